@@ -1,0 +1,13 @@
+package app.ads;
+
+import events.AppHolder;
+
+public class AppLockEventListener implements AppHolder.EventListener {
+    @Override
+    public void onEvent(AppHolder.Event event) {
+        // Only event types 2 and 5 reach the lock manager. Their state passes through unchanged.
+        if (event.getType() == 2 || event.getType() == 5) {
+            AppLockManager.getInstance().onAppStateChanged(event.getState());
+        }
+    }
+}

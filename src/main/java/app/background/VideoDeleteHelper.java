@@ -1,0 +1,59 @@
+package app.background;
+
+import android.content.DialogInterface;
+
+import com.prisario.base.activity.BActivity;
+import com.prisario.richeditorlibrary.activity.VideoPlayActivity;
+import com.prisario.richeditorlibrary.entity.Video;
+import com.task.notes.R;
+
+import utils.ToastUtils;
+
+import data.DataManager;
+
+import helper.DialogHelper;
+import helper.EventDispatcher;
+
+import dialogkit.CommonDialog;
+import dialogkit.DialogUtils;
+
+import events.VideoDeletedEvent;
+
+import net.calrorex.notes.activity.base.BaseActivity;
+
+/**
+ * 删除视频
+ */
+public class VideoDeleteHelper {
+    /**
+     * Asks for confirmation first. On confirm, the deletion is only announced here as a
+     * VideoDeletedEvent carrying the video's path. Then the data is marked changed, and a calling
+     * VideoPlayActivity is closed.
+     */
+    public static void deleteVideo(BaseActivity baseActivity, Video video) {
+        CommonDialog.Builder builder = DialogHelper.createDefaultTipBuilder(baseActivity);
+        builder.title = baseActivity.getString(R.string.delete);
+        builder.message = baseActivity.getString(R.string.dialog_delete_video_msg);
+        builder.positiveText = baseActivity.getString(R.string.delete);
+        builder.negativeText = baseActivity.getString(R.string.cancel);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The dialog is dismissed before any follow-up work runs.
+                DialogUtils.dismiss(baseActivity, builder);
+
+                String path = video.getPath();
+                EventDispatcher.getInstance().post(new VideoDeletedEvent(path));
+                ToastUtils.show(baseActivity, R.string.delete_success);
+                DataManager.getInstance().notifyDataChanged();
+                BActivity activity = baseActivity;
+                // Only the player screen finishes, since the video it shows was just deleted.
+                if (activity instanceof VideoPlayActivity) {
+                    activity.finish();
+                }
+            }
+        };
+        CommonDialog.show(baseActivity, builder);
+    }
+}

@@ -1,0 +1,15 @@
+package app.http;
+
+import app.utils.IoUtils;
+
+import java.io.InputStream;
+
+/**
+ * Reads the whole response body into one string through IoUtils.
+ */
+public class StringResponseParser implements ResponseParser<String> {
+    @Override
+    public String parse(InputStream inputStream, String contentEncoding) {
+        return IoUtils.readString(inputStream, contentEncoding);
+    }
+}

@@ -1,0 +1,30 @@
+package app.prefs.store;
+
+import android.text.TextUtils;
+
+public class WallpaperPrefs {
+
+    /**
+     * Returns every wallpaper setting to type 0 with no path, URI, source or title.
+     */
+    public static void resetSettings() {
+        SettingsStore.getInstance().setWallpaperType(0);
+        SettingsStore.getInstance().setWallpaperPath(null);
+        SettingsStore.getInstance().setWallpaperUri(null);
+        SettingsStore.getInstance().setWallpaperSource(null);
+        SettingsStore.getInstance().setWallpaperTitle(null);
+    }
+
+    /**
+     * Either a stored path or a stored URI counts; isEmpty treats null and "" alike.
+     */
+    public static boolean hasCustomWallpaper() {
+        return !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperPath())
+                || !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperUri());
+    }
+
+    public static boolean hasWallpaperTitle() {
+        return !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperTitle());
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.sequence;
+
+import java.util.Iterator;
+
+import app.lang.Checks;
+
+class SequenceBuilderKt extends SequenceBase {
+
+    /**
+     * The iterator can be walked only once, so the result is constrained to a single iterator()
+     * call rather than handing back an exhausted iterator.
+     */
+    public static <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {
+        Checks.checkParameterNotNull(iterator, "<this>");
+        return constrainOnce(new Sequence<T>() {
+            @Override
+            public Iterator<T> iterator() {
+                return (Iterator<T>) iterator;
+            }
+        });
+    }
+
+
+    public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> sequence) {
+        Checks.checkParameterNotNull(sequence, "<this>");
+        // An existing OnceSequence is returned as is, so repeated calls never nest wrappers.
+        return sequence instanceof OnceSequence ? (Sequence<T>) sequence : new OnceSequence<>(sequence);
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.sequence;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.collections.ArrayUtil;
+import app.lang.Checks;
+
+class SequenceListKt extends CollectionBase {
+
+    /**
+     * Drains the sequence's single iterator into a list.
+     */
+    public static <T> List<T> toList(Sequence<? extends T> sequence) {
+        Checks.checkParameterNotNull(sequence, "<this>");
+        Iterator<? extends T> iterator = sequence.iterator();
+        // An empty sequence or a single element takes a shortcut list. Only two or more elements
+        // produce a new ArrayList, so callers must not assume the result is mutable.
+        if (!iterator.hasNext()) {
+            return ArrayUtil.emptyList();
+        }
+        T element = iterator.next();
+        if (!iterator.hasNext()) {
+            return (List<T>) ArrayUtil.singletonList(element);
+        }
+        ArrayList<T> result = new ArrayList<>();
+        result.add(element);
+        while (iterator.hasNext()) {
+            result.add(iterator.next());
+        }
+        return result;
+    }
+
+}

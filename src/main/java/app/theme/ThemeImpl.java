@@ -1,0 +1,147 @@
+package app.theme;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.task.notes.R;
+
+import app.util.AppHolder;
+import app.util.DensityUtils;
+
+import app.event.BaseTheme;
+
+/**
+ * Two shared instances differ only by nightMode. isDark() returns the opposite of isDarkMode().
+ * isLightTheme, isLightStatusBar, isLightBackground and isShadowEnabled all return nightMode, so
+ * they always flip together.
+ */
+public class ThemeImpl extends BaseTheme {
+
+
+    protected boolean nightMode;
+    /**
+     * Returned as the link color, which ThemeViewApplier uses as the accent for icons, tabs and
+     * switches.
+     */
+    private int primaryColor = 0xFF029DFF;
+
+    /**
+     * Leaves nightMode false, which gives the same state as the day instance.
+     */
+    public ThemeImpl() {
+    }
+
+    public ThemeImpl(boolean isNight) {
+        this.nightMode = isNight;
+    }
+
+
+    @Override
+    public boolean shouldShow(Context context) {
+        return true;
+    }
+
+    @Override
+    public Drawable getBackgroundDrawable() {
+        return new ColorDrawable(getTitleBackgroundColor());
+    }
+
+    @Override
+    public boolean isShadowEnabled() {
+        return isDarkMode();
+    }
+
+    @Override
+    public int getIconColor() {
+        return isLightTheme() ? Color.BLACK : Color.WHITE;
+    }
+
+    public int getTitleBackgroundColor() {
+        return isDarkMode() ? Color.WHITE : 0xFF202225;
+    }
+
+    @Override
+    public boolean isDark() {
+        return !nightMode;
+    }
+
+    @Override
+    public Drawable getSelectorDrawable() {
+        // Before the application is available, a plain color drawable replaces the drawable
+        // resource.
+        Context context = AppHolder.getInstance().getApplication();
+        if (context != null) {
+            return ResourcesCompat.getDrawable(
+                    context.getResources(),
+                    isShadowEnabled() ? R.drawable.popup_menu_day_bg : R.drawable.popup_menu_night_bg,
+                    null);
+        } else {
+            return new ColorDrawable(isShadowEnabled() ? Color.WHITE : 0xFF202225);
+        }
+    }
+
+    @Override
+    public int getHintColor() {
+        return isDarkMode() ? Color.BLACK : Color.WHITE;
+    }
+
+    @Override
+    public Drawable getPopupBackground() {
+        Application context = AppHolder.getInstance().getApplication();
+        if (context != null) {
+            GradientDrawable drawable = new GradientDrawable();
+            // Corner radius of 10 dp is converted to pixels for the current density.
+            drawable.setCornerRadius(DensityUtils.dpToPx(context, 10.0f));
+            drawable.setColor(isLightTheme() ? Color.WHITE : 0xFF202225);
+            return drawable;
+        } else {
+            return new ColorDrawable(isLightTheme() ? Color.WHITE : 0xFF202225);
+        }
+    }
+
+    @Override
+    public boolean isLightTheme() {
+        return isDarkMode();
+    }
+
+    @Override
+    public boolean isLightStatusBar() {
+        return isDarkMode();
+    }
+
+    @Override
+    public boolean isLightBackground() {
+        return isDarkMode();
+    }
+
+    @Override
+    public boolean isDarkMode() {
+        return nightMode;
+    }
+
+    @Override
+    public int getLinkColor() {
+        return primaryColor;
+    }
+
+    @Override
+    public Drawable getWindowBackground() {
+        return new ColorDrawable(isLightBackground() ? Color.WHITE : 0xFF202225);
+    }
+
+    @Override
+    public int getSubtitleColor() {
+        return isLightTheme() ? 0xCC000000 : 0xCCFFFFFF;
+    }
+
+    @Override
+    public int getCaptionColor() {
+        return isDarkMode() ? 0xFF6E6E6E : 0x8AFFFFFF;
+    }
+}

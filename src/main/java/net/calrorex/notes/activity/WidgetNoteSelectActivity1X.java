@@ -1,0 +1,10 @@
+package net.calrorex.notes.activity;
+
+public class WidgetNoteSelectActivity1X extends WidgetNoteSelectActivity {
+
+    @Override
+    protected int getWidgetType() {
+        // Type code for WidgetNoteSelectActivity; codes do not follow size order.
+        return 2;
+    }
+}

@@ -1,0 +1,11 @@
+package net.calrorex.notes.activity;
+
+public class WidgetNoteSelectActivity4X extends WidgetNoteSelectActivity {
+
+    @Override
+    protected int getWidgetType() {
+        // Type code for WidgetNoteSelectActivity; codes do not follow size order.
+        return 1;
+    }
+
+}

@@ -1,0 +1,47 @@
+package net.calrorex.notes.activity.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.prisario.base.activity.BApplication;
+
+import locale.LocaleHelper;
+
+import bootstrap.ContextInstaller;
+
+import app.message.BaseTask;
+
+import config.ConfigurationTracker;
+
+import setup.AppInitializer;
+
+/**
+ * 应用程序入口
+ */
+public class MyApplication extends BApplication {
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // The tracker and locale are updated and all tasks cancelled before super passes on the
+        // change.
+        ConfigurationTracker.getInstance().onConfigurationChanged(newConfig);
+        LocaleHelper.applyConfiguration(this, newConfig);
+        BaseTask.cancelAll();
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Installed after super so the base context is already attached.
+        ContextInstaller.install(this);
+    }
+
+    @Override
+    public void initApplication(Application application) {
+        super.initApplication(application);
+        new AppInitializer().init(application);
+    }
+
+}

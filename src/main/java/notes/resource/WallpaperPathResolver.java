@@ -1,0 +1,15 @@
+package notes.resource;
+
+import download.DoodleUrlSource;
+
+/**
+ * Resolves wallpaper keys to signed URLs; yields "" if signing fails.
+ */
+public class WallpaperPathResolver implements DoodleUrlSource {
+
+    @Override
+    public String resolve(String url) {
+
+        return EncryptedPathProvider.getInstance().getWallpaperPath(url);
+    }
+}
