@@ -30,7 +30,8 @@ for aar in $t/aars/*.aar; do
     pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     [ -n "$pkg" ] && pkgs+=("$pkg")
 done
-extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+# password.ui: the older version's lock views import password.ui.R
+extra=$(printf '%s\n' "${pkgs[@]}" password.ui | sort -u | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \

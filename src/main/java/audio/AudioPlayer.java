@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 
 import app.executor.ThreadPools;
 
-import util.Logger2;
-import util.MainHandler;
+import app.util.Logger2;
+import app.executor.MainThreadHandler;
 
 /**
  * 本地音频播放
@@ -151,7 +151,7 @@ public class AudioPlayer extends PlaybackController<AudioPlayer.AudioPlayerListe
 			}
 		} else {
 			//异步回调
-			MainHandler.getInstance().post(new Runnable() {
+			MainThreadHandler.getInstance().post(new Runnable() {
 				@Override
 				public void run() {
 					notifySourceChanged(source);

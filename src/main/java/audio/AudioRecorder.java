@@ -9,10 +9,10 @@ import android.os.Looper;
 
 import com.task.notes.R;
 
-import util.AppHolder;
+import app.util.AppHolder;
 import util.FileUtils;
-import util.Logger2;
-import util.ToastUtils;
+import app.util.Logger2;
+import utils.ToastUtils;
 
 import app.common.AppStorage;
 
@@ -62,7 +62,7 @@ public class AudioRecorder {
         String path;
         long time = System.currentTimeMillis();
         do {
-            path = AppStorage.getRecordDir() + time + ".aac";
+            path = AppStorage.getAudiosDir() + time + ".aac";
             time += 1000L;
         } while (new File(path).exists());
         return path;

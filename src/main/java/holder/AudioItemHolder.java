@@ -10,7 +10,7 @@ import com.prisario.richeditorlibrary.editor.RichEditorHelper;
 import com.prisario.richeditorlibrary.editor.RichTextEditor;
 import com.prisario.richeditorlibrary.editor.SearchManager;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
-import com.prisario.richeditorlibrary.editor.view.RecordAudioView;
+import com.example.richeditorlibrary.RecordAudioView;
 import com.task.notes.R;
 
 import app.common.DialogHelper;
@@ -54,9 +54,9 @@ public class AudioItemHolder extends BaseItemHolder implements View.OnClickListe
             // The animation runs only while search is active and its query matches this clip's
             // path. Tapping the row sets that query, so the next bind starts the animation.
             if (!searchKeyword.isActive() || !searchKeyword.matchesQuery(entity.getMediaPath())) {
-                audioAnimator.stopAnimation();
+                audioAnimator.stop();
             } else {
-                audioAnimator.startAnimation();
+                audioAnimator.start();
             }
         }
     }

@@ -18,7 +18,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.prisario.richeditorlibrary.editor.LinkMatcher;
-import com.prisario.richeditorlibrary.editor.RichMovementMethod;
+import com.prisario.richeditorlibrary.editor.MovementMethodExtra;
 import com.prisario.richeditorlibrary.editor.RichTextEditor;
 import com.prisario.richeditorlibrary.editor.SpanKeeper;
 import com.prisario.richeditorlibrary.editor.SpanSerializer;
@@ -29,14 +29,14 @@ import com.task.notes.R;
 
 import app.common.RichTextPreferences;
 import app.emoji.EmojiSpanner;
-import util.ColorUtils2;
-import util.DensityUtils;
+import utils.ColorUtils2;
+import utils.DensityUtils;
 
 /**
  * Text or checklist row. It is also its own InputFilter (Enter), key listener (backspace), link
  * handler and drag-handle touch listener.
  */
-public class CheckItemHolder extends TextItemHolder implements View.OnKeyListener, InputFilter, RichMovementMethod.LinkHandler, View.OnTouchListener {
+public class CheckItemHolder extends TextItemHolder implements View.OnKeyListener, InputFilter, MovementMethodExtra.OnMovementListener, View.OnTouchListener {
 
     private View checkLayout;
     private CheckBox checkBox;

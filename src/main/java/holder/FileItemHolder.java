@@ -16,10 +16,10 @@ import app.common.ShareUtil;
 import app.filetype.FileCategory;
 import app.filetype.FileTypeResolver;
 import menu.AttachmentMenu;
-import util.ColorUtils;
-import util.DensityUtils;
+import app.common.ColorUtils;
+import utils.DensityUtils;
 import util.FileUtils;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 import java.io.File;
 

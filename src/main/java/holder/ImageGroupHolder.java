@@ -19,12 +19,12 @@ import drag.DragEventListener;
 import drag.DragMoveListener;
 import image.ImageLoader;
 import menu.PictureMenu;
-import util.CollectionUtils;
-import util.ColorUtils;
-import util.DensityUtils;
+import app.common.CollectionUtils;
+import app.common.ColorUtils;
+import utils.DensityUtils;
 import util.FileUtils;
-import util.ToastUtils;
-import util.ViewUtils;
+import utils.ToastUtils;
+import utils.ViewUtils;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.prisario.richeditorlibrary.editor.RichTextEditor;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.task.notes.R;
 
-import util.DensityUtils;
+import utils.DensityUtils;
 
 import dialog.DialogManager;
 import dialog.DialogUtils;

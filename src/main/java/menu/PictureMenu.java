@@ -15,7 +15,7 @@ import app.message.MessageSpec;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.task.notes.R;
 
-import util.DensityUtils;
+import utils.DensityUtils;
 import util.FileUtils;
 
 import dialog.DialogManager;

@@ -1,6 +1,6 @@
 package app.ads;
 
-import events.AppHolder;
+import app.util.AppHolder;
 
 public class AppLockEventListener implements AppHolder.EventListener {
     @Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.prefs.store.AppSettings;
 
-import preference.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Process-wide app-lock state. The lock is due only when lockEnabled, the unlocked flag and

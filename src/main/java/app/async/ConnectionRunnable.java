@@ -1,6 +1,6 @@
 package app.async;
 
-import util.IoUtils;
+import app.common.IoUtils;
 
 import java.net.HttpURLConnection;
 

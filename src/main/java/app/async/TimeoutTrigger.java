@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import util.Logger2;
+import app.util.Logger2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

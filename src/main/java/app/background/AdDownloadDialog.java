@@ -18,7 +18,7 @@ import com.task.notes.R;
 
 import utils.StringUtils;
 import utils.DensityUtils;
-import utils.ColorUtils;
+import app.common.ColorUtils;
 
 import ui.dialog.ThemedBottomFragment;
 
@@ -72,8 +72,8 @@ public class AdDownloadDialog extends ThemedBottomFragment implements View.OnCli
     }
 
     @Override
-    protected void adjustWindowParams(WindowManager.LayoutParams params) {
-        super.adjustWindowParams(params);
+    protected void configureWindow(WindowManager.LayoutParams params) {
+        super.configureWindow(params);
         params.y = -DensityUtils.dp2px(activity, 32.0f);
     }
 
@@ -137,7 +137,7 @@ public class AdDownloadDialog extends ThemedBottomFragment implements View.OnCli
         // Glide rejects a destroyed activity, so the thumbnail is skipped then.
         if (!ImageLoader.isActivityDestroyed(activity)) {
             Glide.with(activity).load(thumbResId)
-                .W(R.drawable.note_bg_color_009)
+                .placeholder(R.drawable.note_bg_color_009)
                 .into(thumbView);
         }
         downloadText = view.findViewById(R.id.tv_download_text);

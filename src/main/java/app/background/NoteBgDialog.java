@@ -17,8 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.task.notes.R;
 
-import utils.CacheStore;
-import utils.CollectionUtils;
+import util.CacheStore;
+import app.common.CollectionUtils;
 import utils.DensityUtils;
 import utils.ScreenUtils;
 import utils.ToastUtils;

@@ -17,7 +17,7 @@ import helper.EventDispatcher;
 import dialogkit.CommonDialog;
 import dialogkit.DialogUtils;
 
-import events.VideoDeletedEvent;
+import events.VideoRemovedEvent;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 
@@ -27,7 +27,7 @@ import net.calrorex.notes.activity.base.BaseActivity;
 public class VideoDeleteHelper {
     /**
      * Asks for confirmation first. On confirm, the deletion is only announced here as a
-     * VideoDeletedEvent carrying the video's path. Then the data is marked changed, and a calling
+     * VideoRemovedEvent carrying the video's path. Then the data is marked changed, and a calling
      * VideoPlayActivity is closed.
      */
     public static void deleteVideo(BaseActivity baseActivity, Video video) {
@@ -44,7 +44,7 @@ public class VideoDeleteHelper {
                 DialogUtils.dismiss(baseActivity, builder);
 
                 String path = video.getPath();
-                EventDispatcher.getInstance().post(new VideoDeletedEvent(path));
+                EventDispatcher.getInstance().post(new VideoRemovedEvent(path));
                 ToastUtils.show(baseActivity, R.string.delete_success);
                 DataManager.getInstance().notifyDataChanged();
                 BActivity activity = baseActivity;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.prisario.oldnotes.entity.Note;
 
-import library.FileUtils;
-import library.IoUtils;
+import util.FileUtils;
+import app.common.IoUtils;
 
 import app.common.AppStorage;
 import app.common.ByteUtils;
@@ -30,7 +30,7 @@ public final class BackupFiles {
     public static final Charset charset = BackupStreamUtils.CHARSET;
 
     public static String getFilePath(String name) {
-        return AppStorage.getFilesPath() + name;
+        return AppStorage.getFilesDir() + name;
     }
 
     public static void formatContent(Note note) {
@@ -104,7 +104,7 @@ public final class BackupFiles {
     }
 
     private static boolean isInsideFilesPath(File file) throws IOException {
-        String base = new File(AppStorage.getFilesPath()).getCanonicalPath();
+        String base = new File(AppStorage.getFilesDir()).getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return file.getCanonicalPath().startsWith(prefix);
     }

@@ -22,7 +22,7 @@ import notes.db.NoteDbAdapter;
 
 import app.util.AppHolder;
 import app.util.DbUtils;
-import app.util.FileUtils;
+import util.FileUtils;
 import app.util.Logger2;
 
 import java.io.IOException;

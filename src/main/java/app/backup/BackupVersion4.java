@@ -11,10 +11,10 @@ import com.prisario.oldnotes.entity.Note;
 import com.prisario.oldnotes.entity.NoteFolder;
 import com.prisario.oldnotes.entity.NoteFolderPairs;
 
-import util.AppHolder;
-import util.CollectionUtils;
-import util.DbUtils;
-import util.Logger2;
+import app.util.AppHolder;
+import app.common.CollectionUtils;
+import app.util.DbUtils;
+import app.util.Logger2;
 
 import app.common.JsonUtils;
 import app.common.NoteHtmlConverter;

@@ -11,9 +11,9 @@ import com.prisario.oldnotes.entity.Note;
 import com.prisario.oldnotes.entity.NoteFolder;
 import com.prisario.oldnotes.entity.NoteFolderPairs;
 
-import library.CollectionUtils;
-import library.DbUtils;
-import library.Logger2;
+import app.common.CollectionUtils;
+import app.util.DbUtils;
+import app.util.Logger2;
 
 import app.common.JsonUtils;
 

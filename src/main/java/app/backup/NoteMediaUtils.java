@@ -8,8 +8,8 @@ import com.prisario.oldnotes.entity.Note;
 import app.common.AppStorage;
 import app.notes.json.BaseEntityJson;
 
-import app.util.CollectionUtils;
-import app.util.FileUtils;
+import app.common.CollectionUtils;
+import util.FileUtils;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -105,9 +105,9 @@ public class NoteMediaUtils {
     public static void relocateNotes(List<Note> noteList) {
         if (CollectionUtils.size(noteList) == 0)
             return;
-        String audioDir = AppStorage.getAudioDir();
-        String videoDir = AppStorage.getVideoDir();
-        String imageDir = AppStorage.getImageDir();
+        String audioDir = AppStorage.getAudiosDir();
+        String videoDir = AppStorage.getVideosDir();
+        String imageDir = AppStorage.getImagesDir();
 
         // once set, the flag stays set for the remaining notes
         boolean flag = false;

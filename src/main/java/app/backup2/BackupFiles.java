@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.Drive;
 
-import app.utils.FileUtils;
+import util.FileUtils;
 
 import app.common.AppStorage;
 
@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import app.cloudsync.DriveHelper2;
+import app.cloudsync.DriveFileHelper;
 
 import app.theme2.ThemeConfig;
 
@@ -28,11 +28,11 @@ public class BackupFiles {
         if (drive != null) {
             List<BackupFile> backupFiles = listDriveBackups(drive);
             for (BackupFile backupFile : backupFiles) {
-                DriveHelper2.deleteFile(drive, backupFile.getDriveFile());
+                DriveFileHelper.deleteFile(drive, backupFile.getDriveFile());
             }
         } else {
             try {
-                File backupDir = new File(AppStorage.getDir());
+                File backupDir = new File(AppStorage.getBackupDir());
                 FileUtils.deleteRecursively(backupDir);
                 Set<String> loadedFonts = ThemeConfig.loadedFonts;
                 if (!loadedFonts.isEmpty()) {
@@ -56,7 +56,7 @@ public class BackupFiles {
         try {
             // Combines the app directory with every loaded font's "/backup" folder, newest first.
             // Any error yields an empty list.
-            List<BackupFile> list = listBackupsIn(AppStorage.getDir());
+            List<BackupFile> list = listBackupsIn(AppStorage.getBackupDir());
 
             Set<String> loadedFonts = ThemeConfig.loadedFonts;
             if (!loadedFonts.isEmpty()) {
@@ -79,7 +79,7 @@ public class BackupFiles {
      */
     public static List<BackupFile> listDriveBackups(Drive drive) {
         List<BackupFile> list = new ArrayList<>();
-        List<com.google.api.services.drive.model.File> drives = DriveHelper2.listAppFiles(drive);
+        List<com.google.api.services.drive.model.File> drives = DriveFileHelper.listAppFiles(drive);
         if (drives != null && !drives.isEmpty()) {
             for (com.google.api.services.drive.model.File driveFile : drives) {
                 String name = driveFile.getName();

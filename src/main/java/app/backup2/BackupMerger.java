@@ -1,6 +1,6 @@
 package app.backup2;
 
-import app.utils.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.utils.DbUtils;
+import app.util.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package app.backup3;
 
-import app.base.FileUtils;
-import app.base.IoUtils;
-import app.base.Logger2;
+import util.FileUtils;
+import app.common.IoUtils;
+import app.util.Logger2;
 
 import app.backup2.BackupException;
 import app.backup2.BackupRuntimeError;

@@ -2,8 +2,8 @@ package app.backup3;
 
 import android.text.TextUtils;
 
-import app.base.FileUtils;
-import app.base.IoUtils;
+import util.FileUtils;
+import app.common.IoUtils;
 
 import app.backup2.BackupRuntimeError;
 import app.common.ByteUtils;

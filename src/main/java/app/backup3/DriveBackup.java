@@ -8,9 +8,9 @@ import com.google.api.services.drive.model.File;
 import com.task.notes.R;
 
 import app.util.AppHolder;
-import app.util.FileUtils;
+import util.FileUtils;
 import app.util.Logger2;
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import app.common.AppStorage;
 import app.common.DialogHelper;
@@ -18,7 +18,7 @@ import app.common.EventBus;
 
 import app.ui.DialogUtils;
 
-import app.cloudsync.DriveHelper2;
+import app.cloudsync.DriveFileHelper;
 import app.cloudsync.ProgressFileContent;
 import app.dialog.BackupProgressDialog;
 import app.events.BackupFinishedEvent;
@@ -57,8 +57,8 @@ public class DriveBackup extends ProgressController {
             // The Drive delete is a network call, so it runs on the IO executor rather than the
             // calling thread.
             ThreadPools.getIoExecutor().execute(() -> {
-                Drive drive = DriveHelper2.getDrive(context);
-                DriveHelper2.deleteFile(drive, backupFile);
+                Drive drive = DriveFileHelper.getDrive(context);
+                DriveFileHelper.deleteFile(drive, backupFile);
             });
         }
     }
@@ -94,7 +94,7 @@ public class DriveBackup extends ProgressController {
             if (driveFile == null) {
                 throw new IOException();
             }
-            backupPath = AppStorage.getBackupDirectory() + fileName;
+            backupPath = AppStorage.getLocalBackupDir() + fileName;
             BackupFactory.createTask(callback).writeTo(backupPath);
             if (!cancelled) {
                 ProgressFileContent fileContent = new ProgressFileContent("application/octet-stream",

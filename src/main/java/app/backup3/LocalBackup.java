@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.task.notes.R;
 
 import app.util.AppHolder;
-import app.util.FileUtils;
+import util.FileUtils;
 import app.util.Logger2;
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import app.common.AppUtils;
 import app.common.DialogHelper;

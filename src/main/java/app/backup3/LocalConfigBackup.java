@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.base.DbUtils;
-import app.base.FileUtils;
-import app.base.Logger2;
+import app.util.DbUtils;
+import util.FileUtils;
+import app.util.Logger2;
 
 import app.backup.BackupVersion21;
 import app.backup2.BackupMerger;

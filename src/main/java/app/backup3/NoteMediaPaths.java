@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 
-import app.base.FileUtils;
-import app.base.ListUtils;
+import util.FileUtils;
+import app.common.CollectionUtils;
 
 import app.common.AppStorage;
 
@@ -28,7 +28,7 @@ public class NoteMediaPaths {
      */
     public static LinkedHashSet<String> collectMediaPaths(List<? extends Note> allNotes) {
         LinkedHashSet<String> mediaPaths = new LinkedHashSet<>();
-        if (ListUtils.size(allNotes) <= 0) return mediaPaths;
+        if (CollectionUtils.size(allNotes) <= 0) return mediaPaths;
         LinkedHashSet<String> audios = new LinkedHashSet<>();
         LinkedHashSet<String> videos = new LinkedHashSet<>();
         LinkedHashSet<String> images = new LinkedHashSet<>();
@@ -54,8 +54,8 @@ public class NoteMediaPaths {
      * 将单条笔记的多媒体内容写入对应集合中
      */
     public static void collectNoteMediaPaths(Note note, LinkedHashSet<String> audios, LinkedHashSet<String> videos, LinkedHashSet<String> images, LinkedHashSet<String> files) {
-        List<DataEntity> dataList = NoteRawJsonUtil.a(note.getData());
-        if (ListUtils.size(dataList) <= 0) return;
+        List<DataEntity> dataList = NoteRawJsonUtil.parse(note.getData());
+        if (CollectionUtils.size(dataList) <= 0) return;
         for (DataEntity item : dataList) {
             if (item.isAudio()) {
                 if (!TextUtils.isEmpty(item.getMediaPath())) audios.add(item.getMediaPath());
@@ -76,7 +76,7 @@ public class NoteMediaPaths {
      */
     public static LinkedHashSet<String> collectCoverPaths(List<Cover> covers) {
         LinkedHashSet<String> coverPaths = new LinkedHashSet<>();
-        if (ListUtils.size(covers) <= 0) return coverPaths;
+        if (CollectionUtils.size(covers) <= 0) return coverPaths;
         for (Cover item : covers) {
             if (TextUtils.isEmpty(item.getPath())) continue;
             coverPaths.add(item.getPath());
@@ -95,7 +95,7 @@ public class NoteMediaPaths {
      * 重新规划所有笔记的多媒体路径
      */
     public static void relocateNotePaths(List<? extends Note> allNotes) {
-        if (ListUtils.size(allNotes) == 0) return;
+        if (CollectionUtils.size(allNotes) == 0) return;
         String audioDir = AppStorage.getAudiosDir();
         String videoDir = AppStorage.getVideosDir();
         String imageDir = AppStorage.getImagesDir();
@@ -103,8 +103,8 @@ public class NoteMediaPaths {
         // 该标记在各条笔记之间不会重置
         boolean isUpdated = false;
         for (Note item : allNotes) {
-            List<DataEntity> dataList = NoteRawJsonUtil.a(item.getData());
-            if (ListUtils.size(dataList) > 0) {
+            List<DataEntity> dataList = NoteRawJsonUtil.parse(item.getData());
+            if (CollectionUtils.size(dataList) > 0) {
                 for (DataEntity entity : dataList) {
                     String retString;
                     if (entity.isAudio()) {
@@ -151,7 +151,7 @@ public class NoteMediaPaths {
                 }
             }
             if (isUpdated) {
-                item.setData(NoteRawJsonUtil.c(dataList));
+                item.setData(NoteRawJsonUtil.toJson(dataList));
             }
         }
     }
@@ -162,7 +162,7 @@ public class NoteMediaPaths {
      * @param covers 分组封面集合
      */
     public static void relocateCoverPaths(List<Cover> covers) {
-        if (ListUtils.size(covers) == 0) return;
+        if (CollectionUtils.size(covers) == 0) return;
         String imageDir = AppStorage.getImagesDir();
         for (Cover item : covers) {
             if (TextUtils.isEmpty(item.getPath())) continue;

@@ -8,9 +8,9 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.task.notes.R;
 
-import app.util.IoUtils;
+import app.common.IoUtils;
 import app.util.Logger2;
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import app.common.EventBus;
 

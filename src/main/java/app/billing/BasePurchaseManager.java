@@ -9,7 +9,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 
-import common.Logger;
+import app.util.Logger2;
 
 import java.util.HashSet;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import iap.BillingConfig;
 import iap.BillingSdk;
 
-public abstract class BasePurchaseManager implements PurchaseManager {
+public abstract class BasePurchaseManager implements BillingListener {
     protected final ProductStateStore store;
     protected final AtomicInteger productDetailsTasks = new AtomicInteger(0);
     protected final AtomicInteger purchaseTasks = new AtomicInteger(0);
@@ -36,7 +36,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
         if (status != 0) {
             store.notifyPurchaseFailed();
         }
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             switch (status) {
                 case 3:
                     Log.e("BillingManager", "Found null or empty Purchase");
@@ -62,7 +62,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
         for (Purchase purchase : purchases) {
             purchasedProductIds.addAll(purchase.getProducts());
         }
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             Log.i("BillingManager", "processPurchasesResponse productIds:" + purchasedProductIds + " result:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
         }
         if (billingResult.getResponseCode() != 0) {
@@ -88,7 +88,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
 
     @Override
     public void onPurchasesUpdated(List<Purchase> purchases) {
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             Log.i("BillingManager", "processPurchaseList start");
         }
         for (Purchase purchase : purchases) {
@@ -97,7 +97,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
             }
             int state = getPurchaseState(purchase);
             if (state == 3 && !isSignatureValid(purchase)) {
-                if (Logger.enabled) {
+                if (Logger2.enabled) {
                     Log.e("BillingManager", "processPurchaseList error : " + purchase.getProducts());
                 }
                 store.setPurchaseStateForAll(purchase, 1);
@@ -111,7 +111,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
                         if (store.isPurchased(productId)) {
                             isConsumable = true;
                         } else if (isConsumable) {
-                            if (Logger.enabled) {
+                            if (Logger2.enabled) {
                                 Log.e("BillingManager", "Purchase cannot contain a mixture of consumable and non-consumable items: " + purchase.getProducts());
                             }
                             isConsumable = false;
@@ -134,7 +134,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
     private boolean isSignatureValid(Purchase purchase) {
         BillingConfig config = BillingSdk.getInstance().getConfig();
         if (config.getPublicKey() != null) {
-            return SignatureVerifier.verify(purchase.a(), config.getPublicKey(), purchase.e());
+            return SignatureVerifier.verify(purchase.getOriginalJson(), config.getPublicKey(), purchase.getSignature());
         } else {
             return true;
         }
@@ -154,7 +154,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
             case 0:
                 return 1;
             default:
-                if (Logger.enabled) {
+                if (Logger2.enabled) {
                     Log.e("BillingManager", "Purchase in unknown state: " + purchase.getPurchaseState());
                 }
                 return 0;
@@ -178,12 +178,12 @@ public abstract class BasePurchaseManager implements PurchaseManager {
                     @Override
                     public void onConsumeResponse(BillingResult billingResult, String outToken) {
                         if (billingResult.getResponseCode() == 0) {
-                            if (Logger.enabled) {
+                            if (Logger2.enabled) {
                                 Log.d("BillingManager", "Consumption successful. Delivering entitlement.");
                             }
                             store.setPurchaseStateForAll(purchase, 3);
                         } else {
-                            if (Logger.enabled) {
+                            if (Logger2.enabled) {
                                 Log.e("BillingManager", "Error while consuming: " + billingResult.getDebugMessage());
                             }
                         }
@@ -191,7 +191,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
                         if (pendingPurchases.isEmpty()) {
                             onTaskFinished(0);
                         }
-                        if (Logger.enabled) {
+                        if (Logger2.enabled) {
                             Log.d("BillingManager", "End consumption flow.");
                         }
                     }
@@ -199,18 +199,18 @@ public abstract class BasePurchaseManager implements PurchaseManager {
     }
 
     private void acknowledgePurchase(final Purchase purchase) {
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             Log.i("BillingManager", "acknowledgePurchase start");
         }
         if (pendingPurchases.contains(purchase)) {
-            if (Logger.enabled) {
+            if (Logger2.enabled) {
                 Log.i("BillingManager", "acknowledgePurchase interrupt because of task exists");
             }
             return;
         }
         BillingConnection connection = BillingSdk.getInstance().getConnection();
         if (!connection.isReady()) {
-            if (Logger.enabled) {
+            if (Logger2.enabled) {
                 Log.e("BillingManager", "acknowledgePurchase error: client not init");
             }
             return;
@@ -223,7 +223,7 @@ public abstract class BasePurchaseManager implements PurchaseManager {
                 .acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        if (Logger.enabled) {
+                        if (Logger2.enabled) {
                             Log.i("BillingManager", "acknowledgePurchase result: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                         }
                         if (billingResult.getResponseCode() == 0) {

@@ -9,9 +9,9 @@ import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import common.AppHolder;
-import common.Logger;
-import common.MainHandler;
+import app.util.AppHolder;
+import app.util.Logger2;
+import app.executor.MainThreadHandler;
 
 import app.executor.ThreadPools;
 
@@ -38,7 +38,7 @@ public class BillingConnection {
         public void onBillingSetupFinished(BillingResult billingResult) {
             int responseCode = billingResult.getResponseCode();
             String debugMessage = billingResult.getDebugMessage();
-            if (Logger.enabled) {
+            if (Logger2.enabled) {
                 Log.i("BillingManager", "onBillingSetupFinished: " + responseCode + " " + debugMessage);
             }
             if (responseCode == 0) {
@@ -78,8 +78,8 @@ public class BillingConnection {
     }
 
     private void scheduleReconnect() {
-        MainHandler.getHandler().removeCallbacks(reconnectRunnable);
-        MainHandler.getHandler().postDelayed(reconnectRunnable, reconnectDelayMs);
+        MainThreadHandler.getHandler().removeCallbacks(reconnectRunnable);
+        MainThreadHandler.getHandler().postDelayed(reconnectRunnable, reconnectDelayMs);
         reconnectDelayMs = Math.min(reconnectDelayMs * 2, MAX_RECONNECT_DELAY_MS);
     }
 
@@ -95,11 +95,11 @@ public class BillingConnection {
             billingClient = BillingClient.newBuilder(AppHolder.getInstance().getContext())
                     .setListener(purchasesUpdatedListener)
                     .enablePendingPurchases(PendingPurchasesParams.newBuilder()
-                            .c()
-                            .b()
+                            .enableOneTimeProducts()
+                            .enablePrepaidPlans()
                             .build())
                     .build();
-            MainHandler.getHandler().postDelayed(reconnectRunnable, reconnectDelayMs);
+            MainThreadHandler.getHandler().postDelayed(reconnectRunnable, reconnectDelayMs);
         });
     }
 
@@ -112,7 +112,7 @@ public class BillingConnection {
             return false;
         }
         int responseCode = billingClient.isFeatureSupported(feature).getResponseCode();
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             Log.e("BillingManager", "isFeatureSupported featureType:" + feature + " responseCode:" + responseCode);
         }
         return responseCode == 0;
@@ -120,8 +120,8 @@ public class BillingConnection {
 
     public void retryNow() {
         if (connectionState == 0 && billingClient != null) {
-            MainHandler.getHandler().removeCallbacks(reconnectRunnable);
-            MainHandler.getHandler().post(reconnectRunnable);
+            MainThreadHandler.getHandler().removeCallbacks(reconnectRunnable);
+            MainThreadHandler.getHandler().post(reconnectRunnable);
             reconnectDelayMs = 1000L;
         }
     }

@@ -10,16 +10,16 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import util.Logger2;
+import app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import payment.BillingSdk;
-import payment.ProductItem;
-import payment.PurchaseRecord;
+import iap.BillingSdk;
+import iap.ProductItem;
+import iap.PurchaseRecord;
 
-import feedback.BillingErrorHandler;
+import ui.BillingErrorHandler;
 
 /**
  * Product details and purchases are queried separately for "subs" and "inapp" items, one async
@@ -153,9 +153,9 @@ public class BillingManager extends BasePurchaseManager {
         // Products whose type is neither "subs" nor "inapp" are never queried.
         for (ProductItem id : store.getProducts()) {
             if (id.getType().equals("subs")) {
-                subIds.add(id.getProductId());
+                subIds.add(id.getId());
             } else if (id.getType().equals("inapp")) {
-                inappIds.add(id.getProductId());
+                inappIds.add(id.getId());
             }
         }
         if (!subIds.isEmpty()) {
@@ -185,9 +185,9 @@ public class BillingManager extends BasePurchaseManager {
         List<String> inappIds = new ArrayList<>();
         for (ProductItem id : store.getProducts()) {
             if (id.getType().equals("subs")) {
-                subIds.add(id.getProductId());
+                subIds.add(id.getId());
             } else if (id.getType().equals("inapp")) {
-                inappIds.add(id.getProductId());
+                inappIds.add(id.getId());
             }
         }
         if (!subIds.isEmpty()) {
@@ -212,7 +212,7 @@ public class BillingManager extends BasePurchaseManager {
         PurchaseRecord record = store.getProductState(productId);
         // Details are present only after queryProductDetails has succeeded for this product.
         if (record.getSkuDetails() == null) {
-            BillingErrorHandler.onSkuDetailsMissing(activity, productId);
+            BillingErrorHandler.handle(activity, productId);
             return;
         }
 

@@ -11,9 +11,9 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
-import common.CollectionUtils;
-import common.Logger;
-import common.ToastUtils;
+import app.common.CollectionUtils;
+import app.util.Logger2;
+import utils.ToastUtils;
 
 import ui.BillingErrorHandler;
 
@@ -31,7 +31,7 @@ public class ProductBillingManager extends BasePurchaseManager {
     }
 
     private void handleProductDetailsResult(String productType, int responseCode, List<ProductDetails> list) {
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             switch (responseCode) {
                 case 3:
                     Log.e("BillingManager", "Found null or empty ProductDetails");
@@ -59,15 +59,15 @@ public class ProductBillingManager extends BasePurchaseManager {
     }
 
     private void queryProductDetailsOfType(final String productType, List<String> productIds) {
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             Log.i("BillingManager", "queryProductDetailsAsync type : " + productType + " start");
         }
         productDetailsTasks.incrementAndGet();
 
         List<QueryProductDetailsParams.Product> products = CollectionUtils.map(productIds, productId ->
                 QueryProductDetailsParams.Product.newBuilder()
-                        .b(productId)
-                        .c(productType)
+                        .setProductId(productId)
+                        .setProductType(productType)
                         .build());
 
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
@@ -79,7 +79,7 @@ public class ProductBillingManager extends BasePurchaseManager {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetails) {
                 int responseCode = billingResult.getResponseCode();
-                if (Logger.enabled) {
+                if (Logger2.enabled) {
                     Log.d("BillingManager", "onProductDetailsResponse: " + responseCode + " " + billingResult.getDebugMessage());
                 }
                 if (responseCode == 0) {
@@ -98,7 +98,7 @@ public class ProductBillingManager extends BasePurchaseManager {
     }
 
     private void queryPurchases(final String productType, List<String> productIds) {
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             Log.i("BillingManager", "queryPurchasesAsync type:" + productType);
         }
         BillingConnection connection = BillingSdk.getInstance().getConnection();
@@ -112,17 +112,17 @@ public class ProductBillingManager extends BasePurchaseManager {
 
     @Override
     public void queryProductDetails() {
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             Log.i("BillingManager", "queryProductDetailsAsync start");
         }
         if (productDetailsTasks.get() > 0) {
-            if (Logger.enabled) {
+            if (Logger2.enabled) {
                 Log.e("BillingManager", "queryProductDetailsAsync interrupt because of task exists");
             }
             return;
         }
         if (!store.hasProducts()) {
-            if (Logger.enabled) {
+            if (Logger2.enabled) {
                 Log.e("BillingManager", "queryProductDetailsAsync error : empty ids");
             }
             handleProductDetailsResult(null, 1, null);
@@ -204,13 +204,13 @@ public class ProductBillingManager extends BasePurchaseManager {
             if (oldProductId != null) {
                 oldPurchaseToken = store.getProductState(oldProductId).getPurchaseToken();
             }
-            if (Logger.enabled) {
+            if (Logger2.enabled) {
                 Log.e("BillingManager", "doPurchase oldPurchaseToken:" + oldPurchaseToken);
             }
             if (oldPurchaseToken != null) {
                 flowParamsBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                    .b(oldPurchaseToken)
-                    .d(replacementMode)
+                    .setOldPurchaseToken(oldPurchaseToken)
+                    .setSubscriptionReplacementMode(replacementMode)
                     .build());
             }
 

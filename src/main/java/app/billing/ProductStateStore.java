@@ -7,10 +7,10 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import common.CollectionUtils;
-import common.Logger;
-import common.MainHandler;
-import common.ResultCallbacks;
+import app.common.CollectionUtils;
+import app.util.Logger2;
+import app.executor.MainThreadHandler;
+import app.util.ResultCallbacks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Map;
 import iap.ProductItem;
 import iap.ProductListener;
 import iap.PurchaseRecord;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public class ProductStateStore {
     private final Map<String, PurchaseRecord> productStates = new HashMap<>();
@@ -45,7 +45,7 @@ public class ProductStateStore {
     private void refreshIfStale() {
         // 4 hours since the last details update
         if (SystemClock.elapsedRealtime() - lastRefreshTime > 14400000L) {
-            MainHandler.getHandler().post(billingManager::onComplete);
+            MainThreadHandler.getHandler().post(billingManager::onComplete);
         }
     }
 
@@ -121,7 +121,7 @@ public class ProductStateStore {
     }
 
     public void logState(String method) {
-        if (Logger.enabled) {
+        if (Logger2.enabled) {
             Log.e("BillingManager", method + ":" + productStates.values());
         }
     }
@@ -140,24 +140,24 @@ public class ProductStateStore {
     public void updateProductDetails(String productType, List<ProductDetails> productDetailsList) {
         lastRefreshTime = SystemClock.elapsedRealtime();
         for (ProductDetails details : productDetailsList) {
-            PurchaseRecord record = getProductState(details.d());
+            PurchaseRecord record = getProductState(details.getProductId());
             if (!details.equals(record.getProductDetails())) {
                 record.setProductDetails(details);
-                record.setTitle(details.b());
-                record.setDescription(details.a());
+                record.setTitle(details.getTitle());
+                record.setDescription(details.getDescription());
                 if ("subs".equals(productType)) {
                     List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = details.getSubscriptionOfferDetails();
                     if (subscriptionOfferDetails != null && !subscriptionOfferDetails.isEmpty()) {
                         // Uses the first subscription offer
                         ProductDetails.SubscriptionOfferDetails offer = subscriptionOfferDetails.get(0);
-                        record.setOfferToken(offer.b());
+                        record.setOfferToken(offer.getOfferToken());
                         
                         List<ProductDetails.PricingPhase> pricingPhases = offer.getPricingPhases().getPricingPhaseList();
                         if (pricingPhases.isEmpty()) {
                             continue;
                         }
                         
-                        if (offer.a() != null && pricingPhases.size() > 1) {
+                        if (offer.getOfferId() != null && pricingPhases.size() > 1) {
                             ProductDetails.PricingPhase shortestPhase = pricingPhases.get(0);
                             ProductDetails.PricingPhase longestPhase = pricingPhases.get(1);
                             
@@ -169,34 +169,34 @@ public class ProductStateStore {
                             
                             // priceMicros should be the smallest priced phase
                             record.setPriceMicros(shortestPhase.getPriceAmountMicros());
-                            record.setPriceCurrencyCode(shortestPhase.b());
+                            record.setPriceCurrencyCode(shortestPhase.getPriceCurrencyCode());
                             if (shortestPhase.getPriceAmountMicros() == 0L) {
-                                record.setFormattedPrice(shortestPhase.a());
+                                record.setFormattedPrice(shortestPhase.getFormattedPrice());
                             }
-                            record.setOriginalFormattedPrice(longestPhase.a());
-                            record.setBillingPeriod(longestPhase.d());
-                            record.setRecurrenceMode(longestPhase.e());
+                            record.setOriginalFormattedPrice(longestPhase.getFormattedPrice());
+                            record.setBillingPeriod(longestPhase.getBillingPeriod());
+                            record.setRecurrenceMode(longestPhase.getRecurrenceMode());
                             record.setOriginalPriceMicros(longestPhase.getPriceAmountMicros());
-                            record.setOriginalPriceCurrencyCode(longestPhase.b());
+                            record.setOriginalPriceCurrencyCode(longestPhase.getPriceCurrencyCode());
                         } else {
                             ProductDetails.PricingPhase pricingPhase = pricingPhases.get(0);
                             record.setPriceMicros(pricingPhase.getPriceAmountMicros());
-                            record.setOriginalFormattedPrice(pricingPhase.a());
-                            record.setBillingPeriod(pricingPhase.d());
-                            record.setPriceCurrencyCode(pricingPhase.b());
-                            record.setRecurrenceMode(pricingPhase.e());
+                            record.setOriginalFormattedPrice(pricingPhase.getFormattedPrice());
+                            record.setBillingPeriod(pricingPhase.getBillingPeriod());
+                            record.setPriceCurrencyCode(pricingPhase.getPriceCurrencyCode());
+                            record.setRecurrenceMode(pricingPhase.getRecurrenceMode());
                             record.setOriginalPriceMicros(pricingPhase.getPriceAmountMicros());
-                            record.setOriginalPriceCurrencyCode(pricingPhase.b());
+                            record.setOriginalPriceCurrencyCode(pricingPhase.getPriceCurrencyCode());
                         }
                     }
                 } else if ("inapp".equals(productType)) {
                     ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetail = details.getOneTimePurchaseOfferDetails();
                     if (oneTimePurchaseOfferDetail != null) {
                         record.setPriceMicros(oneTimePurchaseOfferDetail.getPriceAmountMicros());
-                        record.setBillingPeriod(oneTimePurchaseOfferDetail.c());
-                        record.setPriceCurrencyCode(oneTimePurchaseOfferDetail.a());
+                        record.setBillingPeriod(oneTimePurchaseOfferDetail.getFormattedPrice());
+                        record.setPriceCurrencyCode(oneTimePurchaseOfferDetail.getPriceCurrencyCode());
                         record.setOriginalPriceMicros(oneTimePurchaseOfferDetail.getPriceAmountMicros());
-                        record.setOriginalPriceCurrencyCode(oneTimePurchaseOfferDetail.a());
+                        record.setOriginalPriceCurrencyCode(oneTimePurchaseOfferDetail.getPriceCurrencyCode());
                     }
                 }
                 logState("setProductDetails");
@@ -240,18 +240,18 @@ public class ProductStateStore {
     public void updateSkuDetails(List<SkuDetails> skuDetailsList) {
         lastRefreshTime = SystemClock.elapsedRealtime();
         for (SkuDetails details : skuDetailsList) {
-            PurchaseRecord record = getProductState(details.h());
+            PurchaseRecord record = getProductState(details.getSku());
             if (!details.equals(record.getSkuDetails())) {
                 record.setSkuDetails(details);
-                record.setTitle(details.j());
-                record.setDescription(details.a());
-                record.setPriceMicros(details.f());
-                record.setPriceCurrencyCode(details.e());
-                record.setOriginalPriceCurrencyCode(details.c());
-                record.setOriginalPriceMicros(details.d());
-                record.setOriginalFormattedPrice(details.i());
-                record.setBillingPeriod(details.g());
-                record.setFormattedPrice(details.b());
+                record.setTitle(details.getTitle());
+                record.setDescription(details.getDescription());
+                record.setPriceMicros(details.getPriceAmountMicros());
+                record.setPriceCurrencyCode(details.getPriceCurrencyCode());
+                record.setOriginalPriceCurrencyCode(details.getPriceCurrencyCode());
+                record.setOriginalPriceMicros(details.getOriginalPriceAmountMicros());
+                record.setOriginalFormattedPrice(details.getOriginalPrice());
+                record.setBillingPeriod(details.getSubscriptionPeriod());
+                record.setFormattedPrice(details.getPrice());
                 logState("setSkuDetails");
                 listenerNotifier.dispatch(listener -> listener.onProductUpdated(1, record));
             }

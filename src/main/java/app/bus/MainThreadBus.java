@@ -3,12 +3,12 @@ package app.bus;
 import android.os.Handler;
 import android.os.Looper;
 
-import messagebus.MessageBus;
+import com.squareup.otto.Bus;
 
 /**
  * Bus execute in main thread
  */
-public class MainThreadBus extends MessageBus {
+public class MainThreadBus extends Bus {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 

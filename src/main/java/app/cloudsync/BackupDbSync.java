@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.backup2.LocalConfigReader;
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 import app.dao.BaseDao;
 import app.dao.NoteDao;
 import app.database.upgrade.DbManager;
@@ -28,7 +28,7 @@ import notes.backup.NoOpConfigStepB;
 import notes.backup.RichTextNoteConverter;
 import notes.backup.ShowDateNormalizer;
 
-import util.DbUtils;
+import app.util.DbUtils;
 
 /**
  * Applies cloud sync diffs to the local SQLite tables and upgrades cloud configs to the current

@@ -19,9 +19,9 @@ import java.util.Collections;
 import java.util.List;
 
 import util.FileUtils;
-import util.IoUtils;
-import util.LogUtils;
-import util.StringUtils;
+import app.common.IoUtils;
+import app.util.Logger2;
+import utils.StringUtils;
 
 public class DriveFileHelper {
     private static GoogleSignInAccount account;
@@ -45,7 +45,7 @@ public class DriveFileHelper {
             drive2.files().delete(file.getId()).execute();
             return true;
         } catch (Exception e) {
-            LogUtils.error("CloudSyncTag", "deleteFile error: " + e);
+            Logger2.error("CloudSyncTag", "deleteFile error: " + e);
             return false;
         }
     }
@@ -62,7 +62,7 @@ public class DriveFileHelper {
             drive2.files().get(file.getId()).executeMediaAndDownloadTo(fileOutputStream);
             return true;
         } catch (Exception e) {
-            LogUtils.error("CloudSyncTag", "downloadFile error: " + e);
+            Logger2.error("CloudSyncTag", "downloadFile error: " + e);
             return false;
         } finally {
             IoUtils.closeQuietly(fileOutputStream);
@@ -110,7 +110,7 @@ public class DriveFileHelper {
         try {
             return drive2.files().list().setQ("trashed = false").setSpaces("appDataFolder").setFields("files(id, name, size, mimeType, parents, createdTime, modifiedTime)").execute().getFiles();
         } catch (Exception e) {
-            LogUtils.error("CloudSyncTag", "queryAllFileList error: " + e);
+            Logger2.error("CloudSyncTag", "queryAllFileList error: " + e);
             return null;
         }
     }
@@ -123,7 +123,7 @@ public class DriveFileHelper {
         try {
             return drive2.files().create(new File().setParents(Collections.singletonList(file.getId())).setName(str2), new FileContent(str3, new java.io.File(str))).setFields("id").execute();
         } catch (IOException e) {
-            LogUtils.error("CloudSyncTag", "uploadFile error: " + e);
+            Logger2.error("CloudSyncTag", "uploadFile error: " + e);
             return null;
         }
     }

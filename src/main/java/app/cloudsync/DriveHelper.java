@@ -7,9 +7,9 @@ import com.google.api.client.http.ByteArrayContent;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 
-import d8.CollectionUtils;
-import d8.FileUtils;
-import d8.IoUtils;
+import app.common.CollectionUtils;
+import util.FileUtils;
+import app.common.IoUtils;
 
 import app.common.AppStorage;
 import app.common.JsonUtils;
@@ -214,7 +214,7 @@ public class DriveHelper {
     public static CloudSyncConfig readLocalConfig() {
         FileInputStream inputStream = null;
         try {
-            inputStream = new FileInputStream(AppStorage.getConfigPath());
+            inputStream = new FileInputStream(AppStorage.getBackupSyncConfigPath());
             return JsonUtils.readJson(inputStream, CloudSyncConfig.class);
         } catch (Exception e) {
             Log.v("CloudSyncTag", "getCloudSyncConfigBak.err = " + e);
@@ -230,7 +230,7 @@ public class DriveHelper {
     public static void writeLocalConfig(CloudSyncConfig config) {
         FileOutputStream outputStream = null;
         try {
-            String path = AppStorage.getConfigPath();
+            String path = AppStorage.getBackupSyncConfigPath();
             FileUtils.createFile(path, true);
             outputStream = new FileOutputStream(path);
             JsonUtils.writeJson(outputStream, config);

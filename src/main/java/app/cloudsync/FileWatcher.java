@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 
-import util.MainHandler;
+import app.executor.MainThreadHandler;
 
 /**
  * Polls a watched Drive file on the main handler. failed is set by PollTask once the file's
@@ -21,7 +21,7 @@ public class FileWatcher {
 
     public FileWatcher(Drive drive2) {
         this.drive = drive2;
-        this.handler = MainHandler.getInstance().getHandler();
+        this.handler = MainThreadHandler.getInstance().getHandler();
     }
 
     public void checkFailure() {

@@ -25,7 +25,7 @@ import net.calrorex.notes.activity.BackupAndSyncActivity;
 
 import app.prefs.store.AppSettings;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Sign-in state lives in a static account. Null means signed out or lacking the drive scope.

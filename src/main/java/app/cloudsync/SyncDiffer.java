@@ -3,7 +3,7 @@ package app.cloudsync;
 import com.prisario.richeditorlibrary.editor.EntityQueries;
 import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -12,8 +12,7 @@ import net.calrorex.notes.entity.Cover;
 import net.calrorex.notes.entity.Label;
 import net.calrorex.notes.model.backup.entity.NoteBak;
 
-import util.ListUtils;
-import util.StringUtils;
+import utils.StringUtils;
 
 /**
  * Compares a base list with another list. toSave gets items from the other list that are new or
@@ -94,7 +93,7 @@ public class SyncDiffer {
         if (baseNote.getSort() != otherNote.getSort()) {
             return true;
         }
-        return !ListUtils.isEqual(baseNote.getLabels(), otherNote.getLabels());
+        return !CollectionUtils.isEqual(baseNote.getLabels(), otherNote.getLabels());
     }
 
     /**

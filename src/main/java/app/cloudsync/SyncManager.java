@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.services.drive.Drive;
 import com.task.notes.R;
 
-import d8.AppHolder;
+import app.util.AppHolder;
 
 import app.executor.MainThreadHandler;
 import app.executor.PriorityThreadPool;
@@ -96,7 +96,7 @@ public class SyncManager {
     }
 
     public static void startSync(Context context, GoogleSignInAccount account) {
-        Drive drive = DriveHelper2.getDriveForAccount(context, account);
+        Drive drive = DriveFileHelper.getDriveForAccount(context, account);
         if (drive == null) {
             // account may be null from scheduleSync. A null Drive ends the call here with only a
             // log entry.

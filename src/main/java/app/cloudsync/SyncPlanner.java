@@ -2,8 +2,8 @@ package app.cloudsync;
 
 import com.google.api.services.drive.model.File;
 
-import d8.CollectionUtils;
-import d8.FileUtils;
+import app.common.CollectionUtils;
+import util.FileUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;

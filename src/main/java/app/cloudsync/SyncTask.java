@@ -79,7 +79,7 @@ public class SyncTask {
                 // and 87, and the deletion reports 100.
                 progress = (int) (count * 50f / size) + 50;
                 SyncManager.notifyProgress(0, progress);
-                DriveHelper2.uploadFile(drive, backupFolder, entry.path, fileName, "application/octet-stream");
+                DriveFileHelper.uploadFile(drive, backupFolder, entry.path, fileName, "application/octet-stream");
             }
         }
 
@@ -112,7 +112,7 @@ public class SyncTask {
             count++;
             progress = (int) (count * 50f / size) + 50;
             SyncManager.notifyProgress(0, progress);
-            DriveHelper2.deleteFile(drive, file);
+            DriveFileHelper.deleteFile(drive, file);
         }
     }
 
@@ -135,7 +135,7 @@ public class SyncTask {
                 progress = (int) (index * 50f / entrySet.size());
                 SyncManager.notifyProgress(0, progress);
                 File cloudFile = files.get(entry);
-                DriveHelper2.downloadFile(drive, cloudFile, entry.path);
+                DriveFileHelper.downloadFile(drive, cloudFile, entry.path);
             }
         }
 
@@ -146,7 +146,7 @@ public class SyncTask {
     public void sync() {
         int code = Integer.MAX_VALUE;
         try {
-            List<File> files = DriveHelper2.listAppFiles(drive);
+            List<File> files = DriveFileHelper.listAppFiles(drive);
             if (files == null) {
                 throw new SyncException(1);
             }

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
 public class AppStorage {
     private static String documentsRoot;

@@ -18,10 +18,10 @@ import com.task.notes.R;
 import app.ads.AppLockManager;
 import app.prefs.store.AppSettings;
 import app.util.AppHolder;
-import app.util.CollectionUtils;
+import app.common.CollectionUtils;
 import app.util.DateFormatter;
-import app.util.StringUtils;
-import app.util.ToastUtils;
+import utils.StringUtils;
+import utils.ToastUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -168,7 +168,7 @@ public class AppUtils {
     }
 
     public static Uri getPhotoUri(Context context) {
-        return ShareUtil.getUriForFile(context, new File(AppStorage.getCameraPhotoPath()));
+        return ShareUtil.getUriForFile(context, new File(AppStorage.getCameraUriPath()));
     }
 
     /**

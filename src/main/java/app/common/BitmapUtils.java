@@ -3,8 +3,7 @@ package app.common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.util.FileUtils;
-import app.util.IoUtils;
+import util.FileUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

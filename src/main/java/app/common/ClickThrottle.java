@@ -10,8 +10,15 @@ public class ClickThrottle {
      * window.
      */
     public static boolean allow() {
+        return allow(680L);
+    }
+
+    /**
+     * The same shared window, with a length of the caller's.
+     */
+    public static boolean allow(long interval) {
         long currentTime = SystemClock.elapsedRealtime();
-        if (currentTime - lastTickTime > 680L) {
+        if (currentTime - lastTickTime > interval) {
             lastTickTime = currentTime;
             return true;
         } else {

@@ -1,6 +1,15 @@
 package app.common;
 
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 
 public class ColorUtils {
 
@@ -34,4 +43,166 @@ public class ColorUtils {
         return Color.red(color) >= threshold && Color.green(color) >= threshold && Color.blue(color) >= threshold;
     }
 
+    /**
+     * A filled shape; a negative radius gives an oval.
+     */
+    private static GradientDrawable shape(int color, float radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        if (radius < 0) {
+            drawable.setShape(GradientDrawable.OVAL);
+        } else {
+            drawable.setCornerRadius(radius);
+        }
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    /**
+     * Normal colour, and the pressed colour laid over it while pressed.
+     */
+    private static Drawable selector(int normalColor, int pressedColor, float radius) {
+        StateListDrawable drawable = new StateListDrawable();
+        int pressed = androidx.core.graphics.ColorUtils.compositeColors(pressedColor, normalColor);
+        drawable.addState(new int[]{android.R.attr.state_pressed}, shape(pressed, radius));
+        drawable.addState(new int[0], shape(normalColor, radius));
+        return drawable;
+    }
+
+    /**
+     * A filled rounded rectangle with a 1dp border.
+     */
+    private static Drawable stroked(int fillColor, int strokeColor, float radius) {
+        GradientDrawable drawable = shape(fillColor, radius);
+        drawable.setStroke(Math.max(1, Math.round(Resources.getSystem().getDisplayMetrics().density)), strokeColor);
+        return drawable;
+    }
+
+    /**
+     * A ripple of rippleColor over the normal colour (none for 0).
+     */
+    public static Drawable createRipple(int normalColor, int rippleColor) {
+        Drawable content = normalColor == 0 ? null : shape(normalColor, 0);
+        return new RippleDrawable(ColorStateList.valueOf(rippleColor), content, shape(Color.WHITE, 0));
+    }
+
+    public static Drawable createSelector(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, 0);
+    }
+
+    public static Drawable createSelector(int normalColor, int pressedColor, float radius) {
+        return selector(normalColor, pressedColor, radius);
+    }
+
+    public static Drawable createSelectorDrawable(int normalColor, int pressedColor, float radius) {
+        return selector(normalColor, pressedColor, radius);
+    }
+
+    public static Drawable createRoundRectSelector(int normalColor, int pressedColor, float radius) {
+        return selector(normalColor, pressedColor, radius);
+    }
+
+    public static Drawable createCircleDrawable(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, -1);
+    }
+
+    // The same pressed-state background under the names its callers use.
+    public static Drawable createDrawable(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, 0);
+    }
+
+    public static Drawable createPressedDrawable(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, 0);
+    }
+
+    public static Drawable createStateDrawable(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, 0);
+    }
+
+    public static Drawable createStateColor(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, 0);
+    }
+
+    public static Drawable createStrokeBackground(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, 0);
+    }
+
+    public static Drawable mixColor(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, 0);
+    }
+
+    public static Drawable mixColors(int normalColor, int pressedColor) {
+        return selector(normalColor, pressedColor, 0);
+    }
+
+    // A fill with a border, under the names its callers use.
+    public static Drawable createRoundStrokeDrawable(int fillColor, int strokeColor, float radius) {
+        return stroked(fillColor, strokeColor, radius);
+    }
+
+    public static Drawable roundedBackground(int fillColor, int strokeColor, float radius) {
+        return stroked(fillColor, strokeColor, radius);
+    }
+
+    public static Drawable createRoundedBackground(int fillColor, int strokeColor, float radius) {
+        return stroked(fillColor, strokeColor, radius);
+    }
+
+    public static Drawable createRoundedDrawable(int fillColor, int strokeColor, float radius) {
+        return stroked(fillColor, strokeColor, radius);
+    }
+
+    public static Drawable createRoundRect(int fillColor, int strokeColor, float radius) {
+        return stroked(fillColor, strokeColor, radius);
+    }
+
+    public static Drawable createGradient(int fillColor, int strokeColor, float radius) {
+        return stroked(fillColor, strokeColor, radius);
+    }
+
+    public static Drawable createBackground(int fillColor, int strokeColor, float radius) {
+        return stroked(fillColor, strokeColor, radius);
+    }
+
+    /**
+     * The tint colour laid over the base colour, as one rounded fill.
+     */
+    public static Drawable createRoundRectDrawable(int tintColor, int baseColor, float radius) {
+        return shape(androidx.core.graphics.ColorUtils.compositeColors(tintColor, baseColor), radius);
+    }
+
+    // A plain rounded fill, radius first, under the names its callers use.
+    public static Drawable createRoundRectDrawable(float radius, int color) {
+        return shape(color, radius);
+    }
+
+    public static Drawable createRoundDrawable(float radius, int color) {
+        return shape(color, radius);
+    }
+
+    public static Drawable createRoundedDrawable(float radius, int color) {
+        return shape(color, radius);
+    }
+
+    public static Drawable createSolidRoundRect(float radius, int color) {
+        return shape(color, radius);
+    }
+
+    public static Drawable makeMeasureSpec(float radius, int color) {
+        return shape(color, radius);
+    }
+
+    /**
+     * A SeekBar progress drawable: the track colour, and the progress colour clipped to the level.
+     */
+    public static Drawable createSliderDrawable(int trackColor, int progressColor, float radius) {
+        Drawable progress = new ClipDrawable(shape(progressColor, radius), Gravity.START, ClipDrawable.HORIZONTAL);
+        LayerDrawable drawable = new LayerDrawable(new Drawable[]{shape(trackColor, radius), progress});
+        drawable.setId(0, android.R.id.background);
+        drawable.setId(1, android.R.id.progress);
+        return drawable;
+    }
+
+    public static Drawable createRoundGradient(int trackColor, int progressColor, float radius) {
+        return createSliderDrawable(trackColor, progressColor, radius);
+    }
 }

@@ -49,8 +49,8 @@ public class DialogHelper {
         builder.itemIconColor = theme.getIconColor();
         // The chained assignment gives positive, negative and accent the link color.
         builder.positiveTextColor = builder.negativeTextColor = builder.accentColor = theme.getLinkColor();
-        builder.positiveBackground = app.util.ColorUtils.createStateColor(0, theme.getTitleColor());
-        builder.negativeBackground = app.util.ColorUtils.createStateColor(0, theme.getTitleColor());
+        builder.positiveBackground = app.common.ColorUtils.createStateColor(0, theme.getTitleColor());
+        builder.negativeBackground = app.common.ColorUtils.createStateColor(0, theme.getTitleColor());
         builder.titleTypeface = builder.buttonTypeface = ResourcesCompat.getFont(context, R.font.system_medium);
         ThemeConfig.applyDialogLayout(builder);
         return builder;
@@ -78,8 +78,8 @@ public class DialogHelper {
         builder.positiveTextColor = builder.negativeTextColor = builder.accentColor = theme.getLinkColor();
         builder.iconColor = theme.getIconColor();
         builder.messageColor = theme.getSubtitleColor();
-        builder.positiveBackground = app.util.ColorUtils.createStateColor(0, theme.getTitleColor());
-        builder.negativeBackground = app.util.ColorUtils.createStateColor(0, theme.getTitleColor());
+        builder.positiveBackground = app.common.ColorUtils.createStateColor(0, theme.getTitleColor());
+        builder.negativeBackground = app.common.ColorUtils.createStateColor(0, theme.getTitleColor());
         builder.titleTypeface = builder.buttonTypeface = ResourcesCompat.getFont(context, R.font.system_medium);
         ThemeConfig.applyDialogLayout(builder);
         return builder;

@@ -2,7 +2,7 @@ package app.common;
 
 import app.event.Theme;
 import app.executor.ThreadPools;
-import app.util.MainHandler;
+import app.executor.MainThreadHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class EventBus {
                 listener.onEvent(event);
             }
         } else {
-            MainHandler.getInstance().post(new Runnable() {
+            MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.this.post(event);
@@ -75,7 +75,7 @@ public class EventBus {
                 listener.onProgress(progress);
             }
         } else {
-            MainHandler.getInstance().post(new Runnable() {
+            MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     notifyProgress(progress);

@@ -12,8 +12,7 @@ import androidx.core.util.Consumer;
 import com.prisario.richeditorlibrary.view.sticker.StickerView;
 
 import app.executor.ThreadPools;
-import app.util.FileUtils;
-import app.util.StreamUtils;
+import util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,7 +100,7 @@ public class FileTypeUtils {
             saveViewToStream(view, backgroundColor, format, quality, outputStream);
         } finally {
             // The stream is closed on every path. A FileNotFoundException still propagates.
-            StreamUtils.closeQuietly(outputStream);
+            IoUtils.closeQuietly(outputStream);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import app.util.DensityUtils;
+import utils.DensityUtils;
 import app.executor.ThreadPools;
 import app.prefs.store.AppSettings;
 

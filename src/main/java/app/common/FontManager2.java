@@ -8,11 +8,11 @@ import com.prisario.photoeditor.entity.FontEntity;
 
 import app.theme2.ThemeConfig;
 import app.executor.ThreadPools;
-import files.PathUtils;
+import util.FileUtils;
 import app.rendanex.FontDao;
 import storage.FontPaths;
-import util.Logger2;
-import util.MainHandler;
+import app.util.Logger2;
+import app.executor.MainThreadHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +83,8 @@ public class FontManager2 {
      */
     public static String getFontPath(FontEntity font) {
         if ("Local".equals(font.getType()))
-            return "Local/" + PathUtils.resolvePath(font.getPath(), true);
-        return PathUtils.resolvePath(font.getUrl(), false) + "/font";
+            return "Local/" + FileUtils.getFileName(font.getPath(), true);
+        return FileUtils.getFileName(font.getUrl(), false) + "/font";
     }
 
     private Typeface loadAssetTypeface(Context context, String fontName) {
@@ -157,7 +157,7 @@ public class FontManager2 {
         ThreadPools.getIoExecutor().execute(() -> {
             Typeface typeface = getTypeface(context, fontName);
             if (callback != null)
-                MainHandler.getInstance().post(new TypefaceDelivery(this, callback, typeface));
+                MainThreadHandler.getInstance().post(new TypefaceDelivery(this, callback, typeface));
         });
     }
 }

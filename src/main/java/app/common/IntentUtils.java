@@ -11,6 +11,14 @@ import net.calrorex.notes.activity.WelcomeActivity;
 public class IntentUtils {
 
     /**
+     * A new intent with the same action, data, component, flags and extras; null gives an empty
+     * intent.
+     */
+    public static Intent copyIntent(Intent intent) {
+        return intent == null ? new Intent() : new Intent(intent);
+    }
+
+    /**
      * setFlags replaces any flags already on the intent rather than adding to them. NEW_TASK lets
      * a non-activity context start the activity.
      */

@@ -7,8 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import util.CloseUtils;
-import util.Logger2;
+import app.util.Logger2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +42,7 @@ public class JsonUtils {
             reader = new InputStreamReader(inputStream, UTF8);
             return getGson().fromJson(reader, classOfT);
         } finally {
-            CloseUtils.close(reader);
+            IoUtils.close(reader);
         }
     }
 

@@ -9,9 +9,8 @@ import android.provider.MediaStore;
 import com.prisario.richeditorlibrary.entity.Media;
 import com.prisario.richeditorlibrary.entity.MediaFolder;
 
-import util.CloseUtils;
-import util.CollectionUtils;
-import util.Logger2;
+import app.common.CollectionUtils;
+import app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,7 +174,7 @@ public class MediaQuery {
             // every path.
             Logger2.logException("myout-queryPictureList", e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
         }
         return list;
     }
@@ -230,7 +229,7 @@ public class MediaQuery {
         } catch (Exception e) {
             Logger2.logException("myout-queryVideoList", e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
         }
 
         return list;

@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.task.notes.R;
@@ -20,13 +22,11 @@ import app.prefs.store.AppSettings;
 import app.prefs.store.PlainTextExporter;
 import app.purchase.PurchaseManager;
 import app.purchase.PurchaseStatus;
-import app.res.DrawableLoader;
-import app.shortcut.ShortcutHelper;
-import app.shortcut.ShortcutItem;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.util.Logger2;
-import app.util.ScreenUtils;
+import utils.ScreenUtils;
 import app.util.SdkVersions;
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class NoteChangeNotifier {
         // Dynamic shortcuts need API 25 or higher.
         if (!SdkVersions.isAtLeast(25)) return;
         try {
-            List<ShortcutItem> shortcutInfos = ShortcutHelper.getDynamicShortcuts(context);
+            List<ShortcutInfoCompat> shortcutInfos = ShortcutManagerCompat.getDynamicShortcuts(context);
             // Only the first existing shortcut is inspected. If it already targets
             // NoteEditActivity, the set is taken as installed and left alone. Otherwise all are
             // removed and the four below are added.
@@ -58,45 +58,45 @@ public class NoteChangeNotifier {
                     String name = NoteEditActivity.class.getName();
                     if (name.equals(cn.getClassName())) return;
                 }
-                ShortcutHelper.removeAllDynamicShortcuts(context);
+                ShortcutManagerCompat.removeAllDynamicShortcuts(context);
             }
 
-            List<ShortcutItem> list = new ArrayList<>(4);
-            ShortcutItem shortcutInfo = new ShortcutItem.Builder(context, "shortcut_create_note")
+            List<ShortcutInfoCompat> list = new ArrayList<>(4);
+            ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, "shortcut_create_note")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_create_note))
                     .setShortLabel(context.getString(R.string.shortcut_create_note))
                     .setLongLabel(context.getString(R.string.shortcut_create_note))
-                    .setIntent(NoteEditActivity.createNoteIntent(context, null, 1).putExtra("hideEnterAd", true))
+                    .setIntent(NoteEditActivity.getCreateIntent(context, null, 1).putExtra("hideEnterAd", true))
                     .build();
             list.add(shortcutInfo);
 
-            shortcutInfo = new ShortcutItem.Builder(context, "shortcut_create_note_list")
+            shortcutInfo = new ShortcutInfoCompat.Builder(context, "shortcut_create_note_list")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_create_note_list))
                     .setShortLabel(context.getString(R.string.shortcut_create_note_list))
                     .setLongLabel(context.getString(R.string.shortcut_create_note_list))
-                    .setIntent(NoteEditActivity.createNoteIntent(context, null, 2).putExtra("hideEnterAd", true))
+                    .setIntent(NoteEditActivity.getCreateIntent(context, null, 2).putExtra("hideEnterAd", true))
                     .build();
             list.add(shortcutInfo);
 
-            shortcutInfo = new ShortcutItem.Builder(context, "shortcut_create_note_attachment")
+            shortcutInfo = new ShortcutInfoCompat.Builder(context, "shortcut_create_note_attachment")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_create_note_attachment))
                     .setShortLabel(context.getString(R.string.shortcut_create_note_attachment))
                     .setLongLabel(context.getString(R.string.shortcut_create_note_attachment))
-                    .setIntent(NoteEditActivity.createNoteIntent(context, null, 3).putExtra("hideEnterAd", true).putExtra("fromShortcut", true))
+                    .setIntent(NoteEditActivity.getCreateIntent(context, null, 3).putExtra("hideEnterAd", true).putExtra("fromShortcut", true))
                     .build();
             list.add(shortcutInfo);
 
             // Uses the same creation mode as the plain note shortcut and differs only by the
             // openRecordOnCreate extra.
-            shortcutInfo = new ShortcutItem.Builder(context, "shortcut_create_note_record")
+            shortcutInfo = new ShortcutInfoCompat.Builder(context, "shortcut_create_note_record")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_create_note_record))
                     .setShortLabel(context.getString(R.string.shortcut_create_note_record))
                     .setLongLabel(context.getString(R.string.shortcut_create_note_record))
-                    .setIntent(NoteEditActivity.createNoteIntent(context, null, 1).putExtra("hideEnterAd", true).putExtra("openRecordOnCreate", true))
+                    .setIntent(NoteEditActivity.getCreateIntent(context, null, 1).putExtra("hideEnterAd", true).putExtra("openRecordOnCreate", true))
                     .build();
             list.add(shortcutInfo);
 
-            ShortcutHelper.addDynamicShortcuts(context, list);
+            ShortcutManagerCompat.addDynamicShortcuts(context, list);
         } catch (Exception e) {
             Logger2.logException("ShortcutUtil", e);
         }
@@ -111,9 +111,9 @@ public class NoteChangeNotifier {
                 return;
             }
 
-            ShortcutItem shortcutInfo = buildNoteShortcut(context, note, shortcutIcon);
+            ShortcutInfoCompat shortcutInfo = buildNoteShortcut(context, note, shortcutIcon);
             // A false result is reported with the same toast as a missing icon.
-            if (!ShortcutHelper.requestPinShortcut(context, shortcutInfo, null)) {
+            if (!ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, null)) {
                 ToastUtils.showToast(context, R.string.send_home_screen_failed);
                 return;
             }
@@ -147,10 +147,10 @@ public class NoteChangeNotifier {
         addNotesToHomeScreen(activity, Arrays.asList(note));
     }
 
-    private static ShortcutItem buildNoteShortcut(Context context, Note note, Bitmap bitmap) {
-        IconCompat icon = IconCompat.h(bitmap);
+    private static ShortcutInfoCompat buildNoteShortcut(Context context, Note note, Bitmap bitmap) {
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
 
-        Intent intentMain = NoteEditActivity.editNoteIntent(context, note.getId());
+        Intent intentMain = NoteEditActivity.getEditIntent(context, note.getId());
         IntentUtils.applyLaunchOptions(intentMain, true, true);
 
         intentMain.putExtra("unlockIfNeed", true);
@@ -166,7 +166,7 @@ public class NoteChangeNotifier {
 
         // The shortcut id is the note id, so pinning or updating the same note again addresses the
         // same shortcut. addDynamicNoteShortcut depends on this.
-        return new ShortcutItem.Builder(context, String.valueOf(note.getId()))
+        return new ShortcutInfoCompat.Builder(context, String.valueOf(note.getId()))
                 .setIcon(icon)
                 .setShortLabel(title)
                 .setLongLabel(title)
@@ -179,7 +179,7 @@ public class NoteChangeNotifier {
             // RGB_565 has no alpha channel. The opaque dark fill below shows through the
             // drawable's transparent parts.
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Drawable drawable = DrawableLoader.getDrawable(context, resId);
+            Drawable drawable = AppCompatResources.getDrawable(context, resId);
             drawable.setBounds(0, 0, size, size);
 
             Canvas canvas = new Canvas(bitmap);
@@ -232,10 +232,10 @@ public class NoteChangeNotifier {
             if (shortcutIcon == null) {
                 return;
             }
-            ShortcutItem shortcutInfo = buildNoteShortcut(context, note, shortcutIcon);
-            List<ShortcutItem> list = new ArrayList<>();
+            ShortcutInfoCompat shortcutInfo = buildNoteShortcut(context, note, shortcutIcon);
+            List<ShortcutInfoCompat> list = new ArrayList<>();
             list.add(shortcutInfo);
-            ShortcutHelper.updateShortcuts(context, list);
+            ShortcutManagerCompat.updateShortcuts(context, list);
         } catch (Exception e) {
             Logger2.logException("ShortcutUtil", e);
         }

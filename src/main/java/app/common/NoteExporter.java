@@ -8,8 +8,7 @@ import com.task.notes.R;
 import app.dao.LabelDao;
 import app.dao.NoteDao;
 import com.prisario.richeditorlibrary.editor.EntityQueries;
-import app.util.FileUtils;
-import app.util.StreamUtils;
+import util.FileUtils;
 
 import java.io.File;
 import java.util.HashSet;
@@ -76,6 +75,6 @@ public class NoteExporter {
         FileUtils.prepareFile(path, true);
         // The whole export is built in memory before it is written. Returns the result of the
         // write.
-        return StreamUtils.writeString(buildExportText(context), file);
+        return IoUtils.writeString(buildExportText(context), file);
     }
 }

@@ -6,8 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import app.util.FileUtils;
-import app.util.IoUtils;
+import util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,6 +1,6 @@
 package app.common;
 
-import app.util.StringUtils;
+import utils.StringUtils;
 
 import app.download.DownloadListener;
 import notes.resource.ResourceUpdater;

@@ -2,8 +2,8 @@ package app.common;
 
 import android.content.Context;
 
-import app.util.DensityUtils;
-import app.preference.PreferenceStore;
+import utils.DensityUtils;
+import app.prefs.PreferenceStore;
 
 public class RichTextPreferences extends PreferenceStore{
     private static volatile RichTextPreferences instance;

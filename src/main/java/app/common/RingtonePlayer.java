@@ -11,8 +11,7 @@ import com.task.notes.R;
 
 import app.executor.MainThreadHandler;
 import app.executor.ThreadPools;
-import util.AppHolder;
-import util.MainHandler;
+import app.util.AppHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +91,7 @@ public class RingtonePlayer implements SoundPool.OnLoadCompleteListener, MediaPl
             if (ringtoneUri.equals(DEFAULT_URI))
                 throw new IllegalStateException();
             // Drops a pending stop left from an earlier ringtone so it cannot cut this one short.
-            MainHandler.getInstance().cancel(stopTask);
+            MainThreadHandler.getInstance().cancel(stopTask);
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -120,7 +119,7 @@ public class RingtonePlayer implements SoundPool.OnLoadCompleteListener, MediaPl
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         playing = false;
-        MainHandler.getInstance().cancel(stopTask);
+        MainThreadHandler.getInstance().cancel(stopTask);
     }
 
     @Override
@@ -136,6 +135,6 @@ public class RingtonePlayer implements SoundPool.OnLoadCompleteListener, MediaPl
     public void onPrepared(MediaPlayer mediaPlayer) {
         mediaPlayer.start();
         // Caps each ringtone at about 10 seconds plus the 250 ms stop delay.
-        MainHandler.getInstance().postDelayed(stopTask, 10000);
+        MainThreadHandler.getInstance().postDelayed(stopTask, 10000);
     }
 }

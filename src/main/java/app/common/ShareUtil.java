@@ -12,9 +12,9 @@ import androidx.core.content.FileProvider;
 import com.task.notes.R;
 
 import app.executor.ThreadPools;
-import app.util.FileUtils;
-import app.util.MainHandler;
-import app.util.ToastUtils;
+import util.FileUtils;
+import app.executor.MainThreadHandler;
+import utils.ToastUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -219,7 +219,7 @@ public class ShareUtil {
         // The copy runs on the IO executor, and the share is posted back to the main thread.
         ThreadPools.getIoExecutor().execute(() -> {
             final String shareFileName = prepareShareFile(imagePath, ".jpg");
-            MainHandler.getInstance().post(new Runnable() {
+            MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     shareFilePath(context, "image/*", context.getString(R.string.share), context.getString(R.string.share_failed), shareFileName);
@@ -258,7 +258,7 @@ public class ShareUtil {
             for (String path : imagePaths) {
                 shareFileNames.add(prepareShareFile(path, ".jpg"));
             }
-            MainHandler.getInstance().post(new Runnable() {
+            MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     shareFiles(context, "image/*", context.getString(R.string.share), context.getString(R.string.share_failed), Integer.MAX_VALUE, shareFileNames);

@@ -15,8 +15,8 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.event.Theme;
 import app.event.ThemeManager;
-import util.ColorUtils;
-import util.ViewUtils;
+import app.common.ColorUtils;
+import utils.ViewUtils;
 
 import java.util.LinkedList;
 

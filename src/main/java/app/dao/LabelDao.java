@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import util.CollectionUtils;
-import util.DbUtils;
-import util.Logger2;
+import app.common.CollectionUtils;
+import app.util.DbUtils;
+import app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import d8.DbUtils;
-import d8.Logger2;
+import app.util.DbUtils;
+import app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -31,7 +31,7 @@ import com.task.notes.R;
 
 import app.util.DbUtils;
 import app.util.Logger2;
-import app.util.StringUtils;
+import utils.StringUtils;
 
 import notes.support.ShortcutHelper;
 

@@ -21,7 +21,7 @@ import app.prefs.store.AppSettings;
 import app.sync.ChangeType;
 import app.theme2.EmojiTable;
 import app.theme2.ThemeConfig;
-import app.util.CollectionUtils;
+import app.common.CollectionUtils;
 import app.util.DbUtils;
 import app.util.Logger2;
 

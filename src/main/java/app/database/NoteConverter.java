@@ -9,7 +9,7 @@ import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 
 import app.notes.json.BaseEntityJson;
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

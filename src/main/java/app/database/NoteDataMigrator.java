@@ -12,10 +12,10 @@ import com.prisario.oldnotes.entity.NoteFolder;
 import com.prisario.oldnotes.entity.NoteFolderPairs;
 import com.prisario.oldnotes.entity.WidgetEntity;
 
-import util.CollectionUtils;
-import util.DbUtils;
+import app.common.CollectionUtils;
+import app.util.DbUtils;
 import util.FileUtils;
-import util.StringUtils;
+import utils.StringUtils;
 
 import app.prefs.store.AppSettings;
 

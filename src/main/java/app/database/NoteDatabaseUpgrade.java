@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.prisario.oldnotes.entity.Note;
 import com.task.notes.R;
 
-import util.DbUtils;
-import util.Logger2;
+import app.util.DbUtils;
+import app.util.Logger2;
 
 import app.backup.BackupFiles;
 import app.database.upgrade.SchemaStep;

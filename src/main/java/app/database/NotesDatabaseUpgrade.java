@@ -12,7 +12,7 @@ import com.prisario.oldnotes.editor.entity.BaseEntity;
 import com.prisario.oldnotes.entity.Note;
 import com.task.notes.R;
 
-import util.DbUtils;
+import app.util.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import app.database.upgrade.RetentionConfig;
 import app.database.upgrade.SchemaStep;
 import app.notes.json.BaseEntityJson;
 import app.sync.ChangeType;
-import app.util.CollectionUtils;
+import app.common.CollectionUtils;
 import app.util.DbUtils;
 
 import java.util.ArrayList;

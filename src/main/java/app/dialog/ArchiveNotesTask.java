@@ -2,7 +2,7 @@ package app.dialog;
 
 import com.task.notes.R;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 import app.cloudsync.SyncManager;
 import app.common.EventBus;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.task.notes.R;
 
-import util.MainHandler;
+import app.executor.MainThreadHandler;
 
 import ui.dialog.ThemedDialog;
 
@@ -106,7 +106,7 @@ public class BackupProgressDialog extends ThemedDialog implements View.OnClickLi
 	public void dismissThen(final Runnable action) {
 		if (isShowing()) {
 			// Close after a short delay, then run the action
-			MainHandler.getInstance().postDelayed(new Runnable() {
+			MainThreadHandler.getInstance().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					dismiss();

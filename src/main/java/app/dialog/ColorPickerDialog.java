@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import com.prisario.richeditorlibrary.view.colorpicker.ColorPickerView;
 import com.task.notes.R;
 
-import util.ColorUtils;
-import util.ViewUtils;
+import app.common.ColorUtils;
+import utils.ViewUtils;
 
 import listener.ColorChangeListener;
 
@@ -64,7 +64,7 @@ public class ColorPickerDialog extends ThemedDialog implements ColorChangeListen
     private static final int LIGHT_TITLE_COLOR = 0x8AFFFFFF;
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTo(Theme theme, Object tag, View view) {
         if ("Title".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.isLightTheme() ? DARK_TITLE_COLOR : LIGHT_TITLE_COLOR);
@@ -77,7 +77,7 @@ public class ColorPickerDialog extends ThemedDialog implements ColorChangeListen
             }
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTo(theme, tag, view);
     }
 
     @Override

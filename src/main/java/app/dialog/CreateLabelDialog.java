@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.google.android.flexbox.FlexboxLayout;
 import com.task.notes.R;
 
-import utils.ColorUtils;
+import app.common.ColorUtils;
 import utils.DensityUtils;
 import utils.EditTextUtils;
 import utils.KeyboardUtil;

@@ -63,7 +63,7 @@ public class DatePickerDialog extends ThemedBottomFragment implements View.OnCli
     }
 
     @Override
-    protected int getHeight(Configuration newConfig) {
+    protected int getDialogHeight(Configuration newConfig) {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 

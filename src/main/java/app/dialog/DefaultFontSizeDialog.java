@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.task.notes.R;
 
-import utils.ArrayUtils;
-import utils.ColorUtils;
+import util.ArrayUtils;
+import app.common.ColorUtils;
 import utils.ColorUtils2;
 import utils.DensityUtils;
 import utils.ReceiverRegistrar;
@@ -27,7 +27,7 @@ import app.event.Theme;
 import app.event.ThemeManager;
 import app.events.FontSizeChangedEvent;
 import app.theme2.ThemeConfig;
-import res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import ui.dialog.ThemedFragment;
 
@@ -108,7 +108,7 @@ public class DefaultFontSizeDialog extends ThemedFragment implements View.OnClic
     @Override
     protected Drawable createBackground() {
         Theme theme = ThemeManager.getInstance().getTheme();
-        return DrawableLoader.getDrawable(context, theme.isLightBackground() ? R.drawable.dialog_default_font_size_bg_w : R.drawable.dialog_default_font_size_bg_b);
+        return AppCompatResources.getDrawable(context, theme.isLightBackground() ? R.drawable.dialog_default_font_size_bg_w : R.drawable.dialog_default_font_size_bg_b);
     }
 
     private class FontSizeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

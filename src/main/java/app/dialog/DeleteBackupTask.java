@@ -2,9 +2,9 @@ package app.dialog;
 
 import com.task.notes.R;
 
-import app.cloudsync.DriveHelper2;
+import app.cloudsync.DriveFileHelper;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Deletes one Drive backup file and reports the outcome on the backup screen.
@@ -18,7 +18,7 @@ class DeleteBackupTask implements Runnable {
 
     @Override
     public void run() {
-        boolean succ = DriveHelper2.deleteFile(l.drive, l.file);
+        boolean succ = DriveFileHelper.deleteFile(l.drive, l.file);
         // Only the failure branch hides the loading state; on success the reload takes over.
         if (succ) {
             l.activity.reloadBackupList();

@@ -2,7 +2,7 @@ package app.dialog;
 
 import com.task.notes.R;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 import app.prefs.store.AppSettings;
 import app.common.EventBus;

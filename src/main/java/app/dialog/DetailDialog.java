@@ -39,7 +39,7 @@ public class DetailDialog extends ThemedBottomFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTo(Theme theme, Object tag, View view) {
         // Alpha 0x99 is 153/255, about 60% opacity for the item labels.
         if ("ItemTitle".equals(tag)) {
             if (view instanceof TextView) {
@@ -52,7 +52,7 @@ public class DetailDialog extends ThemedBottomFragment implements View.OnClickLi
             }
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTo(theme, tag, view);
     }
 
     @Override

@@ -14,8 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.task.notes.R;
 
-import util.DensityUtils;
-import util.ScreenUtils;
+import utils.DensityUtils;
+import utils.ScreenUtils;
 
 import ui.dialog.ThemedFragment;
 
@@ -40,7 +40,7 @@ public class EmojiDialog extends ThemedFragment {
     }
 
     /**
-     * Reads divider and tabLayout, so it may run only after onCreateContentView has assigned them.
+     * Reads divider and tabLayout, so it may run only after createContentView has assigned them.
      */
     public void applyTheme(Theme theme) {
         divider.setBackgroundColor(theme.isDarkMode() ? 0x1A000000 : 0x1AFFFFFF);
@@ -49,7 +49,7 @@ public class EmojiDialog extends ThemedFragment {
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTo(Theme theme, Object tag, View view) {
         if ("shadowDivider".equals(tag)) {
             view.setBackgroundColor(theme.isLightBackground() ? 0x0D000000 : 0x0DFFFFFF);
             return true;
@@ -62,11 +62,11 @@ public class EmojiDialog extends ThemedFragment {
             }
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTo(theme, tag, view);
     }
 
     @Override
-    protected int getDialogHeight(Configuration configuration) {
+    protected int getContentHeight(Configuration configuration) {
         int width = ScreenUtils.getScreenWidth(activity);
         int rowSpacing = DensityUtils.dp2px(activity, 8f);
         // Example: a 1080 px width with 8dp = 22 px gives (1080 - 110) / 4 = 242. The height is
@@ -85,7 +85,7 @@ public class EmojiDialog extends ThemedFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_emoji, group, false);
         view.findViewById(R.id.close).setOnClickListener(v -> dismiss());
         ViewPager viewPager = view.findViewById(R.id.viewPager);

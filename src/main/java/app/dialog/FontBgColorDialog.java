@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.task.notes.R;
 
-import utils.ArrayUtils;
-import utils.ColorUtils;
+import util.ArrayUtils;
+import app.common.ColorUtils;
 import utils.DensityUtils;
 import utils.ViewUtils;
 

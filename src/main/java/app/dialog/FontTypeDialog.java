@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.FontStoreActivity;
 import com.task.notes.R;
 
-import util.CollectionUtils;
-import util.ColorUtils;
-import util.ColorUtils2;
-import util.DensityUtils;
-import util.ScreenUtils;
-import util.StringUtils;
-import util.ViewUtils;
+import app.common.CollectionUtils;
+import app.common.ColorUtils;
+import utils.ColorUtils2;
+import utils.DensityUtils;
+import utils.ScreenUtils;
+import utils.StringUtils;
+import utils.ViewUtils;
 
-import drawable.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.common.EventBus;
 import app.common.FontManager;
@@ -66,14 +66,14 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
     }
 
     @Override
-    protected Drawable getBackgroundDrawable() {
+    protected Drawable createBackground() {
         Theme theme = ThemeManager.getInstance().getTheme();
         int resId = theme.isLightBackground() ? R.drawable.dialog_default_font_size_bg_w : R.drawable.dialog_default_font_size_bg_b;
-        return DrawableLoader.getDrawable(activity, resId);
+        return AppCompatResources.getDrawable(activity, resId);
     }
 
     @Override
-    protected int getDialogHeight(Configuration configuration) {
+    protected int getContentHeight(Configuration configuration) {
         return ScreenUtils.getScreenHeight(activity) / 2;
     }
 
@@ -96,7 +96,7 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup group, Bundle saveInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup group, Bundle saveInstanceState) {
         theme = ThemeManager.getInstance().getTheme();
         // On first creation the selection comes from the stored font. After recreation it comes
         // from saved state, falling back to "system" if the key is absent.
@@ -119,8 +119,8 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onLandscapeChanged(boolean landscape) {
-        super.onLandscapeChanged(landscape);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         updateLayoutManager(landscape);
     }
 
@@ -181,7 +181,7 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The key must match the one read in onCreateContentView.
+        // The key must match the one read in createContentView.
         outState.putString("DEFAULT_FONT_TYPE", selectedFont);
     }
 

@@ -8,9 +8,9 @@ import android.widget.EditText;
 
 import com.task.notes.R;
 
-import util.EditTextUtils;
-import util.StringUtils;
-import util.ToastUtils;
+import utils.EditTextUtils;
+import utils.StringUtils;
+import utils.ToastUtils;
 
 import app.common.UrlChecker;
 

@@ -8,7 +8,7 @@ import com.google.api.services.drive.Drive;
 import com.task.notes.R;
 
 import util.FileUtils;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 import app.backup2.BackupFiles;
 import app.backup3.RestoreTask;

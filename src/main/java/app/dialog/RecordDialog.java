@@ -25,11 +25,11 @@ import popup.TipDialog;
 import app.event.Theme;
 import app.event.ThemeManager;
 
-import utils.CacheStore;
-import utils.ColorUtils;
+import util.CacheStore;
+import app.common.ColorUtils;
 import utils.ColorUtils2;
 import utils.DensityUtils;
-import utils.MainHandler;
+import app.executor.MainThreadHandler;
 import utils.ToastUtils;
 
 import ui.dialog.ThemedFragment;
@@ -120,7 +120,7 @@ public class RecordDialog extends ThemedFragment implements View.OnClickListener
                         // durationMs is passed along with the path, so getFileDuration gets the
                         // recorder's own count as well as the file.
                         int durationSeconds = AudioRecorder.getFileDuration(text, durationMs);
-                        MainHandler.getInstance().post(new InsertRecordRunnable(recordDialog, activity, text, durationSeconds));
+                        MainThreadHandler.getInstance().post(new InsertRecordRunnable(recordDialog, activity, text, durationSeconds));
                     });
                 }
     }

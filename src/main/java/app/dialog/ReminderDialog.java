@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.prisario.richeditorlibrary.model.workmanager.ReminderWork;
 import com.task.notes.R;
 
-import utils.CacheStore;
-import utils.ClickGuard;
-import utils.CollectionUtils;
-import utils.ColorUtils;
+import util.CacheStore;
+import app.common.ClickThrottle;
+import app.common.CollectionUtils;
+import app.common.ColorUtils;
 import utils.ColorUtils2;
-import utils.DateFormatter;
+import app.util.DateFormatter;
 import utils.DensityUtils;
 import utils.ToastUtils;
 import utils.ViewUtils;
@@ -245,7 +245,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
                 setSelectedDate(twoDaysLaterYear, twoDaysLaterMonth, twoDaysLaterDay);
                 break;
             case R.id.reminder_date:
-                if (ClickGuard.allowClick()) {
+                if (ClickThrottle.allow()) {
                     // 用当前选中的日期初始化弹窗，user 可在此调整日期
                     DatePickerDialog.newInstance(
                             calendar.get(Calendar.YEAR),
@@ -267,7 +267,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
                 onTimeSet(18, 0);
                 break;
             case R.id.reminder_time:
-                if (ClickGuard.allowClick()) {
+                if (ClickThrottle.allow()) {
                     // 弹出时间选择器，展示当前选中的小时/分钟
                     TimePickerDialog.newInstance(
                             calendar.get(Calendar.HOUR_OF_DAY),

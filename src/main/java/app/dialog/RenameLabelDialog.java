@@ -19,7 +19,7 @@ import app.events.LabelsChangedEvent;
 import app.prefs.store.LabelFactory;
 import app.cloudsync.SyncManager;
 import app.event.Theme;
-import utils.ColorUtils;
+import app.common.ColorUtils;
 import utils.DensityUtils;
 import utils.EditTextUtils;
 import utils.KeyboardUtil;
@@ -83,7 +83,7 @@ public class RenameLabelDialog extends ThemedBottomFragment implements View.OnCl
             case R.id.dialog_button_ok:
                 // Empty input and a title equal to the lables_start string are both rejected with
                 // the same empty-input toast.
-                String name = EditTextUtils.getTrimmedText(nameEdit, false);
+                String name = EditTextUtils.getText(nameEdit, false);
                 if (!TextUtils.isEmpty(name) && !activity.getResources().getText(R.string.lables_start).equals(name)) {
                     // A duplicate title only shows a tip. The dialog stays open so the name can be
                     // edited.

@@ -11,7 +11,7 @@ import com.prisario.view.wheelview.WheelView;
 import com.task.notes.R;
 
 import app.event.ViewThemer;
-import utils.CollectionUtils;
+import app.common.CollectionUtils;
 import wheel.WheelAdapter;
 
 import ui.dialog.ThemedBottomFragment;

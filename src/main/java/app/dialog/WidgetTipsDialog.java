@@ -16,14 +16,14 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.prisario.music.view.square.SquareFrameLayout;
-import com.prisario.music.view.square.Squares;
+import com.android.ijoysoftlib.view.square.SquareFrameLayout;
+import com.android.ijoysoftlib.view.square.shape.SquareShapes;
 import com.task.notes.R;
 
 import alert.DialogManager;
 import app.event.Theme;
 import app.event.ThemeManager;
-import utils.ColorUtils;
+import app.common.ColorUtils;
 import utils.ColorUtils2;
 import utils.DensityUtils;
 import utils.ScreenUtils;
@@ -99,7 +99,7 @@ public class WidgetTipsDialog extends ThemedBottomFragment implements View.OnCli
      */
     private void updateSquareRatio(Configuration config) {
         if (squareLayout != null) {
-            Squares.Square s = Squares.create(0,
+            SquareShapes.SquareShape s = SquareShapes.create(SquareShapes.MODE_WIDTH,
                     ScreenUtils.isLandscape(config) ? 0.5625f : 1.56f);
             squareLayout.setSquare(s);
         }

@@ -11,8 +11,8 @@ import android.view.View;
 
 import androidx.collection.LruCache;
 
-import app.util.ScreenUtils;
-import app.util.Logger;
+import utils.ScreenUtils;
+import app.util.Logger2;
 
 import app.common.BitmapUtils;
 import app.common.FileTypeUtils;
@@ -275,7 +275,7 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
         this.currentKey = key;
         // On a miss the state is reloaded from its file on the IO thread, under drawLock.
         Bitmap bitmap = bitmapCache.get(key);
-        Logger.log("myout", bitmap == null ? "loading from file": "loading from memory");
+        Logger2.log("myout", bitmap == null ? "loading from file": "loading from memory");
         if (bitmap != null && !bitmap.isRecycled()) {
             canvasBitmap.eraseColor(Color.TRANSPARENT);
             canvas.drawBitmap(bitmap, 0, 0, null);

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import app.util.DensityUtils;
+import utils.DensityUtils;
 
 //发光画笔
 public class GlowBrush extends LineBrush {

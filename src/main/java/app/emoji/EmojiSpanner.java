@@ -8,7 +8,7 @@ import android.text.Spanned;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import util.Logger2;
+import app.util.Logger2;
 
 import java.util.HashMap;
 

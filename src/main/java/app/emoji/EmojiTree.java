@@ -4,7 +4,7 @@ import com.prisario.richeditorlibrary.model.emoji.EmojiPreset;
 
 import app.theme2.EmojiCatalog;
 
-import util.Logger2;
+import app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

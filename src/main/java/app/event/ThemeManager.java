@@ -3,8 +3,17 @@ package app.event;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
+
+import app.common.EventBus;
+import app.common.ToolbarTinter;
+
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class ThemeManager {
     private ThemeProvider provider;
@@ -19,6 +28,9 @@ public class ThemeManager {
      * instance.
      */
     private static volatile ThemeManager instance;
+    private final Map<ThemeListener, EventBus.Listener> themeListeners = new HashMap<>();
+    private final Set<Toolbar> boundToolbars = Collections.newSetFromMap(new WeakHashMap<Toolbar, Boolean>());
+    private ThemeListener toolbarListener;
 
     private ThemeManager() {
     }
@@ -94,9 +106,9 @@ public class ThemeManager {
         if (provider == null) {
             synchronized (lock) {
                 if (provider == null) {
-                    // A DatePickerDialog is installed lazily as the default provider when none was
+                    // The app's theme provider is installed lazily as the default when none was
                     // set.
-                    provider = new DatePickerDialog();
+                    provider = app.theme.ThemeManager.getInstance();
                 }
             }
         }
@@ -110,5 +122,112 @@ public class ThemeManager {
             if (force || (this.provider == null))
                 this.provider = provider;
         }
+    }
+
+    public Theme getCurrentTheme() {
+        return getTheme();
+    }
+
+    /**
+     * The stored theme mode decides; mode 1 resolves to the dark theme.
+     */
+    public boolean isNightMode() {
+        return getTheme().isDark();
+    }
+
+    public boolean isDarkTheme() {
+        return isNightMode();
+    }
+
+    public void setNightMode(boolean nightMode) {
+        app.theme.ThemeManager.getInstance().setThemeMode(nightMode ? 1 : 0);
+    }
+
+    public int getTextColor() {
+        return getTheme().getTitleColor();
+    }
+
+    public int getThemeColor() {
+        return getTheme().getTitleColor();
+    }
+
+    public void applyTheme(View rootView) {
+        applyDefault(rootView);
+    }
+
+    public void applyTo(View rootView) {
+        applyDefault(rootView);
+    }
+
+    public void applyView(View rootView) {
+        applyDefault(rootView);
+    }
+
+    /**
+     * Tints the toolbar now and again on every theme change, until unbindToolbar is called or the
+     * toolbar is collected.
+     */
+    public void applyToolbarTheme(Toolbar toolbar) {
+        if (toolbar == null) return;
+        ToolbarTinter.applyTheme(toolbar, getTheme());
+        synchronized (lock) {
+            boundToolbars.add(toolbar);
+            if (toolbarListener == null) {
+                toolbarListener = new ThemeListener() {
+                    @Override
+                    public void onThemeChanged() {
+                        for (Toolbar bound : new HashSet<>(boundToolbars)) {
+                            ToolbarTinter.applyTheme(bound, getTheme());
+                        }
+                    }
+                };
+                addListener(toolbarListener);
+            }
+        }
+    }
+
+    public void applyToolbar(Toolbar toolbar) {
+        applyToolbarTheme(toolbar);
+    }
+
+    public void unbindToolbar(Toolbar toolbar) {
+        synchronized (lock) {
+            boundToolbars.remove(toolbar);
+        }
+    }
+
+    /**
+     * The listener hears every theme applied through app.theme.ThemeManager; adding it twice has
+     * no effect.
+     */
+    public void addListener(final ThemeListener listener) {
+        if (listener == null || themeListeners.containsKey(listener)) return;
+        EventBus.Listener adapter = new EventBus.Listener() {
+            @Override
+            public void onResult(Theme theme) {
+                listener.onThemeChanged();
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onEvent(Object event) {
+            }
+        };
+        themeListeners.put(listener, adapter);
+        EventBus.getInstance().register(adapter);
+    }
+
+    public void removeListener(ThemeListener listener) {
+        EventBus.Listener adapter = themeListeners.remove(listener);
+        if (adapter != null) {
+            EventBus.getInstance().unregister(adapter);
+        }
+    }
+
+    public interface ThemeListener {
+        void onThemeChanged();
     }
 }

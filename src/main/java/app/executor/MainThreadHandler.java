@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -22,6 +22,18 @@ public class MainThreadHandler extends Handler {
 
     private MainThreadHandler() {
         super(Looper.getMainLooper());
+    }
+
+    public static MainThreadHandler getInstance() {
+        return instance;
+    }
+
+    public static MainThreadHandler getHandler() {
+        return instance;
+    }
+
+    public void cancel(Runnable runnable) {
+        removeCallbacks(runnable);
     }
 
 

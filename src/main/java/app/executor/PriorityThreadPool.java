@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.util.Log;
 
-import util.Logger2;
+import app.util.Logger2;
 
 import java.util.LinkedList;
 import java.util.List;

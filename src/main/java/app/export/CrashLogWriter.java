@@ -9,10 +9,10 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import app.util.DateFormatter;
-import app.util.FileUtils;
-import app.util.IoUtils;
+import util.FileUtils;
+import app.common.IoUtils;
 import app.util.Logger2;
-import app.util.StringUtils;
+import utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

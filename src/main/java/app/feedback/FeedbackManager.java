@@ -15,14 +15,14 @@ import com.task.notes.R;
 import app.executor.ThreadPools;
 import app.picker.ImagePicker;
 import app.util.ActivityUtils;
-import app.util.ClickGuard;
-import app.util.FileUtils;
+import app.common.ClickThrottle;
+import util.FileUtils;
 import app.util.Logger2;
-import app.util.MainHandler;
+import app.executor.MainThreadHandler;
 import app.util.ResultCallbacks;
-import app.util.ScreenUtils;
+import utils.ScreenUtils;
 import app.util.SdkVersions;
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class FeedbackManager {
                     ImagePicker.PickResult pickResult = ImagePicker.parseResult(activity, data, null);
                     if (pickResult.isSuccess()) {
                         Uri destUri = toUri(new File(pickResult.getPath()));
-                        MainHandler.getInstance().post(() -> resultCallback.onResult(destUri));
+                        MainThreadHandler.getInstance().post(() -> resultCallback.onResult(destUri));
                     }
                 });
             }
@@ -271,7 +271,7 @@ public class FeedbackManager {
     public void sendFeedback() {
         // The flag and ClickGuard both block repeat sends. The flag is set only after validation
         // passes, so a failed check never locks sending.
-        if (sending || !ClickGuard.canClick()) {
+        if (sending || !ClickThrottle.allow()) {
             return;
         }
         if (!validate()) {
@@ -302,7 +302,7 @@ public class FeedbackManager {
             // Lets the receiving app read the content URIs in EXTRA_STREAM.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            MainHandler.getInstance().post(() -> {
+            MainThreadHandler.getInstance().post(() -> {
                 // Reset on the main thread just before the chooser starts, so the flag stays set
                 // while the email is being built.
                 sending = false;

@@ -17,8 +17,8 @@ import androidx.core.widget.TextViewCompat;
 
 import app.event.Theme;
 import app.event.ThemeManager;
-import app.util.ColorUtils;
-import app.util.ViewUtils;
+import app.common.ColorUtils;
+import utils.ViewUtils;
 
 import java.util.LinkedList;
 

@@ -7,7 +7,7 @@ import androidx.core.os.CancellationSignal;
 
 import com.task.notes.R;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import app.prefs.store.AppSettings;
 
@@ -32,11 +32,11 @@ public class FingerprintHelper {
     private FingerprintManagerCompat fingerprintManager;
 
     public static boolean isHardwareDetected(Context context) {
-        return FingerprintManagerCompat.from(context).e();
+        return FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
     public static boolean hasEnrolledFingerprints(Context context) {
-        return FingerprintManagerCompat.from(context).d();
+        return FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     /**
@@ -76,8 +76,8 @@ public class FingerprintHelper {
                 }
 
                 @Override
-                public void a(int errorCode, CharSequence errString) {
-                    super.a(errorCode, errString);
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
+                    super.onAuthenticationError(errorCode, errString);
                     // Only error codes 7 and 9 show the system message. Other errors stay silent
                     // and never reach callback.
                     if (errorCode == 7 || errorCode == 9) {
@@ -100,7 +100,7 @@ public class FingerprintHelper {
 
     public void cancelAuthentication() {
         if (fingerprintCallbackHolder != null && !fingerprintCallbackHolder.isCanceled()) {
-            fingerprintCallbackHolder.a();
+            fingerprintCallbackHolder.cancel();
             fingerprintCallbackHolder = null;
             // The manager is dropped too, so the next authenticate fetches it again.
             fingerprintManager = null;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.task.notes.R;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import app.common.DialogHelper;
 

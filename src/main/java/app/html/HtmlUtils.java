@@ -3,7 +3,7 @@ package app.html;
 import android.text.Spanned;
 import android.text.SpannedString;
 
-import app.text.HtmlConverter;
+import androidx.core.text.HtmlCompat;
 
 public class HtmlUtils {
     /**
@@ -12,7 +12,7 @@ public class HtmlUtils {
     public static Spanned fromHtml(String html) {
         Spanned result = null;
         try {
-            result = HtmlConverter.fromHtml(html, 0, null, null);
+            result = HtmlCompat.fromHtml(html, 0, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -20,7 +20,7 @@ public class HtmlUtils {
     }
 
     public static String toHtml(Spanned text) {
-        return HtmlConverter.toHtml(text, 0);
+        return HtmlCompat.toHtml(text, 0);
     }
 
 }

@@ -2,7 +2,7 @@ package app.http;
 
 import android.util.Log;
 
-import app.utils.Logger2;
+import app.util.Logger2;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

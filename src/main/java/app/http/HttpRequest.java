@@ -1,7 +1,7 @@
 package app.http;
 
-import app.utils.IoUtils;
-import app.utils.Logger2;
+import app.common.IoUtils;
+import app.util.Logger2;
 
 import java.io.IOException;
 import java.io.InputStream;

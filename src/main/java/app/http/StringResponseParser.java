@@ -1,6 +1,6 @@
 package app.http;
 
-import app.utils.IoUtils;
+import app.common.IoUtils;
 
 import java.io.InputStream;
 

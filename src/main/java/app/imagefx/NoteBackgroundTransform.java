@@ -6,15 +6,15 @@ import android.graphics.Matrix;
 
 import java.security.MessageDigest;
 
-import p2.f_2;
-import s2.d_2;
-import y2.g_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Type 0 returns every bitmap unchanged. Types 1 and 2 draw it into a new outWidth by outHeight
  * ARGB_8888 bitmap.
  */
-public class NoteBackgroundTransform extends g_2 {
+public class NoteBackgroundTransform extends BitmapTransformation {
     public static final NoteBackgroundTransform DEFAULT_SCALE = new NoteBackgroundTransform(0, 1.0f);
     public static final NoteBackgroundTransform BOTTOM_ALIGN  = new NoteBackgroundTransform(1, 1.0f);
     public static final NoteBackgroundTransform BOTTOM_FIT     = new NoteBackgroundTransform(2, 0.65f);
@@ -29,7 +29,7 @@ public class NoteBackgroundTransform extends g_2 {
     }
 
     /**
-     * a() hashes only this id, so all instances give the same digest bytes, whatever their type or
+     * updateDiskCacheKey hashes only this id, so all instances give the same digest bytes, whatever their type or
      * scale.
      */
     public String getId() {
@@ -37,12 +37,12 @@ public class NoteBackgroundTransform extends g_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(getId().getBytes(f_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(d_2 bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
         int currentType = this.type;
         if (currentType == 1 || currentType == 2) {
             int width = bitmap.getWidth();

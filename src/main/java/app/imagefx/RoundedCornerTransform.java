@@ -10,11 +10,11 @@ import android.util.SparseArray;
 
 import java.security.MessageDigest;
 
-import p2.f_2;
-import s2.d_2;
-import y2.k_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-public class RoundedCornerTransform extends k_2 {
+public class RoundedCornerTransform extends CenterCrop {
     /**
      * Instances are cached per radius, so equal radii share one object.
      */
@@ -35,13 +35,13 @@ public class RoundedCornerTransform extends k_2 {
         return created;
     }
 
-    private Bitmap roundCorners(d_2 bitmapPool, Bitmap bitmap) {
+    private Bitmap roundCorners(BitmapPool bitmapPool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
-        // Falls back to a new bitmap when d returns null. Either way the result matches the input
+        // Falls back to a new bitmap when get returns null. Either way the result matches the input
         // size.
-        Bitmap result = bitmapPool.d(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -56,19 +56,19 @@ public class RoundedCornerTransform extends k_2 {
     }
 
     public String getId() {
-        // The radius is part of the id, so a() gives each radius its own digest.
+        // The radius is part of the id, so updateDiskCacheKey gives each radius its own digest.
         return "RoundTransform.com.prisario.music.model.image-" + radius;
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(getId().getBytes(f_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(d_2 bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
-        // Rounding applies to whatever super.c returns, so the corners are cut at that size. A
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
+        // Rounding applies to whatever super.transform returns, so the corners are cut at that size. A
         // null from it is passed through.
-        return roundCorners(bitmapPool, super.c(bitmapPool, bitmap, outWidth, outHeight));
+        return roundCorners(bitmapPool, super.transform(bitmapPool, bitmap, outWidth, outHeight));
     }
 }

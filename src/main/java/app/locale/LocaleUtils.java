@@ -29,4 +29,10 @@ public class LocaleUtils {
         return result;
     }
 
+    /**
+     * The locale a provider without its own choice runs in: English, the app's base language.
+     */
+    public static Locale getDefaultLocale(LocaleHelper.LocaleProvider provider) {
+        return Locale.ENGLISH;
+    }
 }

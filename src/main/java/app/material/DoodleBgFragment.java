@@ -25,10 +25,10 @@ import com.prisario.richeditorlibrary.entity.DoodleBg;
 import com.prisario.richeditorlibrary.model.download.DownloadProgressView;
 import com.task.notes.R;
 
-import util.CollectionUtils;
-import util.DensityUtils;
-import util.ScreenUtils;
-import util.StringUtils;
+import app.common.CollectionUtils;
+import utils.DensityUtils;
+import utils.ScreenUtils;
+import utils.StringUtils;
 
 import java.util.List;
 

@@ -40,12 +40,12 @@ import com.prisario.richeditorlibrary.activity.MediaPickerActivity;
 import com.prisario.richeditorlibrary.view.recycler.CanScrollGridLayoutManager;
 import com.task.notes.R;
 
-import util.CollectionUtils;
-import util.DensityUtils;
+import app.common.CollectionUtils;
+import utils.DensityUtils;
 import util.FileUtils;
-import util.ScreenUtils;
-import util.StringUtils;
-import util.ToastUtils;
+import utils.ScreenUtils;
+import utils.StringUtils;
+import utils.ToastUtils;
 
 import file.importer.UriUtils;
 

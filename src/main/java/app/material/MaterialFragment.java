@@ -26,10 +26,10 @@ import app.download.DownloadManager;
 import com.prisario.richeditorlibrary.model.download.DownloadProgressView;
 import com.task.notes.R;
 
-import app.utils.CollectionUtils;
-import app.utils.DensityUtils;
-import app.utils.ScreenUtils;
-import app.utils.StringUtils;
+import app.common.CollectionUtils;
+import utils.DensityUtils;
+import utils.ScreenUtils;
+import utils.StringUtils;
 
 import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.activity.base.BaseActivity;

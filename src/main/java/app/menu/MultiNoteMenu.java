@@ -1,10 +1,13 @@
 package app.menu;
 
+import androidx.core.content.pm.ShortcutManagerCompat;
+
 import com.task.notes.R;
 
 import utils.DensityUtils;
 import utils.ToastUtils;
 
+import app.common.NoteChangeNotifier;
 import app.prefs.store.NoteUtils;
 import app.prefs.store.WidgetRegistry;
 import app.prefs.store.WallpaperPrefs;
@@ -19,9 +22,6 @@ import net.calrorex.notes.entity.Note;
 
 import app.dialog.ReminderDialog;
 
-import shortcut.ShortcutSupport;
-
-import launcher.HomeScreenShortcuts;
 import app.message.MessageSpec;
 import ui.dialog.InsetListAdapter;
 
@@ -80,7 +80,7 @@ public class MultiNoteMenu extends InsetListAdapter {
             if (WidgetRegistry.isPinWidgetSupported(activity)) {
                 items.add(MessageSpec.fromResId(R.string.dlg_add_widget).withPriority(R.drawable.vector_menu_add_widget));
             }
-            if (ShortcutSupport.isPinShortcutSupported(activity)) {
+            if (ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
                 items.add(MessageSpec.fromResId(R.string.home_screen).withPriority(R.drawable.vector_menu_home_screen));
             }
         }
@@ -153,7 +153,7 @@ public class MultiNoteMenu extends InsetListAdapter {
                     ToastUtils.show(activity, R.string.set_password_first_tips);
                     return;
                 }
-                HomeScreenShortcuts.addToHomeScreen(activity, notes);
+                NoteChangeNotifier.addNotesToHomeScreen(activity, notes);
                 dismiss();
                 break;
             case R.string.send:

@@ -9,7 +9,7 @@ import com.prisario.richeditorlibrary.editor.RichTextEditor;
 import com.task.notes.R;
 
 import utils.DensityUtils;
-import utils.ColorUtils;
+import app.common.ColorUtils;
 import utils.ColorUtils2;
 
 import app.prefs.store.WidgetRegistry;

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.task.notes.R;
 
-import app.util.CollectionUtils;
-import app.util.ColorUtils;
+import app.common.CollectionUtils;
+import app.common.ColorUtils;
 import app.util.SelectorUtils;
-import app.util.DensityUtils;
-import app.util.ViewUtils;
+import utils.DensityUtils;
+import utils.ViewUtils;
 
 import java.util.List;
 

@@ -10,8 +10,8 @@ import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.prisario.richeditorlibrary.editor.EntityQueries;
 import com.task.notes.R;
 
-import app.util.DensityUtils;
-import app.util.ToastUtils;
+import utils.DensityUtils;
+import utils.ToastUtils;
 
 import app.common.AppUtils;
 import app.common.ShareUtil;
@@ -52,9 +52,9 @@ public class ShareMenu extends InsetListAdapter implements BaseActivity.Activity
                 ShareUtil.shareText(activity, EntityQueries.joinText(dataEntities));
                 break;
             case R.string.picture:
-                Intent intent = NoteEditActivity.noteIntentWithCover(activity, note);
+                Intent intent = NoteEditActivity.getNoteIntent(activity, note);
                 intent.putExtra("send_as_picture", true);
-                NoteEditActivity.launchWithAd(activity, intent, true);
+                NoteEditActivity.startEditor(activity, intent, true);
                 break;
             case R.string.pdf:
                 // Name example: "QuickNotes_" + AppUtils.getDateString() + ".pdf".

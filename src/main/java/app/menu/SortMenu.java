@@ -119,7 +119,7 @@ public class SortMenu extends TouchListAdapter<BaseActivity> {
     }
 
     @Override
-    protected void show(View anchor) {
+    public void show(View anchor) {
         if (activity instanceof WidgetNoteSelectActivity) {
             // In the widget selection screen, the popup is placed at the window's top right,
             // shifted down by the anchor's height.

@@ -2,8 +2,8 @@ package app.menu;
 
 import com.task.notes.R;
 
-import app.util.ClickGuard;
-import app.util.ToastUtils;
+import app.common.ClickThrottle;
+import utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +77,9 @@ public class TrashMenu extends TouchListAdapter<BaseActivity> {
                 }
                 break;
             case R.string.setting_trash_time:
-                // Only this item goes through ClickGuard.isValidClick() before its dialog is
+                // Only this item goes through ClickThrottle.allow() before its dialog is
                 // shown.
-                if (ClickGuard.isValidClick()) {
+                if (ClickThrottle.allow()) {
                     TrashTimeDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 }
                 break;

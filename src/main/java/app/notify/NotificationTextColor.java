@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.common.ColorUtils;
 
-import app.util.ViewUtils;
+import utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

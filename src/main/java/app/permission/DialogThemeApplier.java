@@ -12,7 +12,7 @@ import androidx.core.widget.ImageViewCompat;
 import app.event.Theme;
 import app.event.ViewThemer;
 
-import utils.ColorUtils;
+import app.common.ColorUtils;
 import utils.ColorUtils2;
 
 /**

@@ -23,7 +23,7 @@ import settings.ResultCallback;
 import settings.SettingsLauncher;
 import settings.SettingsPage;
 
-import utils.MainHandler;
+import app.executor.MainThreadHandler;
 import utils.ToastUtils;
 
 public class NotificationPermission {
@@ -50,13 +50,13 @@ public class NotificationPermission {
         final AtomicInteger remaining = new AtomicInteger(3);
         pendingCode = -1;
 
-        MainHandler.getInstance().postDelayed(new Runnable() {
+        MainThreadHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isGranted(activity)) {
                     callback.onResult(true);
                 } else if (remaining.decrementAndGet() > 0) {
-                    MainHandler.getInstance().postDelayed(this, 500);
+                    MainThreadHandler.getInstance().postDelayed(this, 500);
                 } else {
                     callback.onResult(false);
                 }

@@ -13,7 +13,7 @@ import java.util.List;
 import permissions.PermissionRequest;
 import permissions.PermissionUtils;
 
-import utils.CollectionUtils;
+import app.common.CollectionUtils;
 
 public class StoragePermission {
     /**

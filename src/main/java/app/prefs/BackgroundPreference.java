@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 import com.task.notes.R;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 
 import app.theme2.MaterialCatalog;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.task.notes.R;
 
-import app.util.ViewUtils;
+import utils.ViewUtils;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 

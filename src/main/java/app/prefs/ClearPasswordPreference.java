@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.task.notes.R;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import app.ads.AppLockManager;
 import app.common.EventBus;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.task.notes.R;
 
-import app.labels.LabelChangedEvent;
+import app.message.LabelChangedEvent;
 import app.theme2.ThemeConfig;
 import app.wall2.AppWallManager;
 

@@ -22,7 +22,7 @@ import android.util.Log;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.prisario.richeditorlibrary.editor.DataEntityParser;
+import com.prisario.richeditorlibrary.editor.EntityCodec;
 import com.prisario.richeditorlibrary.editor.SpanSerializer;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.prisario.richeditorlibrary.editor.span.CheckedColorSpan;
@@ -36,9 +36,9 @@ import app.common.RichTextPreferences;
 import app.common.AppUtils;
 import app.emoji.EmojiSpanner;
 import app.executor.ThreadPools;
-import app.res.DrawableLoader;
-import app.util.CollectionUtils;
-import app.util.DensityUtils;
+import androidx.appcompat.content.res.AppCompatResources;
+import app.common.CollectionUtils;
+import utils.DensityUtils;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -191,8 +191,8 @@ public class NotePdfAdapter extends PrintDocumentAdapter {
         /* 7. Image style */
         ImageStyle imageStyle = new ImageStyle();
         audioStyle.padding = textPadding;
-        imageStyle.videoIcon = DrawableLoader.getDrawable(context, R.drawable.vector_note_item_video);
-        imageStyle.background = DrawableLoader.getDrawable(context, R.drawable.note_editor_image_bg);
+        imageStyle.videoIcon = AppCompatResources.getDrawable(context, R.drawable.vector_note_item_video);
+        imageStyle.background = AppCompatResources.getDrawable(context, R.drawable.note_editor_image_bg);
         imageStyle.bounds = textPadding;
         imageStyle.columns = 2;
         imageStyle.spacingX = DensityUtils.dp2px(context, 0);
@@ -207,7 +207,7 @@ public class NotePdfAdapter extends PrintDocumentAdapter {
         textPaint.setAntiAlias(true);
 
         /* 9. Iterate data entities */
-        List<DataEntity> dataList = DataEntityParser.parse(note.getData());
+        List<DataEntity> dataList = EntityCodec.parse(note.getData());
         PdfDocument.Page page = startNewPage(document, null, headerStyle, paint);
 
         PdfDocument.PageInfo pageInfo = page.getInfo();

@@ -6,7 +6,7 @@ import android.print.PrintManager;
 
 import com.task.notes.R;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 import net.calrorex.notes.entity.Note;

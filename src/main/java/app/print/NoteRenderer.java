@@ -38,8 +38,8 @@ import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.prisario.richeditorlibrary.editor.span.CenterImageSpan;
 import com.task.notes.R;
 import utils.DensityUtils;
-import utils.FileUtils;
-import resources.DrawableLoader;
+import util.FileUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import signature.CacheSignature;
 import notes.resource.ResourceUpdater;
 
@@ -247,7 +247,7 @@ public class NoteRenderer {
 
             if (entity.isCheckList()) {
                 @DrawableRes int id = entity.isChecked() ? R.drawable.ic_list_check : R.drawable.ic_list_uncheck;
-                Drawable drawable = DrawableLoader.getDrawable(context, id);
+                Drawable drawable = AppCompatResources.getDrawable(context, id);
                 if (drawable != null) {
                     // Icon side is one font height plus 4dp.
                     int size = TextMeasure.getFontHeight(paint) + DensityUtils.dpToPx(context, 4f);
@@ -306,7 +306,7 @@ public class NoteRenderer {
             String extName = FileUtils.getExtension(entity.getMediaPath(), false);
             FileCategory category = FileTypeResolver.getInstance().fromExtension(extName);
             @DrawableRes int id = category.getIconRes();
-            Drawable drawable = DrawableLoader.getDrawable(context, id);
+            Drawable drawable = AppCompatResources.getDrawable(context, id);
             if (drawable != null) {
                 int startX = style.paddingTop + style.dividerHeight;
                 int startY = (style.rowHeight - style.labelWidth) / 2;
@@ -392,7 +392,7 @@ public class NoteRenderer {
             paint.setColor(style.textColor);
             canvas.drawText(time, startX, startY, paint);
 
-            Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.vector_audio_wave);
+            Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.vector_audio_wave);
             if (drawable != null) {
                 startX = style.paddingStart + width + style.iconGap;
                 startY = (style.height - style.iconHeight) / 2;
@@ -502,7 +502,7 @@ public class NoteRenderer {
         int bodyHeight = fitBitmap(canvas, width, height, bitmap, true);
         if (bodyHeight == 0 && background.getBgColor() != 0) {
             // failed to draw background image
-            Drawable drawable = DrawableLoader.getDrawable(context, background.getBgColor());
+            Drawable drawable = AppCompatResources.getDrawable(context, background.getBgColor());
             if (drawable != null) {
                 drawable.setBounds(0, 0, width, height);
                 drawable.draw(canvas);
@@ -612,7 +612,7 @@ public class NoteRenderer {
 
     private static boolean drawCoverIcon(Context context, NoteBackground background, Canvas canvas, int width, int height, Rect margin) {
         if (background.getContentRes() != 0) {
-            Drawable drawable = DrawableLoader.getDrawable(context, background.getContentRes());
+            Drawable drawable = AppCompatResources.getDrawable(context, background.getContentRes());
             if (drawable != null) {
                 NoteUtils.applyCornerRadius(drawable, DensityUtils.dpToPx(context, 8));
                 drawable.setBounds(margin.left, margin.top, width - margin.right, height - margin.bottom);
@@ -640,7 +640,7 @@ public class NoteRenderer {
 
     private static Bitmap loadScaledBitmap(Context context, String path, int targetWidth, int targetHeight) {
         try {
-            return Glide.with(context).asBitmap().load(path).override(targetWidth, targetHeight).c().submit().get();
+            return Glide.with(context).asBitmap().load(path).override(targetWidth, targetHeight).centerCrop().submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -655,18 +655,18 @@ public class NoteRenderer {
         try {
             if (data.isVideo) {
                 return Glide.with(context).asBitmap().load(data.mediaPath)
-                        .i(R.drawable.note_editor_image_bg)
-                        .h0(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 6)))
-                        .U(cellSize)
+                        .error(R.drawable.note_editor_image_bg)
+                        .transform(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 6)))
+                        .override(cellSize)
                         .submit()
                         .get();
             } else {
                 return Glide.with(context).asBitmap().load(data.mediaPath)
                         .signature(new CacheSignature(data.timestamp))
-                        .i(R.drawable.note_editor_image_bg)
-                        .h0(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 6)))
-                        .U(cellSize)
-                        .g()
+                        .error(R.drawable.note_editor_image_bg)
+                        .transform(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 6)))
+                        .override(cellSize)
+                        .disallowHardwareConfig()
                         .submit()
                         .get();
             }

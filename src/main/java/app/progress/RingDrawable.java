@@ -8,11 +8,11 @@ import android.graphics.Rect;
 import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.d_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Stroked circle whose shader is a sweep gradient between two colors derived from color through
- * d_2.j.
+ * ColorUtils.setAlphaComponent.
  */
 public class RingDrawable extends Drawable {
 
@@ -52,8 +52,8 @@ public class RingDrawable extends Drawable {
 
     @Override
     protected void onBoundsChange(Rect bounds) {
-        int color = d_2.j(this.color, 0);
-        int color2 = d_2.j(this.color, 204);
+        int color = ColorUtils.setAlphaComponent(this.color, 0);
+        int color2 = ColorUtils.setAlphaComponent(this.color, 204);
         paint.setShader(new SweepGradient(bounds.centerX(), bounds.centerY(), color, color2));
     }
 

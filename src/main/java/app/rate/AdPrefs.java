@@ -2,14 +2,13 @@ package app.rate;
 
 import config.AdConfig;
 
-import utils.BitFlags;
 import utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import settings.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import ads.IntervalConfig;
 
@@ -86,7 +85,7 @@ public class AdPrefs {
     public static boolean isInterstitialFlagSet(String name, boolean defaultValue) {
         int flags = getPrefs().getInt("interstitial_" + name + "flags", -1);
         if (flags >= 0)
-            return BitFlags.hasFlag(flags, 1);
+            return (flags & 1) != 0;
         return defaultValue;
     }
 

@@ -10,8 +10,8 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import utils.ActivityUtils;
-import utils.Logger2;
+import app.util.ActivityUtils;
+import app.util.Logger2;
 
 import ads.AdManager;
 

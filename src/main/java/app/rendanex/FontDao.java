@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.prisario.photoeditor.entity.FontEntity;
 
 import app.database.DatabaseWrapper;
-import app.files.FileUtils;
+import util.FileUtils;
 import app.resource.FontChecker;
 import app.resource.FontPaths;
 import app.util.AppHolder;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.util.IoUtils;
+import app.common.IoUtils;
 import app.util.Logger2;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.task.notes.R;
 
 import app.util.AppHolder;
-import app.util.DensityUtils;
+import utils.DensityUtils;
 
 import app.event.BaseTheme;
 

@@ -19,9 +19,9 @@ import app.common.ToolbarTinter;
 import app.event.Theme;
 import app.event.ViewThemer;
 
-import app.util.ColorUtils;
-import app.util.ColorUtils2;
-import app.util.ViewUtils;
+import app.common.ColorUtils;
+import utils.ColorUtils2;
+import utils.ViewUtils;
 
 /**
  * Themes views by a string tag. A null or unknown tag leaves the view unchanged.

@@ -3,19 +3,18 @@ package app.theme2;
 import android.app.Application;
 
 import app.ads.AppLockEventListener;
-import app.common.AppHolder;
-import app.common.Logger2;
+import app.util.AppHolder;
+import app.util.Logger2;
 import app.common.StartupTask;
 import app.database.upgrade.RetentionConfig;
 import app.event.ThemeManager;
 import app.locale.LocaleHelper;
-import app.locale.LocaleUtil;
+import app.locale.LocaleUtils;
 import app.common.NoteBackground;
 import app.prefs.store.AdManager;
 import app.prefs.store.AppSettings;
 import app.prefs.store.DataMigration;
 import app.startup.Initializer;
-import app.theme.AppThemeManager;
 
 import com.prisario.richeditorlibrary.editor.EditorMetrics;
 import com.lb.library.AndroidUtil;
@@ -27,11 +26,16 @@ import java.util.Locale;
  */
 public class AppInitializer implements AppHolder.AppCallbacks {
 
+    private static Application application;
+
     /**
      * Runs once when the application is created; the order of the steps below matters.
      */
     @Override
     public void onCreated(Application application) {
+        AppInitializer.application = application;
+        // The holder follows the activities from here on; the rest of the start-up reads it.
+        AppHolder.getInstance().init(application);
         Initializer.init();
 
         // This must be set before setDebug and before the startup check below, since both read it.
@@ -60,8 +64,8 @@ public class AppInitializer implements AppHolder.AppCallbacks {
 
         // The provider must be set and the current configuration applied before the theme's dark
         // flag is read below.
-        ThemeManager.getInstance().setProvider(AppThemeManager.getInstance(), true);
-        AppThemeManager.getInstance().onConfigurationChanged(application.getResources().getConfiguration());
+        ThemeManager.getInstance().setProvider(app.theme.ThemeManager.getInstance(), true);
+        app.theme.ThemeManager.getInstance().onConfigurationChanged(application.getResources().getConfiguration());
 
         NoteBackground.setDarkMode(
                 ThemeManager.getInstance().getTheme().isDark());
@@ -71,7 +75,7 @@ public class AppInitializer implements AppHolder.AppCallbacks {
         LocaleHelper.setProvider(new LocaleHelper.LocaleProvider() {
             @Override
             public Locale getLocale() {
-                return LocaleUtil.getDefaultLocale(this);
+                return LocaleUtils.getDefaultLocale(this);
             }
 
             @Override
@@ -79,6 +83,15 @@ public class AppInitializer implements AppHolder.AppCallbacks {
                 return AppSettings.getInstance().isLocaleEnabled();
             }
         });
+    }
+
+    /**
+     * Runs the startup task, which onCreated skips while the debug flag is on.
+     */
+    public void start() {
+        if (application != null) {
+            StartupTask.getInstance().start(application);
+        }
     }
 
     public void release() {

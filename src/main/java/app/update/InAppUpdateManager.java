@@ -18,7 +18,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import app.util.AppHolder;
 import app.util.ExceptionFormatter;
 import app.util.Logger2;
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * In-App updates

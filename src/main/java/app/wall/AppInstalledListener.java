@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import app.wall2.AppWallManager;
-import utils.AppHolder;
+import app.util.AppHolder;
 import utils.ReceiverRegistrar;
 import walldebug.DebugConfig;
 
@@ -26,7 +26,7 @@ public class AppInstalledListener implements AppHolder.EventListener {
     }
 
     @Override
-    public void onInstalledChanged(AppHolder.Event event) {
+    public void onEvent(AppHolder.Event event) {
         final int count = event.getStartedCount() + event.getResumedCount();
         if (installedCount != count) {
             // Registration happens only on the transition from zero to a positive count; changes

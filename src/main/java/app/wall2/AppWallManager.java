@@ -26,9 +26,9 @@ import res.NoteConverter;
 import store.GiftStore;
 import store.GiftStoreCallback;
 
-import util.ActivityUtils;
-import util.AppHolder;
-import util.ResultCallbacks;
+import app.util.ActivityUtils;
+import app.util.AppHolder;
+import app.util.ResultCallbacks;
 
 /**
  * Process-wide singleton that owns the wall config, the gift data source and the listener lists.

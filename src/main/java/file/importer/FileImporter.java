@@ -12,14 +12,13 @@ import androidx.core.util.Consumer;
 import com.prisario.richeditorlibrary.editor.entity.FileEntity;
 import com.task.notes.R;
 
-import utils.FileUtils;
-import utils.IoUtils;
-import utils.Logger2;
-import utils.MainHandler;
+import util.FileUtils;
+import app.common.IoUtils;
+import app.util.Logger2;
+import app.executor.MainThreadHandler;
 import utils.ToastUtils;
 
 import app.common.AppStorage;
-import app.common.StreamUtils;
 import app.executor.ThreadPools;
 
 import java.io.File;
@@ -61,10 +60,10 @@ public class FileImporter {
                 }
             }
 
-            outFile = new File(AppStorage.getFileDir(), fileName);
+            outFile = new File(AppStorage.getFilesDir(), fileName);
             // The name comes from the provider. Names whose canonical path leaves the file dir,
             // such as ones containing "..", are rejected.
-            if (!isInsideDir(new File(AppStorage.getFileDir(), "."), outFile)) {
+            if (!isInsideDir(new File(AppStorage.getFilesDir(), "."), outFile)) {
                 throw new IllegalStateException();
             }
             fis = context.getContentResolver().openInputStream(uri);
@@ -72,7 +71,7 @@ public class FileImporter {
             FileUtils.createFile(outFile.getAbsolutePath(), true);
             //文件复制
             fos = new FileOutputStream(outFile);
-            long size = StreamUtils.copy(fis, fos);
+            long size = IoUtils.copy(fis, fos);
 
             if (Logger2.DEBUG) {
                 Log.i("myout", "copyFile from :" + uri + " to:" + outFile.getAbsolutePath());
@@ -109,7 +108,7 @@ public class FileImporter {
         ThreadPools.getIoExecutor().execute(() -> {
             final FileEntity fileEntity = copyFile(context, uri);
             if (callback != null) {
-                MainHandler.getInstance().post(() -> callback.accept(fileEntity));
+                MainThreadHandler.getInstance().post(() -> callback.accept(fileEntity));
             }
         });
     }

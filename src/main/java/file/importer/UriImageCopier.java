@@ -8,15 +8,14 @@ import androidx.core.util.Consumer;
 
 import com.task.notes.R;
 
-import utils.CollectionUtils;
-import utils.FileUtils;
-import utils.IoUtils;
-import utils.Logger2;
-import utils.MainHandler;
+import app.common.CollectionUtils;
+import util.FileUtils;
+import app.common.IoUtils;
+import app.util.Logger2;
+import app.executor.MainThreadHandler;
 import utils.ToastUtils;
 
 import app.common.AppStorage;
-import app.common.StreamUtils;
 import app.executor.ThreadPools;
 
 import java.io.File;
@@ -48,12 +47,12 @@ public class UriImageCopier {
                 // Every non-GIF stream is named .jpg.
                 fileName = System.currentTimeMillis() + ".jpg";
             }
-            File outFile = new File(AppStorage.getImageDir(), fileName);
+            File outFile = new File(AppStorage.getImagesDir(), fileName);
             //文件复制
             FileUtils.createFile(outFile.getAbsolutePath(), true);
             fos = new FileOutputStream(outFile);
             fos.write(tag, 0, num);
-            StreamUtils.copy(fis, fos);
+            IoUtils.copy(fis, fos);
             if (Logger2.DEBUG) {
                 Log.e("myout", "copyImage from :" + uri.toString() + " to:" + outFile.getAbsolutePath());
             }
@@ -83,7 +82,7 @@ public class UriImageCopier {
                 if (noThread) {
                     callback.accept(path);
                 } else {
-                    MainHandler.getInstance().post(() -> callback.accept(path));
+                    MainThreadHandler.getInstance().post(() -> callback.accept(path));
                 }
             }
         });
@@ -108,7 +107,7 @@ public class UriImageCopier {
                 ToastUtils.show(context, R.string.toast_no_image);
             }
             if (callback != null) {
-                MainHandler.getInstance().post(() -> callback.accept(newPaths));
+                MainThreadHandler.getInstance().post(() -> callback.accept(newPaths));
             }
         });
     }

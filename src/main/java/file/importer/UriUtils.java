@@ -10,8 +10,8 @@ import android.os.Build;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
-import utils.DbUtils;
-import utils.FileUtils;
+import app.util.DbUtils;
+import util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,16 +24,16 @@ import download.DownloadListener;
 import download.DownloadManager;
 import fontdownload.FontChecker;
 import fontdownload.FontPaths;
-import fontevent.FontChangedEvent;
+import app.events.FontChangedEvent;
 import utils.DensityUtils;
 import utils.NetworkUtils;
 import utils.ToastUtils;
-import fontutils.FileUtils;
+import util.FileUtils;
 import fontutils.FontDownloadHelper;
 import fontutils.FontImageLoader;
 import ui.dialog2.BasePanel;
 import ui.dialog3.FontDownloadDialog;
-import messagebus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 

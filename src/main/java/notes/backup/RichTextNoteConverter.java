@@ -17,7 +17,7 @@ import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.prisario.richeditorlibrary.editor.span.AlignSpan;
 import com.prisario.richeditorlibrary.editor.span.IndentSpan;
 
-import utils.AppHolder;
+import app.util.AppHolder;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class RichTextNoteConverter extends BackupConfigStep {
         int charWidth = metrics.getCharWidth();
         String data = note.getData();
         boolean listChanged = false;
-        List<DataEntity> dataEntities = NoteRawJsonUtil.fromJson(data);
+        List<DataEntity> dataEntities = NoteRawJsonUtil.parse(data);
 
         for (DataEntity dataEntity : dataEntities) {
 

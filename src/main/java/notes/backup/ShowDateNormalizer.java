@@ -1,6 +1,6 @@
 package notes.backup;
 
-import utils.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.List;
 

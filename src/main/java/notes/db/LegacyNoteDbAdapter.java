@@ -8,9 +8,9 @@ import com.prisario.oldnotes.entity.Note;
 import com.prisario.oldnotes.entity.NoteFolder;
 import com.prisario.oldnotes.entity.NoteFolderPairs;
 
-import common.DbUtils;
-import common.Logger2;
-import notes.trash.TrashUtils;
+import app.util.DbUtils;
+import app.util.Logger2;
+import app.database.upgrade.RetentionConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class LegacyNoteDbAdapter extends DbAdapterBase {
         Cursor cursor = null;
         try {
 
-            cursor = db.rawQuery(SQL, new String[]{String.valueOf(TrashUtils.retentionCutoffMillis())});
+            cursor = db.rawQuery(SQL, new String[]{String.valueOf(RetentionConfig.getCutoffTimeMillis())});
             if (cursor == null || cursor.getCount() <= 0) {
                 return notes;
             }

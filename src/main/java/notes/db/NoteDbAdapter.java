@@ -9,8 +9,8 @@ import com.prisario.oldnotes.entity.Note;
 import com.prisario.oldnotes.entity.NoteFolder;
 import com.prisario.oldnotes.entity.NoteFolderPairs;
 
-import common.DbUtils;
-import notes.trash.TrashUtils;
+import app.util.DbUtils;
+import app.database.upgrade.RetentionConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class NoteDbAdapter extends DbAdapterBase {
         // There is no catch here: query errors reach the caller, and only the cursor is closed.
         try {
 
-            cursor = db.rawQuery(SQL, new String[]{String.valueOf(TrashUtils.retentionCutoffMillis())});
+            cursor = db.rawQuery(SQL, new String[]{String.valueOf(RetentionConfig.getCutoffTimeMillis())});
             if (cursor == null || cursor.getCount() <= 0) {
                 return notes;
             }

@@ -9,8 +9,8 @@ import com.prisario.oldnotes.entity.Note;
 import com.prisario.oldnotes.entity.NoteFolder;
 import com.prisario.oldnotes.entity.NoteFolderPairs;
 
-import common.DbUtils;
-import notes.trash.TrashUtils;
+import app.util.DbUtils;
+import app.database.upgrade.RetentionConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class NoteDbAdapterWithFont extends DbAdapterBase {
         // Exceptions are not caught here. They reach the caller after the cursor is closed.
         try {
 
-            cursor = db.rawQuery(SQL, new String[]{String.valueOf(TrashUtils.retentionCutoffMillis())});
+            cursor = db.rawQuery(SQL, new String[]{String.valueOf(RetentionConfig.getCutoffTimeMillis())});
             if (cursor == null || cursor.getCount() <= 0) {
                 return notes;
             }

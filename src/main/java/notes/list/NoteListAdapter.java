@@ -21,18 +21,18 @@ import app.common.AppUtils;
 import app.common.TextMeasure;
 import app.dialog.NoteDialogs;
 import app.event.ThemeManager;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.prefs.store.NoteTextRenderer;
 import app.prefs.store.NoteUtils;
 import app.prefs.store.WallpaperPrefs;
 
-import app.util.ClickGuard;
-import app.util.CollectionUtils;
+import app.common.ClickThrottle;
+import app.common.CollectionUtils;
 import app.util.DateFormatter;
-import app.util.DensityUtils;
+import utils.DensityUtils;
 import app.util.Logger2;
-import app.util.ReceiverRegistrar;
-import app.util.StringUtils;
+import utils.ReceiverRegistrar;
+import utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,7 +109,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
         this.pendingNote = null;
         if (requestCode == 20001) {
             if (resultCode == -1 && note != null) {
-                NoteEditActivity.open(this.activity, note, this.keyword);
+                NoteEditActivity.startWithSearch(this.activity, note, this.keyword);
             }
             return true;
         } else if (requestCode != 20002) {
@@ -499,8 +499,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
         protected void onContentClick(Note note) {
             if (note.getLockDate() <= 0 || NoteListAdapter.this.isFolderMode()) {
                 // Repeated taps within 350 ms are ignored, so the editor is not opened twice.
-                if (ClickGuard.canClick(350L)) {
-                    NoteEditActivity.open(NoteListAdapter.this.activity, note, NoteListAdapter.this.keyword);
+                if (ClickThrottle.allow(350L)) {
+                    NoteEditActivity.startWithSearch(NoteListAdapter.this.activity, note, NoteListAdapter.this.keyword);
                 }
             } else {
                 NoteListAdapter.this.pendingNote = note;

@@ -8,9 +8,9 @@ import com.alibaba.sdk.android.oss.common.SignVersion;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.prisario.jni.DataWrapper;
 
-import utils.AppHolder;
+import app.util.AppHolder;
 
-import utils.Logger2;
+import app.util.Logger2;
 
 /**
  * Single shared OSS client that signs time-limited URLs for encrypted doodle and wallpaper

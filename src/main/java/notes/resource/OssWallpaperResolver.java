@@ -2,7 +2,7 @@ package notes.resource;
 
 import download.DoodleKeySource;
 
-import utils.FileUtils;
+import util.FileUtils;
 
 import app.common.AppStorage;
 
@@ -15,7 +15,7 @@ public class OssWallpaperResolver implements DoodleKeySource {
 
     public OssWallpaperResolver() {
 
-        baseDir = AppStorage.getResourceDir();
+        baseDir = AppStorage.getDownloadDir();
     }
 
     @Override

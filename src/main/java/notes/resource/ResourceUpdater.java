@@ -11,7 +11,7 @@ import download.DownloadRequest;
 
 import com.task.notes.R;
 
-import utils.ActivityUtils;
+import app.util.ActivityUtils;
 
 import common.DialogHelper;
 import app.common.NoteBackground;

@@ -9,8 +9,8 @@ import com.prisario.richeditorlibrary.editor.EditorTextUtils;
 import com.prisario.richeditorlibrary.editor.EntityType;
 import com.task.notes.R;
 
-import d8.CollectionUtils;
-import d8.StringUtils;
+import app.common.CollectionUtils;
+import utils.StringUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -121,7 +121,7 @@ public class NoteTextExtractor {
                 break;
             }
         }
-        return EditorTextUtils.subSequence(source, start, end);
+        return EditorTextUtils.substring(source, start, end);
     }
 
     private static String getTitleFromContent(Context context, String content) {

@@ -6,13 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.prisario.oldnotes.entity.Note;
 import com.task.notes.R;
 
-import d8.Logger2;
-import d8.ScreenUtils;
+import app.util.Logger2;
+import utils.ScreenUtils;
 
 import app.common.IntentUtils;
 
@@ -22,9 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.calrorex.notes.activity.NoteEditActivity;
-
-import z.l0_2;
-import z.w0_2;
 
 /**
  * 桌面快捷方式工具
@@ -37,9 +37,9 @@ public class ShortcutHelper {
      */
     private static Map<Integer, Bitmap> bitmapCache = new HashMap<>();
 
-    private static l0_2 buildShortcut(Context context, Note item, Bitmap bitmap) {
-        IconCompat icon = IconCompat.h(bitmap);
-        Intent shortcutIntent = NoteEditActivity.editNoteIntent(context, item.getId());
+    private static ShortcutInfoCompat buildShortcut(Context context, Note item, Bitmap bitmap) {
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
+        Intent shortcutIntent = NoteEditActivity.getEditIntent(context, item.getId());
         IntentUtils.applyLaunchOptions(shortcutIntent, true, true);
         shortcutIntent.putExtra("unlockIfNeed", true);
         String title = NoteTextExtractor.getNoteTitle(item, context);
@@ -49,12 +49,12 @@ public class ShortcutHelper {
             title = title.substring(0,10);
         }
         // The shortcut id is the note id as a string.
-        return new l0_2.a_2(context, String.valueOf(item.getId()))
-                .b(icon)
-                .f(title)
-                .e(title)
-                .c(shortcutIntent)
-                .a();
+        return new ShortcutInfoCompat.Builder(context, String.valueOf(item.getId()))
+                .setIcon(icon)
+                .setShortLabel(title)
+                .setLongLabel(title)
+                .setIntent(shortcutIntent)
+                .build();
     }
 
     /**
@@ -66,7 +66,7 @@ public class ShortcutHelper {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Drawable drawable = g.a_2.b(context,id);
+            Drawable drawable = AppCompatResources.getDrawable(context,id);
             drawable.setBounds(0, 0, size, size);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(0xFF252525);
@@ -100,10 +100,10 @@ public class ShortcutHelper {
             Bitmap bitmap = getCachedIcon(context, R.mipmap.shortcut_icon);
             // When no icon could be created, no shortcut is requested.
             if(bitmap!= null){
-                l0_2 shortcutInfo = buildShortcut(context, note, bitmap);
-                List<l0_2> shortcutInfoList = new ArrayList<>();
+                ShortcutInfoCompat shortcutInfo = buildShortcut(context, note, bitmap);
+                List<ShortcutInfoCompat> shortcutInfoList = new ArrayList<>();
                 shortcutInfoList.add(shortcutInfo);
-                w0_2.k(context, shortcutInfoList);
+                ShortcutManagerCompat.updateShortcuts(context, shortcutInfoList);
             }
         } catch (Exception e) {
             Logger2.error("ShortcutUtil", e);

@@ -20,10 +20,10 @@ import app.event.ThemeManager;
 import app.event.ViewThemer;
 import app.fragment.sheet.BaseBottomSheetFragment;
 
-import app.util.ColorUtils;
-import app.util.ColorUtils2;
+import app.common.ColorUtils;
+import utils.ColorUtils2;
 import app.util.Logger2;
-import app.util.ViewUtils;
+import utils.ViewUtils;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 

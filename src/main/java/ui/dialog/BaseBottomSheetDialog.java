@@ -28,14 +28,14 @@ import app.event.Theme;
 import app.event.ThemeManager;
 import app.event.ViewThemer;
 
-import app.util.ColorUtil;
-import app.util.ColorUtils;
-import app.util.ColorUtils2;
-import app.util.EditTextUtils;
+import util.ColorUtil;
+import app.common.ColorUtils;
+import utils.ColorUtils2;
+import utils.EditTextUtils;
 import app.util.Logger2;
-import app.util.ScreenUtils;
-import app.util.StatusBarHelper;
-import app.util.ViewUtils;
+import utils.ScreenUtils;
+import utils.StatusBarHelper;
+import utils.ViewUtils;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 

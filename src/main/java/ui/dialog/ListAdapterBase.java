@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.prisario.base.activity.BActivity;
 
-import app.util.DensityUtils;
+import utils.DensityUtils;
 
 import app.event.Theme;
 import app.message.MessageAdapter;

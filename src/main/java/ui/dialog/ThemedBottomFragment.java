@@ -22,11 +22,11 @@ import app.event.Theme;
 import app.event.ThemeManager;
 import app.event.ViewThemer;
 
-import app.util.ColorUtils;
-import app.util.ColorUtils2;
-import app.util.EditTextUtils;
+import app.common.ColorUtils;
+import utils.ColorUtils2;
+import utils.EditTextUtils;
 import app.util.Logger2;
-import app.util.ViewUtils;
+import utils.ViewUtils;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 

@@ -2,7 +2,7 @@ package ui.dialog;
 
 import android.view.View;
 
-import app.util.DensityUtils;
+import utils.DensityUtils;
 
 import java.util.List;
 

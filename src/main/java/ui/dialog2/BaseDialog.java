@@ -7,20 +7,20 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.task.notes.R;
 
 import utils.ScreenUtils;
 
-import res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 
 /**
  * Subclasses supply the layout id and bind views in setBodyView, which runs before setContentView.
  */
-public abstract class BaseDialog extends i_2 {
+public abstract class BaseDialog extends AppCompatDialog {
     protected BaseActivity activity;
 
     private View contentView;
@@ -42,7 +42,7 @@ public abstract class BaseDialog extends i_2 {
 
     private float getDimAmount() { return 0.5F; }
 
-    protected Drawable getBackgroundDrawable() { return DrawableLoader.getDrawable(this.activity, R.drawable.dialog_background); }
+    protected Drawable getBackgroundDrawable() { return AppCompatResources.getDrawable(this.activity, R.drawable.dialog_background); }
 
     /**
      * 17 is Gravity.CENTER.

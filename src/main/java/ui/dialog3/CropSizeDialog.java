@@ -14,8 +14,8 @@ import net.calrorex.notes.activity.base.BaseActivity;
 
 import ui.dialog2.BaseDialog;
 
-import util.KeyboardUtil;
-import util.ToastUtils;
+import utils.KeyboardUtil;
+import utils.ToastUtils;
 
 /**
  * 用户自定义裁切大小

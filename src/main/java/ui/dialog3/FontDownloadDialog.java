@@ -22,9 +22,9 @@ import loader.FontImageLoader;
 
 import ui.dialog.ThemedBottomFragment;
 
-import util.ColorUtils;
-import util.DensityUtils;
-import util.StringUtils;
+import app.common.ColorUtils;
+import utils.DensityUtils;
+import utils.StringUtils;
 
 /**
  * Bottom dialog that tracks one font download. Events are acted on only when their name equals the

@@ -1,7 +1,5 @@
 package util.io;
 
-import exceptions.ExceptionUtils;
-
 import java.io.Closeable;
 import java.io.IOException;
 
@@ -25,7 +23,7 @@ public final class IoCloser {
                     closeable.close();
                 } catch (Throwable closeException) {
 
-                    ExceptionUtils.addSuppressed(throwable, closeException);
+                    throwable.addSuppressed(closeException);
                 }
             }
         }

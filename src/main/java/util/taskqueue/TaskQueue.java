@@ -1,6 +1,6 @@
 package util.taskqueue;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.LinkedList;
 import java.util.List;

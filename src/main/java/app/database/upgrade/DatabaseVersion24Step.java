@@ -11,7 +11,7 @@ import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.task.notes.R;
 
-import d8.DbUtils;
+import app.util.DbUtils;
 
 import pa.SkinCatalog;
 import app.theme2.MaterialCatalog;

@@ -10,7 +10,7 @@ import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.task.notes.R;
 
-import d8.DbUtils;
+import app.util.DbUtils;
 
 import notes.backup.RichTextNoteConverter;
 import app.theme2.MaterialCatalog;

@@ -12,7 +12,7 @@ public class DoodleKeyProvider implements DoodleKeySource {
     private final String prefix;
 
     public DoodleKeyProvider() {
-        prefix = AppStorage.getStoragePath();
+        prefix = AppStorage.getDoodleBgDir();
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.prisario.richeditorlibrary.activity.DoodleActivity;
 import com.prisario.richeditorlibrary.view.colorpicker.ColorPickerView;
 import com.task.notes.R;
 
-import util.CollectionUtils;
-import util.StringUtils;
+import app.common.CollectionUtils;
+import utils.StringUtils;
 
 import app.prefs.store.AppSettings;
 

@@ -18,7 +18,7 @@ import com.prisario.richeditorlibrary.entity.MediaFolder;
 import com.task.notes.R;
 
 import util.AnimationListenerAdapter;
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.List;
 

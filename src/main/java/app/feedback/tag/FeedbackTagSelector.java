@@ -11,9 +11,9 @@ import androidx.core.widget.ImageViewCompat;
 import com.google.android.flexbox.FlexboxLayout;
 import com.task.notes.R;
 
-import common.ColorUtils;
-import common.DensityUtils;
-import common.ViewUtils;
+import app.common.ColorUtils;
+import utils.DensityUtils;
+import utils.ViewUtils;
 
 import app.event.Theme;
 import app.event.ThemeManager;

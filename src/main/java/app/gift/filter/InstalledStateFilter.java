@@ -4,12 +4,12 @@ import android.app.Application;
 
 import com.prisario.appwall.GiftEntity;
 
-import common.AppHolder;
+import app.util.AppHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import packages.PackageUtils;
+import app.util.ActivityUtils;
 
 /**
  * Re-checks the installed state of every gift against the package manager.
@@ -21,7 +21,7 @@ public class InstalledStateFilter implements GiftFilter<List<GiftEntity>> {
         Application application = AppHolder.getInstance().getApplication();
         if (application != null) {
             for (GiftEntity gift : gifts) {
-                boolean installed = PackageUtils.isInstalled(application, gift.getPackageName());
+                boolean installed = ActivityUtils.isPackageInstalled(application, gift.getPackageName());
                 // Only gifts whose stored flag changed are updated in place and returned; the list
                 // is empty when nothing changed or no application is held.
                 if (gift.isInstalled() == installed) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.task.notes.R;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 import app.dao.NoteDao;
 import app.dialog.NoteDialogs;

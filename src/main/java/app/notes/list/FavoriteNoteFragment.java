@@ -40,11 +40,11 @@ public class FavoriteNoteFragment extends NoteCreateFragment {
     public void onItemClick(int viewId) {
         // Same mode mapping as the parent, but new notes are opened under the favorite label.
         if (viewId == 0) {
-            NoteEditActivity.openNoteEditor(activity, Label.FAVORITE_NOTE, 3);
+            NoteEditActivity.startCreate(activity, Label.FAVORITE_NOTE, 3);
         } else if (viewId == 1) {
-            NoteEditActivity.openNoteEditor(activity, Label.FAVORITE_NOTE, 2);
+            NoteEditActivity.startCreate(activity, Label.FAVORITE_NOTE, 2);
         } else if (viewId == 2) {
-            NoteEditActivity.openNoteEditor(activity, Label.FAVORITE_NOTE, 1);
+            NoteEditActivity.startCreate(activity, Label.FAVORITE_NOTE, 1);
         }
     }
 

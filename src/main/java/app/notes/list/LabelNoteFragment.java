@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.task.notes.R;
 
-import app.drag.DragCallback;
-import app.drag.DragEventListener;
-import app.drag.DragMoveListener;
+import drag.DragCallback;
+import drag.DragEventListener;
+import drag.DragMoveListener;
 import app.executor.MainThreadHandler;
 import app.prefs.store.AppSettings;
 import app.prefs.store.LabelFactory;
 import app.prefs.store.NoteSorter;
 import app.dao.NoteDao;
-import app.util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class LabelNoteFragment extends NoteCommonFragment {
         // The callback's own drag is switched off. Drags are started by the holder's long click
         // through touchHelper.startDrag.
         DragCallback dragCallback = new DragCallback(null);
-        dragCallback.setDragEnabled(false);
+        dragCallback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(recyclerView);
     }
@@ -148,7 +148,7 @@ public class LabelNoteFragment extends NoteCommonFragment {
          * Both positions must be inside notes; otherwise the move is ignored.
          */
         @Override
-        public void onMove(int fromPosition, int toPosition) {
+        public void onItemMove(int fromPosition, int toPosition) {
             if (notes == null || CollectionUtils.isOutOfBounds(notes, fromPosition) || CollectionUtils.isOutOfBounds(notes, toPosition)) {
                 return;
             }

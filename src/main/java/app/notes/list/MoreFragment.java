@@ -20,10 +20,10 @@ import com.prisario.richeditorlibrary.view.recycler.CanScrollLinearLayoutManager
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import app.util.ClickGuard;
-import app.util.ColorUtils2;
-import app.util.CollectionUtils;
-import app.util.DensityUtils;
+import app.common.ClickThrottle;
+import utils.ColorUtils2;
+import app.common.CollectionUtils;
+import utils.DensityUtils;
 
 import app.common.AppUtils;
 import app.prefs.store.AdManager;
@@ -38,7 +38,7 @@ import app.theme2.ThemeConfig;
 import app.wall2.AppWallManager;
 import ui.dialog.ThemedListFragment;
 
-import app.notice.LabelChangedEvent;
+import app.message.LabelChangedEvent;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
         navigationView.setLayoutParams(layoutParams);
         this.appWallLayout = (AppWallSidebarAnimLayout) root.findViewById(R.id.menu_item_appwall_layout);
         this.drawerLayout = ((MainActivity) this.activity).getDrawerLayout();
-        this.drawerLayout.a(this);
+        this.drawerLayout.addDrawerListener(this);
         this.removeAdsView = root.findViewById(R.id.left_menu_remove_ads);
         this.removeAdsView.setOnClickListener(this);
         this.removeAdsText = (TextView) this.removeAdsView.findViewById(R.id.remove_ads_text);
@@ -276,7 +276,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
     }
 
     @Override
-    public void i(View view) {
+    public void onDrawerOpened(View view) {
         // appWallLayout is set only in initViews, hence the null check.
         if (this.appWallLayout != null) {
             this.appWallLayout.playAnimation();
@@ -284,7 +284,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
     }
 
     @Override
-    public void k(View view) {
+    public void onDrawerClosed(View view) {
     }
 
     @Override
@@ -312,7 +312,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.left_menu_add_labels:
                 // The dialog opens only when ClickGuard allows the click.
-                if (ClickGuard.isAllowed()) {
+                if (ClickThrottle.allow()) {
                     new CreateLabelDialog(this.activity).show();
                     return;
                 }
@@ -372,7 +372,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
                 return;
             case R.id.left_menu_remove_ads:
                 // Opens only when ClickGuard allows the click.
-                if (ClickGuard.isAllowed()) {
+                if (ClickThrottle.allow()) {
                     RemoveAdsActivity.start(this.activity);
                     return;
                 }
@@ -398,7 +398,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
     public void onDestroyView() {
         // drawerLayout is assigned only in initViews, so it can still be null here.
         if (this.drawerLayout != null) {
-            this.drawerLayout.N(this);
+            this.drawerLayout.removeDrawerListener(this);
         }
         super.onDestroyView();
     }

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.task.notes.R;
 
-import util.ClickGuard;
-import util.ToastUtils;
+import app.common.ClickThrottle;
+import utils.ToastUtils;
 
 import app.background.NoteBgDialog;
 import app.dialog.NoteDialogs;
@@ -31,7 +31,7 @@ import net.calrorex.notes.activity.LockVerifyActivity;
 import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.activity.SearchNoteActivity;
 
-import updates.LabelChangedEvent;
+import app.message.LabelChangedEvent;
 
 /**
  * Shared toolbar, select-all box and bottom batch menu for the note list screens.
@@ -162,7 +162,7 @@ public abstract class NoteCommonFragment extends NoteListFragment implements Vie
             }
             case R.id.bottom_menu_color:
             { // 设置颜色
-                if (ClickGuard.isClickAllowed()) {
+                if (ClickThrottle.allow()) {
                     // Dialog opens on tab 0.
                     NoteBgDialog.setPendingTab(0);
                     NoteBgDialog.newInstanceWithNotes(selectedNotes).show(activity.getSupportFragmentManager(), "material");
@@ -180,7 +180,7 @@ public abstract class NoteCommonFragment extends NoteListFragment implements Vie
             }
             case R.id.bottom_menu_more:
             {
-                if (ClickGuard.isClickAllowed()) {
+                if (ClickThrottle.allow()) {
                     // Kept so onBackgroundResult can dismiss it.
                     moreMenu = new MultiNoteMenu(activity, selectedNotes, adapter.getListType());
                     moreMenu.show(v);
@@ -224,7 +224,7 @@ public abstract class NoteCommonFragment extends NoteListFragment implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.menu_search: { // 搜索
-                if (ClickGuard.isClickAllowed()) {
+                if (ClickThrottle.allow()) {
                     SearchNoteActivity.start(activity);
                 }
                 break;

@@ -12,7 +12,7 @@ import app.notes.ui.WelcomeMenuController;
 import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.entity.Label;
 
-import updates.RefreshEvent;
+import app.events.RefreshEvent;
 
 /**
  * Adds the floating create menu to the common list screen.
@@ -49,11 +49,11 @@ public class NoteCreateFragment extends NoteCommonFragment implements WelcomeMen
     public void onItemClick(int viewId) {
         // Menu items 0, 1 and 2 open the editor with modes 3, 2 and 1 under the all-notes label.
         if (viewId == 0) {
-            NoteEditActivity.openNoteEditor(activity, Label.ALL_NOTE, 3);
+            NoteEditActivity.startCreate(activity, Label.ALL_NOTE, 3);
         } else if (viewId == 1) {
-            NoteEditActivity.openNoteEditor(activity, Label.ALL_NOTE, 2);
+            NoteEditActivity.startCreate(activity, Label.ALL_NOTE, 2);
         } else if (viewId == 2) {
-            NoteEditActivity.openNoteEditor(activity, Label.ALL_NOTE, 1);
+            NoteEditActivity.startCreate(activity, Label.ALL_NOTE, 1);
         }
     }
 

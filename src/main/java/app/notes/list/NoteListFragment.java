@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.prisario.richeditorlibrary.view.recycler.CatchExceptionLinearLayoutManager;
+import com.example.richeditorlibrary.CatchExceptionLinearLayoutManager;
 import com.task.notes.R;
 
-import util.DensityUtils;
-import util.ScreenUtils;
-import util.StatusBarHelper;
+import utils.DensityUtils;
+import utils.ScreenUtils;
+import utils.StatusBarHelper;
 
 import adapter.NoteListAdapter;
 import app.decoration2.LinearSpacingItemDecoration;

@@ -20,11 +20,11 @@ import app.dao.NoteDao;
 import app.events.LabelHolder;
 import app.cloudsync.SyncManager;
 
-import app.util.CollectionUtils;
+import app.common.CollectionUtils;
 
-import app.drag.DragCallback;
-import app.drag.DragEventListener;
-import app.drag.DragMoveListener;
+import drag.DragCallback;
+import drag.DragEventListener;
+import drag.DragMoveListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,11 +216,11 @@ public class NoteListFragment2 extends NoteListFragment {
         // Type 0 opens the editor with 3, type 1 with 2, type 2 with 1; any other type does
         // nothing.
         if (type == 0) {
-            NoteEditActivity.openNoteEditor(this.activity, this.label, 3);
+            NoteEditActivity.startCreate(this.activity, this.label, 3);
         } else if (type == 1) {
-            NoteEditActivity.openNoteEditor(this.activity, this.label, 2);
+            NoteEditActivity.startCreate(this.activity, this.label, 2);
         } else if (type == 2) {
-            NoteEditActivity.openNoteEditor(this.activity, this.label, 1);
+            NoteEditActivity.startCreate(this.activity, this.label, 1);
         }
     }
 

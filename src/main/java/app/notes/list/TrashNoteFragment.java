@@ -15,7 +15,7 @@ import app.events.IntHolder;
 import app.menu.TrashMenu;
 import app.prefs.store.AppSettings;
 import app.prefs.store.NoteSorter;
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import app.common.ClipboardHelper;
 import app.executor.MainThreadHandler;
 import app.prefs.store.AppSettings;
 
-import d8.ClickGuard;
+import app.common.ClickThrottle;
 
 import net.calrorex.notes.activity.NoteEditActivity;
 
@@ -81,7 +81,7 @@ public class ClipboardPanel implements OnClickListener {
     @Override
     public void onClick(View v) {
         // Taps that ClickGuard refuses do nothing.
-        if (ClickGuard.isAllowed()) {
+        if (ClickThrottle.allow()) {
             panel.removeCallbacks(hideRunnable);
             panel.setVisibility(View.GONE);
             // Inserts the displayed preview, so the size spans removed earlier stay removed.

@@ -17,11 +17,11 @@ import app.event.ThemeManager;
 import app.event.ViewThemer;
 import app.skin.SkinChangeListener;
 import app.theme2.ThemeConfig;
-import app.util.ArrayUtils;
-import app.util.ColorUtils;
-import app.util.ColorUtils2;
-import app.util.DensityUtils;
-import app.util.ReceiverRegistrar;
+import util.ArrayUtils;
+import app.common.ColorUtils;
+import utils.ColorUtils2;
+import utils.DensityUtils;
+import utils.ReceiverRegistrar;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 
@@ -153,7 +153,7 @@ public class FontSizePanel {
             if (FontSizePanel.this.fontSize != FontSizePanel.FONT_SIZES[this.position]) {
                 FontSizePanel.this.fontSize = FontSizePanel.FONT_SIZES[this.position];
                 if (FontSizePanel.this.activity instanceof SkinChangeListener) {
-                    ((SkinChangeListener) FontSizePanel.this.activity).onFontSizeChanged(FontSizePanel.this.fontSize);
+                    ((SkinChangeListener) FontSizePanel.this.activity).onTextSizeChanged(FontSizePanel.this.fontSize);
                 }
                 // A full rebind moves the selected state from the old item to the new one.
                 FontSizePanel.this.adapter.notifyDataSetChanged();

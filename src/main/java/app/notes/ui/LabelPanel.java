@@ -10,7 +10,7 @@ import com.task.notes.R;
 
 import app.dao.LabelDao;
 import app.executor.ThreadPools;
-import app.util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.task.notes.R;
 
-import d8.ColorUtils;
-import d8.ViewUtils;
+import app.common.ColorUtils;
+import utils.ViewUtils;
 
 import app.event.Theme;
 
@@ -72,7 +72,7 @@ public class LockViewController implements PatternLockView.OnCompleteListener, N
         if ("numButton".equals(tagText)) {
             if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.isDarkMode() ? 0xFF000000 : 0x8AFFFFFF);
-                ViewUtils.setTint(view, ColorUtils.withAlpha(0, theme.getAccentColor()));
+                ViewUtils.setBackground(view, ColorUtils.createSelector(0, theme.getAccentColor()));
             }
             return true;
         }

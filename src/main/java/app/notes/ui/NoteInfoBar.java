@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.task.notes.R;
 
-import d8.DateFormatter;
+import app.util.DateFormatter;
 
 import app.common.AppUtils;
 

@@ -12,7 +12,7 @@ import com.task.notes.R;
 
 import app.common.AppUtils;
 import app.event.ThemeManager;
-import app.util.ColorUtils2;
+import utils.ColorUtils2;
 
 import java.util.Calendar;
 import java.util.Date;

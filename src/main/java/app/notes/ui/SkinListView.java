@@ -16,13 +16,13 @@ import app.prefs.store.WallpaperTheme;
 
 import com.task.notes.R;
 
-import util.ColorUtils;
-import util.CollectionUtils;
-import util.CollectionUtils.ItemMatcher;
-import util.DensityUtils;
-import util.ReceiverRegistrar;
+import app.common.ColorUtils;
+import app.common.CollectionUtils;
+import app.common.CollectionUtils.ItemMatcher;
+import utils.DensityUtils;
+import utils.ReceiverRegistrar;
 
-import listener.SkinChangeListener;
+import app.skin.SkinChangeListener;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import app.common.AppUtils;
 import app.event.Theme;
 import app.prefs.store.AppSettings;
 
-import d8.ReceiverRegistrar;
+import utils.ReceiverRegistrar;
 
 import java.util.ArrayList;
 import java.util.List;

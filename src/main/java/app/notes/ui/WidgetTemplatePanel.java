@@ -15,8 +15,8 @@ import com.task.notes.R;
 import app.common.AppUtils;
 import app.prefs.store.PlainTextExporter;
 import app.prefs.store.WallpaperTheme;
-import app.util.ColorUtil;
-import app.util.CollectionUtils;
+import util.ColorUtil;
+import app.common.CollectionUtils;
 
 import java.util.List;
 

@@ -30,8 +30,8 @@ import com.task.notes.R;
 import image.ImageLoader;
 
 import util.ColorUtil;
-import util.CollectionUtils;
-import util.DensityUtils;
+import app.common.CollectionUtils;
+import utils.DensityUtils;
 
 import note.NoteUtil;
 

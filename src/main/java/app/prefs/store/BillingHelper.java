@@ -6,10 +6,10 @@ import app.common.EventBus;
 
 import app.theme2.ThemeConfig;
 
-import app.billing.BillingSdk;
-import app.billing.ProductChangeListener;
-import app.billing.ProductQuery;
-import app.billing.PurchaseRecord;
+import iap.BillingSdk;
+import iap.ProductListener;
+import iap.ProductQuery;
+import iap.PurchaseRecord;
 
 import app.message.LabelChangedEvent;
 
@@ -22,9 +22,9 @@ public class BillingHelper {
      * Setting ThemeConfig.enabled to false first makes the disable path run at most once.
      * LabelChangedEvent is posted on every change, purchased or not.
      */
-    private static final ProductChangeListener billingListener = (changes, info) -> {
+    private static final ProductListener billingListener = (changes, info) -> {
         if (Logger2.DEBUG) Logger2.logDebug("BillingHelper", "onProductInfoChanged: change=" + changes + " productInfo=" + info);
-        if (ThemeConfig.enabled && info.hasPurchase()) {
+        if (ThemeConfig.enabled && info.isPurchased()) {
             ThemeConfig.enabled = false;
             AdManager.disableAdsAndGifts();
         }

@@ -23,8 +23,8 @@ import androidx.core.util.Consumer;
 import com.bumptech.glide.Glide;
 
 import app.util.Logger2;
-import app.util.MainHandler;
-import app.util.ScreenUtils;
+import app.executor.MainThreadHandler;
+import utils.ScreenUtils;
 
 import java.io.File;
 
@@ -56,22 +56,22 @@ public class ImageUtils {
             Bitmap bitmap = null;
             try {
                 int size = ScreenUtils.getImageSize(context);
-                bitmap = Glide.u(context)
-                        .j()
+                bitmap = Glide.with(context)
+                        .asBitmap()
                         .load(uri)
-                        .U(size)
-                        .F0()
+                        .override(size)
+                        .submit()
                         .get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             final Bitmap result = bitmap;
-            MainHandler.getInstance().post(() -> callback.accept(result));
+            MainThreadHandler.getInstance().post(() -> callback.accept(result));
         });
     }
 
     public static void startCrop(Activity activity, Uri uri, int requestCode) {
-        String path = AppStorage.getDirectory() + (System.currentTimeMillis() + 1) + ".jpg";
+        String path = AppStorage.getImagesDir() + (System.currentTimeMillis() + 1) + ".jpg";
         int width = ScreenUtils.getScreenWidth(activity);
         int height = ScreenUtils.getScreenHeight(activity);
         // The values are swapped so that width is the longer side. For example, 1080x2340 gives an
@@ -144,15 +144,15 @@ public class ImageUtils {
                 source = applyAlpha(source, clampedAlpha);
                 BitmapUtils.recycleBitmap(capture);
 
-                String path = AppStorage.getDirectory() + System.currentTimeMillis() + ".png";
+                String path = AppStorage.getImagesDir() + System.currentTimeMillis() + ".png";
                 BitmapUtils.saveBitmap(source, Bitmap.CompressFormat.PNG, 90, path);
                 // This recycles the faded copy made by applyAlpha, not the view's bitmap.
                 BitmapUtils.recycleBitmap(source);
 
-                MainHandler.getInstance().post(() -> callback.accept(path));
+                MainThreadHandler.getInstance().post(() -> callback.accept(path));
             } catch (Exception e) {
                 // Any failure reports null to the callback on the main thread.
-                MainHandler.getInstance().post(() -> callback.accept(null));
+                MainThreadHandler.getInstance().post(() -> callback.accept(null));
             }
         });
     }

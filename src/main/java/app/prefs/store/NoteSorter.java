@@ -1,6 +1,6 @@
 package app.prefs.store;
 
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -24,13 +24,13 @@ import com.prisario.richeditorlibrary.editor.span.CheckedColorSpan;
 import com.prisario.richeditorlibrary.editor.span.CheckedStrikethroughSpan;
 import com.task.notes.R;
 
-import utils.CollectionUtils;
+import app.common.CollectionUtils;
 import utils.DensityUtils;
 import utils.StringUtils;
 
 import app.emoji.EmojiSpanner;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -306,7 +306,7 @@ public class NoteTextRenderer {
 
     protected void insertCheckBox(DataEntity dataEntity, Editable editable) {
         if (editable != null) {
-            Drawable drawable = DrawableLoader.getDrawable(this.context, dataEntity.isChecked() ? R.drawable.ic_list_check : R.drawable.ic_list_uncheck);
+            Drawable drawable = AppCompatResources.getDrawable(this.context, dataEntity.isChecked() ? R.drawable.ic_list_check : R.drawable.ic_list_uncheck);
             // If no drawable loads, the text is left without a checkbox.
             if (drawable != null) {
                 int i = this.checkSize;
@@ -314,7 +314,7 @@ public class NoteTextRenderer {
                 if (!dataEntity.isChecked()) {
                     // mutate() keeps the color filter off other drawables that share this one's
                     // state.
-                    drawable = androidx.core.graphics.drawable.DrawableCompat.r(drawable).mutate();
+                    drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
                     drawable.setColorFilter(this.checkColor, PorterDuff.Mode.SRC_ATOP);
                 }
                 // Five placeholder characters carry the icon, so the text grows by 5 at the front;

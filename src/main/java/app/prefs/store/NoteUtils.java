@@ -23,13 +23,13 @@ import app.dao.NoteDao;
 import app.executor.ThreadPools;
 import app.imagefx.NoteBackgroundTransform;
 
-import utils.ColorUtils;
+import app.common.ColorUtils;
 import utils.DensityUtils;
-import utils.FileUtils;
-import utils.MainHandler;
+import util.FileUtils;
+import app.executor.MainThreadHandler;
 import utils.ToastUtils;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import notes.resource.ResourceUpdater;
 
@@ -119,7 +119,7 @@ public class NoteUtils {
             List<Long> labelIds = LabelDao.getInstance().getLabelIdsByNote(source.getId());
             NoteDao.getInstance().createNote(dest, labelIds);
             // A copy now exists, so the list is no longer empty.
-            NotePreferences.getInstance().setNoteListEmpty(false);
+            AppSettings.getInstance().setNoteListEmpty(false);
             if (notifyChange) {
                 EventBus.getInstance().notifyStart();
             }
@@ -216,12 +216,12 @@ public class NoteUtils {
      */
     public static int bindNoteBackground(Context context, Note note, NoteItemBackgroundView noteItemBackgroundView, NoteItemBackgroundView translucentView, NoteItemBackgroundView noteItemBackgroundView2) {
         if (!ImageLoader.isDestroyed(context)) {
-            Glide.u(context).n(noteItemBackgroundView.getTarget());
-            Glide.u(context).n(translucentView.getTarget());
-            Glide.u(context).n(noteItemBackgroundView2.getTarget());
+            Glide.with(context).clear(noteItemBackgroundView.getTarget());
+            Glide.with(context).clear(translucentView.getTarget());
+            Glide.with(context).clear(noteItemBackgroundView2.getTarget());
         }
         if (FileUtils.exists(note.getCoverPath())) {
-            noteItemBackgroundView.setBackground(DrawableLoader.getDrawable(context, R.drawable.shape_note_item_bg));
+            noteItemBackgroundView.setBackground(AppCompatResources.getDrawable(context, R.drawable.shape_note_item_bg));
             ImageLoader.load(context, note.getCoverPath(), noteItemBackgroundView.getTarget(), NoteBackgroundTransform.DEFAULT_SCALE);
             translucentView.setImageDrawable(null);
             translucentView.setFrameDrawable(null);
@@ -233,7 +233,7 @@ public class NoteUtils {
         NoteBackground bg = NoteBackground.fromId(note.getCoverId());
         // Group 8 uses only a drawable background, and every image layer is cleared.
         if (bg.getGroupType() == 8) {
-            Drawable gradient = DrawableLoader.getDrawable(context, bg.getBgColor());
+            Drawable gradient = AppCompatResources.getDrawable(context, bg.getBgColor());
             if (gradient instanceof GradientDrawable) {
                 ((GradientDrawable) gradient).setCornerRadius(cornerRadius);
             }
@@ -255,7 +255,7 @@ public class NoteUtils {
             // from an earlier bind.
             translucentView.setFrameDrawable(null);
             if (bg.getContentRes() != 0) {
-                Drawable contentDrawable = DrawableLoader.getDrawable(context, bg.getContentRes());
+                Drawable contentDrawable = AppCompatResources.getDrawable(context, bg.getContentRes());
                 if (contentDrawable != null) {
                     applyCornerRadius(contentDrawable, cornerRadius);
                     translucentView.setFrameDrawable(contentDrawable);
@@ -345,7 +345,7 @@ public class NoteUtils {
                 NoteWidgetIntents.sendWidgetUpdate(activity);
                 // Unlike the batch helpers, the list event goes through the main handler 250 ms
                 // later.
-                MainHandler.getInstance().postDelayed(() -> EventBus.getInstance().notifyStart(), 250);
+                MainThreadHandler.getInstance().postDelayed(() -> EventBus.getInstance().notifyStart(), 250);
                 SyncManager.startSyncDefault();
                 ToastUtils.show(activity, lock ? R.string.locked_successfully : R.string.unlocked_successfully);
             }

@@ -23,7 +23,7 @@ import skin.SkinCatalog;
 public class NoteWidgetIntents {
 
     public static Intent newEditIntent(Context context, Label label) {
-        Intent intent = NoteEditActivity.createNoteIntent(context, label, 1);
+        Intent intent = NoteEditActivity.getCreateIntent(context, label, 1);
         IntentUtils.applyLaunchOptions(intent, true, true);
         return intent;
     }
@@ -51,7 +51,7 @@ public class NoteWidgetIntents {
     }
 
     public static Intent createUnlockEditIntent(Context context, long noteId) {
-        Intent intent = NoteEditActivity.editNoteIntent(context, noteId);
+        Intent intent = NoteEditActivity.getEditIntent(context, noteId);
         intent.putExtra("unlockIfNeed", true);
         IntentUtils.applyLaunchOptions(intent, true, true);
         return intent;

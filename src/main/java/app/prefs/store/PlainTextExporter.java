@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 
-import com.prisario.richeditorlibrary.editor.EntityParser;
+import com.prisario.richeditorlibrary.editor.EntityCodec;
 import com.prisario.richeditorlibrary.editor.SpanSerializer;
 import com.prisario.richeditorlibrary.editor.SpanUtils;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
@@ -14,7 +14,7 @@ import com.prisario.richeditorlibrary.editor.span.CheckedColorSpan;
 import com.prisario.richeditorlibrary.editor.span.CheckedStrikethroughSpan;
 import com.task.notes.R;
 
-import app.util.StringUtils;
+import utils.StringUtils;
 
 import net.calrorex.notes.entity.Note;
 
@@ -35,11 +35,11 @@ public class PlainTextExporter extends NoteTextRenderer {
     public PlainTextExporter(Context context, Note note) {
         // The note's data is parsed into entities once, here, and the base renderer keeps the
         // result.
-        super(context, EntityParser.parse(note.getData()));
+        super(context, EntityCodec.parse(note.getData()));
     }
 
     public PlainTextExporter(Context context, int maxItems, int rowHeightDp, Note note) {
-        super(context, maxItems, rowHeightDp, EntityParser.parse(note.getData()));
+        super(context, maxItems, rowHeightDp, EntityCodec.parse(note.getData()));
     }
 
     // ==================== 重写方法 ====================

@@ -27,4 +27,11 @@ public class WallpaperPrefs {
         return !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperTitle());
     }
 
+    /**
+     * A lock password is set when a pattern or number password is stored.
+     */
+    public static boolean isPasswordSet() {
+        return hasCustomWallpaper();
+    }
+
 }

@@ -62,7 +62,7 @@ public class WidgetUtils {
     public static Intent createNoteEditIntent(Context context, int id, int widgetType, Note note) {
         // note must not be null. The extras use the keys "widgetId" and "widgetType", not the
         // "key_widget_*" keys the select and settings intents use.
-        Intent intent = NoteEditActivity.editNoteIntent(context, note.getId());
+        Intent intent = NoteEditActivity.getEditIntent(context, note.getId());
         IntentUtils.applyLaunchOptions(intent, true, true);
         intent.putExtra("widgetId", id);
         intent.putExtra("widgetType", widgetType);

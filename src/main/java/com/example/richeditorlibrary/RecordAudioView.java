@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.example.richeditorlibrary.utils.DensityUtils;
+import utils.DensityUtils;
 
 /**
  * Draws ten vertical bars that wave while the animator runs. When stopped, the bars stand still at

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.prisario.richeditorlibrary.editor.RichTextEditor;
 
-import util.StringUtils;
+import utils.StringUtils;
 
 import net.calrorex.notes.activity.NoteEditActivity;
 

@@ -20,9 +20,9 @@ import lib.ui.password.lock.LockFlags;
 import lib.ui.password.lock.LockManager;
 import lib.ui.password.lock.LockPrefs;
 import lib.ui.password.lock.PasswordSettings;
-import lib.ui.theme.ThemeManager;
+import app.event.ThemeManager;
 
-import com.lb.library.ContextUtil;
+import utils.ScreenUtils;
 
 /**
  * Lock screen view. In the check state it verifies a pattern or number password; otherwise it
@@ -82,7 +82,7 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
     private void initViews() {
         // Inflates into this view; reload removes the old children first so the lookups below find
         // the new ones.
-        inflate(getContext(), ContextUtil.useAlternateLayout(getContext()) ? LayoutRes.lockViewAlternate
+        inflate(getContext(), ScreenUtils.isLandscape(getContext()) ? LayoutRes.lockViewAlternate
                 : LayoutRes.lockView, this);
         hasLock = LockPrefs.hasPassword();
         hasFallback = LockPrefs.canRecoverPassword();

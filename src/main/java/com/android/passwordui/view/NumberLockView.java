@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.lb.library.ScreenUtil;
+import utils.ScreenUtils;
 
 import password.ui.R;
 
@@ -31,7 +31,7 @@ public class NumberLockView extends LinearLayout implements View.OnClickListener
     private void initKeypad() {
         int keyLayoutId;
         // The layout is picked once, from the orientation at construction time.
-        if (ScreenUtil.isLandscape(getContext())) {
+        if (ScreenUtils.isLandscape(getContext())) {
             keyLayoutId = R.layout.number_lock_view_land;
         } else {
             keyLayoutId = R.layout.number_lock_view;

@@ -32,13 +32,13 @@ import app.feedback.dialog.FeedbackDialog;
 import app.feedback.tag.FeedbackTagSelector;
 import app.theme2.ThemeConfig;
 
-import utils.ColorUtils;
+import app.common.ColorUtils;
 import utils.ColorUtils2;
 import utils.DensityUtils;
 import utils.EditTextUtils;
-import utils.Logger2;
+import app.util.Logger2;
 import utils.ReceiverRegistrar;
-import utils.ResultCallbacks;
+import app.util.ResultCallbacks;
 import utils.StatusBarHelper;
 import utils.ViewUtils;
 

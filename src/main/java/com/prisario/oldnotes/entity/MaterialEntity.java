@@ -1,6 +1,6 @@
 package com.prisario.oldnotes.entity;
 
-import util.StringUtils;
+import utils.StringUtils;
 
 public class MaterialEntity {
     private String path;

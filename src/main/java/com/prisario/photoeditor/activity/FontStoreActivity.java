@@ -39,7 +39,7 @@ import app.executor.ThreadPools;
 
 import app.rendanex.FontDao;
 
-import fontevent.FontChangedEvent;
+import app.events.FontChangedEvent;
 
 import fontpath.FontPaths;
 
@@ -61,11 +61,11 @@ import ui.dialog2.BasePanel;
 
 import picker.ImagePicker;
 
-import util.ColorUtils;
-import util.DensityUtils;
+import app.common.ColorUtils;
+import utils.DensityUtils;
 import util.FileUtils;
-import util.StatusBarHelper;
-import util.ToastUtils;
+import utils.StatusBarHelper;
+import utils.ToastUtils;
 
 public class FontStoreActivity extends BaseActivity {
     public static String EXTRA_FONT_NAME = "font_name";
@@ -161,7 +161,7 @@ public class FontStoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarHelper.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_back);
@@ -209,7 +209,7 @@ public class FontStoreActivity extends BaseActivity {
                                 FontEntity fontEntity = new FontEntity();
                                 fontEntity.setPath(destPath);
                                 fontEntity.setCategory("Local");
-                                fontEntity.setName(fontutil.FileUtils.getFileName(destPath, false));
+                                fontEntity.setName(util.FileUtils.getFileName(destPath, false));
                                 // Each later import gets a smaller sort value than every earlier
                                 // one.
                                 fontEntity.setSortOrder(-System.currentTimeMillis());

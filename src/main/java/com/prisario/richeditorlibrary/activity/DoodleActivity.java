@@ -25,16 +25,16 @@ import com.prisario.richeditorlibrary.view.sticker.StickerView;
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import util.ClickGuard;
-import util.ColorUtils2;
+import app.common.ClickThrottle;
+import utils.ColorUtils2;
 import util.CacheStore;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import util.FileUtils;
-import util.Logger2;
-import util.StatusBarHelper;
-import util.StringUtils;
-import util.ToastUtils;
-import util.ViewUtils;
+import app.util.Logger2;
+import utils.StatusBarHelper;
+import utils.StringUtils;
+import utils.ToastUtils;
+import utils.ViewUtils;
 
 import app.common.AppStorage;
 import app.common.AppUtils;
@@ -211,9 +211,9 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
             DialogUtils.showDialog(this, builder);
             return true;
         } else if (type == R.string.draw_download) {
-            if (ClickGuard.canClick()) {
+            if (ClickThrottle.allow()) {
                 String folder = "QuickNotes_draw_" + AppUtils.getTimeTag();
-                String path = AppStorage.getExportPath(folder + ".jpg");
+                String path = AppStorage.getQuickNotesPublicFile(folder + ".jpg");
                 ImageSaver.SaveRequest request = new ImageSaver.SaveRequest();
                 request.setFolder(folder);
                 request.setFileName(path);
@@ -240,7 +240,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
             }
             return true;
         } else if (type == R.string.share) {
-            if (ClickGuard.canClick()) {
+            if (ClickThrottle.allow()) {
                 // The view is rendered to the share path on the IO thread, and sharing starts on
                 // the UI thread.
                 ThreadPools.getIoExecutor().execute(new Runnable() {
@@ -248,7 +248,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            String path = AppStorage.getShareImagePath();
+                            String path = AppStorage.getSharePicPath();
                             FileTypeUtils.saveViewToFile(doodleLayout, -1, Bitmap.CompressFormat.JPEG, 90, path);
                             runOnUiThread(new Runnable() {
 
@@ -289,7 +289,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
                     // changed. Otherwise a result is set only on change, so an unchanged session
                     // ends without RESULT_OK.
                     if (noteLabel != null) {
-                        NoteEditActivity.openDoodleEditor(DoodleActivity.this, noteLabel, result ? editedEntity : null);
+                        NoteEditActivity.startDoodle(DoodleActivity.this, noteLabel, result ? editedEntity : null);
                     } else if (result) {
                         Intent intent = new Intent();
                         intent.putExtra("doodle_src", originalEntity);
@@ -534,7 +534,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.menu_save) {
-            if (ClickGuard.canClick()) {
+            if (ClickThrottle.allow()) {
                 // Save and back share one path. In sticker mode this cancels the sticker.
                 onBackPressed();
             }
@@ -615,7 +615,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActiveBackgroundSettingWindow(View view) {
         menuHelper.setPanelVisible(false);
-        if (ClickGuard.canClick()) {
+        if (ClickThrottle.allow()) {
             DoodleBgDialog dialog = DoodleBgDialog.newInstance(editedEntity.doodleBg);
             dialog.show(getSupportFragmentManager(), "doodle");
         }
@@ -675,7 +675,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
                 if (FileUtils.exists(url)) {
                     // Clearing first drops any earlier request for this view before the new load.
                     Glide.with(this).clear(doodleBgView);
-                    Glide.with(this).j().load(url).g().into(doodleBgView);
+                    Glide.with(this).asBitmap().load(url).disallowHardwareConfig().into(doodleBgView);
                     return false;
                 }
                 doodleBgView.setImageDrawable(null);

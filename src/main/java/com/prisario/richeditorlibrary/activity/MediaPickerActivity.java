@@ -32,7 +32,7 @@ import com.prisario.richeditorlibrary.view.MessageProgressBar;
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import utils.CollectionUtils;
+import app.common.CollectionUtils;
 import utils.DensityUtils;
 import utils.ScreenUtils;
 import utils.StatusBarHelper;
@@ -75,7 +75,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     private MediaAdapter mediaAdapter;
 
     /**
-     * Set before leaving the screen, so onLoadFinished drops late results and the running query
+     * Set before leaving the screen, so onDataLoaded drops late results and the running query
      * sees isExiting return true.
      */
     private boolean exiting;
@@ -264,7 +264,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             multiSelect = intent.getBooleanExtra("KEY_MEDIA_MULTI_SELECTED", false);
         }
 
-        // Starts on the "all" folder, which matches onLoadFinished showing every item of allMedia.
+        // Starts on the "all" folder, which matches onDataLoaded showing every item of allMedia.
         currentFolder = MediaFolder.createAllFolder(this);
 
         StatusBarHelper.applyStatusBarPadding(findViewById(R.id.status_bar_space));
@@ -296,7 +296,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         emptyViewHelper.setEmptyText(getString(R.string.no_photos_and_videos));
         updateSelectedCount();
 
-        // While this bar is visible, the folder popup and Confirm ignore clicks; onLoadFinished
+        // While this bar is visible, the folder popup and Confirm ignore clicks; onDataLoaded
         // hides it.
         loadingBar.setVisibility(View.VISIBLE);
         exiting = false;
@@ -358,15 +358,15 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object loadInBackground(Object extra) {
+    protected Object loadData(Object extra) {
         // Passing this as the cancel signal lets the query stop once isExiting is true.
         List<Media> media = MediaQuery.queryMedia(this, mediaType, this);
-        // Packed as [media, folders]; onLoadFinished unpacks by these indexes.
+        // Packed as [media, folders]; onDataLoaded unpacks by these indexes.
         return new Object[]{media, MediaQuery.buildFolders(this, media)};
     }
 
     @Override
-    protected void onLoadFinished(Object extra, Object data) {
+    protected void onDataLoaded(Object extra, Object data) {
         // Results arriving after the user left are ignored
         if (exiting) {
             return;
@@ -409,7 +409,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             exiting = true;
             super.onBackPressed();
         } else if (id == R.id.title_layout) {
-            // Ignored while loading because allFolders is still empty until onLoadFinished fills
+            // Ignored while loading because allFolders is still empty until onDataLoaded fills
             // it.
             if (loadingBar.getVisibility() != View.VISIBLE) {
                 if (!folderPopup.isShowing()) {

@@ -34,8 +34,8 @@ import com.prisario.richeditorlibrary.view.PinchImageView;
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import utils.ClickGuard;
-import utils.CollectionUtils;
+import app.common.ClickThrottle;
+import app.common.CollectionUtils;
 import utils.StatusBarHelper;
 import utils.StringUtils;
 import utils.ToastUtils;
@@ -187,9 +187,9 @@ public class NotePicShowActivity extends BaseActivity implements View.OnClickLis
             case R.id.save:
                 // ClickGuard throttles repeated saves. The timestamped name gives each save its
                 // own folder and file.
-                if (ClickGuard.isAllowed()) {
+                if (ClickThrottle.allow()) {
                     String folder = "QuickNotes_save_" + AppUtils.createTimestampName();
-                    String fileName = AppStorage.getFilePath(folder + ".jpg");
+                    String fileName = AppStorage.getQuickNotesPublicFile(folder + ".jpg");
                     ImageSaver.SaveRequest request = new ImageSaver.SaveRequest();
                     request.setFolder(folder);
                     request.setFileName(fileName);

@@ -29,10 +29,10 @@ import com.prisario.richeditorlibrary.view.TouchLinearLayout;
 import com.task.notes.R;
 
 import util.AnimationListenerAdapter;
-import util.DateFormatter;
-import util.DensityUtils;
-import util.ScreenUtils;
-import util.StatusBarHelper;
+import app.util.DateFormatter;
+import utils.DensityUtils;
+import utils.ScreenUtils;
+import utils.StatusBarHelper;
 import util.ThemeHelper;
 
 import player.PlaybackListener;
@@ -150,7 +150,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SystemUiHelper.setImmersiveSticky(this, true);
         SystemUiHelper.setNavigationBarColor2(this, Color.BLACK);

@@ -5,8 +5,8 @@ import com.prisario.richeditorlibrary.editor.entity.FileEntity;
 import com.prisario.richeditorlibrary.editor.entity.ImageEntity;
 import com.prisario.richeditorlibrary.editor.entity.VideoEntity;
 
-import utils.CollectionUtils;
-import utils.FileUtils;
+import app.common.CollectionUtils;
+import util.FileUtils;
 import utils.StringUtils;
 
 import java.util.ArrayList;

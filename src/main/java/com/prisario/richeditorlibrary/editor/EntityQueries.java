@@ -6,9 +6,9 @@ import androidx.core.util.Pair;
 
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 
-import d8.CollectionUtils;
-import d8.FileUtils;
-import d8.StringUtils;
+import app.common.CollectionUtils;
+import util.FileUtils;
+import utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

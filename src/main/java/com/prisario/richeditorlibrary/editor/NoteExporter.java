@@ -20,9 +20,9 @@ import com.prisario.richeditorlibrary.editor.view.RichTextEditorLayout;
 import com.task.notes.R;
 
 import utils.DensityUtils;
-import utils.FileUtils;
-import utils.IoUtils;
-import utils.Logger2;
+import util.FileUtils;
+import app.common.IoUtils;
+import app.util.Logger2;
 import utils.ToastUtils;
 
 import app.common.AppUtils;

@@ -17,8 +17,7 @@ import app.prefs.store.NoteUtils;
 import app.prefs.store.NoteWidgetIntents;
 import app.prefs.store.WidgetUtils;
 
-import utils.Logger2;
-import utils.MainHandler;
+import app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +95,7 @@ public class NoteSaveHelper {
                 if (callback != null) {
                     final int finalResult = result;
                     // The callback always runs on the main handler, never on the pool thread.
-                    MainHandler.getInstance().postDelayed(() -> callback.onResult(finalResult), 0L);
+                    MainThreadHandler.getInstance().postDelayed(() -> callback.onResult(finalResult), 0L);
                 }
             }
         }
@@ -155,7 +154,7 @@ public class NoteSaveHelper {
                 // Content is compared with the original note's stored data. The modified date
                 // moves only on a content change, so a title-only edit keeps the old date.
                 noteContentChanged = EntityQueries.isContentChanged(
-                        NoteRawJsonUtil.fromJson(originalNote.getData()), textEntities);
+                        NoteRawJsonUtil.parse(originalNote.getData()), textEntities);
                 if (noteContentChanged) {
                     currentNote.setModifiedDate(System.currentTimeMillis());
                 }
@@ -227,14 +226,14 @@ public class NoteSaveHelper {
         }
 
         // Drops state callbacks from an earlier cycle so they cannot fire during this one.
-        MainHandler.getInstance().removeCallbacks(delayedSaveTask);
-        MainHandler.getInstance().removeCallbacks(autoSaveTask);
+        MainThreadHandler.getInstance().removeCallbacks(delayedSaveTask);
+        MainThreadHandler.getInstance().removeCallbacks(autoSaveTask);
 
         // Not a final save, and pending auto-saves stay scheduled.
         save(false, result -> {
             long delayTimeToShowIcon = 1500;
             long elapsedTime = System.currentTimeMillis();
-            MainHandler.getInstance().postDelayed(delayedSaveTask,
+            MainThreadHandler.getInstance().postDelayed(delayedSaveTask,
                     Math.max(0, delayTimeToShowIcon - (elapsedTime - startTime)));
         });
     }
@@ -271,7 +270,7 @@ public class NoteSaveHelper {
             if (saveStateListener != null) {
                 saveStateListener.onStateChanged(1);
             }
-            MainHandler.getInstance().postDelayed(autoSaveTask, 1000L);
+            MainThreadHandler.getInstance().postDelayed(autoSaveTask, 1000L);
         }
     };
 

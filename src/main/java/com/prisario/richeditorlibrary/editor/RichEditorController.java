@@ -10,10 +10,9 @@ import com.prisario.richeditorlibrary.editor.view.RichEditText;
 import com.prisario.richeditorlibrary.editor.view.RichTextEditorLayout;
 
 import utils.DensityUtils;
-import utils.DateFormatter;
+import app.util.DateFormatter;
 import utils.KeyboardUtil;
-import utils.Logger2;
-import utils.MainHandler;
+import app.util.Logger2;
 
 import app.common.AppUtils;
 import app.common.UrlChecker;
@@ -219,7 +218,7 @@ public abstract class RichEditorController implements AudioPlayer.AudioPlayerLis
     }
 
     public void showKeyboardDelayed(int delay) {
-        MainHandler.getInstance().postDelayed(this::showKeyboard, delay);
+        MainThreadHandler.getInstance().postDelayed(this::showKeyboard, delay);
     }
 
     public void showKeyboardIf(boolean show) {
@@ -258,7 +257,7 @@ public abstract class RichEditorController implements AudioPlayer.AudioPlayerLis
 
     @Override
     public void onOutSideClick(RichTextEditorLayout layout) {
-        FocusHelper.focusIfSelected(currentEditor);
+        RichEditorHelper.focusIfSelected(currentEditor);
     }
 
     @Override
@@ -397,6 +396,13 @@ public abstract class RichEditorController implements AudioPlayer.AudioPlayerLis
             }
         }
         return false;
+    }
+
+    /**
+     * The search box in the title bar gained or lost focus; the style bar is brought up to date.
+     */
+    public void onSearchFocusChanged() {
+        scheduleStyleCheck();
     }
 
     public void notifyPositionChanged(int start, int end) {

@@ -18,8 +18,8 @@ import com.prisario.richeditorlibrary.editor.span.IParagraphSpan;
 import com.prisario.richeditorlibrary.editor.span.ITextListSpan;
 import com.prisario.richeditorlibrary.editor.view.RichEditText;
 
-import d8.CollectionUtils;
-import d8.Logger2;
+import app.common.CollectionUtils;
+import app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -23,11 +23,11 @@ import drag.DragMoveListener;
 import app.executor.MainThreadHandler;
 import app.prefs.store.AppSettings;
 import util.CacheStore;
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 import util.FileUtils;
-import util.Logger2;
-import util.StringUtils;
-import util.ToastUtils;
+import app.util.Logger2;
+import utils.StringUtils;
+import utils.ToastUtils;
 
 import com.prisario.richeditorlibrary.activity.NotePicShowActivity;
 import com.prisario.richeditorlibrary.activity.VideoPlayActivity;

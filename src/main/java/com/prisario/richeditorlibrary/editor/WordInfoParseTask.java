@@ -2,7 +2,7 @@ package com.prisario.richeditorlibrary.editor;
 
 import com.prisario.richeditorlibrary.editor.entity.WordInfo;
 
-import util.MainHandler;
+import app.executor.MainThreadHandler;
 
 /**
  * Parses the editor's text rows into the shared WordInfo off the main thread. It then notifies the
@@ -17,7 +17,7 @@ class WordInfoParseTask implements Runnable {
 
     private void onPostParse(WordInfo wordInfo) {
         WordInfoParser.parseInto(wordInfo, runnable.editor.getTextEntities());
-        MainHandler.getInstance().post(() -> {
+        MainThreadHandler.getInstance().post(() -> {
             if (runnable.editor.stateListener != null) {
                 runnable.editor.stateListener.onWordInfoChanged(wordInfo);
             }

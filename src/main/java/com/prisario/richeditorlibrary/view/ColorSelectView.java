@@ -13,7 +13,7 @@ import androidx.legacy.widget.Space;
 
 import com.task.notes.R;
 
-import app.common.util.color.ColorUtil;
+import util.ColorUtil;
 import app.res.attrs.Styleable;
 
 import java.util.ArrayList;

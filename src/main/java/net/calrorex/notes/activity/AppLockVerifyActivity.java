@@ -15,8 +15,8 @@ import com.task.notes.R;
 
 import app.common.AppUtils;
 import app.common.CountdownTicker;
-import app.core.StatusBarHelper;
-import app.core.ToastUtils;
+import utils.StatusBarHelper;
+import utils.ToastUtils;
 import app.event.Theme;
 import app.event.ThemeManager;
 import app.fingerprint.FingerprintHelper;

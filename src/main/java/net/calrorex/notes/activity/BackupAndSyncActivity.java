@@ -23,9 +23,9 @@ import app.common.AppStorage;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.TextExporter;
-import app.core.AppHolder;
-import app.core.StatusBarHelper;
-import app.core.ToastUtils;
+import app.util.AppHolder;
+import utils.StatusBarHelper;
+import utils.ToastUtils;
 import app.dialog.NoteDialogs;
 import app.event.Theme;
 import app.executor.ThreadPools;
@@ -194,7 +194,7 @@ public class BackupAndSyncActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.pref_export_text).setOnClickListener(this);
         findViewById(R.id.pref_restore_from_local).setOnClickListener(this);
         restoreFolderText = findViewById(R.id.pref_restore_from_local_folder);
-        restoreFolderText.setText(AppStorage.getDisplayPath());
+        restoreFolderText.setText(AppStorage.getBackupDir());
         findViewById(R.id.pref_local_backup_notes).setOnClickListener(this);
 
         GoogleAuthHelper.initClient(this);

@@ -21,13 +21,13 @@ import app.backup2.BackupFile;
 import app.backup2.BackupFiles;
 import app.backup3.DriveBackup;
 import app.backup3.LocalBackup;
-import app.cloudsync.DriveHelper2;
+import app.cloudsync.DriveFileHelper;
 import app.common.AppUtils;
 import app.common.FileSizeFormatter;
-import app.core.ClickGuard;
-import app.core.CollectionUtils;
-import app.core.StatusBarHelper;
-import app.core.ToastUtils;
+import app.common.ClickThrottle;
+import app.common.CollectionUtils;
+import utils.StatusBarHelper;
+import utils.ToastUtils;
 import app.dialog.NoteDialogs;
 import app.doodle.ui.EmptyView;
 import app.event.Theme;
@@ -58,7 +58,7 @@ public class BackupLocalActivity extends BaseActivity implements View.OnClickLis
      * check for null.
      */
     private Drive getDriveService() {
-        Drive drive = DriveHelper2.getDrive(this);
+        Drive drive = DriveFileHelper.getDrive(this);
         if (drive == null) {
             ToastUtils.show(this, R.string.google_account_not_login_tips);
         }
@@ -183,7 +183,7 @@ public class BackupLocalActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     // A Drive backup starts only when ClickGuard allows the click.
-                    if (ClickGuard.isAllowed()) {
+                    if (ClickThrottle.allow()) {
                         DriveBackup.getInstance().startBackup(this, drive);
                     }
                 }

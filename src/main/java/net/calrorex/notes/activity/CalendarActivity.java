@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
-import com.prisario.richeditorlibrary.view.recycler.CatchExceptionLinearLayoutManager;
+import com.example.richeditorlibrary.CatchExceptionLinearLayoutManager;
 import com.task.notes.R;
 
 import utils.DensityUtils;
@@ -316,7 +316,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 calendar.set(Calendar.YEAR, selectedCalendar.get(Calendar.YEAR));
                 calendar.set(Calendar.MONTH, selectedCalendar.get(Calendar.MONTH));
                 calendar.set(Calendar.DATE, selectedCalendar.get(Calendar.DATE));
-                NoteEditActivity.openNoteEditorAtDate(this, currentLabel, 1, calendar.getTimeInMillis());
+                NoteEditActivity.startCreateWithDate(this, currentLabel, 1, calendar.getTimeInMillis());
                 break;
             }
             case R.id.menu_back: {

@@ -17,7 +17,7 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.richeditorlibrary.view.MessageProgressBar;
 import com.task.notes.R;
 
-import utils.DrawableUtils;
+import util.DrawableUtils;
 import utils.DensityUtils;
 import utils.StatusBarHelper;
 import utils.ToastUtils;
@@ -184,7 +184,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             opacitySeekBar.setProgress(255);
             blurSeekBar.setProgress(0);
             long noteId = intent != null ? intent.getLongExtra("noteId", 0L) : 0L;
-            getSupportFragmentManager().m().r(R.id.main_fragment_container, NotePreviewFragment.newInstance(noteId), NotePreviewFragment.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, NotePreviewFragment.newInstance(noteId), NotePreviewFragment.class.getSimpleName()).commitAllowingStateLoss();
         } else {
             // Missing values default to 0.
             int alpha = savedInstanceState.getInt("alpha", 0);

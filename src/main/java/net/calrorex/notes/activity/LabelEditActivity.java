@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.task.notes.R;
 
-import utils.ClickGuard;
-import utils.CollectionUtils;
+import app.common.ClickThrottle;
+import app.common.CollectionUtils;
 import utils.StatusBarHelper;
 
 import app.prefs.store.LabelFactory;
@@ -105,7 +105,7 @@ public class LabelEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // ClickGuard keeps rapid taps from opening several dialogs.
-        if (ClickGuard.isAllowed()) {
+        if (ClickThrottle.allow()) {
             new CreateLabelDialog(this).show();
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.richeditorlibrary.service.NoteService;
 import com.task.notes.R;
@@ -22,7 +23,6 @@ import app.prefs.store.AppSettings;
 
 import app.common.AppUtils;
 
-import fragment.BaseMainFragment;
 import app.notes.list.MoreFragment;
 import app.notes.list.NoteListFragment;
 import app.notes.list.NoteListFragment2;
@@ -69,17 +69,17 @@ public class MainActivity extends BaseActivity {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         // Reopens the menu when the saved state recorded "show_menu".
         if (shouldOpenMenu) {
-            drawerLayout.K(Gravity.LEFT, false);
+            drawerLayout.openDrawer(Gravity.LEFT, false);
         }
 
         // On recreation the fragment manager restores both fragments itself, and adding them again
         // would duplicate them. The notification update and the ad dialog also run only on a first
         // start.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m()
-                    .r(R.id.main_menu, new MoreFragment(), MoreFragment.class.getSimpleName())
-                    .r(R.id.main_fragment_container, NoteListFragment2.newInstance(Label.ALL_NOTE), NoteListFragment2.class.getSimpleName())
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_menu, new MoreFragment(), MoreFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_container, NoteListFragment2.newInstance(Label.ALL_NOTE), NoteListFragment2.class.getSimpleName())
+                    .commit();
 
             if (AppSettings.getInstance().isNotificationBarEnabled()) {
                 NoteService.launchAction(this, "action_update_notification");
@@ -101,14 +101,14 @@ public class MainActivity extends BaseActivity {
 
 
     public void closeDrawer() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
 
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().h0(R.id.main_fragment_container);
+        return getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
 
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    public void applyNavigationBarColor(BaseMainFragment fragment, boolean isNoteList) {
+    public void applyNavigationBarColor(BaseActivityFragment fragment, boolean isNoteList) {
         if (!shouldApplyTheme() || !(rootView instanceof NavigationBarColorListener))
             return;
         // A dark bar (0xFF303030) is used only for the note list in a light theme. Everything else
@@ -128,8 +128,8 @@ public class MainActivity extends BaseActivity {
 
 
     public void openDrawer() {
-        if (!drawerLayout.C(Gravity.START)) {
-            drawerLayout.J(Gravity.START);
+        if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -157,12 +157,12 @@ public class MainActivity extends BaseActivity {
             return;
         // Marked before every content switch, including ones that are not added to the back stack.
         AdManager.setAdPending(true);
-        androidx.fragment.app.q_2 transaction = getSupportFragmentManager().m();
-        transaction.r(R.id.main_fragment_container, f, f.getClass().getSimpleName());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_fragment_container, f, f.getClass().getSimpleName());
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.k();
+        transaction.commit();
     }
 
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
-        fragment = getSupportFragmentManager().h0(R.id.main_menu);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.main_menu);
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity {
             ((NoteListFragment) current).setSelectionMode(false, null);
             return;
         }
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
         // Any page other than the "all notes" list goes back to that list first
@@ -200,12 +200,12 @@ public class MainActivity extends BaseActivity {
                 && (!(current instanceof NoteListFragment2) || !((NoteListFragment2) current).isAllNotes());
         if (isNotAllNotesPage) {
             showFragment(NoteListFragment2.newInstance(Label.ALL_NOTE), false);
-            Fragment f = getSupportFragmentManager().h0(R.id.main_menu);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.main_menu);
             // Keeps the menu's highlighted entry in step with the all-notes list just shown.
             if (f instanceof MoreFragment) {
                 ((MoreFragment) f).selectMenu(-1, Label.ALL_NOTE);
             }
-        } else if (getSupportFragmentManager().m0() > 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
             // At the root, super.onBackPressed is not called. Release runs from the interstitial

@@ -31,10 +31,9 @@ import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.FontStoreActivity;
 import com.prisario.richeditorlibrary.activity.DoodleActivity;
 import com.prisario.richeditorlibrary.activity.MediaPickerActivity;
-import com.prisario.richeditorlibrary.editor.BaseRichEditor;
+import com.prisario.richeditorlibrary.editor.RichEditorController;
 import com.prisario.richeditorlibrary.editor.EditorAction;
 import com.prisario.richeditorlibrary.editor.EditorContentFactory;
-import com.prisario.richeditorlibrary.editor.EditorUtils;
 import com.prisario.richeditorlibrary.editor.EntityQueries;
 import com.prisario.richeditorlibrary.editor.KeyboardPopup;
 import com.prisario.richeditorlibrary.editor.ListType;
@@ -52,15 +51,14 @@ import com.prisario.richeditorlibrary.view.MessageProgressBar;
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import utils.CacheStore;
-import utils.ClickGuard;
-import utils.CollectionUtils;
+import util.CacheStore;
+import app.common.CollectionUtils;
 import utils.ColorStateHelper;
 import utils.DensityUtils;
-import utils.FileUtils;
+import util.FileUtils;
 import utils.KeyboardUtil;
-import utils.Logger2;
-import utils.MainHandler;
+import app.util.Logger2;
+import app.executor.MainThreadHandler;
 import utils.StatusBarHelper;
 import utils.StringUtils;
 import utils.ToastUtils;
@@ -105,7 +103,7 @@ import app.event.Theme;
 import app.event.ThemeManager;
 import app.event.ViewThemer;
 
-import events.FontChangedEvent;
+import app.events.FontChangedEvent;
 import app.events.FontDownloadEvent;
 import app.events.ImagePair;
 import app.events.PresetHolder;
@@ -126,7 +124,7 @@ import app.notes.ui.LabelPanel;
 import app.notes.ui.NoteInfoBar;
 import app.notes.ui.ReminderPanel;
 
-import player.AudioPlayer;
+import com.prisario.richeditorlibrary.editor.SearchManager;
 
 import audio.AudioRecorder;
 
@@ -349,7 +347,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         editor.pauseMedia();
         AudioRecorder.getInstance().stop();
         BaseTask.cancelAll(this);
-        AudioPlayer.stopAll();
+        SearchManager.getInstance().stop();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("DialogRecord");
         if (fragment instanceof RecordDialog) {
             ((RecordDialog) fragment).requestClose(true);
@@ -630,7 +628,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             } else {
                 handleReminderIntent(intent, note);
                 if (intent.getBooleanExtra("send_as_picture", false)) {
-                    MainHandler.getInstance().postDelayed(
+                    MainThreadHandler.getInstance().postDelayed(
                             () -> SendHelper.sendAsPicture(this, editor, currentNote), 1500L);
                 }
                 focusHandled = false;
@@ -658,7 +656,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 skipNextSearch = true;
                 searchEditText.setText(keyWord);
                 searchEditText.setSelection(keyWord.length());
-                MainHandler.getInstance().postDelayed(() -> editor.search(keyWord), 500L);
+                MainThreadHandler.getInstance().postDelayed(() -> editor.search(keyWord), 500L);
             }
         }
         showLoading(false);
@@ -668,7 +666,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         if (ThreadPools.isMainThread()) {
             loadingBar.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
-            MainHandler.getInstance().post(new Runnable() {
+            MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     showLoading(show);
@@ -888,7 +886,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         });
         searchEditText.setOnEditorActionListener((textView, actionId, event) -> actionId == EditorInfo.IME_ACTION_SEARCH);
         searchEditText.setOnFocusChangeListener((v, hasFocus) -> {
-            BaseRichEditor richEditor = editor;
+            RichEditorController richEditor = editor;
             if (richEditor != null) {
                 richEditor.onSearchFocusChanged();
             }
@@ -1036,7 +1034,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
 
     public boolean handleEditAction(int id, View view) {
         if (id == R.id.add_record) {
-            if (ClickGuard.isValidClick()) {
+            if (ClickThrottle.allow()) {
                 editor.pauseMedia();
                 dismissInputStyle();
                 if (editor.saveCursorPosition()) {
@@ -1046,14 +1044,14 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             return true;
         }
         if (id == R.id.add_attachment) {
-            if (ClickGuard.isValidClick()) {
+            if (ClickThrottle.allow()) {
                 dismissInputStyle();
                 NoteDialogs.showAttachmentChooser(this, this, false);
             }
             return true;
         }
         if (id == R.id.add_doodle) {
-            if (ClickGuard.isValidClick()) {
+            if (ClickThrottle.allow()) {
                 dismissInputStyle();
                 openDoodle(null);
             }
@@ -1135,7 +1133,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             return true;
         }
         if (id == R.id.add_links) {
-            if (ClickGuard.isValidClick()) {
+            if (ClickThrottle.allow()) {
                 dismissInputStyle();
                 InsertLinkDialog.newInstance().show(getSupportFragmentManager(), "DialogInsertLinks");
             }
@@ -1158,8 +1156,8 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
 
     public boolean handleMenuAction(int id, View view) {
         if (id == R.id.open_search) {
-            if (EditorUtils.hasFocus(editor.getCurrentEditor())) {
-                MainHandler.getInstance().postDelayed(new Runnable() {
+            if (editor.hasFocusedEditor()) {
+                MainThreadHandler.getInstance().postDelayed(new Runnable() {
                     public void run() {
                         showSearch(true);
                     }
@@ -1254,7 +1252,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             return true;
         }
         if (id == R.id.open_details) {
-            if (ClickGuard.isValidClick()) {
+            if (ClickThrottle.allow()) {
                 DetailDialog.newInstance(currentNote, editor.getWordInfo()).show(getSupportFragmentManager(), "DialogDetails");
             }
             return true;
@@ -1333,7 +1331,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             return true;
         }
         if (id == R.id.open_send_menu) {
-            if (ClickGuard.isValidClick()) {
+            if (ClickThrottle.allow()) {
                 editor.hideKeyboard();
                 dismissInputStyle();
                 currentNote.setTitle(editor.getTitle());
@@ -1489,9 +1487,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         if (bannerNormalChild != null) {
             bannerNormalChild.setBackgroundResource(theme.isLightTheme() ? R.drawable.note_edit_bottom_bg
                     : R.drawable.note_edit_bottom_bg_b);
-            ThemeManager.getInstance().applyTheme(bannerNormalChild, theme, new ViewThemer() {
+            ThemeManager.getInstance().applyTree(bannerNormalChild, theme, new ViewThemer() {
                 @Override
-                public boolean onApply(Theme currentTheme, Object tag, View target) {
+                public boolean applyTo(Theme currentTheme, Object tag, View target) {
                     if ("EditBannerBtn".equals(tag)) {
                         int normalColor = currentTheme.isLightTheme() ? 0x8A000000 : 0xFFD2D2D3;
                         int selectedColor = currentTheme.getPrimaryColor();
@@ -1574,16 +1572,16 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onActionSelected(EditorAction action) {
-        int textColor = action.textColor;
-        action.textColor = textColor == 0 ? editor.getTextColor() : textColor;
-        inputStyleLayout.update(action);
-        textStyleLayout.update(action);
-        if (action == EditorAction.HIDDEN) {
+        int textColor = action.fontColor;
+        action.fontColor = textColor == 0 ? editor.getTextColor() : textColor;
+        inputStyleLayout.setFontStyle(action);
+        textStyleLayout.updateFromEditor(action);
+        if (action == EditorAction.NO_POSITION) {
             ViewUtils.setEnabledAll(bannerLayout, false);
             return;
         }
         ViewUtils.setEnabledAll(bannerLayout, true);
-        if (action == EditorAction.DISABLED) {
+        if (action == EditorAction.TITLE) {
             alignLeftButton.setSelected(false);
             alignCenterButton.setSelected(false);
             alignRightButton.setSelected(false);
@@ -1594,11 +1592,11 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             addIndentButton.setEnabled(false);
             removeIndentButton.setEnabled(false);
             addLinksButton.setEnabled(false);
-        } else if (action.alignable) {
-            updateAlignButtons(action.alignment);
-            if (action.alignment == TextAlignment.ALIGN_LEFT) {
-                addIndentButton.setEnabled(action.canIndent);
-                removeIndentButton.setEnabled(action.canOutdent);
+        } else if (action.listEnabled) {
+            updateAlignButtons(action.align);
+            if (action.align == TextAlignment.ALIGN_LEFT) {
+                addIndentButton.setEnabled(action.indentEnabled);
+                removeIndentButton.setEnabled(action.outdentEnabled);
             } else {
                 addIndentButton.setEnabled(false);
                 removeIndentButton.setEnabled(false);
@@ -1728,7 +1726,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 closeEditor(true);
             }
         } else if (view.getId() == R.id.menu_more) {
-            if (ClickGuard.isValidClick()) {
+            if (ClickThrottle.allow()) {
                 dismissInputStyle();
                 currentNote.setTitle(editor.getTitle());
                 currentNote.setData(editor.getData());

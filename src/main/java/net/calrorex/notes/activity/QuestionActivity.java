@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import utils.ColorUtils;
-import utils.CollectionUtils;
+import app.common.ColorUtils;
+import app.common.CollectionUtils;
 import utils.DensityUtils;
 import utils.KeyboardUtil;
 import utils.StringUtils;

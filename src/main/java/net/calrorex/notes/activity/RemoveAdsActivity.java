@@ -15,13 +15,13 @@ import com.prisario.privacy.PrivacyPolicyActivity;
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import util.Logger2;
-import util.StatusBarHelper;
+import app.util.Logger2;
+import utils.StatusBarHelper;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 
-import billing.BillingSdk;
-import billing.OnProductInfoListener;
+import iap.BillingSdk;
+import iap.ProductListener;
 
 import policy.PolicyConfig;
 
@@ -39,7 +39,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
     private TextView monthlyTipsText;
     private boolean vipPurchased;
     private boolean subscribed;
-    private final OnProductInfoListener productListener = (i, product) -> {
+    private final ProductListener productListener = (i, product) -> {
         if (Logger2.debug) {
             Log.d("OnProductInfoListener", ": " + i + "," + product.isPurchased());
             Log.d("OnProductInfoListener", ": " + product.getPrice() + "," + product.getPriceMicros());
@@ -151,8 +151,8 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
         updateSelection(selectedType);
         // The screen is seeded from the billing SDK's current product info before listening, so
         // prices already known appear at once. The lifetime product is handled first.
-        productListener.onProductInfo(3, BillingSdk.getInstance().getProductInfo("quicknotes_lifetime_vip"));
-        productListener.onProductInfo(3, BillingSdk.getInstance().getProductInfo("quicknotes_subs_month"));
+        productListener.onProductUpdated(3, BillingSdk.getInstance().getProductInfo("quicknotes_lifetime_vip"));
+        productListener.onProductUpdated(3, BillingSdk.getInstance().getProductInfo("quicknotes_subs_month"));
         BillingSdk.getInstance().refreshProducts();
         BillingSdk.getInstance().getObservable().register(productListener);
     }

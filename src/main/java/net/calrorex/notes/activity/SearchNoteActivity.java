@@ -33,14 +33,14 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.EntityQueries;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
-import com.prisario.richeditorlibrary.view.recycler.CatchExceptionLinearLayoutManager;
+import com.example.richeditorlibrary.CatchExceptionLinearLayoutManager;
 import com.task.notes.R;
 
-import util.CollectionUtils;
-import util.DensityUtils;
-import util.KeyboardUtil;
-import util.ScreenUtils;
-import util.StatusBarHelper;
+import app.common.CollectionUtils;
+import utils.DensityUtils;
+import utils.KeyboardUtil;
+import utils.ScreenUtils;
+import utils.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
 
         setupTypeLayout(getResources().getConfiguration());
 
-        // This starts the first background load, whose results arrive in onLoadFinished.
+        // This starts the first background load, whose results arrive in onDataLoaded.
         onDataChanged(0);
     }
 
@@ -182,7 +182,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onDataChanged(int position) {
-        startLoad();
+        reloadData();
     }
 
     /**
@@ -190,7 +190,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
      * parsed entities, so later filtering and keyword matching never reparse note data.
      */
     @Override
-    protected Object loadInBackground(Object param) {
+    protected Object loadData(Object param) {
         List<Label> labels = LabelDao.getInstance().getLabelsWithNoteCount();
         NoteSorter.sortLabels(labels);
         List<Note> notes = NoteDao.getInstance().queryNotesByLabel(Label.SEARCH_NOTE);
@@ -218,7 +218,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onLoadFinished(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         // A null result is also skipped here.
         if (result instanceof SearchResult) {
             SearchResult searchResult = (SearchResult) result;

@@ -14,18 +14,18 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.task.notes.R;
 
-import utils.ColorUtils;
+import app.common.ColorUtils;
 import utils.DensityUtils;
 import utils.StatusBarHelper;
 import utils.ViewUtils;
 
 import app.event.Theme;
-import skin.ThemeManager;
+import app.event.ThemeManager;
 import app.theme2.ThemeConfig;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 
-import event.LabelChangedEvent;
+import app.message.LabelChangedEvent;
 
 /**
  * 引导订阅页
@@ -109,7 +109,7 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
     }
 
     private void updateDescribeVisibility(View titleView, TextView describeView) {
-        ViewUtils.setActivated(describeView, !titleView.isSelected());
+        ViewUtils.setVisible(describeView, titleView.isSelected());
     }
 
     @Override

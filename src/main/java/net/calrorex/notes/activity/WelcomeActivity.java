@@ -16,9 +16,9 @@ import com.prisario.richeditorlibrary.model.workmanager.ReminderWork;
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import utils.AppHolder;
-import utils.EdgeToEdgeHelper;
-import utils.Logger2;
+import app.util.AppHolder;
+import utils.StatusBarHelper;
+import app.util.Logger2;
 import utils.ReceiverRegistrar;
 
 import app.ads.AppLockManager;
@@ -31,7 +31,7 @@ import app.dao.NoteDao;
 import app.emoji.EmojiTree;
 import app.prefs.store.AdManager;
 import app.prefs.store.WidgetUtils;
-import theme.AppThemeManager;
+import app.theme.ThemeManager;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
             finish();
             return;
         }
-        if (AppThemeManager.getInstance().isLightTheme()) {
+        if (ThemeManager.getInstance().isLightTheme()) {
             ((AppCompatImageView) findViewById(R.id.welcome_title)).setImageResource(R.drawable.ic_welcome_color_notes_dark);
         }
         AdManager.applyHideAdExtra(getIntent());
@@ -138,7 +138,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.apply(this);
+        StatusBarHelper.setTranslucent(this, true, true);
         return super.onPreCreate(savedInstanceState);
     }
 

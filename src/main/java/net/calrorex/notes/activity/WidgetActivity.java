@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.task.notes.R;
 
-import utils.ClickGuard;
-import utils.ColorUtils;
-import utils.CollectionUtils;
+import app.common.ClickThrottle;
+import app.common.ColorUtils;
+import app.common.CollectionUtils;
 import utils.DensityUtils;
-import utils.MainHandler;
+import app.executor.MainThreadHandler;
 import utils.ScreenUtils;
 import utils.StatusBarHelper;
 import utils.ToastUtils;
@@ -38,7 +38,7 @@ import utils.ViewUtils;
 import app.common.IntentUtils;
 import app.dialog.WidgetTipsDialog;
 import app.event.Theme;
-import skin.ThemeManager;
+import app.event.ThemeManager;
 import app.prefs.store.WidgetRegistry;
 import app.theme2.ThemeConfig;
 import app.decoration2.GridSpacingItemDecoration;
@@ -160,7 +160,7 @@ public class WidgetActivity extends BaseActivity {
         if (clazz != null && (requestCode == 100001 || requestCode == 100002) && resultCode == RESULT_OK && data != null) {
             long extra = data.getLongExtra("EXTRA_DATA", 0);
             int type = requestCode == 100001 ? 1 : 2;
-            MainHandler.getInstance().postDelayed(() -> {
+            MainThreadHandler.getInstance().postDelayed(() -> {
                 WidgetRegistry.getInstance().addPendingUpdate(type, clazz, extra);
                 if (!requestPinWidget(this, clazz)) {
                     WidgetRegistry.getInstance().removePendingUpdate(type);
@@ -217,7 +217,7 @@ public class WidgetActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (!WidgetRegistry.isPinWidgetSupported(WidgetActivity.this)) {
-                if (ClickGuard.shouldBlock()) {
+                if (ClickThrottle.allow()) {
                     new WidgetTipsDialog().show(getSupportFragmentManager(), null);
                 }
                 return;
@@ -274,7 +274,7 @@ public class WidgetActivity extends BaseActivity {
             if ("action_widget_add_success".equals(action)) {
                 ToastUtils.show(context, R.string.dlg_add_widget_success);
                 if (noteId > 0) {
-                    MainHandler.getInstance().postDelayed(WidgetActivity.this::onBackPressed, 100);
+                    MainThreadHandler.getInstance().postDelayed(WidgetActivity.this::onBackPressed, 100);
                 }
             }
         }

@@ -18,10 +18,10 @@ import app.executor.ThreadPools;
 import app.prefs.store.LabelFactory;
 import app.prefs.store.NoteSorter;
 import app.prefs.store.WidgetUtils;
-import util.CollectionUtils;
-import util.StatusBarHelper;
+import app.common.CollectionUtils;
+import utils.StatusBarHelper;
 
-import com.prisario.richeditorlibrary.view.recycler.CatchExceptionLinearLayoutManager;
+import com.example.richeditorlibrary.CatchExceptionLinearLayoutManager;
 import com.task.notes.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class WidgetLabelSelectActivity extends BaseActivity {
     private LabelAdapter adapter;
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             // An id of 0 means no widget, so a selection is returned as an activity result instead

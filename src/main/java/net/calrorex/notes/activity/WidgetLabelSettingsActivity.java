@@ -25,12 +25,12 @@ import app.prefs.store.WallpaperLookup;
 import app.prefs.store.WallpaperTheme;
 import app.prefs.store.WidgetUtils;
 import skin.SkinCatalog;
-import listener.SkinChangeListener;
+import app.skin.SkinChangeListener;
 import util.CacheStore;
-import util.ColorUtils;
-import util.DensityUtils;
-import util.StatusBarHelper;
-import util.ViewUtils;
+import app.common.ColorUtils;
+import utils.DensityUtils;
+import utils.StatusBarHelper;
+import utils.ViewUtils;
 
 import com.prisario.music.view.SeekBar;
 import com.task.notes.R;

@@ -21,11 +21,11 @@ import app.prefs.store.AppSettings;
 import app.prefs.store.LabelFactory;
 import app.prefs.store.NoteSorter;
 import app.prefs.store.WidgetUtils;
-import util.DensityUtils;
-import util.ScreenUtils;
-import util.StatusBarHelper;
+import utils.DensityUtils;
+import utils.ScreenUtils;
+import utils.StatusBarHelper;
 
-import com.prisario.richeditorlibrary.view.recycler.CatchExceptionLinearLayoutManager;
+import com.example.richeditorlibrary.CatchExceptionLinearLayoutManager;
 import com.task.notes.R;
 
 import java.util.ArrayList;

@@ -12,11 +12,11 @@ import androidx.core.widget.NestedScrollView;
 import com.prisario.music.view.SeekBar;
 import com.task.notes.R;
 
-import util.ColorUtils;
-import util.DensityUtils;
+import app.common.ColorUtils;
+import utils.DensityUtils;
 import util.CacheStore;
-import util.StatusBarHelper;
-import util.ViewUtils;
+import utils.StatusBarHelper;
+import utils.ViewUtils;
 
 import app.prefs.store.WallpaperTheme;
 import app.prefs.store.WallpaperLookup;
@@ -26,7 +26,7 @@ import app.prefs.store.NoteUtils;
 import app.common.AppUtils;
 
 import catalog.SkinCatalog;
-import skin.SkinChangeListener;
+import app.skin.SkinChangeListener;
 
 import app.notes.ui.AlphaSeekPanel;
 import app.notes.ui.FontSizePanel;
@@ -191,7 +191,7 @@ public class WidgetNoteSettingsActivity extends BaseActivity implements View.OnC
     }
 
     @Override 
-    protected Object loadDataInBackground(Object obj) {
+    protected Object loadData(Object obj) {
         // Runs off the main thread; the result reaches onDataLoaded as a WidgetNotePair.
         NoteWidget widget = NoteWidgetDao.getInstance().getWidget(widgetId);
         Note note2 = null;
@@ -310,7 +310,7 @@ public class WidgetNoteSettingsActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Carries the widget row and its note from loadDataInBackground to onDataLoaded.
+     * Carries the widget row and its note from loadData to onDataLoaded.
      */
     private static class WidgetNotePair {
         public NoteWidget widget;

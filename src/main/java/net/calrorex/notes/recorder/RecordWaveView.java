@@ -9,7 +9,7 @@ import android.view.View;
 
 import lib.res.attrs.Styleable;
 
-import com.lb.library.DensityUtil;
+import utils.DensityUtils;
 import com.task.notes.R;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class RecordWaveView extends View {
 
         // Index 0 holds the bar color and index 1 the stroke width, which defaults to 2dp.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.RECORD_WAVE_VIEW, defStyleAttr, 0);
-        strokeWidth = typedArray.getDimension(1, DensityUtil.dpToPx(context, 2.0F));
+        strokeWidth = typedArray.getDimension(1, DensityUtils.dpToPx(context, 2.0F));
         themeColor = typedArray.getColor(0, context.getResources().getColor(R.color.color_theme));
         typedArray.recycle();
 

@@ -35,9 +35,9 @@ import java.util.List;
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.entity.NoteWidget;
 
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 import util.ColorUtil;
-import util.DensityUtils;
+import utils.DensityUtils;
 
 import widget.NoteUtil;
 

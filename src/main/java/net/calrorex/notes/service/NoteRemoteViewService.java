@@ -29,7 +29,7 @@ import net.calrorex.notes.entity.Label;
 import net.calrorex.notes.entity.LabelWidget;
 import net.calrorex.notes.entity.Note;
 
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 import util.ColorUtil;
 
 /**

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.ToastUtil;
+import utils.ToastUtils;
 import com.lb.library.dialog.DialogUtils;
 import com.task.notes.R;
 
-import lib.ui.theme.ThemeManager;
+import app.event.ThemeManager;
 
 import app.core.notes.file.backup.BackupHelper;
 import app.core.notes.file.export.TextExporter;
@@ -56,7 +56,7 @@ public class ActivityBackupAndImport extends ActivityBase implements View.OnClic
         if (historyFilePath != null) {
             showExportResult(historyFilePath);
         } else {
-            ToastUtil.show(this, R.string.failed_sdcard_export);
+            ToastUtils.show(this, R.string.failed_sdcard_export);
         }
     }
 

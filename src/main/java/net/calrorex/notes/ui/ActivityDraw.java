@@ -35,9 +35,9 @@ public class ActivityDraw extends ActivityBase implements DrawCallback {
         // The callback is set before the fragment is attached, so results come back to this
         // activity.
         drawFragment.setCallback(this);
-        FragmentTransaction transaction = B().a();
-        transaction.o(R.id.activity_draw_container, drawFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.activity_draw_container, drawFragment);
+        transaction.commit();
     }
 
     @Override

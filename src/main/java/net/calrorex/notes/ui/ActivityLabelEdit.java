@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.EditTextUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.ObjectUtil;
-import com.lb.library.ToastUtil;
+import utils.EditTextUtils;
+import utils.KeyboardUtil;
+import java.util.Objects;
+import utils.ToastUtils;
 import com.lb.library.dialog.CommonDialog;
 import com.lb.library.dialog.DialogManager;
 import com.task.notes.R;
@@ -30,7 +30,7 @@ import com.task.notes.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.theme.skin.ThemeManager;
+import app.event.ThemeManager;
 import app.notes.data.db.NoteDataManager;
 import net.calrorex.notes.entity.NoteFolder;
 import net.calrorex.notes.tool.ViewUtils;
@@ -80,9 +80,9 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
             KeyboardUtil.hideSoftInput(nameEdit, this);
             nameEdit.setText("");
         } else if (v == rightImage) {
-            String name = EditTextUtil.getText(nameEdit, false);
+            String name = EditTextUtils.getText(nameEdit, false);
             if (TextUtils.isEmpty(name)) {
-                ToastUtil.showToast(this, R.string.input_empty);
+                ToastUtils.showToast(this, R.string.input_empty);
                 return;
             }
             // The field is cleared before the duplicate check, so a rejected name is gone from the
@@ -90,7 +90,7 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
             nameEdit.setText("");
             // Any existing folder that countFolderByName reports for this name blocks creation.
             if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                ToastUtil.showToastText(this, this.getResources().getString(R.string.label_tip));
+                ToastUtils.showToastText(this, this.getResources().getString(R.string.label_tip));
                 return;
             }
 
@@ -136,14 +136,14 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
                 // Only the Done action is handled. An empty name returns false, so the editor's
                 // default Done handling still runs. A duplicate name consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String name = EditTextUtil.getText(nameEdit, false);
+                    String name = EditTextUtils.getText(nameEdit, false);
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtil.showToast(ActivityLabelEdit.this, R.string.input_empty);
+                        ToastUtils.showToast(ActivityLabelEdit.this, R.string.input_empty);
                         return false;
                     }
                     nameEdit.setText("");
                     if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                        ToastUtil.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
+                        ToastUtils.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
                         return true;
                     }
                     KeyboardUtil.hideSoftInput(nameEdit, ActivityLabelEdit.this);
@@ -190,7 +190,7 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
             }
             if (obj != null && FolderItem.class == obj.getClass()) {
                 FolderItem item = (FolderItem) obj;
-                return ObjectUtil.equals(folder, item.folder);
+                return Objects.equals(folder, item.folder);
             }
             return false;
         }
@@ -324,9 +324,9 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
          * Empty text shows a toast, stores nothing and leaves the row in edit mode.
          */
         public void saveName() {
-            String name = EditTextUtil.getText(nameEdit, false);
+            String name = EditTextUtils.getText(nameEdit, false);
             if (TextUtils.isEmpty(name)) {
-                ToastUtil.showToast(ActivityLabelEdit.this, R.string.input_empty);
+                ToastUtils.showToast(ActivityLabelEdit.this, R.string.input_empty);
                 return;
             }
             item.folder.setModifiedDate(System.currentTimeMillis());
@@ -359,7 +359,7 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         DialogManager.dismissAll();
                         adapter.removeLabel(item);
-                        ToastUtil.showToast(ActivityLabelEdit.this, R.string.delete_label_toast);
+                        ToastUtils.showToast(ActivityLabelEdit.this, R.string.delete_label_toast);
                     }
                 };
                 CommonDialog.show(ActivityLabelEdit.this, params);
@@ -369,19 +369,19 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
                 if (!v.isSelected()) {
                     adapter.setSelectedItem(item, nameEdit);
                 } else {
-                    String name = EditTextUtil.getText(nameEdit, false);
+                    String name = EditTextUtils.getText(nameEdit, false);
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtil.showToast(ActivityLabelEdit.this, R.string.input_empty);
+                        ToastUtils.showToast(ActivityLabelEdit.this, R.string.input_empty);
                         return;
                     }
                     if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                        ToastUtil.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
+                        ToastUtils.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
                         return;
                     }
                     item.folder.setModifiedDate(System.currentTimeMillis());
                     item.folder.setTitle(name);
                     NoteDataManager.getInstance().updateFolder(item.folder);
-                    ToastUtil.showToast(ActivityLabelEdit.this, R.string.rename_folder_succeed);
+                    ToastUtils.showToast(ActivityLabelEdit.this, R.string.rename_folder_succeed);
                     setEditing(false);
                     // The row leaves edit mode without a list refresh; clearing the flag keeps
                     // later binds consistent.

@@ -24,17 +24,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.EditTextUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.LogUtil;
-import com.lb.library.ObjectUtil;
-import com.lb.library.ToastUtil;
+import utils.EditTextUtils;
+import utils.KeyboardUtil;
+import app.util.Logger2;
+import java.util.Objects;
+import utils.ToastUtils;
 import com.task.notes.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.theme.skin.ThemeManager;
+import app.event.ThemeManager;
 import app.notes.data.db.NoteDataManager;
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.entity.NoteFolder;
@@ -136,15 +136,15 @@ public class ActivityLabelSelect extends ActivityBase
         if (v.getId() == R.id.recycler_view_parent) {
             KeyboardUtil.hideSoftInput(nameEdit, this);
         } else {
-            String name = EditTextUtil.getText(nameEdit, false);
+            String name = EditTextUtils.getText(nameEdit, false);
             if (TextUtils.isEmpty(name)) {
-                ToastUtil.showToast(ActivityLabelSelect.this, R.string.input_empty);
+                ToastUtils.showToast(ActivityLabelSelect.this, R.string.input_empty);
                 return;
             }
             // Cleared before the duplicate check, so a rejected name is dropped from the field.
             nameEdit.setText("");
             if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                ToastUtil.showToastText(this, this.getResources().getString(R.string.label_tip));
+                ToastUtils.showToastText(this, this.getResources().getString(R.string.label_tip));
                 return;
             }
 
@@ -185,14 +185,14 @@ public class ActivityLabelSelect extends ActivityBase
                 // The listener always returns false, so the editor's default Done handling runs
                 // after this too.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String name = EditTextUtil.getText(nameEdit, false);
+                    String name = EditTextUtils.getText(nameEdit, false);
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtil.showToast(ActivityLabelSelect.this, R.string.input_empty);
+                        ToastUtils.showToast(ActivityLabelSelect.this, R.string.input_empty);
                         return false;
                     }
                     nameEdit.setText("");
                     if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                        ToastUtil.showToastText(ActivityLabelSelect.this, ActivityLabelSelect.this.getResources().getString(R.string.label_tip));
+                        ToastUtils.showToastText(ActivityLabelSelect.this, ActivityLabelSelect.this.getResources().getString(R.string.label_tip));
                         return false;
                     }
                     KeyboardUtil.hideSoftInput(nameEdit, ActivityLabelSelect.this);
@@ -224,7 +224,7 @@ public class ActivityLabelSelect extends ActivityBase
 
         if (getIntent().hasExtra("KEY_NOTE")) {
             ArrayList<NoteFolder> noteFolders = getIntent().getParcelableArrayListExtra("KEY_SELECTED_FOLDER");
-            if (LogUtil.DEBUG) {
+            if (Logger2.DEBUG) {
                 Log.e("ActivityLabelSelect", "existsNoteFolders: folders->" + noteFolders.size());
             }
 
@@ -285,7 +285,7 @@ public class ActivityLabelSelect extends ActivityBase
             }
             if (obj != null && SelectFolderItem.class == obj.getClass()) {
                 SelectFolderItem item = (SelectFolderItem) obj;
-                return ObjectUtil.equals(folder, item.folder);
+                return Objects.equals(folder, item.folder);
             }
             return false;
         }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.passwordui.view.LockView;
 import com.android.passwordui.view.OnVerifyCompleteListener;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ToastUtil;
+import utils.ToastUtils;
 import com.task.notes.R;
 
 import net.calrorex.notes.entity.Note;
@@ -19,7 +19,7 @@ import net.calrorex.notes.ui.base.ActivityBase;
 
 import core.app.security.lock.LockCountdown;
 import core.app.security.lock.LockUtil;
-import core.app.theme.ThemeManager;
+import app.event.ThemeManager;
 
 public class ActivityLock extends ActivityBase implements OnVerifyCompleteListener, LockCountdown.OnCountdownListener {
 
@@ -137,7 +137,7 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
                     lockView.suspend();
                     LockCountdown.getInstance().refresh();
                     this.fromType = 4;
-                    ToastUtil.show(ActivityLock.this, R.string.forget_password_try_again);
+                    ToastUtils.show(ActivityLock.this, R.string.forget_password_try_again);
                 }
                 break;
         }
@@ -173,7 +173,7 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
         if (fromType == 0) {
             requestCode = 1024;
         } else if (fromType == 4) {
-            ToastUtil.show(ActivityLock.this, R.string.modified_successfully);
+            ToastUtils.show(ActivityLock.this, R.string.modified_successfully);
             setResult(Activity.RESULT_OK);
             AndroidUtil.end(this);
             return;

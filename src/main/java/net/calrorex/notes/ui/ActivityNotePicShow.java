@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.FileUtil;
+import utils.DensityUtils;
+import util.FileUtils;
 import com.lb.library.pager.HolderPagerAdapter;
 import com.task.notes.R;
 
@@ -26,7 +26,7 @@ import java.util.Date;
 import net.calrorex.notes.tool.AppEventBus;
 import net.calrorex.notes.tool.ViewUtils;
 import net.calrorex.notes.ui.base.ActivityBase;
-import core.image.loader.ImageLoader;
+import image.ImageLoader;
 import note.app.main.NoteIntentExtras;
 import note.app.main.event.PictureEvent;
 
@@ -188,7 +188,7 @@ public class ActivityNotePicShow extends ActivityBase implements View.OnClickLis
         @Override
         protected String doInBackground(String... strings) {
             String path = targetName + ".jpg";
-            FileUtil.createFile(path, true);
+            FileUtils.createFile(path, true);
             ViewUtils.copyFile(sourcePath, path);
             return path;
         }
@@ -197,7 +197,7 @@ public class ActivityNotePicShow extends ActivityBase implements View.OnClickLis
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             ViewUtils.insertImageToGallery(getContentResolver(), ActivityNotePicShow.this, timestamp + "", s);
-            ViewUtils.showToast(ActivityNotePicShow.this, getResources().getString(R.string.save_image), DensityUtil.dp2px(ActivityNotePicShow.this, 40));
+            ViewUtils.showToast(ActivityNotePicShow.this, getResources().getString(R.string.save_image), DensityUtils.dp2px(ActivityNotePicShow.this, 40));
         }
     }
 

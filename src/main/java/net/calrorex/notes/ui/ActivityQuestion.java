@@ -23,8 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import core.app.security.lock.SecrecyPreference;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.ToastUtil;
+import utils.KeyboardUtil;
+import utils.ToastUtils;
 import com.task.notes.R;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
 import net.calrorex.notes.tool.ExportPaths;
 import net.calrorex.notes.ui.base.ActivityBase;
 
-import core.app.theme.ThemeManager;
+import app.event.ThemeManager;
 
 /**
  * 密保问题
@@ -153,10 +153,10 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
         if (operationType == 1) {
             String secrecyAnswer = SecrecyPreference.getInstance().getAnswer();
             if (TextUtils.isEmpty(answer)) {
-                ToastUtil.show(this, R.string.input_error);
+                ToastUtils.show(this, R.string.input_error);
                 return;
             } else if (!answer.equals(secrecyAnswer)) {
-                ToastUtil.show(this, R.string.secrecy_failed);
+                ToastUtils.show(this, R.string.secrecy_failed);
                 return;
             }
             // 获取匹配码后，将匹配状态在回传给主界面
@@ -165,13 +165,13 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
             setResult(Activity.RESULT_OK, intent);
         } else {
             if (TextUtils.isEmpty(question)) {
-                ToastUtil.show(this, R.string.input_error);
+                ToastUtils.show(this, R.string.input_error);
                 return;
             } else if (TextUtils.isEmpty(answer)) {
-                ToastUtil.show(this, R.string.input_error);
+                ToastUtils.show(this, R.string.input_error);
                 return;
             }
-            ToastUtil.show(this, R.string.secrecy_successed);
+            ToastUtils.show(this, R.string.secrecy_successed);
             SecrecyPreference.getInstance().setQuestion(question);
             SecrecyPreference.getInstance().setAnswer(answer);
             setResult(Activity.RESULT_OK);

@@ -14,7 +14,7 @@ import com.prisario.privacy.PrivacyManager;
 import com.prisario.privacy.PrivacyCallback;
 import com.prisario.privacy.PrivacyPolicy;
 import com.lb.library.AndroidUtil;
-import com.lb.library.StatusBarUtil;
+import utils.StatusBarHelper;
 import com.lb.library.dialog.common.DialogConfig;
 import com.lb.library.permission.PermissionDialog;
 import com.lb.library.permission.PermissionRequest;
@@ -141,7 +141,7 @@ public class WelcomeActivity extends ActivityBase {
         ViewUtils.ensureDirectory(ExportPaths.BACKUP_DIR);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        StatusBarUtil.applyStatusBar(WelcomeActivity.this);
+        StatusBarHelper.applyStatusBar(WelcomeActivity.this);
         if (!isTaskRoot()) {
             final Intent intent = getIntent();
             // When this is not the task root and the launch only brought the task to the front,

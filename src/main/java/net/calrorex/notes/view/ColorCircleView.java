@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import compat.app.content.res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import res.style.attrs.Styleable;
 
 /**
@@ -39,7 +39,7 @@ public class ColorCircleView extends View {
         int iconResId = a.getResourceId(2, 0);
         // A resource id of 0 means no icon. icon then stays null and drawSelected skips it.
         if (iconResId != 0) {
-            icon = DrawableLoader.getDrawable(context, iconResId);
+            icon = AppCompatResources.getDrawable(context, iconResId);
         }
         //回收资源
         a.recycle();

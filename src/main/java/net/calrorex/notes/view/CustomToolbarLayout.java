@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.lb.library.StatusBarUtils;
+import utils.StatusBarHelper;
 import com.task.notes.R;
 
-import app.core.theme.ThemeManager;
+import app.event.ThemeManager;
 
 /**
  * 自定义的Toolbar，里面包含一个自定义的状态栏Spacer
@@ -57,7 +57,7 @@ public class CustomToolbarLayout extends LinearLayout {
         // LinearLayout.
         LinearLayout.LayoutParams lp;
         if(SystemWindow){
-            lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(view.getContext()));
+            lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, StatusBarHelper.getStatusBarHeight(view.getContext()));
         } else {
             lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
         }

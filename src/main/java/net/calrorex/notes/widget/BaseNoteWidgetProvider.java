@@ -16,7 +16,7 @@ import com.prisario.richeditorlibrary.editor.EntityQueries;
 import com.task.notes.R;
 
 import util.CacheStore;
-import util.Logger2;
+import app.util.Logger2;
 
 import app.prefs.store.NoteUtils;
 import app.prefs.store.WidgetRegistry;

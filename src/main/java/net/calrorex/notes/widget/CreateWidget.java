@@ -59,7 +59,7 @@ public class CreateWidget extends AppWidgetProvider {
     }
 
     public static PendingIntent createNoteIntent(Context context, int noteType) {
-        Intent noteIntent = NoteEditActivity.createNoteIntent(context, Label.ALL_NOTE, noteType);
+        Intent noteIntent = NoteEditActivity.getCreateIntent(context, Label.ALL_NOTE, noteType);
 
         IntentUtils.applyLaunchOptions(noteIntent, true, true);
         // The note type doubles as the request code offset, so types 1, 2 and 3 get separate
@@ -74,7 +74,7 @@ public class CreateWidget extends AppWidgetProvider {
      * openRecordOnCreate.
      */
     public static PendingIntent createRecordIntent(Context context) {
-        Intent noteIntent = NoteEditActivity.createNoteIntent(context, Label.ALL_NOTE, 1);
+        Intent noteIntent = NoteEditActivity.getCreateIntent(context, Label.ALL_NOTE, 1);
 
         IntentUtils.applyLaunchOptions(noteIntent, true, true);
         noteIntent.putExtra("openRecordOnCreate", true);

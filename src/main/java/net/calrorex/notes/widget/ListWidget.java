@@ -14,8 +14,8 @@ import com.task.notes.R;
 
 import util.CacheStore;
 import util.ColorUtil;
-import util.DensityUtils;
-import util.Logger2;
+import utils.DensityUtils;
+import app.util.Logger2;
 
 import app.prefs.store.WallpaperTheme;
 import app.prefs.store.WallpaperLookup;

@@ -7,7 +7,7 @@ import android.widget.RemoteViews;
 import com.task.notes.R;
 
 import util.ColorUtil;
-import util.DensityUtils;
+import utils.DensityUtils;
 
 import app.prefs.store.WallpaperTheme;
 import app.prefs.store.WallpaperLookup;

@@ -65,6 +65,16 @@ public class CornerFrameLayout extends FrameLayout
         canvas.restore();
     }
 
+    /**
+     * Takes eight values in the same order as radii and reshapes the clip at the current size.
+     */
+    public void setRadiusArray(float[] radiusArray)
+    {
+        System.arraycopy(radiusArray, 0, radii, 0, Math.min(radiusArray.length, radii.length));
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        invalidate();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {

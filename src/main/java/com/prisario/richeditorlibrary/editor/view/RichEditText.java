@@ -47,9 +47,9 @@ import app.common.FontManager;
 import app.emoji.EmojiImageSpan;
 import app.emoji.EmojiSpanner;
 
-import util.DensityUtils;
-import util.Logger2;
-import util.StringUtils;
+import utils.DensityUtils;
+import app.util.Logger2;
+import utils.StringUtils;
 
 /**
  * EditText that keeps rich-text formatting as spans. The spans cover character styles, font

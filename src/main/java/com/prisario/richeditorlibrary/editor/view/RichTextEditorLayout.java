@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.task.notes.R;
 
-import util.Logger2;
+import app.util.Logger2;
 
 /**
  * 富文本编辑器的滚动容器：阅读模式下拦截触摸事件，并在轻点空白处时回调。

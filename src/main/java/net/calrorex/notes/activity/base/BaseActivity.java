@@ -9,9 +9,9 @@ import android.view.View;
 
 import com.prisario.base.activity.BActivity;
 
-import util.AppHolder;
-import util.IntentUtils;
-import util.StatusBarHelper;
+import app.util.AppHolder;
+import app.common.IntentUtils;
+import utils.StatusBarHelper;
 
 import app.prefs.store.WallpaperPrefs;
 import app.prefs.store.AdManager;
@@ -26,19 +26,19 @@ import app.common.EventBus;
 
 import app.ads.AppLockManager;
 
-import locale.LocaleHelper;
+import app.locale.LocaleHelper;
 
 import overlay.DialogHelper;
 
 import app.message.BaseTask;
 
 import app.event.Theme;
-import theme.ThemeManager;
+import app.event.ThemeManager;
 import app.event.ViewThemer;
 
-import setup.AppInitializer;
+import app.theme2.AppInitializer;
 
-import ui.dialog.ThemedDialog;
+import ui.dialog.BaseBottomSheetDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends BActivity implements
         PermissionHelper.PermissionCallback, EventBus.Listener, ViewThemer {
 
     private ActivityResultListener resultListener;
-    protected List<ThemedDialog> selectedItems = new ArrayList<>();
+    protected List<BaseBottomSheetDialog> selectedItems = new ArrayList<>();
     public Context context;
     private boolean restored;
 
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends BActivity implements
         decorView.setSystemUiVisibility(flags);
     }
 
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 
@@ -271,13 +271,13 @@ public abstract class BaseActivity extends BActivity implements
         this.resultListener = lst;
     }
 
-    public void removeSelectedItem(ThemedDialog dialog) {
+    public void removeSelectedItem(BaseBottomSheetDialog dialog) {
         if (supportsSelection()) {
             this.selectedItems.remove(dialog);
         }
     }
 
-    public void addSelectedItem(ThemedDialog dialog) {
+    public void addSelectedItem(BaseBottomSheetDialog dialog) {
         // Duplicates are ignored; both methods do nothing unless supportsSelection returns true.
         if (supportsSelection() && !this.selectedItems.contains(dialog)) {
             this.selectedItems.add(dialog);
@@ -292,6 +292,7 @@ public abstract class BaseActivity extends BActivity implements
             if (isSystemBarEnabled()) {
                 StatusBarHelper.applySystemBarStyle(this, isLightNavigationBar(theme), 0, isLightStatusBar(theme), getBarOffset(theme));
             }
+            onThemeChanged(theme);
         }
     }
 
@@ -307,7 +308,7 @@ public abstract class BaseActivity extends BActivity implements
     @Override
     public void initApplication(Application application) {
         super.initApplication(application);
-        new AppInitializer().init(application);
+        new AppInitializer().onCreated(application);
     }
 
     @Override

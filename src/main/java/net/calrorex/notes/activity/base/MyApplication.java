@@ -6,15 +6,15 @@ import android.content.res.Configuration;
 
 import com.prisario.base.activity.BApplication;
 
-import locale.LocaleHelper;
+import app.locale.LocaleHelper;
 
 import bootstrap.ContextInstaller;
 
 import app.message.BaseTask;
 
-import config.ConfigurationTracker;
+import app.theme.ThemeManager;
 
-import setup.AppInitializer;
+import app.theme2.AppInitializer;
 
 /**
  * 应用程序入口
@@ -25,7 +25,7 @@ public class MyApplication extends BApplication {
     public void onConfigurationChanged(Configuration newConfig) {
         // The tracker and locale are updated and all tasks cancelled before super passes on the
         // change.
-        ConfigurationTracker.getInstance().onConfigurationChanged(newConfig);
+        ThemeManager.getInstance().onConfigurationChanged(newConfig);
         LocaleHelper.applyConfiguration(this, newConfig);
         BaseTask.cancelAll();
         super.onConfigurationChanged(newConfig);
@@ -41,7 +41,7 @@ public class MyApplication extends BApplication {
     @Override
     public void initApplication(Application application) {
         super.initApplication(application);
-        new AppInitializer().init(application);
+        new AppInitializer().onCreated(application);
     }
 
 }

@@ -13,12 +13,12 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.lb.library.ScreenUtils;
-import com.lb.library.StatusBarUtils;
+import utils.ScreenUtils;
+import utils.StatusBarHelper;
 import com.lb.library.permission.PermissionUtils;
 import com.task.notes.R;
 
-import skin.core.theme.ThemeManager;
+import app.event.ThemeManager;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Permissi
     public void applyNightMode(boolean state) {
         ThemeManager.getInstance().applyTo(contentView);
         // The light status bar is on only in day mode.
-        StatusBarUtils.setStatusBarLightMode(this, !state);
+        StatusBarHelper.setStatusBarLightMode(this, !state);
 
         View shadow = findViewById(R.id.activity_toolbar_shadow);
         if(shadow != null) {

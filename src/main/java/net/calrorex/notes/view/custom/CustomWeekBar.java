@@ -11,7 +11,7 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.WeekBar;
 import com.task.notes.R;
 
-import util.DensityUtils;
+import utils.DensityUtils;
 import util.DrawableUtils;
 
 /**

@@ -2,8 +2,8 @@ package net.calrorex.notes.view.inputstyle;
 
 import android.text.TextUtils;
 
-import util.CollectionUtils;
-import util.StringUtils;
+import app.common.CollectionUtils;
+import utils.StringUtils;
 
 import app.common.FontManager2;
 

@@ -28,13 +28,13 @@ import app.executor.ThreadPools;
 import com.prisario.photoeditor.activity.FontStoreActivity;
 import com.task.notes.R;
 
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 import util.DrawableUtils;
-import util.SelectorUtils;
-import util.DensityUtils;
-import util.MainHandler;
-import util.ScreenUtils;
-import util.ViewUtils;
+import app.util.SelectorUtils;
+import utils.DensityUtils;
+import app.executor.MainThreadHandler;
+import utils.ScreenUtils;
+import utils.ViewUtils;
 
 import image.ImageLoader;
 
@@ -67,7 +67,7 @@ public class FontTypeLayout extends FrameLayout {
      * laid-out holder.
      */
     private void scrollToItem(int position, boolean ensureVisible) {
-        if (layoutManager != null && recyclerView != null && layoutManager.k() > 0) {
+        if (layoutManager != null && recyclerView != null && layoutManager.getItemCount() > 0) {
             // This is posted so it runs after the pending layout, when holders for new data exist.
             post(() -> {
                 // Scroll the enclosing NestedScrollView so that the item becomes visible
@@ -121,7 +121,7 @@ public class FontTypeLayout extends FrameLayout {
                 layoutManager = new GridLayoutManager(getContext(), spanCount);
                 recyclerView.setLayoutManager(layoutManager);
             } else {
-                layoutManager.s(spanCount);
+                layoutManager.setSpanCount(spanCount);
             }
 
             // The decoration is built once, after the manager exists, because it is given that
@@ -140,7 +140,7 @@ public class FontTypeLayout extends FrameLayout {
         // where adapter changes must happen.
         ThreadPools.getIoExecutor().execute(() -> {
             List<FontManager2.FontData> fonts = FontManager2.getInstance().getFontList();
-            MainHandler.getInstance().post(new FontSearchTask(FontTypeLayout.this, text, fonts));
+            MainThreadHandler.getInstance().post(new FontSearchTask(FontTypeLayout.this, text, fonts));
         });
     }
 

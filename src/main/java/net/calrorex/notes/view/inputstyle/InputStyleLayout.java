@@ -64,7 +64,7 @@ public class InputStyleLayout extends FrameLayout {
         this.fontStyle = action;
         textStyleLayout.updateFromEditor(action);
         textColorLayout.updateFromEditor(action);
-        titleStyleLayout.applyFromEditor(action);
+        titleStyleLayout.updateFromEditor(action);
     }
 
     public void hide() {

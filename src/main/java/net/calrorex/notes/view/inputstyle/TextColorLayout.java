@@ -20,10 +20,10 @@ import app.dialog.ColorPickerDialog;
 import app.theme2.ThemeConfig;
 
 import util.ArrayUtils;
-import util.ColorUtils2;
-import util.DensityUtils;
+import utils.ColorUtils2;
+import utils.DensityUtils;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.activity.base.BaseActivity;
@@ -94,7 +94,7 @@ public class TextColorLayout extends LinearLayout implements View.OnClickListene
         shaderDrawable.setColors(presetColors);
         final Drawable[] drawables = new Drawable[2];
         drawables[0] = shaderDrawable;
-        drawables[1] = DrawableLoader.getDrawable(context, R.drawable.font_color_select_custom);
+        drawables[1] = AppCompatResources.getDrawable(context, R.drawable.font_color_select_custom);
         LayerDrawable custom = new LayerDrawable(drawables);
         Drawable pressDrawable = ColorUtils2.createSelectorDrawable(shaderDrawable, custom, null);
         this.customColorView.setImageDrawable(pressDrawable);
@@ -125,7 +125,7 @@ public class TextColorLayout extends LinearLayout implements View.OnClickListene
     }
 
     public void updateFromEditor(EditorAction action) {
-        updateSelectedColor(action.textColor);
+        updateSelectedColor(action.fontColor);
     }
 
     /**

@@ -21,8 +21,8 @@ import app.event.Theme;
 import app.theme2.ThemeConfig;
 
 import util.ArrayUtils;
-import util.ColorUtils2;
-import util.DensityUtils;
+import utils.ColorUtils2;
+import utils.DensityUtils;
 import util.DrawableUtils;
 
 import net.calrorex.notes.activity.NoteEditActivity;
@@ -138,7 +138,7 @@ public class TextStyleLayout extends LinearLayout implements View.OnClickListene
         setStyleSelected(1, action.italic);
         setStyleSelected(2, action.underline);
         setStyleSelected(3, action.strikethrough);
-        updateBgColorIcon(action.backgroundColor);
+        updateBgColorIcon(action.fontBgColor);
         setFontSize(action.fontSize);
     }
 

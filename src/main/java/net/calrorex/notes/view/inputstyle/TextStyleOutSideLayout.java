@@ -13,7 +13,7 @@ import com.task.notes.R;
 import app.common.ColorUtils;
 import app.event.Theme;
 
-import util.DensityUtils;
+import utils.DensityUtils;
 import util.DrawableUtils;
 
 import net.calrorex.notes.activity.NoteEditActivity;
@@ -41,7 +41,7 @@ public class TextStyleOutSideLayout extends TextStyleLayout implements View.OnCl
     @Override
     public void updateFromEditor(EditorAction action) {
         super.updateFromEditor(action);
-        setFontColor(action.textColor);
+        setFontColor(action.fontColor);
     }
 
     /**

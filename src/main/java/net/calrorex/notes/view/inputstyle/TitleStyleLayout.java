@@ -12,7 +12,7 @@ import com.task.notes.R;
 
 import app.event.Theme;
 
-import util.ColorUtils2;
+import utils.ColorUtils2;
 
 import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.activity.base.BaseActivity;
@@ -63,7 +63,7 @@ public class TitleStyleLayout extends LinearLayout implements View.OnClickListen
     }
 
     public void updateFromEditor(EditorAction action) {
-        setSelectedStyle(action.titleStyle, false);
+        setSelectedStyle(action.headline, false);
     }
 
     public void applyTheme(Theme theme) {

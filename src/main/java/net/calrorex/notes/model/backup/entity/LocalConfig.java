@@ -2,14 +2,13 @@ package net.calrorex.notes.model.backup.entity;
 
 import com.prisario.oldnotes.entity.LocalSyncConfig;
 
-import common.ListUtils;
 
 import java.util.List;
 
 import net.calrorex.notes.entity.Cover;
 import net.calrorex.notes.entity.Label;
 
-import util.CollectionUtils;
+import app.common.CollectionUtils;
 
 public class LocalConfig extends LocalSyncConfig {
     public LocalConfig() {
@@ -17,7 +16,7 @@ public class LocalConfig extends LocalSyncConfig {
 
     public LocalConfig(LocalConfig configEntity) {
         // The lists are taken through the getters, so notes and labels come through
-        // ListUtils.safeList. Covers come as the raw field.
+        // CollectionUtils.safeList. Covers come as the raw field.
         this(configEntity.getNotes(), configEntity.getLabels(), configEntity.getCovers());
     }
 
@@ -36,7 +35,7 @@ public class LocalConfig extends LocalSyncConfig {
     }
 
     public List<Label> getLabels() {
-        return ListUtils.safeList(labels);
+        return CollectionUtils.emptyIfNull(labels);
     }
 
     public void setLabels(List<Label> labels) {
@@ -44,7 +43,7 @@ public class LocalConfig extends LocalSyncConfig {
     }
 
     public List<NoteBak> getNotes() {
-        return ListUtils.safeList(notes);
+        return CollectionUtils.emptyIfNull(notes);
     }
 
     public void setNotes(List<NoteBak> notes) {

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Posted on EventBus when the default note background is changed.
+ */
+public class BackgroundChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Posted on EventBus when a local or Drive backup has been written.
+ */
+public class BackupFinishedEvent {
+}

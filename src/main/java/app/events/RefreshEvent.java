@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Asks the shown list to reload.
+ */
+public class RefreshEvent {
+}

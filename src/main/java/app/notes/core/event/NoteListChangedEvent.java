@@ -1,0 +1,7 @@
+package app.notes.core.event;
+
+/**
+ * Posted when the note list has to be reloaded.
+ */
+public class NoteListChangedEvent {
+}

@@ -1,0 +1,42 @@
+package com.prisario.richeditorlibrary.editor.span;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.style.ReplacementSpan;
+
+import com.prisario.richeditorlibrary.editor.ListType;
+
+/**
+ * Covers the marker "n." of a numbered line. It draws the marker followed by a space's width, so
+ * the text keeps clear of the number.
+ */
+public class NumberListSpan extends ReplacementSpan implements ITextListSpan {
+
+    private final int number;
+
+    public NumberListSpan(int number) {
+        this.number = number;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    @Override
+    public ListType getTextListType() {
+        return ListType.NUMBER;
+    }
+
+    @Override
+    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+        if (fm != null) {
+            paint.getFontMetricsInt(fm);
+        }
+        return Math.round(paint.measureText(text, start, end) + paint.measureText(" "));
+    }
+
+    @Override
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+        canvas.drawText(text, start, end, x, y, paint);
+    }
+}

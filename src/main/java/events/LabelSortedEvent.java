@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted after the label order has been stored.
+ */
+public class LabelSortedEvent {
+}

@@ -1,0 +1,10 @@
+// Stands in for the maker's in-house ad SDK manager (AdMob request settings), not served here.
+package ads.manager;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class AdManager {
+    public static AdRequest getAdRequest() {
+        return new AdRequest.Builder().build();
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the maker's in-house analytics SDK, not served here: records nothing.
+package analytics;
+
+public class Analytics {
+    public static void init() {
+    }
+}

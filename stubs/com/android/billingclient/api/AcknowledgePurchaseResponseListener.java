@@ -1,0 +1,6 @@
+// Stands in for Google Play Billing's AcknowledgePurchaseResponseListener (com.android.billingclient:billing), not served here.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,8 @@
+// Stands in for Google Play Billing's BillingClientStateListener (com.android.billingclient:billing), not served here.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,32 @@
+// Stands in for Google Play Billing's QueryPurchasesParams (com.android.billingclient:billing), not served here.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private String productType;
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            if (productType == null) {
+                throw new IllegalArgumentException("Product type must be set");
+            }
+            QueryPurchasesParams params = new QueryPurchasesParams();
+            params.productType = productType;
+            return params;
+        }
+    }
+}
