@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 framework="$1"
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar-x
+mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar-x $t/aar-classes $t/aar-test-classes
 res_args=(-S src/main/res)
 pkgs=()
 for aar in $t/aars/*.aar; do
@@ -14,8 +14,8 @@ for aar in $t/aars/*.aar; do
     if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
         rm -rf "$dir"; mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
-        dest=$t/classes
-        case "$name" in monitor-*) dest=$t/test-classes ;; esac
+        dest=$t/aar-classes
+        case "$name" in monitor-*) dest=$t/aar-test-classes ;; esac
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
         done
@@ -31,6 +31,8 @@ for aar in $t/aars/*.aar; do
     [ -n "$pkg" ] && pkgs+=("$pkg")
 done
 # password.ui: the older version's lock views import password.ui.R
+cp -r $t/aar-classes/. $t/classes/
+cp -r $t/aar-test-classes/. $t/test-classes/
 extra=$(printf '%s\n' "${pkgs[@]}" password.ui | sort -u | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -4,6 +4,8 @@ package iap;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.SkuDetails;
 
+import java.util.Currency;
+
 /**
  * What is known of one product: its Play details and prices, and its purchase state: -1 not yet
  * known, 0 the query failed, 1 not bought, 2 pending, 3 bought, 4 bought and acknowledged.
@@ -29,6 +31,10 @@ public class PurchaseRecord {
     public PurchaseRecord(ProductItem product, int state) {
         this.product = product;
         this.state = state;
+    }
+
+    public String getProductId() {
+        return product.getId();
     }
 
     public String getProductType() {
@@ -97,6 +103,11 @@ public class PurchaseRecord {
 
     public void setPriceCurrencyCode(String priceCurrencyCode) {
         this.priceCurrencyCode = priceCurrencyCode;
+    }
+
+    /** The symbol of the price's currency, e.g. "$" for USD; null before a price is known. */
+    public String getCurrencySymbol() {
+        return priceCurrencyCode == null ? null : Currency.getInstance(priceCurrencyCode).getSymbol();
     }
 
     /** The price to show: the formatted price when one was given, else the base price. */

@@ -15,7 +15,6 @@ import com.task.notes.R;
 
 import app.common.DialogHelper;
 import dialog.DialogUtils;
-import dialog.MessageDialog;
 
 /**
  * Row for a recorded clip: duration label, a playing animation, and a delete button guarded by a
@@ -53,7 +52,7 @@ public class AudioItemHolder extends BaseItemHolder implements View.OnClickListe
             SearchManager searchKeyword = SearchManager.getInstance();
             // The animation runs only while search is active and its query matches this clip's
             // path. Tapping the row sets that query, so the next bind starts the animation.
-            if (!searchKeyword.isActive() || !searchKeyword.matchesQuery(entity.getMediaPath())) {
+            if (!searchKeyword.isPlaying() || !searchKeyword.matchesQuery(entity.getMediaPath())) {
                 audioAnimator.stop();
             } else {
                 audioAnimator.start();
@@ -64,7 +63,7 @@ public class AudioItemHolder extends BaseItemHolder implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == deleteButton) {
-            MessageDialog.Params builder = DialogHelper.createDialogParams(activity);
+            DialogUtils.DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
             builder.title = activity.getString(R.string.delete);
             builder.message = activity.getString(R.string.tip_delete_recording);
             builder.positiveText = activity.getString(R.string.delete);
@@ -76,14 +75,14 @@ public class AudioItemHolder extends BaseItemHolder implements View.OnClickListe
                     // removed.
                     DialogUtils.dismiss(activity, builder);
                     SearchManager searchManager = SearchManager.getInstance();
-                    if (searchManager.isActive()
+                    if (searchManager.isPlaying()
                             && searchManager.matchesQuery(entity.getMediaPath())) {
                         searchManager.reset();
                     }
                     editor.removeEntity(entity);
                 }
             };
-            MessageDialog.show(activity, builder);
+            DialogUtils.show(activity, builder);
 
         } else if (v == layout) {
             String mediaPath = entity.getMediaPath();

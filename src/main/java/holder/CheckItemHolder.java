@@ -94,7 +94,7 @@ public class CheckItemHolder extends TextItemHolder implements View.OnKeyListene
             return;
         }
         // Pairs with afterChange in afterTextChanged. Both must run for the same edit.
-        textChangeHelper.beforeChange(editText);
+        textChangeHelper.saveSpans(editText);
         super.beforeTextChanged(s, start, count, after);
     }
 
@@ -138,7 +138,7 @@ public class CheckItemHolder extends TextItemHolder implements View.OnKeyListene
 
         entity.setText(content);
 
-        textChangeHelper.afterChange(editText);
+        textChangeHelper.restoreSpans(editText);
 
         onSpanChanged(editText);
         super.afterTextChanged(s);
@@ -299,7 +299,7 @@ public class CheckItemHolder extends TextItemHolder implements View.OnKeyListene
             if (selectionStart <= 0) {
                 editor.handleBackspace(editText);
             } else {
-                if (editText.handleDeleteKey(editor, selectionStart)) {
+                if (editText.handleListDeletion(editor, selectionStart)) {
                     Editable text = editText.getEditableText();
                     // The key was consumed, so the entity's text and spans are synced here
                     // directly.

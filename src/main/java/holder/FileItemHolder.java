@@ -55,7 +55,7 @@ public class FileItemHolder extends BaseItemHolder implements View.OnClickListen
     public static void openFile(Activity activity, String mediaPath) {
         try {
             String mineType = ShareUtil.getMimeType(mediaPath);
-            Uri uri = ShareUtil.getUriForFile(activity, new File(mediaPath));
+            Uri uri = ShareUtil.getFileUri(activity, new File(mediaPath));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, mineType);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -73,14 +73,14 @@ public class FileItemHolder extends BaseItemHolder implements View.OnClickListen
     public void bind(DataEntity entity, int position) {
         super.bind(entity, position);
         String fileName = FileUtils.getFileName(entity.getMediaPath(), false);
-        FileCategory fileType = FileTypeResolver.getInstance().resolve(fileName);
+        FileCategory fileType = FileTypeResolver.getInstance().fromExtension(FileUtils.getExtension(entity.getMediaPath(), false));
         typeIcon.setImageResource(fileType.getIconRes());
 
         // The file name appears only when its type resolves. UNKNOWN leaves the label blank.
         typeName.setText(fileType == FileCategory.UNKNOWN ? "" : fileName);
         fileTitle.setText(entity.getMediaTitle());
 
-        fileSize.setText(FileSizeFormatter.format(entity.getMediaSize()));
+        fileSize.setText(FileSizeFormatter.formatBytes(entity.getMediaSize()));
     }
 
     @Override

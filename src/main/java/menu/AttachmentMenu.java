@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import common.DialogHelper;
+import app.common.DialogHelper;
 import app.common.ShareUtil;
 import message.ContextMenuBase;
 import app.message.MessageSpec;
@@ -18,7 +18,6 @@ import com.task.notes.R;
 
 import utils.DensityUtils;
 
-import dialog.DialogManager;
 import dialog.DialogUtils;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class AttachmentMenu extends ContextMenuBase<BaseActivity> {
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                DialogManager.dismiss(context, dialog);
+                DialogHelper.dismiss(context, dialog);
                 // The attachment is removed from the editor only after the user confirms. Cancel
                 // leaves it in place.
                 editor.removeEntity(entity);

@@ -40,9 +40,9 @@ public class DoodleMenu extends TouchListAdapter<DoodleActivity> {
         dismiss();
         // The listener receives the clicked item's string resource id and the anchor view. Without
         // a registered listener, a click only closes the menu.
-        TouchListAdapter.OnMenuItemClickListener listener = this.touchListener;
+        TouchListAdapter.OnItemTouchListener listener = this.touchListener;
         if (listener != null) {
-            listener.onMenuItemClick(spec.getResId(), anchorView);
+            listener.onTouch(spec.getResId(), anchor);
         }
     }
 

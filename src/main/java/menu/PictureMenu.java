@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
-import common.DialogHelper;
+import app.common.DialogHelper;
 import app.common.ShareUtil;
 import app.events.StringHolder;
 import message.ContextMenuBase;
@@ -18,7 +18,6 @@ import com.task.notes.R;
 import utils.DensityUtils;
 import util.FileUtils;
 
-import dialog.DialogManager;
 import dialog.DialogUtils;
 
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class PictureMenu extends ContextMenuBase<BaseActivity> {
                 break;
             }
             case R.string.share: {
-                ShareUtil.sharePicture(activity, entity.getMediaPath());
+                ShareUtil.shareImage(activity, entity.getMediaPath());
                 break;
             }
             case R.string.delete: {
@@ -106,7 +105,7 @@ public class PictureMenu extends ContextMenuBase<BaseActivity> {
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                DialogManager.dismiss(context, dialog);
+                DialogHelper.dismiss(context, dialog);
                 if (context instanceof NoteEditActivity) {
                     context.postEvent(new StringHolder(entity.getMediaPath()));
                 }

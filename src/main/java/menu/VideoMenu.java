@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
-import common.DialogHelper;
+import app.common.DialogHelper;
 import app.common.ShareUtil;
-import bus.VideoPathHolder;
+import events.VideoRemovedEvent;
 import message.ContextMenuBase;
 import app.message.MessageSpec;
 
@@ -18,7 +18,6 @@ import com.task.notes.R;
 import utils.DensityUtils;
 import util.FileUtils;
 
-import dialog.DialogManager;
 import dialog.DialogUtils;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class VideoMenu extends ContextMenuBase<BaseActivity> {
     }
 
     /**
-     * The video is not deleted here. Confirming posts a VideoPathHolder with the media path, only
+     * The video is not deleted here. Confirming posts a VideoRemovedEvent with the media path, only
      * when shown from NoteEditActivity. Otherwise the dialog just closes.
      */
     private static void confirmDelete(BaseActivity context, DataEntity entity) {
@@ -87,9 +86,9 @@ public class VideoMenu extends ContextMenuBase<BaseActivity> {
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                DialogManager.dismiss(context, dialog);
+                DialogHelper.dismiss(context, dialog);
                 if (context instanceof NoteEditActivity) {
-                    context.postEvent(new VideoPathHolder(entity.getMediaPath()));
+                    context.postEvent(new VideoRemovedEvent(entity.getMediaPath()));
                 }
             }
         };

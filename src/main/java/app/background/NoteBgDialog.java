@@ -286,9 +286,9 @@ public class NoteBgDialog extends ThemedFragment implements TabLayout.OnTabSelec
         if (!CollectionUtils.isEmpty(notes)) {
             if (activity instanceof NoteEditActivity) {
                 if (ThreadPools.isMainThread()) {
-                    ((NoteEditActivity) activity).applyCoverOrPath(cover, path, true);
+                    ((NoteEditActivity) activity).changeBackground(cover, path, true);
                 } else {
-                    activity.runOnUiThread(() -> ((NoteEditActivity) activity).applyCoverOrPath(cover, path, true));
+                    activity.runOnUiThread(() -> ((NoteEditActivity) activity).changeBackground(cover, path, true));
                 }
                 return;
             }

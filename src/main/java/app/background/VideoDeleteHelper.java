@@ -11,11 +11,10 @@ import utils.ToastUtils;
 
 import data.DataManager;
 
-import helper.DialogHelper;
-import helper.EventDispatcher;
+import app.common.DialogHelper;
+import app.common.EventBus;
 
-import dialogkit.CommonDialog;
-import dialogkit.DialogUtils;
+import dialog.DialogUtils;
 
 import events.VideoRemovedEvent;
 
@@ -31,7 +30,7 @@ public class VideoDeleteHelper {
      * VideoPlayActivity is closed.
      */
     public static void deleteVideo(BaseActivity baseActivity, Video video) {
-        CommonDialog.Builder builder = DialogHelper.createDefaultTipBuilder(baseActivity);
+        DialogUtils.DialogBuilder builder = DialogHelper.createDefaultTipBuilder(baseActivity);
         builder.title = baseActivity.getString(R.string.delete);
         builder.message = baseActivity.getString(R.string.dialog_delete_video_msg);
         builder.positiveText = baseActivity.getString(R.string.delete);
@@ -44,7 +43,7 @@ public class VideoDeleteHelper {
                 DialogUtils.dismiss(baseActivity, builder);
 
                 String path = video.getPath();
-                EventDispatcher.getInstance().post(new VideoRemovedEvent(path));
+                EventBus.getInstance().post(new VideoRemovedEvent(path));
                 ToastUtils.show(baseActivity, R.string.delete_success);
                 DataManager.getInstance().notifyDataChanged();
                 BActivity activity = baseActivity;
@@ -54,6 +53,6 @@ public class VideoDeleteHelper {
                 }
             }
         };
-        CommonDialog.show(baseActivity, builder);
+        DialogUtils.show(baseActivity, builder);
     }
 }

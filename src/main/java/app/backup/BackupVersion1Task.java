@@ -50,7 +50,7 @@ public class BackupVersion1Task extends BackupStream<BackupVersion1Task.Payload,
 
     @Override
     @Deprecated
-    protected void writeHeader(Payload data) {
+    protected void applyData(Payload data) {
     }
 
     @Override

@@ -93,7 +93,7 @@ public class BackupVersion20 extends BackupStream<BackupVersion20.BackupVersion2
     }
 
     @Override
-    protected void restoreData(BackupVersion20Data data) {
+    protected void applyData(BackupVersion20Data data) {
         List<NoteFolder> folders = CollectionUtils.emptyIfNull(data.folders);
         List<Note> notes = CollectionUtils.emptyIfNull(data.notes);
         List<NoteFolderPairs> pairs = CollectionUtils.emptyIfNull(data.pairs);
@@ -233,7 +233,7 @@ public class BackupVersion20 extends BackupStream<BackupVersion20.BackupVersion2
                 note.setSyncId(SyncIds.generateSyncId());
             }
         }
-        return new BackupVersion20Data(payload.folders, payload.notes, payload.pairs);
+        return new BackupVersion20Data(payload.folders, payload.notes, payload.folderPairs);
     }
 
     /**

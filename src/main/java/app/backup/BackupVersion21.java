@@ -90,7 +90,7 @@ public class BackupVersion21 extends BackupStream<BackupVersion21.BackupVersion2
     }
 
     @Override
-    protected void restoreData(BackupVersion21Data data) {
+    protected void applyData(BackupVersion21Data data) {
         List<NoteFolder> folders = CollectionUtils.emptyIfNull(data.folders);
         List<Note> notes = CollectionUtils.emptyIfNull(data.notes);
         List<NoteFolderPairs> pairs = CollectionUtils.emptyIfNull(data.pairs);

@@ -50,7 +50,7 @@ public class BackupVersion2Task extends BackupStream<BackupVersion2Task.Payload,
 
     @Override
     @Deprecated
-    protected void writeHeader(Payload data) {
+    protected void applyData(Payload data) {
     }
 
     /**

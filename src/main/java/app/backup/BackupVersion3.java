@@ -38,7 +38,7 @@ public class BackupVersion3 extends BackupStream<BackupVersion3.BackupVersion3Da
 
     @Override
     @Deprecated
-    protected void restoreData(BackupVersion3Data data) {
+    protected void applyData(BackupVersion3Data data) {
     }
 
     /**

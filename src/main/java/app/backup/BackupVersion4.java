@@ -118,7 +118,7 @@ public class BackupVersion4 extends BackupStream<BackupVersion4.BackupVersion4Da
     }
 
     @Override
-    protected void restore(BackupVersion4Data data) {
+    protected void applyData(BackupVersion4Data data) {
         List<NoteFolder> folders = data.folders;
         List<Note> notes = data.notes;
 

@@ -115,7 +115,7 @@ public class BackupVersion5 extends BackupStream<BackupVersion5.BackupVersion5Da
     }
 
     @Override
-    protected void restore(BackupVersion5Data data) {
+    protected void applyData(BackupVersion5Data data) {
         List<NoteFolder> folders = data.folders;
         List<Note> notes = data.notes;
 

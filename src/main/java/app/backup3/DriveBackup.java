@@ -16,7 +16,7 @@ import app.common.AppStorage;
 import app.common.DialogHelper;
 import app.common.EventBus;
 
-import app.ui.DialogUtils;
+import dialog.DialogUtils;
 
 import app.cloudsync.DriveFileHelper;
 import app.cloudsync.ProgressFileContent;
@@ -95,7 +95,7 @@ public class DriveBackup extends ProgressController {
                 throw new IOException();
             }
             backupPath = AppStorage.getLocalBackupDir() + fileName;
-            BackupFactory.createTask(callback).writeTo(backupPath);
+            BackupFactory.createBackupHandler(callback).backupToFile(backupPath);
             if (!cancelled) {
                 ProgressFileContent fileContent = new ProgressFileContent("application/octet-stream",
                         new java.io.File(backupPath), callback, 80);

@@ -20,7 +20,7 @@ import app.common.FileSizeFormatter;
 
 import app.event.ThemeManager;
 
-import app.ui.DialogUtils;
+import dialog.DialogUtils;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class LocalBackup extends ProgressController {
             // Set before writing, so deleteBackupFile can remove a partly written file if writeTo
             // throws.
             backupPath = BackupFactory.backupFilePath();
-            BackupFactory.createTask(callback).writeTo(backupPath);
+            BackupFactory.createBackupHandler(callback).backupToFile(backupPath);
             callback.onProgress(100);
             // Passes the current cancelled flag. A cancellation noticed after writing still takes
             // the delete path in onFinished.
@@ -112,7 +112,7 @@ public class LocalBackup extends ProgressController {
         // Name, size, date and location are read from the written file on disk, not from memory.
         java.io.File file = new java.io.File(backupFilePath);
         tvFileName.setText(file.getName());
-        tvFileSize.setText(FileSizeFormatter.format(activity, file.length()));
+        tvFileSize.setText(FileSizeFormatter.formatSize(activity, file.length()));
         tvFileDate.setText(AppUtils.formatYearShort(file.lastModified()));
         tvFileLocation.setText(file.getAbsolutePath());
         DialogUtils.show(activity, builder);

@@ -102,7 +102,7 @@ public class LocalConfigBackup extends BackupStream<LocalConfig, BackupVersion21
 
     private void upgradeConfig(LocalConfig config, int version) {
         if (version < 2300001) {
-            new ShowDateNormalizer().normalize(config);
+            new ShowDateNormalizer().apply(config);
         }
 
         if (version < 2300002) {
@@ -114,7 +114,7 @@ public class LocalConfigBackup extends BackupStream<LocalConfig, BackupVersion21
         }
 
         if (version < 2600001) {
-            new RichTextNoteConverter().normalizeAllNotes(config);
+            new RichTextNoteConverter().apply(config);
         }
     }
 

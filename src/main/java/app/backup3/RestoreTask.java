@@ -75,7 +75,7 @@ public class RestoreTask extends ProgressController {
         try {
             ContentResolver contentResolver = context.getContentResolver();
             stream = contentResolver.openInputStream(uri);
-            BackupFactory.createTask(callback).readFrom(stream);
+            BackupFactory.createBackupHandler(callback).restoreFrom(stream);
             callback.onProgress(100);
             // Always reports not cancelled here; a cancellation reaches onFinished only through
             // BackupRuntimeError.
@@ -102,7 +102,7 @@ public class RestoreTask extends ProgressController {
         InputStream is = null;
         try {
             is = driveFile.files().get(file.getId()).executeMediaAsInputStream();
-            BackupFactory.createTask(callback).readFrom(is);
+            BackupFactory.createBackupHandler(callback).restoreFrom(is);
             callback.onProgress(100);
             callback.onFinished(context, false);
         } catch (Exception e) {

@@ -131,7 +131,7 @@ public final class BackupDbSync {
             new LocalConfigConverter().prepareConfig(cloudSyncConfig);
         }
         if (cloudSyncConfig.getVersion() < 2300001) {
-            new ShowDateNormalizer().normalize(cloudSyncConfig);
+            new ShowDateNormalizer().apply(cloudSyncConfig);
         }
         if (cloudSyncConfig.getVersion() < 2300002) {
             new NoOpConfigStepA().apply(cloudSyncConfig);
@@ -142,7 +142,7 @@ public final class BackupDbSync {
         // This step is tied to getLatestVersion(). Raising the latest version re-runs it for every
         // config below the new value.
         if (cloudSyncConfig.getVersion() < getLatestVersion()) {
-            new RichTextNoteConverter().normalizeAllNotes(cloudSyncConfig);
+            new RichTextNoteConverter().apply(cloudSyncConfig);
         }
     }
 

@@ -16,9 +16,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.task.notes.R;
 
-import common.DialogHelper;
+import app.common.DialogHelper;
 
-import dialog.DialogManager;
 import dialog.DialogUtils;
 
 import net.calrorex.notes.activity.BackupAndSyncActivity;
@@ -124,14 +123,14 @@ public class GoogleAuthHelper {
         createDefaultTipBuilder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DialogManager.dismiss(activity, createDefaultTipBuilder);
+                DialogHelper.dismiss(activity, createDefaultTipBuilder);
                 GoogleAuthHelper.signOut(activity, true, false);
             }
         };
         createDefaultTipBuilder.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DialogManager.dismiss(activity, createDefaultTipBuilder);
+                DialogHelper.dismiss(activity, createDefaultTipBuilder);
                 GoogleAuthHelper.signOut(activity, false, false);
             }
         };

@@ -53,7 +53,7 @@ public class AppUtils {
     /**
      * Null view or missing layout params is a no-op.
      */
-    public static void setViewHeight(View view, int height) {
+    public static void setHeight(View view, int height) {
         if (null == view)
             return;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -66,7 +66,7 @@ public class AppUtils {
         }
     }
 
-    public static void setViewVisibility(View view, int visibility) {
+    public static void setVisibility(View view, int visibility) {
         if (view.getVisibility() != visibility) {
             view.setVisibility(visibility);
         }
@@ -168,7 +168,7 @@ public class AppUtils {
     }
 
     public static Uri getPhotoUri(Context context) {
-        return ShareUtil.getUriForFile(context, new File(AppStorage.getCameraUriPath()));
+        return ShareUtil.getFileUri(context, new File(AppStorage.getCameraUriPath()));
     }
 
     /**

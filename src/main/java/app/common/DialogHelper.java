@@ -1,5 +1,6 @@
 package app.common;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,8 +13,8 @@ import com.task.notes.R;
 
 import java.util.List;
 
-import app.dialog.DialogBuilder;
-import app.dialog.DialogUtils;
+import app.popup.DialogBuilder;
+import dialog.DialogUtils;
 import app.event.Theme;
 import app.event.ThemeManager;
 import app.theme2.ThemeConfig;
@@ -34,6 +35,28 @@ public class DialogHelper {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Closes the dialog shown from the builder (a tip DialogBuilder or list DialogOptions).
+     */
+    public static void dismiss(Activity activity, app.dialog.DialogHelper.Config builder) {
+        app.dialog.DialogHelper.dismissDialog(activity, builder);
+    }
+
+    public static void dismissAll() {
+        app.dialog.DialogHelper.dismissAll();
+    }
+
+    public static void dismissAll(Activity activity) {
+        app.dialog.DialogHelper.dismissAll(activity);
+    }
+
+    /**
+     * Rebuilds the activity's shown dialogs, e.g. after a configuration change.
+     */
+    public static void refreshTheme(Activity activity) {
+        app.dialog.DialogHelper.refresh(activity);
     }
 
     /**

@@ -10,7 +10,7 @@ import app.theme2.ThemeConfig;
 import app.executor.ThreadPools;
 import util.FileUtils;
 import app.rendanex.FontDao;
-import storage.FontPaths;
+import app.resource.FontPaths;
 import app.util.Logger2;
 import app.executor.MainThreadHandler;
 

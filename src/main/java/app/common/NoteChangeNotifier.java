@@ -214,7 +214,7 @@ public class NoteChangeNotifier {
     }
 
     private static void showPinDialog(final Activity activity, final PurchaseManager purchaseManager, final PurchaseStatus purchaseStatus) {
-        new PermissionGuideDialog(4).build(activity, false, (dialog, which) -> {
+        new PermissionGuideDialog(4).createDialog(activity, false, (dialog, which) -> {
             dialog.dismiss();
             purchaseManager.requestUnlock(activity, purchaseStatus);
             // After the unlock request the dialog flag is cleared, so the next call in state 2

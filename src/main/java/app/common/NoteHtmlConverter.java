@@ -86,7 +86,7 @@ public class NoteHtmlConverter {
                 if (NoteMarkup.isNoteList(text)) {
                     // List kinds are tried in order: point, then numbered, else checkbox.
                     BaseEntity entity;
-                    if (NoteMarkup.isPointImage(text)) {
+                    if (NoteMarkup.hasPointImageView(text)) {
                         entity = new BaseEntity(EntityType.TEXT_POINT);
                     } else if (NoteMarkup.hasNumText(text)) {
                         entity = new BaseEntity(EntityType.TEXT_NUM);

@@ -2,7 +2,7 @@ package app.common;
 
 import utils.StringUtils;
 
-import app.download.DownloadListener;
+import download.DownloadListener;
 import notes.resource.ResourceUpdater;
 
 import java.lang.ref.WeakReference;
@@ -38,11 +38,11 @@ public class ResourceFetcher {
             if (ResourceUpdater.checkForUpdate(uuid, urls) == 0) {
                 ResourceUpdater.startDownload(uuid, urls, new DownloadListener() {
                     @Override
-                    public void onProgress(String url, long currentLength, long totalLength) {
+                    public void onDownloadProgress(String url, long currentLength, long totalLength) {
                     }
 
                     @Override
-                    public void onComplete(String uuid, int resultCode) {
+                    public void onDownloadFinished(String uuid, int resultCode) {
                         // Only result code 0 reaches the callback; other results are never
                         // reported to it.
                         if (resultCode == 0) {
@@ -54,7 +54,7 @@ public class ResourceFetcher {
                     }
 
                     @Override
-                    public void onStart(String url) {
+                    public void onDownloadStarted(String url) {
 
                     }
                 });

@@ -6,8 +6,8 @@ import com.google.api.services.drive.Drive;
 
 import app.executor.ThreadPools;
 
-import alert.DialogHelper;
-import alert.DialogUtils;
+import app.common.DialogHelper;
+import dialog.DialogUtils;
 
 import net.calrorex.notes.activity.BackupLocalActivity;
 

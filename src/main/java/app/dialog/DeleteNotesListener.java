@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 import app.executor.ThreadPools;
 
-import alert.DialogHelper;
-import alert.DialogUtils;
+import app.common.DialogHelper;
+import dialog.DialogUtils;
 
 /**
  * Confirm handler for deleting notes. The notes list is shared with DeleteNotesTask, which reads

@@ -156,7 +156,7 @@ public class FontBgColorDialog extends ThemedDialog {
                 int height = contentView == null ? 0 : contentView.getHeight();
                 ColorPickerDialog pickerDialog = new ColorPickerDialog(activity, color, height, new ColorPickerDialog.ColorCallback() {
                     @Override
-                    public void onColorPicked(int color) {
+                    public void onColorSelected(int color) {
                         // This updates color and selectedIndex but does not redraw the grid. The
                         // refresh happens in onDismiss.
                         selectColor(color);

@@ -155,7 +155,7 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
         // 10101 must match the request code passed to FontStoreActivity.openForResult in
         // AddFontViewHolder.
         if (requestCode == 10101 && resultCode == Activity.RESULT_OK && data != null) {
-            String fontName = data.getStringExtra(FontStoreActivity.EXTRA_FONT);
+            String fontName = data.getStringExtra(FontStoreActivity.EXTRA_FONT_NAME);
             // notifyDataSetChanged rebinds every item so the previously selected one loses its
             // selected state.
             if (!StringUtils.isEqual(this.selectedFont, fontName)) {
@@ -223,7 +223,7 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
                 }
                 // Assumes the host activity is a BaseActivity; any other host throws
                 // ClassCastException.
-                FontStoreActivity.openForResult((BaseActivity) activity, FontTypeDialog.this, 10101);
+                FontStoreActivity.startFromFragment((BaseActivity) activity, FontTypeDialog.this, 10101);
             }
         }
     }

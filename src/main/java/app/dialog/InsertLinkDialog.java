@@ -59,7 +59,7 @@ public class InsertLinkDialog extends ThemedBottomFragment implements View.OnCli
                 }
                 // In any other host the link is discarded, but the dialog still closes.
                 if (activity instanceof NoteEditActivity) {
-                    ((NoteEditActivity) activity).insertLink(title, url);
+                    ((NoteEditActivity) activity).insertContent(title, url);
                 } 
                 dismiss();
                 break;

@@ -22,6 +22,6 @@ class InsertRecordRunnable implements Runnable {
 
         @Override
         public void run() {
-            ((NoteEditActivity) activity).insertPendingText(text, durationSeconds);
+            ((NoteEditActivity) activity).insertLink(text, durationSeconds);
         }
     }

@@ -14,7 +14,6 @@ import app.backup2.BackupFiles;
 import app.backup3.RestoreTask;
 import app.cloudsync.SyncManager;
 import app.common.AppUtils;
-import common.DialogFactory;
 import app.common.EventBus;
 import app.common.ShareUtil;
 import app.dao.LabelDao;
@@ -22,11 +21,10 @@ import app.dao.NoteDao;
 import app.events.LabelsChangedEvent;
 import app.executor.ThreadPools;
 
-import alert.DialogHelper;
-import alert.DialogUtils;
-import alert.DialogUtils.DialogBuilder;
-import alert.ListDialogUtils;
-import alert.ListDialogUtils.DialogOptions;
+import app.common.DialogHelper;
+import app.popup.DialogBuilder.DialogOptions;
+import dialog.DialogUtils;
+import dialog.DialogUtils.DialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +45,7 @@ public class NoteDialogs {
     public static void showArchiveDialog(final Activity activity, List<Note> notes) {
         // Copied so that later changes to the caller's list do not alter what gets archived.
         final ArrayList selected = new ArrayList(notes);
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.archive);
         // Singular text only for exactly one note; an empty list gets the plural text.
         builder.message = (selected.size() == 1) ? activity.getString(R.string.dialog_archive_note_msg)
@@ -65,7 +63,7 @@ public class NoteDialogs {
             final BackupLocalActivity activity,
             final Drive drive,
             final com.google.api.services.drive.model.File file) {
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.backup_dialog_delete_msg);
         builder.positiveText = activity.getString(R.string.delete);
@@ -82,7 +80,7 @@ public class NoteDialogs {
             List<Note> notes,
             boolean all) {
         final ArrayList selected = new ArrayList(notes);
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = (all) ? activity.getString(R.string.dialog_delete_all_note_msg)
                 : activity.getString(R.string.dialog_delete_notes_msg);
@@ -117,7 +115,7 @@ public class NoteDialogs {
      * unset. The activity must be a NoteEditActivity, or the click handler's cast throws.
      */
     public static void showNoteActionDialog(final Activity activity, final int action) {
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         switch(action) {
             case 0:
                 builder.title = activity.getString(R.string.delete);
@@ -142,7 +140,7 @@ public class NoteDialogs {
                 // Closes every open dialog, not just this one, then passes the action code on to
                 // the editor.
                 DialogHelper.dismissAll();
-                ((NoteEditActivity)activity).onTrashOrArchive(action);
+                ((NoteEditActivity)activity).onNoteAction(action);
             }
         };
         DialogUtils.show(activity, builder);
@@ -155,7 +153,7 @@ public class NoteDialogs {
             final BaseActivity activity,
             final Drive drive,
             final com.google.api.services.drive.model.File file) {
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.restore);
         builder.message = activity.getString(R.string.backup_dialog_restore_msg);
         builder.positiveText = activity.getString(R.string.restore);
@@ -177,7 +175,7 @@ public class NoteDialogs {
     public static void showDeleteAllBackupsDialog(
             final BackupLocalActivity activity,
             final Drive drive) {
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.backup_dialog_delete_all_msg);
         builder.positiveText = activity.getString(R.string.delete);
@@ -213,7 +211,7 @@ public class NoteDialogs {
     public static void showDeleteLocalBackupDialog(
             final BackupLocalActivity activity,
             final File file) {
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.backup_dialog_delete_msg);
         builder.positiveText = activity.getString(R.string.delete);
@@ -244,7 +242,7 @@ public class NoteDialogs {
             final Drive drive,
             final com.google.api.services.drive.model.File file,
             long modifiedTime) {
-        final DialogOptions options = DialogFactory.createDefaultDialogBuilder(activity);
+        final DialogOptions options = DialogHelper.createDefaultDialogBuilder(activity);
         final List<String> items = new ArrayList<>(3);
         items.add(activity.getString(R.string.restore));
         items.add(activity.getString(R.string.delete));
@@ -259,14 +257,14 @@ public class NoteDialogs {
                 showDeleteBackupDialog(activity, drive, file);
             }
         };
-        ListDialogUtils.show(activity, options);
+        app.popup.DialogBuilder.show(activity, options);
     }
 
     /**
      * Menu for one local backup file, titled with the file's last-modified time.
      */
     public static void showLocalBackupMenu(final BackupLocalActivity activity, File file) {
-        final DialogOptions options = DialogFactory.createDefaultDialogBuilder(activity);
+        final DialogOptions options = DialogHelper.createDefaultDialogBuilder(activity);
         final List<String> items = new ArrayList<>(3);
         items.add(activity.getString(R.string.restore));
         items.add(activity.getString(R.string.delete));
@@ -278,7 +276,7 @@ public class NoteDialogs {
             // Positions follow the order of items: 0 is restore, 1 is delete, 2 is send.
             if (position == 0) {
                 // Restore takes a Uri, so the file is first turned into one through ShareUtil.
-                Uri uri = ShareUtil.getUriForFile(activity, file);
+                Uri uri = ShareUtil.getFileUri(activity, file);
                 showRestoreFromUriDialog(activity, uri);
             } else if (position == 1) {
                 showDeleteLocalBackupDialog(activity, file);
@@ -286,7 +284,7 @@ public class NoteDialogs {
                 ShareUtil.shareFile(activity, file.getAbsolutePath());
             }
         };
-        ListDialogUtils.show(activity, options);
+        app.popup.DialogBuilder.show(activity, options);
     }
 
     /**
@@ -295,7 +293,7 @@ public class NoteDialogs {
     public static void showRestoreFromUriDialog(
             final BaseActivity activity,
             final Uri uri) {
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.restore);
         builder.message = activity.getString(R.string.backup_dialog_restore_msg);
         builder.positiveText = activity.getString(R.string.restore);
@@ -320,7 +318,7 @@ public class NoteDialogs {
             List<Note> notes,
             boolean all) {
         final ArrayList selected = new ArrayList(notes);
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.restore);
         builder.message = (all) ? activity.getString(R.string.dialog_restore_all_note_msg)
                 : activity.getString(R.string.dialog_restore_notes_msg);
@@ -363,7 +361,7 @@ public class NoteDialogs {
             final List<Integer> resIds,
             final ItemChooser itemChooser,
             final boolean insert) {
-        DialogOptions options = DialogFactory.createDefaultDialogBuilder(activity);
+        DialogOptions options = DialogHelper.createDefaultDialogBuilder(activity);
         List<String> items = new ArrayList<>(resIds.size());
         for (int id : resIds) {
             items.add(activity.getString(id));
@@ -385,7 +383,7 @@ public class NoteDialogs {
                 itemChooser.onChoose(-1, insert);
             }
         };
-        ListDialogUtils.show(activity, options);
+        app.popup.DialogBuilder.show(activity, options);
     }
 
     /**
@@ -419,7 +417,7 @@ public class NoteDialogs {
      */
     public static void showTrashNotesDialog(final Activity activity, List<Note> notes) {
         final ArrayList selected = new ArrayList(notes);
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         // Singular text only for exactly one note.
         builder.message = (selected.size() == 1) ? activity.getString(R.string.dialog_trash_note_msg)
@@ -435,7 +433,7 @@ public class NoteDialogs {
      */
     public static void showUnarchiveNotesDialog(final Activity activity, List<Note> notes) {
         final ArrayList selected = new ArrayList(notes);
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.unarchive);
         builder.message = (selected.size() == 1) ? activity.getString(R.string.dialog_unarchive_note_msg)
                 : activity.getString(R.string.dialog_unarchive_notes_msg);
@@ -450,7 +448,7 @@ public class NoteDialogs {
      * instead of notifyStart.
      */
     public static void showDeleteLabelDialog(final Activity activity, final Label label) {
-        final DialogBuilder builder = DialogFactory.createDefaultTipBuilder(activity);
+        final DialogBuilder builder = DialogHelper.createDefaultTipBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.delete_label_msg);
         builder.positiveText = activity.getString(R.string.delete);

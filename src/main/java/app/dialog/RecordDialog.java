@@ -18,10 +18,9 @@ import com.task.notes.R;
 
 import audio.AudioRecorder;
 
-import common.DialogFactory;
 import app.executor.ThreadPools;
-import popup.DialogHelper;
-import popup.TipDialog;
+import app.common.DialogHelper;
+import dialog.DialogUtils;
 import app.event.Theme;
 import app.event.ThemeManager;
 
@@ -142,7 +141,7 @@ public class RecordDialog extends ThemedFragment implements View.OnClickListener
                 if (seconds >= 7 * 1000 + 190) {
                     int remaining = Math.max(0, 2 * 60 * 60 - seconds);
                     if (activity instanceof NoteEditActivity) {
-                        ((NoteEditActivity) activity).updateCountdown(remaining);
+                        ((NoteEditActivity) activity).updateCountDown(remaining);
                     }
                 }
                 // At 2 h the recording is stopped and the dialog dismissed through the same path
@@ -325,7 +324,7 @@ public class RecordDialog extends ThemedFragment implements View.OnClickListener
             // This is a mutable flag that both anonymous listeners capture. It lets the dismiss
             // listener tell a positive-button close apart from any other close of the tip dialog.
             final AtomicBoolean confirmed = new AtomicBoolean(false);
-            final TipDialog.Builder builder = DialogFactory.createTipBuilder(this.activity);
+            final DialogUtils.DialogBuilder builder = DialogHelper.createDefaultTipBuilder(this.activity);
             builder.message = activity.getString(R.string.tip_cancel_recording);
             builder.positiveText = activity.getString(R.string.confirm);
             builder.negativeText = activity.getString(R.string.cancel);
@@ -353,7 +352,7 @@ public class RecordDialog extends ThemedFragment implements View.OnClickListener
                     }
                 }
             };
-            TipDialog.show(activity, builder);
+            DialogUtils.show(activity, builder);
         } else {
             // With no recorder there is nothing to lose, so the dialog closes without asking.
             dismiss();

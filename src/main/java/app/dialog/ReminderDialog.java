@@ -28,14 +28,13 @@ import utils.ToastUtils;
 import utils.ViewUtils;
 
 import app.cloudsync.SyncManager;
-import common.DialogFactory;
 import app.common.EventBus;
 import app.common.RingtonePlayer;
 import app.dao.NoteDao;
 import app.executor.ThreadPools;
 import app.permission.NotificationPermission;
-import popup.DialogHelper;
-import popup.ListDialog;
+import app.common.DialogHelper;
+import app.popup.DialogBuilder;
 import app.prefs.store.AppSettings;
 import app.prefs.store.NoteUtils;
 import app.event.Theme;
@@ -323,7 +322,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
                 }
                 // 通知 UI 更新（如果在 NoteEditActivity 中）
                 if (activity instanceof NoteEditActivity && noteList.size() == 1) {
-                    ((NoteEditActivity) activity).setAlertAndRepeat(alertTime, repeatType);
+                    ((NoteEditActivity) activity).setReminder(alertTime, repeatType);
                 } else {
                     // 否则触发全量刷新
                     EventBus.getInstance().notifyStart();
@@ -344,7 +343,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
                 if (activity instanceof NoteEditActivity && noteList.size() == 1) {
                     Note note = noteList.get(0);
                     ReminderWork.cancelReminder(activity, note);
-                    ((NoteEditActivity) activity).setAlertAndRepeat(0L, 0);
+                    ((NoteEditActivity) activity).setReminder(0L, 0);
                     break;
                 }
                 ThreadPools.getIoExecutor().execute(new Runnable() {
@@ -491,7 +490,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
     }
 
     private void showRepeatPicker(final Activity activity, final List<String> values) {
-        final ListDialog.Builder options = DialogFactory.createListBuilder(activity);
+        final DialogBuilder.DialogOptions options = DialogHelper.createDefaultDialogBuilder(activity);
         options.selectedColor = activity.getResources().getColor(R.color.color_theme);
         // The list position is the repeat type, so the item's position is passed straight to
         // setRepeatType.
@@ -507,7 +506,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
             }
         };
 
-        ListDialog.show(activity, options);
+        DialogBuilder.show(activity, options);
     }
 
     private void updateDateSelection(int year, int month, int day) {

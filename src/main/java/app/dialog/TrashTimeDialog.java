@@ -11,10 +11,9 @@ import android.widget.EditText;
 
 import com.task.notes.R;
 
-import alert.DialogManager;
-import alert.DialogUtils;
-import alert.DialogUtils.DialogBuilder;
-import common.DialogHelper;
+import dialog.DialogUtils;
+import dialog.DialogUtils.DialogBuilder;
+import app.common.DialogHelper;
 import app.common.EventBus;
 import app.common.SimpleTextWatcher;
 import app.dao.NoteDao;
@@ -89,7 +88,7 @@ public class TrashTimeDialog extends ThemedBottomFragment implements View.OnClic
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DialogManager.dismissDialog(activity, builder);
+                DialogHelper.dismiss(activity, builder);
                 ThreadPools.getIoExecutor().execute(new Runnable() {
                     @Override
                     public void run() {

@@ -20,7 +20,7 @@ import com.android.ijoysoftlib.view.square.SquareFrameLayout;
 import com.android.ijoysoftlib.view.square.shape.SquareShapes;
 import com.task.notes.R;
 
-import alert.DialogManager;
+import app.common.DialogHelper;
 import app.event.Theme;
 import app.event.ThemeManager;
 import app.common.ColorUtils;
@@ -154,9 +154,9 @@ public class WidgetTipsDialog extends ThemedBottomFragment implements View.OnCli
 
     @Override
     public void onDestroyView() {
-        // Closes dialogs that DialogManager still holds for the activity before the view is torn
+        // Closes dialogs that DialogHelper still holds for the activity before the view is torn
         // down.
-        DialogManager.dismissAll(activity);
+        DialogHelper.dismissAll(activity);
         super.onDestroyView();
     }
 

@@ -251,7 +251,7 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
             }
             // The file name comes from the session id (the time of the first snapshot) and the
             // counter.
-            String fileName = FileTypeUtils.createFileName(sessionId, counter.incrementAndGet());
+            String fileName = FileTypeUtils.getDoodlePath(sessionId, counter.incrementAndGet());
             ImageKey key = new ImageKey(fileName);
             Bitmap position = canvasBitmap.copy(Bitmap.Config.ARGB_8888, true);
             // The pixels are captured now, so the file write still sees this state if the cache

@@ -14,8 +14,7 @@ import utils.ToastUtils;
 
 import app.common.DialogHelper;
 
-import app.dialog.DialogManager;
-import app.dialog.DialogUtils;
+import dialog.DialogUtils;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 
@@ -117,7 +116,7 @@ public class SettingsIntents {
                     public void onClick(DialogInterface dialog, int which) {
                         // Dismisses the dialog before leaving for settings. It prefers fragment,
                         // so its own request code result goes to it.
-                        DialogManager.dismissDialog(activity, builder);
+                        DialogHelper.dismiss(activity, builder);
                         if (fragment != null) {
                             startSettingsForResultFromFragment(fragment, requestCode);
                         } else {
@@ -126,7 +125,7 @@ public class SettingsIntents {
                     }
                 };
 
-        DialogUtils.showDialog(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
 }

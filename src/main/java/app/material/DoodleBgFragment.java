@@ -257,7 +257,7 @@ public class DoodleBgFragment extends ThemedBottomFragment {
                 } else if (state == 2) {
                     progressView.setState(0);
                     downloadIcon.setVisibility(View.VISIBLE);
-                    DoodleManager.showDownloadError(activity);
+                    DoodleManager.launchDoodle(activity);
                 } else {
                     progressView.setState(0);
                     downloadIcon.setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class GalleryFragment extends ThemedBottomFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         // The permission check runs first, and the picker opens only after it passes.
-        activity.checkPermissionAndRun(this::pickImage);
+        activity.runAfterPermissionGrantAlt(this::pickImage);
     }
 
     @Override

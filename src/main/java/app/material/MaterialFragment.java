@@ -20,8 +20,8 @@ import app.decoration2.GridSpacingItemDecoration;
 import app.theme2.MaterialCatalog;
 import app.theme2.ThemeConfig;
 
-import app.download.DownloadListener;
-import app.download.DownloadManager;
+import download.DownloadListener;
+import download.DownloadManager;
 
 import com.prisario.richeditorlibrary.model.download.DownloadProgressView;
 import com.task.notes.R;
@@ -283,7 +283,7 @@ public class MaterialFragment extends ThemedListFragment {
                     // Otherwise the editor may be showing this file, so it reloads the cover if it
                     // changed.
                     if (activity instanceof NoteEditActivity) {
-                        ((NoteEditActivity) activity).reloadCoverIfChanged(pathOrUrl);
+                        ((NoteEditActivity) activity).onBackgroundDownloaded(pathOrUrl);
                     }
                 } else if (code == 2) {
                     progress2.setState(0);

@@ -33,6 +33,6 @@ public class ExportMenu extends TouchListAdapter<NoteEditActivity> {
     @Override
     protected void onMenuItemClick(MessageSpec item) {
         dismiss();
-        activity.onEditMenuItem(item.getResId(), anchor);
+        activity.handleMenuAction(item.getResId(), anchor);
     }
 }

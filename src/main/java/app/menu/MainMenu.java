@@ -68,7 +68,7 @@ public class MainMenu extends TouchListAdapter<BaseActivity> {
                 if (notes.isEmpty()) {
                     ToastUtils.show(activity, R.string.note_all_list_empty);
                 } else {
-                    listHost.setSelectMode(true, null);
+                    listHost.setSelectionMode(true, null);
                 }
                 break;
 

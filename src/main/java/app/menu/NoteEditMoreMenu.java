@@ -85,7 +85,7 @@ public class NoteEditMoreMenu extends TouchListAdapter<NoteEditActivity> impleme
     @Override
     protected void onMenuItemClick(MessageSpec item) {
         dismiss();
-        activity.onEditMenuItem(item.getResId(), anchor);
+        activity.handleMenuAction(item.getResId(), anchor);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class NoteEditMoreMenu extends TouchListAdapter<NoteEditActivity> impleme
     @Override
     public void onClick(View v) {
         dismiss();
-        activity.onEditMenuItem(v.getId(), anchor);
+        activity.handleMenuAction(v.getId(), anchor);
     }
 
     @Override

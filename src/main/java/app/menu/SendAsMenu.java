@@ -54,6 +54,6 @@ public class SendAsMenu extends TouchListAdapter<NoteEditActivity> {
     protected void onMenuItemClick(MessageSpec item) {
         // The choice goes to the activity by view id, together with the anchor.
         dismiss();
-        activity.onEditMenuItem(item.getResId(), anchor);
+        activity.handleMenuAction(item.getResId(), anchor);
     }
 }

@@ -57,8 +57,8 @@ public class ShareMenu extends InsetListAdapter implements BaseActivity.Activity
                 NoteEditActivity.startEditor(activity, intent, true);
                 break;
             case R.string.pdf:
-                // Name example: "QuickNotes_" + AppUtils.getDateString() + ".pdf".
-                String pdfPath = "QuickNotes_" + AppUtils.getDateString() + ".pdf";
+                // Name example: "QuickNotes_" + AppUtils.createTimestampName() + ".pdf".
+                String pdfPath = "QuickNotes_" + AppUtils.createTimestampName() + ".pdf";
                 NotePrinter.print(activity, note, pdfPath);
                 break;
             case R.string.send_image:

@@ -57,14 +57,14 @@ public class TrashMenu extends TouchListAdapter<BaseActivity> {
                 // Clearing, restoring and selecting all need at least one note; an empty trash
                 // shows a toast instead.
                 if (!notes.isEmpty()) {
-                    NoteDialogs.deleteNotes(activity, notes, true);
+                    NoteDialogs.showDeleteNotesDialog(activity, notes, true);
                 } else {
                     ToastUtils.show(activity, R.string.note_empty_list);
                 }
                 break;
             case R.string.restore_all:
                 if (!notes.isEmpty()) {
-                    NoteDialogs.restoreNotes(activity, notes, true);
+                    NoteDialogs.showRestoreNotesDialog(activity, notes, true);
                 } else {
                     ToastUtils.show(activity, R.string.note_empty_list);
                 }

@@ -12,14 +12,15 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.task.notes.R;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.callback.PermissionCallback;
+
 import permissions.PermissionUtils;
 
-import settings.ResultCallback;
 import settings.SettingsLauncher;
 import settings.SettingsPage;
 
@@ -40,7 +41,7 @@ public class NotificationPermission {
      * a repeat call with the same code returns at once. Any code other than the one set is
      * ignored.
      */
-    public static void checkAfterSettings(final Activity activity, int code, final ResultCallback callback) {
+    public static void checkAfterSettings(final Activity activity, int code, final PermissionCallback callback) {
         if (pendingCode == -1 || pendingCode != code) {
             return;
         }

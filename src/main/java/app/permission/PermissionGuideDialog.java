@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.task.notes.R;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import dialog.DialogUtils;
 
 import permissions.PermissionDialogFactory;
@@ -46,7 +46,7 @@ public class PermissionGuideDialog implements PermissionDialogFactory {
         int padding = DensityUtils.dp2px(activity, 24f);
         dialogBuilder.dimAmount = 0.5f;
         dialogBuilder.cancelable = false;
-        dialogBuilder.canceledOnTouchOutside = false;
+        dialogBuilder.cancelOnTouchOutside = false;
         dialogBuilder.windowAnimations = 0;
         dialogBuilder.background = ThemeManager.getInstance().getTheme().getWindowBackground();
 

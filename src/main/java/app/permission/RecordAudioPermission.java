@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lb.library.permission.SettingsDialog;
+import permissions.SettingsDialog;
 
 import java.util.List;
 

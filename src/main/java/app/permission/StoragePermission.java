@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.lb.library.permission.SettingsDialog;
+import permissions.SettingsDialog;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.ui.dialog.DialogBuilder;
-import app.ui.dialog.DialogManager;
+import app.common.DialogHelper;
+import app.popup.DialogBuilder;
 
 import app.common.EventBus;
 import app.executor.ThreadPools;
@@ -28,7 +28,7 @@ class DateFormatItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Dismisses the dialog, then stores the position as the new format index. Items were added
         // in index order.
-        DialogManager.dismiss(activity, options);
+        DialogHelper.dismiss(activity, options);
         AppSettings.getInstance().setDateFormatIndex(position);
         preference.refreshSummary();
         EventBus.getInstance().notifyStart();

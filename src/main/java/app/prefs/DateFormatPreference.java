@@ -8,7 +8,7 @@ import com.task.notes.R;
 
 import app.util.DateFormatter;
 
-import app.ui.dialog.DialogBuilder;
+import app.popup.DialogBuilder;
 
 import app.common.AppUtils;
 import app.common.DialogHelper;
@@ -50,7 +50,7 @@ public class DateFormatPreference extends PreferenceItem implements View.OnClick
         options.items = itemList;
         options.title = activity.getResources().getString(R.string.setting_date_kind);
         options.negativeText = activity.getString(R.string.cancel);
-        options.itemSelectorRes = R.drawable.vector_radio_selector;
+        options.checkIconRes = R.drawable.vector_radio_selector;
         // Highlights the stored index. It lines up with the seven items only while it is in 0 to
         // 6.
         options.selectedIndex = AppSettings.getInstance().getDateFormatIndex();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.task.notes.R;
 
-import app.common.AppEventBus;
+import app.common.EventBus;
 import app.events.PreferencesChangedEvent;
 import app.prefs.store.WallpaperPrefs;
 
@@ -47,7 +47,7 @@ public class PasswordPreference extends PreferenceItem implements View.OnClickLi
             // updateTitle and SecurityQuestionPreference refresh.
             case 1001:
                 if (resultCode == -1) {
-                    AppEventBus.getInstance().post(new PreferencesChangedEvent());
+                    EventBus.getInstance().post(new PreferencesChangedEvent());
                 }
                 return true;
             case 1002:

@@ -9,7 +9,7 @@ import com.task.notes.R;
 
 import app.common.DialogHelper;
 import app.popup.DialogBuilder;
-import app.popup.DialogUtils;
+import dialog.DialogUtils;
 import app.theme.ThemeManager;
 import app.util.SdkVersions;
 

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.task.notes.R;
 
-import app.common.AppEventBus;
+import app.common.EventBus;
 import app.common.DialogHelper;
 import app.popup.DialogBuilder;
-import app.popup.DialogUtils;
+import dialog.DialogUtils;
 import app.prefs.store.AppSettings;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class TimeFormatPreference extends PreferenceItem implements View.OnClick
                 // Anything reacting to that notification therefore reads the new format.
                 AppSettings.getInstance().setTimeFormat(position);
                 TimeFormatPreference.this.updateTimeFormatLabel();
-                AppEventBus.getInstance().notifyStart();
+                EventBus.getInstance().notifyStart();
             }
         };
         DialogBuilder.show(activity, options);

@@ -40,7 +40,7 @@ import com.task.notes.R;
 import utils.DensityUtils;
 import util.FileUtils;
 import androidx.appcompat.content.res.AppCompatResources;
-import signature.CacheSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import notes.resource.ResourceUpdater;
 
 import java.util.List;
@@ -345,7 +345,7 @@ public class NoteRenderer {
             canvas.drawText(title.toString(), startX, tempY, paint);
 
             style.applyTitlePaint(paint);
-            CharSequence size = TextUtils.ellipsize(FileSizeFormatter.format(entity.getMediaSize()), paint, width, TextUtils.TruncateAt.MIDDLE);
+            CharSequence size = TextUtils.ellipsize(FileSizeFormatter.formatBytes(entity.getMediaSize()), paint, width, TextUtils.TruncateAt.MIDDLE);
             tempY = baseY + style.spacing + titleHeight - paint.getFontMetrics().bottom;
             canvas.drawText(size.toString(), startX, tempY, paint);
         } finally {
@@ -460,7 +460,7 @@ public class NoteRenderer {
                             drawable.draw(canvas);
                         }
                     }
-                    if (entity.isVideo) {
+                    if (entity.video) {
                         Drawable drawable = style.badge;
                         if (drawable != null) {
                             Rect rect = new Rect(startX, startY, startX + style.badgeSize, startY + style.badgeSize);
@@ -653,7 +653,7 @@ public class NoteRenderer {
      */
     private static Bitmap loadGridImage(Context context, MediaEntry data, int cellSize) {
         try {
-            if (data.isVideo) {
+            if (data.video) {
                 return Glide.with(context).asBitmap().load(data.mediaPath)
                         .error(R.drawable.note_editor_image_bg)
                         .transform(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 6)))
@@ -662,7 +662,7 @@ public class NoteRenderer {
                         .get();
             } else {
                 return Glide.with(context).asBitmap().load(data.mediaPath)
-                        .signature(new CacheSignature(data.timestamp))
+                        .signature(new ObjectKey(data.mediaTimestamp))
                         .error(R.drawable.note_editor_image_bg)
                         .transform(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 6)))
                         .override(cellSize)

@@ -7,9 +7,9 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.task.notes.R;
 
-import dialog.CommonDialog;
-import dialog.DialogHelper;
-import dialog.ListDialog;
+import app.dialog.DialogHelper;
+import app.popup.DialogBuilder;
+import dialog.DialogUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -95,11 +95,11 @@ public class ThemeConfig {
 	 * unchanged.
 	 */
 	public static void applyDialogLayout(DialogHelper.DialogBase dialog) {
-		if (dialog instanceof CommonDialog.DialogBuilder) {
-			CommonDialog.DialogBuilder _d = (CommonDialog.DialogBuilder) dialog;
+		if (dialog instanceof DialogUtils.DialogBuilder) {
+			DialogUtils.DialogBuilder _d = (DialogUtils.DialogBuilder) dialog;
 			_d.layoutRes = R.layout.dialog_common_material_layout;
-		} else if (dialog instanceof ListDialog.DialogOptions) {
-			ListDialog.DialogOptions _d = (ListDialog.DialogOptions) dialog;
+		} else if (dialog instanceof DialogBuilder.DialogOptions) {
+			DialogBuilder.DialogOptions _d = (DialogBuilder.DialogOptions) dialog;
 			_d.layoutRes = R.layout.dialog_common_material_list_layout;
 		}
 	}

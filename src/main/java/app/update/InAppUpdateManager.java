@@ -123,7 +123,7 @@ public class InAppUpdateManager implements InstallStateUpdatedListener {
                 return;
             }
 
-            ToastUtils.show(application, UpdateStatus.pendingMessage);
+            ToastUtils.show(application, UpdateStatusMessageIds.pendingMessage);
         } else if (installState.installStatus() == InstallStatus.DOWNLOADING) {
             Application application = AppHolder.getInstance().getApplication();
 
@@ -131,7 +131,7 @@ public class InAppUpdateManager implements InstallStateUpdatedListener {
                 return;
             }
 
-            ToastUtils.show(application, UpdateStatus.downloadingMessage);
+            ToastUtils.show(application, UpdateStatusMessageIds.downloadingMessage);
         } else if (installState.installStatus() == InstallStatus.UNKNOWN) {
             Application application = AppHolder.getInstance().getApplication();
 
@@ -139,7 +139,7 @@ public class InAppUpdateManager implements InstallStateUpdatedListener {
                 return;
             }
 
-            ToastUtils.show(application, UpdateStatus.unknownMessage);
+            ToastUtils.show(application, UpdateStatusMessageIds.unknownStatusMessage);
         } else if (installState.installStatus() == InstallStatus.FAILED) {
             Application application = AppHolder.getInstance().getApplication();
 
@@ -147,7 +147,8 @@ public class InAppUpdateManager implements InstallStateUpdatedListener {
                 return;
             }
 
-            ToastUtils.show(application, UpdateStatus.failedMessage);
+            // The message ids hold no failure text; a failed install reports the unknown status.
+            ToastUtils.show(application, UpdateStatusMessageIds.unknownStatusMessage);
         }
     }
 

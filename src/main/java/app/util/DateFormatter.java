@@ -1,14 +1,13 @@
 package app.util;
 
 import android.os.SystemClock;
-import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Formats times, and measures how long a piece of work took (logged in debug builds).
+ * Formats times, and measures how long a piece of work took (logged while Logger2 is on).
  */
 public class DateFormatter {
     private static long startTime;
@@ -36,9 +35,7 @@ public class DateFormatter {
     }
 
     public static void end(String tag) {
-        if (Logger2.DEBUG) {
-            Log.i(tag, "elapsed " + (SystemClock.elapsedRealtime() - startTime) + " ms");
-        }
+        Logger2.log(tag, "elapsed " + (SystemClock.elapsedRealtime() - startTime) + " ms");
     }
 
     public static void startTiming() {

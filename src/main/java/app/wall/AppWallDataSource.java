@@ -7,7 +7,7 @@ import com.prisario.appwall.GiftEntity;
 import app.executor.ThreadPools;
 import giftmodel.GiftCollection;
 import giftposter.GiftPosterCache;
-import giftloader.GiftListView;
+import gift.GiftListView;
 import giftloader.GiftLoadListener;
 import giftloader.GiftUpdateConfig;
 import giftloader.GiftUpdater;

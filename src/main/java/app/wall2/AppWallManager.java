@@ -9,19 +9,18 @@ import android.widget.Toast;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.display.GiftActivity;
 
-import app.event.ViewThemer;
 import app.executor.ThreadPools;
 import app.wall.AppInstalledListener;
 import app.wall.AppWallDataSource;
 import app.wall.GiftClickRecorder;
 
-import debug.DebugConfig;
+import walldebug.DebugConfig;
 
 import filter.GiftFilter;
 
 import gift.GiftListView;
 
-import res.NoteConverter;
+import com.task.notes.R;
 
 import store.GiftStore;
 import store.GiftStoreCallback;
@@ -103,7 +102,7 @@ public class AppWallManager {
             GiftClickRecorder.record(application, giftEntity.getPackageName(), giftEntity.getTitle());
             // 打开失败时显示提示
             if (!ActivityUtils.openUrl(application, giftEntity.getDownloadUrl())) {
-                Toast.makeText(application, NoteConverter.OPEN_FAILED_MESSAGE, Toast.LENGTH_SHORT).show();
+                Toast.makeText(application, R.string.failed, Toast.LENGTH_SHORT).show();
             }
         }
         giftListView.notifyDataChanged();
@@ -114,7 +113,7 @@ public class AppWallManager {
     }
 
     public int getGiftCount() {
-        return giftRepository.getCount();
+        return giftRepository.getGiftCount();
     }
 
     public AppWallConfig getConfig() {
@@ -146,7 +145,7 @@ public class AppWallManager {
     }
 
     public boolean isGiftAvailable() {
-        return giftRepository.isAvailable();
+        return giftRepository.getGiftCount() > 0;
     }
 
     public void openAppWall(Context context) {
@@ -169,7 +168,7 @@ public class AppWallManager {
         GiftEntity giftEntity = giftRepository.query(new GiftFilter(true));
         if (giftEntity != null) {
             giftRepository.preloadNextGiftPoster(giftEntity, true);
-            ViewThemer.show(activity, giftEntity, runnable);
+            GiftActivity.show(activity, giftEntity, runnable);
             return true;
         }
         if (runnable != null) {

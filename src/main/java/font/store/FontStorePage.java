@@ -22,8 +22,8 @@ import app.rendanex.FontDao;
 import app.theme2.ThemeConfig;
 import download.DownloadListener;
 import download.DownloadManager;
-import fontdownload.FontChecker;
-import fontdownload.FontPaths;
+import app.resource.FontChecker;
+import app.resource.FontPaths;
 import app.events.FontChangedEvent;
 import utils.DensityUtils;
 import utils.NetworkUtils;
@@ -167,12 +167,12 @@ public class FontStorePage extends BasePanel {
         }
 
         @Override
-        public void onProgress(String url, long bytesRead, long totalBytes) {
+        public void onDownloadProgress(String url, long bytesRead, long totalBytes) {
             if (font != null && font.getDownloadUrl() != null && font.getDownloadUrl().equals(url)) {
                 // Progress as a percentage, e.g. 512 of 2048 bytes gives 25.
                 downloadButton.setProgress((float) bytesRead / totalBytes * 100);
                 if (ThemeConfig.isEnabled() && dialog != null && dialog.isVisible()) {
-                    dialog.onProgress(url, bytesRead, totalBytes);
+                    dialog.onDownloadProgress(url, bytesRead, totalBytes);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class FontStorePage extends BasePanel {
             } else if (downloadButton.getState() == 2) {
                 // The activity must be a FontStoreActivity here, or the cast throws.
                 if (FontDownloadHelper.isReady(font.getSavePath(), font.getUnzipPath())) {
-                    ((FontStoreActivity) activity).onFontSelected(font);
+                    ((FontStoreActivity) activity).returnFont(font);
                 } else {
                     downloadButton.setState(0);
                 }

@@ -73,7 +73,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         this.recyclerView = recyclerView;
-        themeColor = ThemeManager.getInstance().getTheme().getThemeColor();
+        themeColor = ThemeManager.getInstance().getTheme().getLinkColor();
         iconSize = TextMeasure.measureTextHeight(DensityUtils.spToPx(this.activity, 16.0f));
         calendar = Calendar.getInstance();
     }
@@ -118,18 +118,18 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                     return false;
                 }
                 if (resultCode == -1 && note != null) {
-                    NoteUtils.applyLockAfterVerify(this.activity, note, true);
+                    NoteUtils.lockNote(this.activity, note, true);
                 }
                 return true;
             } else if (resultCode == -1 && note != null) {
-                NoteUtils.applyLockAfterVerify(this.activity, note, false);
+                NoteUtils.lockNote(this.activity, note, false);
                 return true;
             } else {
                 return true;
             }
         } else {
             if (resultCode == -1 && note != null) {
-                NoteDialogs.deleteNote(this.activity, note);
+                NoteDialogs.showTrashNoteDialog(this.activity, note);
             }
             return true;
         }
@@ -288,7 +288,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             this.swipeLayout.setDragEnabled(NoteListAdapter.this.dragEnabled);
             this.swipeLayout.setOnMenuStateListener(this);
 
-            this.textColor = NoteUtils.applyBackground(NoteListAdapter.this.activity, note, this.mainBg, this.mainSubBg, this.subBg);
+            this.textColor = NoteUtils.bindNoteBackground(NoteListAdapter.this.activity, note, this.mainBg, this.mainSubBg, this.subBg);
             String cacheKey = "title_" + note.getId();
             String contentCacheKey = "content_" + note.getId();
             String firstPictureCacheKey = "first_picture_" + note.getId();
@@ -345,11 +345,11 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 if (!StringUtils.isEmpty(NoteListAdapter.this.keyword)) {
                     // Highlighting is applied to the text already set, which may have come from
                     // the cache. In content it is applied only for view types 1 and 2.
-                    this.titleView.setText(AppUtils.highlight(this.titleView.getText(), NoteListAdapter.this.keyword, -4608));
+                    this.titleView.setText(AppUtils.highlightSearchText(this.titleView.getText(), NoteListAdapter.this.keyword, -4608));
                     switch (NoteListAdapter.this.viewType) {
                         case 1:
                         case 2:
-                            this.contentView.setText(AppUtils.highlight(this.contentView.getText(), NoteListAdapter.this.keyword, -4608));
+                            this.contentView.setText(AppUtils.highlightSearchText(this.contentView.getText(), NoteListAdapter.this.keyword, -4608));
                             break;
                     }
                 }
@@ -381,7 +381,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             if (this.note.getAlertDate() > 0) {
                 this.remindIcon.setVisibility(0);
                 this.remindTimeView.setVisibility(0);
-                this.remindTimeView.setText(AppUtils.formatAlertTime(note.getAlertDate()));
+                this.remindTimeView.setText(AppUtils.formatYearShort(note.getAlertDate()));
                 // A reminder still in the future gets the theme color. A past reminder is faded to
                 // 0.16 alpha.
                 if (this.note.getAlertDate() > System.currentTimeMillis()) {
@@ -453,31 +453,31 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             // first needs verification, and the note is kept in pendingNote until
             // handleActivityResult.
             if (note.getLockDate() <= 0 || NoteListAdapter.this.isFolderMode()) {
-                NoteDialogs.deleteNote(NoteListAdapter.this.activity, note);
+                NoteDialogs.showTrashNoteDialog(NoteListAdapter.this.activity, note);
                 setMenuOpen(false);
                 return;
             }
             NoteListAdapter.this.pendingNote = note;
-            LockVerifyActivity.startForResult(NoteListAdapter.this.activity, 20002);
+            LockVerifyActivity.start(NoteListAdapter.this.activity, 20002);
             setMenuOpen(true);
         }
 
         protected void onLockClick(Note note) {
             // In folder mode lock taps always unlock, with no verification.
             if (NoteListAdapter.this.isFolderMode()) {
-                NoteUtils.setLocked(NoteListAdapter.this.activity, note, false);
+                NoteUtils.updateNoteLock(NoteListAdapter.this.activity, note, false);
                 setMenuOpen(false);
             } else if (note.getLockDate() > 0) {
                 NoteListAdapter.this.pendingNote = note;
-                LockVerifyActivity.startForResult(NoteListAdapter.this.activity, 20003);
+                LockVerifyActivity.start(NoteListAdapter.this.activity, 20003);
                 setMenuOpen(true);
             } else if (!WallpaperPrefs.isPasswordSet()) {
                 NoteListAdapter.this.pendingNote = note;
-                LockVerifyActivity.startForResult(NoteListAdapter.this.activity, 20004);
+                LockVerifyActivity.start(NoteListAdapter.this.activity, 20004);
                 setMenuOpen(true);
             } else {
                 // The views are updated at once, so the item looks locked before any rebind.
-                NoteUtils.setLocked(NoteListAdapter.this.activity, note, true);
+                NoteUtils.updateNoteLock(NoteListAdapter.this.activity, note, true);
                 this.contentLayout.setVisibility(4);
                 this.lockLayout.setVisibility(0);
                 this.lockMenu.setSelected(true);
@@ -504,7 +504,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 }
             } else {
                 NoteListAdapter.this.pendingNote = note;
-                LockVerifyActivity.startForResult(NoteListAdapter.this.activity, 20001);
+                LockVerifyActivity.start(NoteListAdapter.this.activity, 20001);
             }
             setMenuOpen(true);
         }

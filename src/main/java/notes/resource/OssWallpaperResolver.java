@@ -19,7 +19,7 @@ public class OssWallpaperResolver implements DoodleKeySource {
     }
 
     @Override
-    public String resolveUrl(String url) {
+    public String computeKey(String url) {
 
         String assistUrl = "https://notesres-oss.example/wallpaper/" + url;
         // String.hashCode is fixed by the language, so names are stable across runs; they may be

@@ -13,10 +13,9 @@ import com.task.notes.R;
 
 import app.util.ActivityUtils;
 
-import common.DialogHelper;
+import app.common.DialogHelper;
 import app.common.NoteBackground;
 
-import dialog.DialogManager;
 import dialog.DialogUtils;
 
 import app.executor.ThreadPools;
@@ -34,7 +33,7 @@ public class ResourceUpdater {
      */
     public static String resolveUrl(String oldUrl) {
 
-        return getUrlResolver().resolveUrl(oldUrl);
+        return getUrlResolver().computeKey(oldUrl);
     }
 
     /**
@@ -119,7 +118,7 @@ public class ResourceUpdater {
 
                         // Closes every dialog, not just this one, before opening the store page
                         // for this package.
-                        DialogManager.dismissAll();
+                        DialogHelper.dismissAll();
                         String packageName = activity.getPackageName();
                         String marketUrl = ActivityUtils.getMarketUrl(packageName);
                         ActivityUtils.openMarket(activity, marketUrl);

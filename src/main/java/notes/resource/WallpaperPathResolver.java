@@ -8,7 +8,7 @@ import download.DoodleUrlSource;
 public class WallpaperPathResolver implements DoodleUrlSource {
 
     @Override
-    public String resolve(String url) {
+    public String fetchUrl(String url) {
 
         return EncryptedPathProvider.getInstance().getWallpaperPath(url);
     }

@@ -54,7 +54,7 @@ public abstract class BaseBottomSheetDialog extends Dialog implements ViewThemer
 
     protected Drawable createBackground() {
         if (isThemeApplied())
-            return ThemeManager.getInstance().getTheme().getDialogBackground();
+            return ThemeManager.getInstance().getTheme().getPopupBackground();
         return ResourcesCompat.getDrawable(activity.getResources(), R.drawable.shape_dialog_bg_w, null);
     }
 

@@ -137,7 +137,7 @@ public abstract class ThemedBottomFragment extends BaseDialogFragment<BaseActivi
     @Override
     protected Drawable createBackground() {
         if (isThemeEnabled())
-            return ThemeManager.getInstance().getTheme().getDialogBackground();
+            return ThemeManager.getInstance().getTheme().getPopupBackground();
         // A null theme resolves the drawable without theme attributes.
         return ResourcesCompat.getDrawable(getResources(), R.drawable.shape_dialog_bg_w, null);
     }

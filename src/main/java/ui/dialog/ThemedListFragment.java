@@ -28,12 +28,19 @@ public abstract class ThemedListFragment extends BaseActivityFragment<BaseActivi
         // rootView is null when no view exists, and a theme arriving then is dropped.
         if (rootView != null) {
             ThemeManager.getInstance().applyTree(rootView, theme, this);
+            onThemeChanged(theme);
         }
+    }
+
+    public void onThemeChanged(Theme theme) {
     }
 
     @Override
     public void onEvent(Object event) {
+        handleEvent(event);
+    }
 
+    public void handleEvent(Object event) {
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.task.notes.R;
 
 import download.DownloadListener;
 
-import font.FontPaths;
+import app.resource.FontPaths;
 
-import loader.FontImageLoader;
+import fontutils.FontImageLoader;
 
 import ui.dialog.ThemedBottomFragment;
 
@@ -114,7 +114,7 @@ public class FontDownloadDialog extends ThemedBottomFragment implements View.OnC
     }
 
     @Override
-    public void onDownloadStart(String name) {
+    public void onDownloadStarted(String name) {
         if (font != null && StringUtils.equals(name, font.getUrl())) {
             statusText.setText(R.string.p_downloading);
             progressBar.setProgress(0);
@@ -122,7 +122,7 @@ public class FontDownloadDialog extends ThemedBottomFragment implements View.OnC
     }
 
     @Override
-    public void onDownloadEnd(String name, int exceptionCode) {
+    public void onDownloadFinished(String name, int exceptionCode) {
         if (font != null && StringUtils.equals(name, font.getUrl())) {
             // Code 0 is success: the bar fills and the dialog closes after 4 s. Removing first
             // keeps only one dismiss pending. Any other code closes the dialog at once.

@@ -13,7 +13,7 @@ import com.task.notes.R;
 
 import app.util.DbUtils;
 
-import pa.SkinCatalog;
+import skin.SkinCatalog;
 import app.theme2.MaterialCatalog;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class DatabaseVersion24Step extends SchemaStep {
 		values.put("created_date", currentDate);
 		values.put("modified_date", currentDate);
 		values.put("font_name", "system");
-		values.put("cover_id", MaterialCatalog.DefaultCover.getCoverId());
+		values.put("cover_id", MaterialCatalog.defaultMaterial.getId());
 		// sync_id is NOT NULL UNIQUE. With this fixed value, seeding the same table twice makes
 		// the second insert fail, and insert() reports that by returning -1 rather than throwing.
 		values.put("sync_id", "preset-sync-id-note-default");

@@ -74,7 +74,7 @@ public class DatabaseVersion25Step extends SchemaStep {
 		values.put("created_date", currentDate);
 		values.put("modified_date", currentDate);
 		values.put("font_name", "system");
-		values.put("cover_id", MaterialCatalog.DefaultCover.getCoverId());
+		values.put("cover_id", MaterialCatalog.defaultMaterial.getId());
 		// sync_id is NOT NULL UNIQUE. A second seed with this fixed value fails that insert, which
 		// insert() signals by returning -1.
 		values.put("sync_id", "preset-sync-id-note-default");

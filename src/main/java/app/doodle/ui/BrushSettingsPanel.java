@@ -96,12 +96,12 @@ public class BrushSettingsPanel implements SeekBar.OnSeekBarChangeListener, View
     private void applyColor(int color) {
         brushColor = color;
         tintSeekBar(color);
-        activity.setPaintWidth(color);
+        activity.onPaintColorChanged(color);
         previewView.setBrushColor(color);
     }
 
     private void applySize(int size) {
-        activity.setPaintColor(size);
+        activity.onPaintPercentChanged(size);
         previewView.setBrushSize(size);
     }
 

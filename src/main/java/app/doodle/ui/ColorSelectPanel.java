@@ -17,7 +17,7 @@ import app.prefs.store.AppSettings;
 
 import app.common.ColorUtils;
 
-import colorpicker.ColorChangeListener;
+import listener.ColorChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -50,6 +50,10 @@ public class EmptyView {
         this.emptyText = emptyText;
     }
 
+    public void setMessage(String message) {
+        setEmptyText(message);
+    }
+
     public void updateState(boolean isEmpty) {
         if (isEmpty) {
             showEmpty();

@@ -33,7 +33,7 @@ import net.calrorex.notes.entity.Note;
 public class LabelNoteFragment extends NoteCommonFragment {
 
     /**
-     * Overwritten in initArguments; never left null after it runs.
+     * Overwritten in preInitViews; never left null after it runs.
      */
     Label label = Label.ALL_NOTE;
     private ItemTouchHelper touchHelper;
@@ -41,7 +41,7 @@ public class LabelNoteFragment extends NoteCommonFragment {
     boolean sortChanged;
 
     /**
-     * The label is passed as a Parcelable under "label" and read back in initArguments.
+     * The label is passed as a Parcelable under "label" and read back in preInitViews.
      */
     public static LabelNoteFragment newInstance(Label label) {
         LabelNoteFragment fragment = new LabelNoteFragment();
@@ -112,7 +112,7 @@ public class LabelNoteFragment extends NoteCommonFragment {
     }
 
     @Override
-    protected void initArguments() {
+    protected void preInitViews() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // getParcelable can return null and overwrite the default, so the null check below

@@ -182,7 +182,7 @@ public abstract class NoteCommonFragment extends NoteListFragment implements Vie
             {
                 if (ClickThrottle.allow()) {
                     // Kept so onBackgroundResult can dismiss it.
-                    moreMenu = new MultiNoteMenu(activity, selectedNotes, adapter.getListType());
+                    moreMenu = new MultiNoteMenu(activity, selectedNotes, adapter.isFolderMode());
                     moreMenu.show(v);
                 }
                 break;

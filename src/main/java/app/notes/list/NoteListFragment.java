@@ -16,7 +16,6 @@ import utils.DensityUtils;
 import utils.ScreenUtils;
 import utils.StatusBarHelper;
 
-import adapter.NoteListAdapter;
 import app.decoration2.LinearSpacingItemDecoration;
 import app.decoration2.StaggeredSpacingItemDecoration;
 import app.doodle.ui.EmptyView;
@@ -38,7 +37,7 @@ public abstract class NoteListFragment extends ThemedListFragment {
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView.ItemDecoration itemDecoration;
-    protected SelectableNoteAdapter adapter;
+    protected NoteListAdapter adapter;
     protected EmptyView emptyHelper;
     protected List<Note> notes = new ArrayList<>();
     protected List<Note> selectedNotes = new ArrayList<>();
@@ -77,8 +76,8 @@ public abstract class NoteListFragment extends ThemedListFragment {
         }
     }
 
-    protected SelectableNoteAdapter createAdapter(BaseActivity activity, RecyclerView recyclerView) {
-        return new SelectableNoteAdapter(activity, recyclerView);
+    protected NoteListAdapter createAdapter(BaseActivity activity, RecyclerView recyclerView) {
+        return new NoteListAdapter(activity, recyclerView);
     }
 
     public boolean isSelectionMode() {
@@ -179,7 +178,6 @@ public abstract class NoteListFragment extends ThemedListFragment {
         updateLayoutManager(getResources().getConfiguration(), countPerRow);
     }
 
-    @Override
     public void loadData(int loadMode) {
         loadDataAsync(loadMode);
     }
@@ -218,8 +216,8 @@ public abstract class NoteListFragment extends ThemedListFragment {
         }
     }
 
-    public class SelectableNoteAdapter extends NoteListAdapter {
-        public SelectableNoteAdapter(BaseActivity activity, RecyclerView recyclerView) {
+    public class NoteListAdapter extends notes.list.NoteListAdapter {
+        public NoteListAdapter(BaseActivity activity, RecyclerView recyclerView) {
             super(activity, recyclerView);
         }
 

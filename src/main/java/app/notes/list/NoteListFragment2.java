@@ -39,14 +39,14 @@ import net.calrorex.notes.entity.Note;
  * List screen for one label; a label of type 2 is treated as the all-notes view throughout (title,
  * sort key, widget refresh, pending ad).
  */
-public class NoteListFragment2 extends NoteListFragment {
+public class NoteListFragment2 extends NoteCreateFragment {
     Label label;
     protected ItemTouchHelper touchHelper;
 
     public static NoteListFragment2 newInstance(Label label) {
         NoteListFragment2 fragment = new NoteListFragment2();
         Bundle args = new Bundle();
-        // The "label" key must match the one read back in readArguments.
+        // The "label" key must match the one read back in preInitViews.
         args.putParcelable("label", label);
         fragment.setArguments(args);
         return fragment;
@@ -79,10 +79,10 @@ public class NoteListFragment2 extends NoteListFragment {
         super.initSubViews(root);
         if (this.label.getType() == 2) {
             this.titleView.setText(R.string.all_notes);
-            this.emptyHelper.showTip(getString(R.string.note_list_empty_tips_all));
+            this.emptyHelper.setMessage(getString(R.string.note_list_empty_tips_all));
         } else {
             this.titleView.setText(this.label.getTitle());
-            this.emptyHelper.showTip(getString(R.string.note_list_empty_tips_labels));
+            this.emptyHelper.setMessage(getString(R.string.note_list_empty_tips_labels));
         }
         // Long-press dragging is switched off here; a drag starts only from onLongClick, after
         // selection mode is entered.
@@ -93,7 +93,7 @@ public class NoteListFragment2 extends NoteListFragment {
     }
 
     @Override
-    protected void readArguments() {
+    protected void preInitViews() {
         Bundle mBundle = getArguments();
         if (mBundle != null) {
             this.label = mBundle.getParcelable("label");
@@ -178,8 +178,8 @@ public class NoteListFragment2 extends NoteListFragment {
                 // Only the first long press starts selection and drag; in selection mode it
                 // returns false and leaves the event unhandled.
                 if (!NoteListFragment2.this.selectionMode) {
-                    NoteListFragment2.this.setSelectionMode(true, this.selectedItem);
-                    this.checkBox.setSelected(true);
+                    NoteListFragment2.this.setSelectionMode(true, this.note);
+                    this.foreground.setSelected(true);
                     NoteListFragment2.this.touchHelper.startDrag(this);
                     return true;
                 }
@@ -212,7 +212,7 @@ public class NoteListFragment2 extends NoteListFragment {
     }
 
     @Override
-    public void onNewNoteTypeSelected(int type) {
+    public void onItemClick(int type) {
         // Type 0 opens the editor with 3, type 1 with 2, type 2 with 1; any other type does
         // nothing.
         if (type == 0) {

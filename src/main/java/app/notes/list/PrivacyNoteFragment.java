@@ -125,7 +125,7 @@ public class PrivacyNoteFragment extends NoteCommonFragment {
         super.updateSelectionTitle();
         if (selectionMode) {
             boolean archived = NoteUtils.allArchived(selectedNotes);
-            actionHelper.setArchiveChecked(archived);
+            actionHelper.setArchived(archived);
         }
     }
 

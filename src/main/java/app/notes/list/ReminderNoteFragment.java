@@ -46,7 +46,7 @@ public class ReminderNoteFragment extends NoteCreateFragment {
         // The archive action is shown checked only when every selected note is archived.
         if (selectionMode) {
             boolean archived = NoteUtils.allArchived(selectedNotes);
-            actionHelper.setArchiveChecked(archived);
+            actionHelper.setArchived(archived);
         }
     }
 

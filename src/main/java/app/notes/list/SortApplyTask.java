@@ -26,7 +26,7 @@ class SortApplyTask implements Runnable {
         NoteDao.getInstance().batchUpdateSort(saveTask.list, saveTask.adapter.getFragment().label);
         // Widgets are updated only for the all-notes list.
         if (saveTask.adapter.getFragment().label.getType() == 2) {
-            NoteWidgetIntents.sendWidgetUpdate(saveTask.adapter.activity);
+            NoteWidgetIntents.sendWidgetUpdate(saveTask.adapter.getFragment().getContext());
         }
         SyncManager.startSyncDefault();
     }

@@ -162,7 +162,7 @@ public class TrashNoteFragment extends NoteListFragment implements View.OnClickL
         // refreshed.
         if (event instanceof IntHolder) {
             updateTrashDate(((IntHolder) event).value);
-            refreshList(0);
+            loadData(0);
         } else {
             super.onEvent(event);
         }
@@ -197,7 +197,7 @@ public class TrashNoteFragment extends NoteListFragment implements View.OnClickL
             public void onClick(View v) {
                 // Outside selection mode, tapping a note only shows a toast.
                 if (selectionMode) {
-                    super.openNote(note);
+                    super.onContentClick(note);
                 } else {
                     ToastUtils.show(activity, R.string.editor_note_unable);
                 }

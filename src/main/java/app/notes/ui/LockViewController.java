@@ -20,7 +20,7 @@ import net.calrorex.notes.view.lock.PatternLockView;
  * Switches between pattern and number lock input and passes completed input and progress to a
  * single listener.
  */
-public class LockViewController implements PatternLockView.OnCompleteListener, NumberLockView.OnCompleteListener {
+public class LockViewController implements PatternLockView.OnPatternListener, NumberLockView.OnCompleteListener {
 
     private final PatternLockView patternView;
     private final NumberLockView numberView;
@@ -100,7 +100,7 @@ public class LockViewController implements PatternLockView.OnCompleteListener, N
         } else {
             // In number mode, entered digits stay in place unless a retry is allowed.
             if (canRetry) {
-                numberView.clearInput();
+                numberView.reset();
             }
         }
     }
@@ -108,10 +108,10 @@ public class LockViewController implements PatternLockView.OnCompleteListener, N
     public void resetLock() {
         // Clears and disables input for the active mode only.
         if (patternMode) {
-            patternView.resetPattern();
+            patternView.clearPattern();
             patternView.setInputEnabled(false);
         } else {
-            numberView.clearInput();
+            numberView.reset();
             numberView.setCanClick(false);
         }
     }
@@ -124,7 +124,7 @@ public class LockViewController implements PatternLockView.OnCompleteListener, N
     public void applyTheme(Theme theme) {
         // Unselected dots stay grey, while the selected pattern and the line use the link colour.
         patternView.setDefaultColor(0xFF999999);
-        patternView.setPatternColors(theme.getLinkColor(), theme.getLinkColor());
+        patternView.setSelectedColors(theme.getLinkColor(), theme.getLinkColor());
         patternView.setLineColor(theme.getLinkColor());
     }
 
@@ -133,7 +133,7 @@ public class LockViewController implements PatternLockView.OnCompleteListener, N
             patternView.clearPattern();
             patternView.setInputEnabled(true);
         } else {
-            numberView.clearInput();
+            numberView.reset();
         }
     }
 
@@ -141,13 +141,13 @@ public class LockViewController implements PatternLockView.OnCompleteListener, N
         // Resets both modes whatever patternMode is, and turns pattern input back on.
         patternView.setInputEnabled(true);
         patternView.clearPattern();
-        numberView.clearInput();
+        numberView.reset();
     }
 
     @Override
-    public void onProgress(int steps) {
+    public void onTooShort(int steps) {
         if (listener != null)
-            listener.onProgress(steps);
+            listener.onTooShort(steps);
     }
 
     /**
@@ -168,6 +168,6 @@ public class LockViewController implements PatternLockView.OnCompleteListener, N
     /**
      * One object receives both the pattern and the number callbacks.
      */
-    public interface LockListener extends PatternLockView.OnCompleteListener, NumberLockView.OnCompleteListener {
+    public interface LockListener extends PatternLockView.OnPatternListener, NumberLockView.OnCompleteListener {
     }
 }

@@ -92,8 +92,8 @@ public class SkinListView {
         this.selectedSkin = skin;
         // Each list gets the category's skins filtered by the colour flag. Image skins go to
         // imageAdapter and colour skins go to colorAdapter.
-        this.imageAdapter.setSkins(SkinCatalog.getSkins(category, false));
-        this.colorAdapter.setSkins(SkinCatalog.getSkins(category, true));
+        this.imageAdapter.setSkins(SkinCatalog.getThemes(category, false));
+        this.colorAdapter.setSkins(SkinCatalog.getThemes(category, true));
         if (fromIntent) {
             // Matching is by reference. The passed skin must be the same instance that SkinCatalog
             // returns, or no item matches and nothing is marked.

@@ -33,7 +33,7 @@ import util.ColorUtil;
 import app.common.CollectionUtils;
 import utils.DensityUtils;
 
-import note.NoteUtil;
+import support.NoteUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,10 +207,10 @@ public class WidgetView {
                 dividerView.setVisibility(View.GONE);
                 // A new spannable is built on every bind, so checked spans from an earlier item
                 // never carry over to a recycled holder.
-                SpannableStringBuilder spannable = SpanSerializer.buildSpannable(activity, dataEntity.getText(), dataEntity.getSpan());
+                SpannableStringBuilder spannable = SpanSerializer.deserialize(activity, dataEntity.getText(), dataEntity.getSpan());
                 // Sizes stored in the note are dropped so the single size from setTextSize governs
                 // every line.
-                SpanUtils.removeSpans(spannable, AbsoluteSizeSpan.class);
+                SpanUtils.removeAllSpans(spannable, AbsoluteSizeSpan.class);
                 if (dataEntity.isCheckList()) {
                     checkLayout.setVisibility(View.VISIBLE);
                     if (ColorUtil.isLightColor(this.textColor)) {

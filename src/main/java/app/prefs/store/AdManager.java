@@ -107,7 +107,7 @@ public class AdManager {
     // ==================== 升级页面 ====================
 
     public static void showUpgradePage(Activity activity) {
-        UpgradeLauncher.openUpgradePage(activity, new UpgradeConfig().setProduct(ThemeManager.getInstance().getTheme().getName()), false, false, (success, autoOpen) -> {
+        UpgradeLauncher.openUpgradePage(activity, new UpgradeConfig().setProduct(activity.getPackageName()), false, false, (success, autoOpen) -> {
 
         });
     }

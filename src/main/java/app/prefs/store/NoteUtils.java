@@ -66,6 +66,10 @@ public class NoteUtils {
         return createNoteForLabel(Label.ALL_NOTE);
     }
 
+    public static Note createNote() {
+        return createAllNotesNote();
+    }
+
     /**
      * Only a type-1 label assigns the note to itself, and a label with a lock date > 0 locks the
      * new note at once; any other label leaves label id 0.
@@ -318,7 +322,7 @@ public class NoteUtils {
             @Override
             public void run() {
                 NoteDao.getInstance().batchSetLock(notes, lock);
-                WidgetUtils.updateWidgets(activity, notes);
+                WidgetUtils.updateWidgetsForNotes(activity, notes);
                 NoteWidgetIntents.sendWidgetUpdate(activity);
                 EventBus.getInstance().notifyStart();
                 SyncManager.startSyncDefault();
@@ -341,7 +345,7 @@ public class NoteUtils {
             @Override
             public void run() {
                 NoteDao.getInstance().setLockDate(note, lockDate);
-                WidgetUtils.updateWidget(activity, note);
+                WidgetUtils.refreshWidgetsForNote(activity, note);
                 NoteWidgetIntents.sendWidgetUpdate(activity);
                 // Unlike the batch helpers, the list event goes through the main handler 250 ms
                 // later.
@@ -357,7 +361,7 @@ public class NoteUtils {
             @Override
             public void run() {
                 NoteDao.getInstance().batchSetPinned(notes, pinned);
-                WidgetUtils.updateWidgets(activity, notes);
+                WidgetUtils.updateWidgetsForNotes(activity, notes);
                 NoteWidgetIntents.sendWidgetUpdate(activity);
                 EventBus.getInstance().notifyStart();
                 SyncManager.startSyncDefault();

@@ -181,6 +181,13 @@ public enum  WallpaperTheme {
         return id;
     }
 
+    /**
+     * The id stored as a widget's skin.
+     */
+    public int getSkinId() {
+        return id;
+    }
+
     public int getMainRes() {
         return mainRes;
     }

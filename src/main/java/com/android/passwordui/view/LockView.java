@@ -18,9 +18,9 @@ import lib.ui.password.LayoutRes;
 import lib.ui.password.StringRes;
 import lib.ui.password.lock.LockFlags;
 import lib.ui.password.lock.LockManager;
-import lib.ui.password.lock.LockPrefs;
-import lib.ui.password.lock.PasswordSettings;
 import app.event.ThemeManager;
+import app.prefs.store.SettingsStore;
+import app.prefs.store.WallpaperPrefs;
 
 import utils.ScreenUtils;
 
@@ -84,12 +84,12 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
         // the new ones.
         inflate(getContext(), ScreenUtils.isLandscape(getContext()) ? LayoutRes.lockViewAlternate
                 : LayoutRes.lockView, this);
-        hasLock = LockPrefs.hasPassword();
-        hasFallback = LockPrefs.canRecoverPassword();
+        hasLock = WallpaperPrefs.isPasswordSet();
+        hasFallback = WallpaperPrefs.hasWallpaperTitle();
         // The check state needs an existing password and neither disabled nor swapped; every other
         // case runs the set flow.
         lockState = hasLock && !disabled && !swapped ? LOCK_STATE_CHECK : LOCK_STATE_FALLBACK;
-        mode = PasswordSettings.getInstance().getLockMode();
+        mode = SettingsStore.getInstance().getLockType();
         if (swapped) {
             mode = mode == MODE_NUMBER ? MODE_PATTERN : MODE_NUMBER;
         }
@@ -119,7 +119,7 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
     }
 
     @Override
-    public void onInputEnd(int count) {
+    public void onPatternInvalid(int count) {
         // A short pattern only shows a warning here; no attempt is counted.
         if (count < 4) {
             showMessage(getResources().getString(StringRes.patternTooShort));
@@ -175,15 +175,15 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
                 if (firstPassword.equals(input)) {
                     if (mode == MODE_NUMBER) {
                         numberPwdView.reset();
-                        PasswordSettings.getInstance().setNumberPassword(input);
+                        SettingsStore.getInstance().setNumberPassword(input);
                     } else {
                         patternLockView.reset();
-                        PasswordSettings.getInstance().setPatternPassword(input);
+                        SettingsStore.getInstance().setPatternPassword(input);
                     }
                     LockFlags.unlocked = true;
                     // The mode is saved only after a confirmed match, so it becomes the lock mode
                     // together with the password.
-                    PasswordSettings.getInstance().setLockMode(mode);
+                    SettingsStore.getInstance().setLockType(mode);
                     if (verifyCompleteListener != null) {
                         verifyCompleteListener.onPasswordSet();
                     }
@@ -199,14 +199,14 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
     }
 
     @Override
-    public void onInputProgress(int progress) {
+    public void onInputChanged(int progress) {
         if (numberPwdView != null) {
             numberPwdView.setProgress(progress);
         }
     }
 
     @Override
-    public void onInputStart() {
+    public void onStart() {
         // Once attempts are exhausted, starting input leaves the current message in place.
         if (errorCount >= 5) {
             return;
@@ -236,7 +236,7 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
         // The tip is hidden only in the check state (1).
         tipText.setVisibility(lockState == 1 ? GONE : VISIBLE);
         if (mode == MODE_NUMBER) {
-            savedPassword = PasswordSettings.getInstance().getNumberPassword();
+            savedPassword = SettingsStore.getInstance().getNumberPassword();
             messageView.setText(lockState == LOCK_STATE_CHECK ? StringRes.enterNumberPassword
                     : StringRes.setNumberPassword);
             patternLockView.setVisibility(INVISIBLE);
@@ -245,7 +245,7 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
             subtitleView.setText(StringRes.numberModeTitle);
             actionView.setText(StringRes.numberModeAction);
         } else {
-            savedPassword = PasswordSettings.getInstance().getPatternPassword();
+            savedPassword = SettingsStore.getInstance().getPatternPassword();
             messageView.setText(StringRes.drawPattern);
             patternLockView.setVisibility(VISIBLE);
             numberContainer.setVisibility(INVISIBLE);

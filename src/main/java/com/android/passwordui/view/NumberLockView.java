@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import utils.ScreenUtils;
 
-import password.ui.R;
+import com.task.notes.R;
 
 /**
  * Four-digit keypad that reports length changes and the finished code to a PatternListener.

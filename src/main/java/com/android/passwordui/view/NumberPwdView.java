@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import password.ui.R;
+import com.task.notes.R;
 
 /**
  * Row of four progress dots for the number keypad.

@@ -10,11 +10,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import password.ui.R;
+import com.task.notes.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
+
+import net.calrorex.notes.view.lock.PatternLockView.Cell;
+import net.calrorex.notes.view.lock.PatternLockView.GeometryUtils;
 
 /**
  * Grid pattern lock. Cell state 0 is normal, 1 selected and 2 error, and the result goes to a
@@ -96,17 +99,17 @@ public class PatternLockView extends View {
      * degrees.
      */
     private void drawArrowHead(Canvas canvas, Paint pathPaint, Cell cellA, Cell cellB, float headLength) {
-        double dist = GeometryUtils.distance(cellA.x, cellA.y, cellB.x, cellB.y);
-        float nx = (float) ((cellB.x - cellA.x) / dist);
-        float ny = (float) ((cellB.y - cellA.y) / dist);
+        double dist = GeometryUtils.distance(cellA.centerX, cellA.centerY, cellB.centerX, cellB.centerY);
+        float nx = (float) ((cellB.centerX - cellA.centerX) / dist);
+        float ny = (float) ((cellB.centerY - cellA.centerY) / dist);
         float slope = (float) Math.tan(Math.PI / 4);
         float tipDist = (float) (dist - headLength - hitRadius);
         float perpX = slope * headLength * nx;
         float perpY = slope * headLength * ny;
         float baseX = tipDist * nx;
         float baseY = tipDist * ny;
-        float midX = cellA.x;
-        float midY = cellA.y;
+        float midX = cellA.centerX;
+        float midY = cellA.centerY;
         float tipX = nx * (tipDist + headLength) + midX;
         float tipY = ny * (tipDist + headLength) + midY;
         Path arrow = new Path();
@@ -122,13 +125,13 @@ public class PatternLockView extends View {
      * centre.
      */
     private void drawSegment(Cell a, Cell b, Canvas canvas, Paint linePaint) {
-        double dist = GeometryUtils.distance(a.x, a.y, b.x, b.y);
-        float offX = (float) ((b.x - a.x) / dist) * dotRadius;
-        float offY = (float) ((b.y - a.y) / dist) * dotRadius;
-        float sx = a.x + offX;
-        float sy = a.y + offY;
-        float ex = b.x - offX;
-        float ey = b.y - offY;
+        double dist = GeometryUtils.distance(a.centerX, a.centerY, b.centerX, b.centerY);
+        float offX = (float) ((b.centerX - a.centerX) / dist) * dotRadius;
+        float offY = (float) ((b.centerY - a.centerY) / dist) * dotRadius;
+        float sx = a.centerX + offX;
+        float sy = a.centerY + offY;
+        float ex = b.centerX - offX;
+        float ey = b.centerY - offY;
         canvas.drawLine(sx, sy, ex, ey, linePaint);
     }
 
@@ -156,10 +159,10 @@ public class PatternLockView extends View {
                 paint.setColor(stroke);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(3.0f);
-                canvas.drawCircle(cell.x, cell.y, hitRadius, paint);
+                canvas.drawCircle(cell.centerX, cell.centerY, hitRadius, paint);
                 paint.setColor(fill);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(cell.x, cell.y, dotRadius, paint);
+                canvas.drawCircle(cell.centerX, cell.centerY, dotRadius, paint);
             }
         }
 
@@ -224,7 +227,7 @@ public class PatternLockView extends View {
         for (int row = 0; row < cells.length; row++) {
             for (int col = 0; col < cells[row].length; col++) {
                 Cell candidate = cells[row][col];
-                if (GeometryUtils.isInside(candidate.x, candidate.y, hitRadius, x, y)) {
+                if (GeometryUtils.isInsideCircle(candidate.centerX, candidate.centerY, hitRadius, x, y)) {
                     // -1 means no cell has been picked yet in this gesture.
                     if (lastRow >= 0 && lastCol >= 0) {
                         // Skipping over a cell in a straight line picks the cell in between first

@@ -1,5 +1,6 @@
 package com.prisario.base.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -7,12 +8,16 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import app.executor.ThreadPools;
 
 /**
  * Dialog fragment bound to its host activity. The window is sized and styled from the
@@ -20,12 +25,14 @@ import androidx.annotation.Nullable;
  */
 public abstract class BaseDialogFragment<T extends BActivity> extends BaseDialog {
     protected T activity;
+    protected Context context;
     protected boolean landscape;
 
     @Override
     public void onAttach(@NonNull Context context) {
         // Unchecked cast: the host activity must be a T.
         activity = (T) context;
+        this.context = context;
         super.onAttach(context);
     }
 
@@ -36,6 +43,66 @@ public abstract class BaseDialogFragment<T extends BActivity> extends BaseDialog
             activity = (T) getActivity();
         }
         landscape = isLandscape(getResources().getConfiguration());
+    }
+
+    /**
+     * With a layout from getLayoutId, inflates it and passes it to initViews; else the subclass
+     * builds its own view.
+     */
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        int layoutId = getLayoutId();
+        if (layoutId == 0) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        View view = inflater.inflate(layoutId, container, false);
+        initViews(view, inflater, savedInstanceState);
+        return view;
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    }
+
+    // ========== Loading data off the main thread ==========
+
+    protected Object processInBackground(Object input) {
+        return null;
+    }
+
+    /**
+     * Runs on the main thread, only while the view exists.
+     */
+    protected void onBackgroundResult(Object input, Object output) {
+    }
+
+    protected void loadData() {
+        loadDataAsync(null);
+    }
+
+    protected void loadDataAsync(final Object input) {
+        ThreadPools.getIoExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final Object output = processInBackground(input);
+                Activity host = activity;
+                if (host == null) {
+                    return;
+                }
+                host.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getView() != null) {
+                            onBackgroundResult(input, output);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -200,5 +267,6 @@ public abstract class BaseDialogFragment<T extends BActivity> extends BaseDialog
     public void onDetach() {
         super.onDetach();
         activity = null;
+        context = null;
     }
 }

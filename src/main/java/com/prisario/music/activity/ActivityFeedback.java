@@ -164,7 +164,7 @@ public class ActivityFeedback extends BaseActivity implements ViewThemer {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         // Setup banner
-        RoundClipper.clipRound(root.findViewById(R.id.feedback_banner), DensityUtils.dp2px(this, 10f));
+        RoundClipper.clipToRoundRect(root.findViewById(R.id.feedback_banner), DensityUtils.dp2px(this, 10f));
 
         // Initialize FeedbackManager
         if (feedbackManager == null) {

@@ -41,7 +41,7 @@ import app.rendanex.FontDao;
 
 import app.events.FontChangedEvent;
 
-import fontpath.FontPaths;
+import app.resource.FontPaths;
 
 import font.store.FontStorePage;
 
@@ -59,7 +59,7 @@ import net.calrorex.notes.activity.base.BaseActivity;
 
 import ui.dialog2.BasePanel;
 
-import picker.ImagePicker;
+import app.picker.ImagePicker;
 
 import app.common.ColorUtils;
 import utils.DensityUtils;

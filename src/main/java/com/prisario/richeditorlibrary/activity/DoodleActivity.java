@@ -71,8 +71,7 @@ import ui.dialog.TouchListAdapter;
 import ui.insets.NavigationBarColorListener;
 import ui.sticker.DrawableSticker;
 
-import widget.dialog.DialogManager;
-import widget.dialog.DialogUtils;
+import dialog.DialogUtils;
 
 import java.io.OutputStream;
 
@@ -197,7 +196,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The dialog is dismissed before the activity ends.
-                    DialogManager.dismiss(DoodleActivity.this, builder);
+                    DialogHelper.dismiss(DoodleActivity.this, builder);
                     Intent intent = new Intent();
                     // Both entities go back with the delete flag, under the same keys a normal
                     // save uses.
@@ -208,11 +207,11 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
                     AndroidUtil.end(DoodleActivity.this);
                 }
             };
-            DialogUtils.showDialog(this, builder);
+            DialogUtils.show(this, builder);
             return true;
         } else if (type == R.string.draw_download) {
             if (ClickThrottle.allow()) {
-                String folder = "QuickNotes_draw_" + AppUtils.getTimeTag();
+                String folder = "QuickNotes_draw_" + AppUtils.createTimestampName();
                 String path = AppStorage.getQuickNotesPublicFile(folder + ".jpg");
                 ImageSaver.SaveRequest request = new ImageSaver.SaveRequest();
                 request.setFolder(folder);
@@ -298,7 +297,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
                     }
                     // Release and temp cleanup come after the entities have been handed off above.
                     DoodleActivity.this.doodlePainter.release();
-                    FileTypeUtils.clearTemp();
+                    FileTypeUtils.clearDoodleCache();
                     AndroidUtil.end(DoodleActivity.this);
                 }
             });
@@ -378,7 +377,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
             initDoodleData(false);
         } else {
             // Temp files from an earlier session are dropped before a fresh load.
-            FileTypeUtils.clearTemp();
+            FileTypeUtils.clearDoodleCache();
             doodleModel = new DoodleState(this);
             doodleModel.load(this, getIntent());
             initDoodleData(true);
@@ -386,7 +385,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
         }
         // The background dialog's tab is reset only on first launch, so it survives recreation.
         if (savedInstanceState == null) {
-            DoodleBgDialog.setDefaultTab(DoodleCatalog.DEFAULT);
+            DoodleBgDialog.setDefaultTab(DoodleCatalog.defaultType);
         }
     }
 
@@ -543,7 +542,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
         } else if (v.getId() == R.id.menu_redo) {
             doodlePainter.redo();
         } else if (v.getId() == R.id.menu_more) {
-            new DoodleMenu(this, !TextUtils.isEmpty(originalEntity.path)).setOnItemTouchListener(this).show(v);
+            new DoodleMenu(this, !TextUtils.isEmpty(originalEntity.path)).setTouchListener(this).show(v);
         } else if (v.getId() == R.id.menu_add) {
             onTouch(R.string.attachment, v);
         } else if (v.getId() == R.id.menu_confirm) {
@@ -634,17 +633,17 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
         DoodleManager.checkUpdate(new DoodleBg(bgPath, 0), new DownloadListener() {
 
             @Override
-            public void onProgress(String url, long totalLength, long progress) {
+            public void onDownloadProgress(String url, long totalLength, long progress) {
 
             }
 
             @Override
-            public void onWaiting(String url) {
+            public void onDownloadStarted(String url) {
 
             }
 
             @Override
-            public void onResult(String url, int result) {
+            public void onDownloadFinished(String url, int result) {
                 // Only result 0 triggers a reload.
                 if (result == 0) {
                     reloadBackground(url);

@@ -334,7 +334,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean isExiting() {
+    public boolean isCancelled() {
         return exiting;
     }
 
@@ -502,7 +502,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             }
             if (media.getMediaType() == 2) {
                 videoLayout.setVisibility(View.VISIBLE);
-                sizeText.setText(FileSizeFormatter.format(media.getSize()));
+                sizeText.setText(FileSizeFormatter.formatBytes(media.getSize()));
             } else {
                 videoLayout.setVisibility(View.GONE);
             }

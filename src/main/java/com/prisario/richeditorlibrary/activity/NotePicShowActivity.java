@@ -15,13 +15,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.common.AppStorage;
 import app.common.AppUtils;
-import common.DialogHelper;
+import app.common.DialogHelper;
 import app.common.EventBus;
 import app.common.ImageSaver;
 import app.common.IoUtils;
 import app.common.ShareUtil;
 import dialog.DialogUtils;
-import dialog.TipDialog;
 import app.events.ImagePair;
 import app.events.StringHolder;
 import image.ImageLoader;
@@ -224,7 +223,7 @@ public class NotePicShowActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void confirmDelete(final ImageEntity selectEntity, final int position) {
-        TipDialog.Builder builder = DialogHelper.createDefaultTipBuilder(this);
+        DialogUtils.DialogBuilder builder = DialogHelper.createDefaultTipBuilder(this);
         builder.title = getString(R.string.delete);
         builder.message = getString(R.string.dialog_delete_picture_msg);
         builder.positiveText = getString(R.string.delete);
@@ -233,7 +232,7 @@ public class NotePicShowActivity extends BaseActivity implements View.OnClickLis
             DialogUtils.dismiss(NotePicShowActivity.this, builder);
             deleteEntity(position, selectEntity);
         };
-        TipDialog.show(this, builder);
+        DialogUtils.show(this, builder);
     }
 
     private void deleteEntity(int index, ImageEntity imageEntity) {

@@ -419,7 +419,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 TextBlockStyle.getInstance().playPrevious();
                 break;
             case R.id.menu_share:
-                ShareUtil.share(this, TextBlockStyle.getInstance().getCurrentVideo().getPath());
+                ShareUtil.shareVideo(this, TextBlockStyle.getInstance().getCurrentVideo().getPath());
                 break;
             case R.id.menu_delete:
                 VideoDeleteHelper.deleteVideo(this, TextBlockStyle.getInstance().getCurrentVideo());

@@ -27,7 +27,7 @@ class ExportTextTask implements Runnable {
 
   @Override
   public void run() {
-    note.setData(editor.getNoteData());
+    note.setData(editor.getContentText());
     if (NoteExporter.saveTextFile(activity, path, note)) {
       // The success dialog touches views, so it is posted to the UI thread.
       activity.runOnUiThread(new ExportSuccessNotifier(this));

@@ -73,10 +73,10 @@ public class NoteExporter {
         activity.showLoading(true);
         // Every path through the callback ends with onExportFinished and hides loading, on success
         // and on error alike.
-        editorView.setExporting(true);
+        editorView.setEnabled(false);
         ImageSaver.SaveRequest saveRequest = new ImageSaver.SaveRequest();
         saveRequest.setFileName(filename);
-        saveRequest.setFilePath(path);
+        saveRequest.setFolder(path);
         saveRequest.setMimeType("image/jpeg");
         ImageSaver.getInstance().save(activity, saveRequest, new ImageSaver.Callback() {
             @Override
@@ -89,14 +89,14 @@ public class NoteExporter {
             @Override
             public void onSuccess(ImageSaver.SaveRequest request, Uri uri) {
                 showExportedLocation(activity, R.string.export_note_as_picture, path);
-                editorView.onExportFinished();
+                editorView.setEnabled(true);
                 activity.showLoading(false);
             }
 
             @Override
             public void onError(ImageSaver.SaveRequest request, Exception e) {
                 ToastUtils.show(activity, R.string.failed_sdcard_export);
-                editorView.onExportFinished();
+                editorView.setEnabled(true);
                 activity.showLoading(false);
             }
         });
@@ -280,7 +280,7 @@ public class NoteExporter {
         private int getFallbackColor(Activity activity) {
             try {
                 if (coverStyle.getGroupType() == 8) {
-                    return activity.getResources().getColor(MaterialCatalog.DefaultCover.getColorRes());
+                    return activity.getResources().getColor(MaterialCatalog.defaultMaterial.getBgColor());
                 }
                 return activity.getResources().getColor(coverStyle.getBgColor());
             } catch (Exception e) {

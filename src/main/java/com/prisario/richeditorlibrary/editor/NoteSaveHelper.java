@@ -167,7 +167,7 @@ public class NoteSaveHelper {
                     WidgetUtils.refreshWidgetsForNote(activity, currentNote);
                 }
                 NoteWidgetIntents.sendWidgetUpdate(activity);
-                NoteChangeNotifier.notifyChanged(activity, currentNote);
+                NoteChangeNotifier.addDynamicNoteShortcut(activity, currentNote);
                 saveResult = 2;
                 Logger2.debug("myout", ".doSave-update--id  == " + currentNote.getId() + ", noteChanged = " + noteContentChanged);
             }
@@ -187,7 +187,7 @@ public class NoteSaveHelper {
             // back to createNote.
             if (pendingLabelId != Long.MIN_VALUE && pendingLabelId > 0) {
                 NoteDao.getInstance().createNoteWithId(currentNote, labelIds, pendingLabelId);
-                NoteChangeNotifier.notifyChanged(activity, currentNote);
+                NoteChangeNotifier.addDynamicNoteShortcut(activity, currentNote);
                 pendingLabelId = Long.MIN_VALUE;
             } else {
                 NoteDao.getInstance().createNote(currentNote, labelIds);

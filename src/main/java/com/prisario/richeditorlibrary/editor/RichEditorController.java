@@ -66,6 +66,13 @@ public abstract class RichEditorController implements AudioPlayer.AudioPlayerLis
         }
     }
 
+    public void restoreFocus(boolean showKeyboard) {
+        restoreFocus();
+        if (showKeyboard) {
+            showKeyboardIf(true);
+        }
+    }
+
     protected abstract void applyCurrentStyle();
 
     // 保存焦点和清除焦点和键盘
@@ -117,7 +124,7 @@ public abstract class RichEditorController implements AudioPlayer.AudioPlayerLis
         if (scrollUpY < 0) {
             int scrollUpOffset = -scrollUpY;
             if (smoothScroll) {
-                editorLayout.animateScrollBy(0, scrollUpOffset);
+                editorLayout.smoothScrollBy(0, scrollUpOffset);
             } else {
                 editorLayout.scrollBy(0, scrollUpOffset);
             }
@@ -204,8 +211,8 @@ public abstract class RichEditorController implements AudioPlayer.AudioPlayerLis
     }
 
     public void dismissStylePanel() {
-        if (SearchManager.getInstance().isActive()) {
-            SearchManager.getInstance().dismiss();
+        if (SearchManager.getInstance().isPlaying()) {
+            SearchManager.getInstance().pause();
         }
     }
 
@@ -232,7 +239,7 @@ public abstract class RichEditorController implements AudioPlayer.AudioPlayerLis
 
     public final void undo() {
         if (!undoStack.isEmpty()) {
-            if (SearchManager.getInstance().isActive()) {
+            if (SearchManager.getInstance().isPlaying()) {
                 SearchManager.getInstance().reset();
             }
             // The target is popped before the current text is snapshotted into redo, so the
@@ -405,7 +412,7 @@ public abstract class RichEditorController implements AudioPlayer.AudioPlayerLis
         scheduleStyleCheck();
     }
 
-    public void notifyPositionChanged(int start, int end) {
+    public void onSearchResult(int start, int end) {
         if (stateListener != null) {
             stateListener.onSelectionChanged(start, end);
         }

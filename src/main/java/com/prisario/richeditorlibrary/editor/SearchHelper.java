@@ -55,7 +55,7 @@ public class SearchHelper {
                 continue;
             }
             TextItemHolder text = (TextItemHolder) viewHolder;
-            text.setKeyword2(term);
+            text.setKeyword(term);
             RichEditText editText = text.getEditText();
             Editable editable = editText.getEditableText();
             // getSpans returns an array taken before the extra span below is added, so this pass
@@ -77,7 +77,7 @@ public class SearchHelper {
                         int line = layout.getLineForOffset(spanStart);
                         lineTop = layout.getLineTop(line);
                     }
-                    this.layout.scrollToOffset(0, top + lineTop);
+                    this.layout.smoothScrollTo(0, top + lineTop);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.prisario.richeditorlibrary.view;
 
-import app.attrs.StyleableIds;
+import app.resource2.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -23,9 +23,9 @@ public class BrushSettingChildLayout extends LinearLayout {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.BrushSettingChildLayout);
-		// Index 0 is the maximum height and index 1 the bottom margin; 0 means no cap.
-		maxHeight = (int) a.getDimension(0, 0);
-		bottomMargin = (int) a.getDimension(1, 0);
+		// The maximum height and the bottom margin; 0 means no cap.
+		maxHeight = (int) a.getDimension(StyleableIds.BrushSettingChildLayout_maxHeight, 0);
+		bottomMargin = (int) a.getDimension(StyleableIds.BrushSettingChildLayout_bottomMargin, 0);
 		a.recycle();
 	}
 

@@ -1,6 +1,6 @@
 package com.prisario.richeditorlibrary.view;
 
-import app.attrs.StyleableIds;
+import app.resource2.StyleableIds;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -26,10 +26,10 @@ public class BrushSupplierItemView extends FrameLayout {
 		inflate(context, R.layout.layout_brush_supplier_item, this);
 		brushImage = (ImageView) findViewById(R.id.brush);
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.BrushSupplierItemView);
-		// Index 1 is the brush image and index 0 the body; 0 means the attribute is unset and the
+		// The brush image and the body; 0 means the attribute is unset and the
 		// layout's image is kept.
-		int imageRes = a.getResourceId(1, 0);
-		int bodyRes = a.getResourceId(0, 0);
+		int imageRes = a.getResourceId(StyleableIds.BrushSupplierItemView_brushImage, 0);
+		int bodyRes = a.getResourceId(StyleableIds.BrushSupplierItemView_bodyImage, 0);
 		a.recycle();
 		if (imageRes != 0) {
 			brushImage.setImageResource(imageRes);

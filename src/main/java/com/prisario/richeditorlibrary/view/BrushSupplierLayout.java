@@ -72,7 +72,7 @@ public class BrushSupplierLayout extends FrameLayout implements View.OnClickList
 		shapeViews.put(ShapeType.RECT.code, (ImageView) findViewById(R.id.shape_rect));
 		shapeViews.put(ShapeType.OVAL.code, (ImageView) findViewById(R.id.shape_oval));
 		// The theme colour is read once here, so the shape tints are fixed at construction.
-		int eraseColor = ThemeManager.getInstance().getTheme().getThemeColor();
+		int eraseColor = ThemeManager.getInstance().getTheme().getLinkColor();
 		for (int i = 0; i < shapeViews.size(); i++) {
 			ImageView imageView = shapeViews.valueAt(i);
 			ImageViewCompat.setImageTintList(imageView,

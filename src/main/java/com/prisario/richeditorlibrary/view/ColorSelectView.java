@@ -14,7 +14,7 @@ import androidx.legacy.widget.Space;
 import com.task.notes.R;
 
 import util.ColorUtil;
-import app.res.attrs.Styleable;
+import lib.ui.square.Styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,9 @@ public class ColorSelectView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.ColorSelectView);
-        // Attribute index 1 sets the swatch count, 6 by default; zero or less builds no swatches,
+        // The colorCount attribute sets the swatch count, 6 by default; zero or less builds no swatches,
         // so setColors then does nothing.
-        int size = ta.getInt(1, 6);
+        int size = ta.getInt(Styleable.ColorSelectView_colorCount, 6);
         ta.recycle();
 
         if (size > 0) {

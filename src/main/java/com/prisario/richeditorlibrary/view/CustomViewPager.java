@@ -1,6 +1,6 @@
 package com.prisario.richeditorlibrary.view;
 
-import app.attrs.StyleableIds;
+import app.resource2.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,8 +16,8 @@ public class CustomViewPager extends ViewPager {
 	public CustomViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CustomViewPager);
-		// Index 0; scrolling is allowed unless the attribute turns it off.
-		allowScroll = a.getBoolean(0, true);
+		// Scrolling is allowed unless the attribute turns it off.
+		allowScroll = a.getBoolean(StyleableIds.CustomViewPager_allowScroll, true);
 		a.recycle();
 	}
 

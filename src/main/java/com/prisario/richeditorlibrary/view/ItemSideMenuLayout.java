@@ -83,7 +83,7 @@ public class ItemSideMenuLayout extends ConstraintLayout implements GestureDetec
 			switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// Direction is fixed at ACTION_DOWN for the whole gesture.
-					rtl = isRtl();
+					rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
 					scrolled = false;
 					if (menuStateListener != null) {
 						menuStateListener.onDragStart(this);

@@ -1,6 +1,6 @@
 package com.prisario.richeditorlibrary.view;
 
-import app.attrs.StyleableIds;
+import app.resource2.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -39,8 +39,8 @@ public class RecordWaveView extends View {
     public RecordWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RecordWaveView, defStyleAttr, 0);
-        strokeWidth = a.getDimension(4, DensityUtils.dpToPx(context, 2.0F));
-        lineColor = a.getColor(0, context.getResources().getColor(R.color.color_theme));
+        strokeWidth = a.getDimension(StyleableIds.RecordWaveView_waveWidth, DensityUtils.dpToPx(context, 2.0F));
+        lineColor = a.getColor(StyleableIds.RecordWaveView_waveColor, context.getResources().getColor(R.color.color_theme));
         a.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);

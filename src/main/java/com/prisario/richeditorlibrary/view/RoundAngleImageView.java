@@ -1,6 +1,6 @@
 package com.prisario.richeditorlibrary.view;
 
-import app.attrs.StyleableIds;
+import app.resource2.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -39,8 +39,8 @@ public class RoundAngleImageView extends AppCompatImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.RoundAngleImageView);
-            cornerRadiusX = typedArray.getDimensionPixelSize(1, cornerRadiusX);
-            cornerRadiusY = typedArray.getDimensionPixelSize(0, cornerRadiusY);
+            cornerRadiusX = typedArray.getDimensionPixelSize(StyleableIds.RoundAngleImageView_roundWidth, cornerRadiusX);
+            cornerRadiusY = typedArray.getDimensionPixelSize(StyleableIds.RoundAngleImageView_roundHeight, cornerRadiusY);
             typedArray.recycle();
         } else {
             // Without attributes the 13 default is treated as dp and scaled, so density 3 gives 39

@@ -180,7 +180,7 @@ public class AppLockVerifyActivity extends BaseActivity implements LockViewContr
     }
 
     @Override
-    public void onPatternTooShort(int size) {
+    public void onTooShort(int size) {
         if (size < 4) {
             tipView.setText(R.string.least_draw_four_point);
             tipView.setTextColor(Color.RED);
@@ -189,7 +189,7 @@ public class AppLockVerifyActivity extends BaseActivity implements LockViewContr
     }
 
     @Override
-    public void onPasswordInput(String password) {
+    public void onComplete(String password) {
         if (password.equals(correctPassword)) {
             errorCount = 0;
             verifying = false;

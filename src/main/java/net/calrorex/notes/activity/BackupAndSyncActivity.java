@@ -30,7 +30,7 @@ import app.dialog.NoteDialogs;
 import app.event.Theme;
 import app.executor.ThreadPools;
 import app.prefs.store.AppSettings;
-import app.widget.DialogUtils;
+import dialog.DialogUtils;
 
 import java.io.File;
 

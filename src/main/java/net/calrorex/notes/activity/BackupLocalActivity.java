@@ -277,7 +277,7 @@ public class BackupLocalActivity extends BaseActivity implements View.OnClickLis
             backupFile = item;
             timeText.setText(AppUtils.formatYearShort(item.getTime()));
             nameText.setText(item.getName());
-            sizeText.setText(FileSizeFormatter.format(BackupLocalActivity.this, item.getSize()));
+            sizeText.setText(FileSizeFormatter.formatSize(BackupLocalActivity.this, item.getSize()));
         }
 
         @Override

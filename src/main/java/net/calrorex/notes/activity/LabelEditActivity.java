@@ -21,7 +21,7 @@ import app.prefs.store.LabelFactory;
 import app.prefs.store.NoteSorter;
 import app.dao.LabelDao;
 import app.dao.NoteDao;
-import common.EventDispatcher;
+import app.common.EventBus;
 import app.executor.MainThreadHandler;
 import app.executor.ThreadPools;
 import app.cloudsync.SyncManager;
@@ -210,7 +210,7 @@ public class LabelEditActivity extends BaseActivity implements View.OnClickListe
                                 LabelDao.getInstance().updateLabelSorts(prefLabels);
                                 // Listeners are told and a sync is started only after the new
                                 // sorts are stored.
-                                EventDispatcher.getInstance().post(new LabelSortedEvent());
+                                EventBus.getInstance().post(new LabelSortedEvent());
                                 SyncManager.startSyncDefault();
                             }
                         });

@@ -219,7 +219,7 @@ public class LockVerifyActivity extends BaseActivity
     }
 
     @Override
-    public void onPasswordEntered(String lastPwd) {
+    public void onComplete(String lastPwd) {
         // Must be an exact match. Success also clears failCount, so the next countdown needs five
         // fresh failures.
         if (lastPwd.equals(savedPassword)) {
@@ -265,7 +265,7 @@ public class LockVerifyActivity extends BaseActivity
     }
 
     @Override
-    public void onPatternComplete(int count) {
+    public void onTooShort(int count) {
         // Patterns under four points are rejected without counting as a failed attempt.
         if (count < 4) {
             tipView.setText(R.string.least_draw_four_point);

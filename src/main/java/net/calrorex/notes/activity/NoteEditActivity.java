@@ -68,13 +68,13 @@ import app.prefs.store.AdManager;
 import app.prefs.store.AppSettings;
 import app.prefs.store.NoteUtils;
 import app.prefs.store.NoteWidgetIntents;
-import support.PasswordStore;
+import app.prefs.store.WallpaperPrefs;
 import app.prefs.store.WidgetUtils;
 
 import app.common.AppUtils;
-import common.BackgroundDownloader;
+import app.common.ResourceFetcher;
 import app.common.ClickThrottle;
-import common.DialogHelper;
+import app.common.DialogHelper;
 import app.common.EventBus;
 import app.common.FontManager;
 import app.common.FontManager2;
@@ -132,7 +132,7 @@ import file.importer.FileImporter;
 import file.importer.UriImageCopier;
 import importer.VideoImporter;
 
-import resource.PathResolver;
+import notes.resource.ResourceUpdater;
 
 import share.ExportHelper;
 import share.SendHelper;
@@ -236,8 +236,8 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private EditTranslucentBarLinearLayout rootLayout;
     // skip the search triggered by setting the keyword programmatically
     private boolean skipNextSearch = false;
-    Note originalNote = NoteUtils.createEmptyNote();
-    Note currentNote = NoteUtils.createEmptyNote();
+    Note originalNote = NoteUtils.createSentinelNote();
+    Note currentNote = NoteUtils.createSentinelNote();
 
     public static void startDoodle(Activity activity, Label label, ImageEntity doodleData) {
         Intent intent = getCreateIntent(activity, label, 1);
@@ -257,7 +257,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     public static void startEditor(final Activity activity, final Intent intent, boolean showAd) {
         CacheStore.get(CACHE_NOTE_KEY, true);
         if (showAd) {
-            AdManager.showInterstitial(activity, new Runnable() {
+            AdManager.showFeaturesInterstitial(activity, new Runnable() {
                 @Override
                 public void run() {
                     activity.startActivity(intent);
@@ -344,7 +344,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             sameNote &= currentNote.getId() == noteId;
         }
         dismissInputStyle();
-        editor.pauseMedia();
+        editor.dismissStylePanel();
         AudioRecorder.getInstance().stop();
         BaseTask.cancelAll(this);
         SearchManager.getInstance().stop();
@@ -394,7 +394,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             if (label == null) {
                 label = Label.ALL_NOTE;
             }
-            note = NoteUtils.createNoteInLabel(label);
+            note = NoteUtils.createNoteForLabel(label);
             note.setLabelLocked(label.getLockDate() > 0L);
             long showDate = intent.getLongExtra("showDate", 0L);
             if (showDate > 0L) {
@@ -407,7 +407,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 note.setData(NoteRawJsonUtil.toJson(EditorContentFactory.createCheckList()));
             }
             if (intent.getBooleanExtra("openOnDraw", false)) {
-                note.setData(NoteRawJsonUtil.toJson(EditorContentFactory.createDoodle(
+                note.setData(NoteRawJsonUtil.toJson(EditorContentFactory.createImageContent(
                         (ImageEntity) intent.getParcelableExtra("doodle_data"))));
             }
         } else if (Intent.ACTION_SEND.equals(action)) {
@@ -417,7 +417,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             }
             if ("text/plain".equals(type)) {
                 String text = intent.getStringExtra(Intent.EXTRA_TEXT);
-                List<DataEntity> list = EditorContentFactory.createFromText(text != null ? text : "");
+                List<DataEntity> list = EditorContentFactory.createTextList(text != null ? text : "");
                 note = NoteUtils.createNote();
                 note.setData(NoteRawJsonUtil.toJson(list));
             } else {
@@ -466,12 +466,12 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         showLoading(true);
         final long noteId = intent.getLongExtra("noteId", -1L);
         loadBackground(intent.getIntExtra("noteCoverId", -1), intent.getStringExtra("noteCoverPath"));
-        ThreadPools.getExecutor().execute(new Runnable() {
+        ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Note note = NoteDao.getInstance().getNote(noteId);
                 if (note != null) {
-                    List<Label> labels = LabelDao.getInstance().getLabels(note.getId());
+                    List<Label> labels = LabelDao.getInstance().getLabelsByNote(note.getId());
                     if (!labels.isEmpty()) {
                         Label label = labels.get(0);
                         note.setLabelId(label.getId());
@@ -512,11 +512,11 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private void createFromSharedFile(final Intent intent, final Uri uri) {
         final Note note = NoteUtils.createNote();
         loadBackground(note.getCoverId(), note.getCoverPath());
-        ThreadPools.getExecutor().execute(new Runnable() {
+        ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List<DataEntity> list = EditorContentFactory.createFromAttachment(
-                        FileImporter.importFile(getApplicationContext(), uri));
+                List<DataEntity> list = EditorContentFactory.createFileContent(
+                        FileImporter.copyFile(getApplicationContext(), uri));
                 note.setData(NoteRawJsonUtil.toJson(list));
                 runOnUiThread(() -> bindNote(note, intent, true));
             }
@@ -526,19 +526,19 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private void createFromSharedImages(final Intent intent, final List<Uri> uris) {
         final Note note = NoteUtils.createNote();
         loadBackground(note.getCoverId(), note.getCoverPath());
-        ThreadPools.getExecutor().execute(new Runnable() {
+        ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (uris != null) {
                     List<String> paths = new ArrayList<>(uris.size());
                     for (Uri uri : uris) {
-                        String path = UriImageCopier.copy(getApplicationContext(), uri);
+                        String path = UriImageCopier.copyImageUri(getApplicationContext(), uri);
                         if (FileUtils.exists(path)) {
                             paths.add(path);
                         }
                     }
                     if (!paths.isEmpty()) {
-                        List<DataEntity> list = EditorContentFactory.createFromImages(paths);
+                        List<DataEntity> list = EditorContentFactory.createImagePathList(paths);
                         note.setData(NoteRawJsonUtil.toJson(list));
                     }
                 }
@@ -550,7 +550,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private void createFromSharedVideos(final Intent intent, final List<Uri> uris) {
         final Note note = NoteUtils.createNote();
         loadBackground(note.getCoverId(), note.getCoverPath());
-        ThreadPools.getExecutor().execute(new Runnable() {
+        ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (uris != null) {
@@ -562,7 +562,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     if (!videos.isEmpty()) {
-                        List<DataEntity> list = EditorContentFactory.createFromVideos(videos);
+                        List<DataEntity> list = EditorContentFactory.createVideoList(videos);
                         note.setData(NoteRawJsonUtil.toJson(list));
                     }
                 }
@@ -573,7 +573,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
 
     final void bindNote(Note note, Intent intent, boolean isCreate) {
         if (note.getTypeface() == null) {
-            note.setTypeface(FontManager.getInstance().getDefaultTypeface());
+            note.setTypeface(FontManager.getInstance().getTypeface());
         }
         showNote(note, note.copy(), intent, isCreate);
     }
@@ -583,16 +583,16 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         this.originalNote = originalNote;
         this.currentNote = note;
         saveHelper.setNotes(note, originalNote);
-        noteInfoBar.setNote(note);
-        noteInfoBar.setWordCount(0);
+        noteInfoBar.updateCreateTime(note);
+        noteInfoBar.onStyleChanged(0);
         noteInfoBar.updateLockFlag(note);
         noteInfoBar.updatePinFlag(note);
         reminderPanel.showReminder(note.getAlertDate());
-        labelPanel.setNote(note);
+        labelPanel.loadLabels(note);
         NoteBgDialog.setPendingTab(0);
         NoteBackground background = loadBackground(currentNote.getCoverId(), currentNote.getCoverPath());
         if (!isCreate && intent != null && background != null) {
-            BackgroundDownloader.ensure(background, this::onBackgroundDownloaded);
+            ResourceFetcher.fetch(background, this::onBackgroundDownloaded);
         }
         pendingFocus = false;
         refocusOnRestart = false;
@@ -603,7 +603,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     if (intent.getBooleanExtra("fromShortcut", false)) {
                         onChoose(R.string.take_photo, true);
                     } else {
-                        NoteDialogs.showAttachmentChooser(this, new NoteDialogs.ItemChooser() {
+                        NoteDialogs.showInsertMenuDialog(this, new NoteDialogs.ItemChooser() {
                             @Override
                             public void onChoose(int which, boolean restoreFocus) {
                                 if (which == -1) {
@@ -619,7 +619,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     focusHandled = false;
                 }
                 if (intent.getBooleanExtra("openRecordOnCreate", false)) {
-                    editor.saveSelection();
+                    editor.saveAndClearFocus(true);
                     BaseDialog recordDialog = new RecordDialog();
                     recordDialog.setOnDismissListener(dialogInterface -> editor.restoreFocus(true));
                     recordDialog.show(getSupportFragmentManager(), "DialogRecord");
@@ -641,14 +641,14 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         if (typeface == Typeface.DEFAULT && !"system".equals(currentNote.getFontName())) {
             currentNote.setFontName("system");
         }
-        inputStyleLayout.setFontName(currentNote.getFontName());
+        inputStyleLayout.search(currentNote.getFontName());
         editor.setTypeface(typeface);
         boolean existingNote = intent != null && note.getId() > 0L;
         if (intent != null) {
-            editor.setReadMode(false, false);
+            editor.setReadMode2(false, false);
             updateBottomVisibility();
         }
-        editor.setContent(currentNote.getData(), existingNote);
+        editor.setText(currentNote.getData(), existingNote);
         if (!isCreate && intent != null) {
             final String keyWord = intent.getStringExtra("searchKeyWord");
             if (!StringUtils.isBlank(keyWord)) {
@@ -656,7 +656,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 skipNextSearch = true;
                 searchEditText.setText(keyWord);
                 searchEditText.setSelection(keyWord.length());
-                MainThreadHandler.getInstance().postDelayed(() -> editor.search(keyWord), 500L);
+                MainThreadHandler.getInstance().postDelayed(() -> editor.setPlaceholderText(keyWord), 500L);
             }
         }
         showLoading(false);
@@ -684,7 +684,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
 
         titleLayout.setBackgroundColor(background.getTintColor());
 
-        String mainPath = PathResolver.resolve(background.getMainPath());
+        String mainPath = ResourceUpdater.resolveUrl(background.getMainPath());
         if (FileUtils.exists(mainPath)) {
             ImageLoader.loadBackground(mainBgImage, mainPath);
         } else if (background.getBgColor() != 0) {
@@ -701,7 +701,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         } else {
             mainBgImage.setImageDrawable(null);
         }
-        String subPath = PathResolver.resolve(background.getSubPath());
+        String subPath = ResourceUpdater.resolveUrl(background.getSubPath());
         if (FileUtils.exists(subPath)) {
             ImageLoader.loadImage(mainBgSubImage, subPath);
         } else {
@@ -720,7 +720,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             editorLayout.setPadding(0, 0, 0, 0);
         }
         if (!TextUtils.isEmpty(background.getPreviewPath())) {
-            String materialPath = PathResolver.resolve(background.getPreviewPath());
+            String materialPath = ResourceUpdater.resolveUrl(background.getPreviewPath());
             ImageLoader.loadImage(materialBgImage, materialPath);
         } else {
             materialBgImage.setImageDrawable(null);
@@ -767,7 +767,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.cancel((int) note.getId());
             DialogHelper.dismissDialog(this, "DialogReminder");
-            ReminderDialog.newInstance(currentNote).show(getSupportFragmentManager(), "DialogReminder");
+            ReminderDialog.newInstanceForNote(currentNote).show(getSupportFragmentManager(), "DialogReminder");
         }
     }
 
@@ -775,7 +775,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         boolean darkStatusIcons = textColor != Color.WHITE;
         boolean darkNavigationIcons;
         if (keyboard) {
-            darkNavigationIcons = !ThemeManager.getInstance().getCurrentTheme().isNightMode();
+            darkNavigationIcons = !ThemeManager.getInstance().getCurrentTheme().isDarkMode();
         } else {
             darkNavigationIcons = darkStatusIcons;
             keyboardColor = 0;
@@ -787,7 +787,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private NoteBackground loadBackground(int coverId, String coverPath) {
-        NoteBackground background = NoteBackground.find(coverId);
+        NoteBackground background = NoteBackground.findById(coverId);
         if (background != null) {
             changeBackground(background, null, false);
             return background;
@@ -832,7 +832,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         if (!MainActivity.isActive) {
             startActivity(new Intent(this, MainActivity.class));
         } else {
-            Activity activity = AppUtils.getTopActivity();
+            Activity activity = AppUtils.getPreviousActivity();
             if (activity instanceof WidgetLabelSelectActivity ||
                     activity instanceof WidgetLabelSettingsActivity ||
                     activity instanceof WidgetNoteSelectActivity ||
@@ -873,7 +873,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 }
                 searchResultLayout.setVisibility(StringUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
                 if (!skipNextSearch) {
-                    editor.search(content);
+                    editor.setPlaceholderText(content);
                     return;
                 }
                 skipNextSearch = false;
@@ -1011,8 +1011,8 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     public void onNoteAction(int action) {
         if (action == 0) {
             currentNote.setTrashDate(System.currentTimeMillis());
-            WidgetUtils.updateNote(this, currentNote, true);
-            NoteWidgetIntents.updateWidgets(this);
+            WidgetUtils.refreshWidgetsForNoteAndPrune(this, currentNote, true);
+            NoteWidgetIntents.sendWidgetUpdate(this);
             ToastUtils.show(this, R.string.delete_success);
         } else if (action == 1) {
             currentNote.setArchiveDate(System.currentTimeMillis());
@@ -1035,7 +1035,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     public boolean handleEditAction(int id, View view) {
         if (id == R.id.add_record) {
             if (ClickThrottle.allow()) {
-                editor.pauseMedia();
+                editor.dismissStylePanel();
                 dismissInputStyle();
                 if (editor.saveCursorPosition()) {
                     new RecordDialog().show(getSupportFragmentManager(), "DialogRecord");
@@ -1046,7 +1046,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         if (id == R.id.add_attachment) {
             if (ClickThrottle.allow()) {
                 dismissInputStyle();
-                NoteDialogs.showAttachmentChooser(this, this, false);
+                NoteDialogs.showInsertMenuDialog(this, this, false);
             }
             return true;
         }
@@ -1068,7 +1068,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     if (editor.saveCursorPosition()) {
-                        MediaPickerActivity.open(NoteEditActivity.this, 1, true, REQUEST_CODE_MEDIA_SELECT);
+                        MediaPickerActivity.start(NoteEditActivity.this, 1, true, REQUEST_CODE_MEDIA_SELECT);
                     }
                 }
             });
@@ -1079,7 +1079,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     if (editor.saveCursorPosition()) {
-                        MediaPickerActivity.open(NoteEditActivity.this, 2, false, REQUEST_CODE_OPEN_VIDEO);
+                        MediaPickerActivity.start(NoteEditActivity.this, 2, false, REQUEST_CODE_OPEN_VIDEO);
                     }
                 }
             });
@@ -1087,28 +1087,28 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
         if (id == R.id.add_file) {
             if (editor.saveCursorPosition()) {
-                AppUtils.openDocument(this, "*/*", REQUEST_CODE_OPEN_FILE);
+                AppUtils.pickContent(this, "*/*", REQUEST_CODE_OPEN_FILE);
             }
             return true;
         }
         if (id == R.id.list_for_check) {
-            editor.toggleCheckList();
+            editor.onEnterPressed();
             return true;
         }
         if (id == R.id.list_for_point) {
-            editor.toggleList(ListType.POINT);
+            editor.applyStyle(ListType.POINT);
             return true;
         }
         if (id == R.id.list_for_number) {
-            editor.toggleList(ListType.NUMBER);
+            editor.applyStyle(ListType.NUMBER);
             return true;
         }
         if (id == R.id.add_indent) {
-            editor.setIndent(true);
+            editor.requestFocusMode(true);
             return true;
         }
         if (id == R.id.remove_indent) {
-            editor.setIndent(false);
+            editor.requestFocusMode(false);
             return true;
         }
         if (id == R.id.align_left) {
@@ -1168,11 +1168,11 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             return true;
         }
         if (id == R.id.search_previous) {
-            editor.searchPrevious();
+            editor.onResume();
             return true;
         }
         if (id == R.id.search_next) {
-            editor.searchNext();
+            editor.onPause();
             return true;
         }
         if (id == R.id.search_clear) {
@@ -1209,7 +1209,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResult(int result) {
                     if (result != 0 && result != 3) {
-                        ReminderDialog.newInstance(currentNote).show(getSupportFragmentManager(), "DialogReminder");
+                        ReminderDialog.newInstanceForNote(currentNote).show(getSupportFragmentManager(), "DialogReminder");
                     } else {
                         ToastUtils.show(NoteEditActivity.this, R.string.note_all_list_empty);
                     }
@@ -1238,7 +1238,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResult(int result) {
                     if (result != 0 && result != 3) {
-                        NoteChangeNotifier.addShortcut(NoteEditActivity.this, currentNote);
+                        NoteChangeNotifier.addNoteToHomeScreen(NoteEditActivity.this, currentNote);
                     } else {
                         ToastUtils.show(NoteEditActivity.this, R.string.note_all_list_empty);
                     }
@@ -1248,7 +1248,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
         if (id == R.id.open_background) {
             dismissInputStyle();
-            NoteBgDialog.newInstance(currentNote).show(getSupportFragmentManager(), "DialogNoteBg");
+            NoteBgDialog.newInstanceWithNote(currentNote).show(getSupportFragmentManager(), "DialogNoteBg");
             return true;
         }
         if (id == R.id.open_details) {
@@ -1258,7 +1258,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             return true;
         }
         if (id == R.id.delete_note) {
-            NoteDialogs.showActionConfirm(this, 0);
+            NoteDialogs.showNoteActionDialog(this, 0);
             return true;
         }
         if (id == R.id.archive_note) {
@@ -1267,9 +1267,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 public void onResult(int result) {
                     if (result != 0 && result != 3) {
                         if (currentNote.getArchiveDate() > 0) {
-                            NoteDialogs.showActionConfirm(NoteEditActivity.this, 2);
+                            NoteDialogs.showNoteActionDialog(NoteEditActivity.this, 2);
                         } else {
-                            NoteDialogs.showActionConfirm(NoteEditActivity.this, 1);
+                            NoteDialogs.showNoteActionDialog(NoteEditActivity.this, 1);
                         }
                     } else {
                         ToastUtils.show(NoteEditActivity.this, R.string.note_all_list_empty);
@@ -1300,7 +1300,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 originalNote.setLockDate(0);
                 ToastUtils.show(this, R.string.unlocked_successfully);
             } else {
-                if (!PasswordStore.isPasswordSet()) {
+                if (!WallpaperPrefs.isPasswordSet()) {
                     LockVerifyActivity.start(this, REQUEST_CODE_NOTE_SET_PWD);
                 } else {
                     currentNote.setLockDate(System.currentTimeMillis());
@@ -1322,7 +1322,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResult(int result) {
                     if (result != 0 && result != 3) {
-                        WidgetActivity.open(NoteEditActivity.this, currentNote.getId());
+                        WidgetActivity.startWithNote(NoteEditActivity.this, currentNote.getId());
                     } else {
                         ToastUtils.show(NoteEditActivity.this, R.string.note_all_list_empty);
                     }
@@ -1335,10 +1335,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 editor.hideKeyboard();
                 dismissInputStyle();
                 currentNote.setTitle(editor.getTitle());
-                currentNote.setData(editor.getData());
+                currentNote.setData(editor.getContentText());
                 List<DataEntity> entities = editor.getEntities();
                 boolean hasImage = EntityQueries.hasImage(entities, true);
-                boolean hasVideo = EntityQueries.hasVideo(entities);
+                boolean hasVideo = EntityQueries.hasVideoFile(entities);
                 boolean hasAudio = EntityQueries.hasAudio(entities);
                 new SendAsMenu(this, hasImage, hasVideo, hasAudio).show(view);
             }
@@ -1370,7 +1370,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
         if (id == R.id.open_export_menu) {
             currentNote.setTitle(editor.getTitle());
-            currentNote.setData(editor.getData());
+            currentNote.setData(editor.getContentText());
             new ExportMenu(this).show(view);
             return true;
         }
@@ -1395,7 +1395,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onUndoRedoStateChanged(boolean canUndo, boolean canRedo, boolean visible) {
+    public void onStyleChanged(boolean canUndo, boolean canRedo, boolean visible) {
         undoButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         redoButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         undoButton.setEnabled(canUndo);
@@ -1463,17 +1463,21 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void insertLink(String link, int type) {
-        editor.insertLink(link, type);
+        editor.insertAudio(link, type);
+    }
+
+    public View getNoteRootView() {
+        return rootLayout;
     }
 
     @Override
     public void onWordInfoChanged(WordInfo wordInfo) {
-        noteInfoBar.setWordCount(wordInfo.getWordCount());
+        noteInfoBar.onStyleChanged(wordInfo.getWordCount());
     }
 
     public void onBackgroundDownloaded(String path) {
-        NoteBackground background = NoteBackground.find(currentNote.getCoverId());
-        if (background != null && StringUtils.equals(PathResolver.getDownloadPath(background), path)) {
+        NoteBackground background = NoteBackground.findById(currentNote.getCoverId());
+        if (background != null && StringUtils.equals(ResourceUpdater.describeBackground(background), path)) {
             changeBackground(background, null, false);
         }
     }
@@ -1492,7 +1496,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 public boolean applyTo(Theme currentTheme, Object tag, View target) {
                     if ("EditBannerBtn".equals(tag)) {
                         int normalColor = currentTheme.isLightTheme() ? 0x8A000000 : 0xFFD2D2D3;
-                        int selectedColor = currentTheme.getPrimaryColor();
+                        int selectedColor = currentTheme.getLinkColor();
                         int pressedColor = currentTheme.isLightTheme() ? 0x40000000 : 0x40FFFFFF;
                         if (target instanceof ImageView) {
                             ImageViewCompat.setImageTintList((ImageView) target,
@@ -1526,7 +1530,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         textStyleLayout.setVisibility(View.VISIBLE);
         if (!ViewUtils.isVisible(textColorLayout)) {
             textColorLayout.setVisibility(View.VISIBLE);
-            textColorLayout.selectColor(color);
+            textColorLayout.updateSelectedColor(color);
             return;
         }
         textColorLayout.setVisibility(View.GONE);
@@ -1545,11 +1549,11 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onStyleToggled(View view, int style, boolean enabled) {
-        editor.applyTextStyle(style, enabled);
+        editor.applyStyle(style, enabled);
     }
 
     public void onHeadlineSelected(View view, int headline) {
-        inputStyleLayout.setHeadline(headline);
+        inputStyleLayout.applyHeadline(headline);
         editor.applyHeadline(headline);
     }
 
@@ -1561,12 +1565,12 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     public void openDoodle(DataEntity entity) {
         if (entity != null) {
             refocusOnRestart = keyboardPopup.isKeyboardShown();
-            DoodleActivity.open(this, new ImageEntity(entity), REQUEST_CODE_IMAGE_EDIT);
+            DoodleActivity.start(this, new ImageEntity(entity), REQUEST_CODE_IMAGE_EDIT);
             return;
         }
         if (editor.saveCursorPosition()) {
             refocusOnRestart = keyboardPopup.isKeyboardShown();
-            DoodleActivity.open(this, null, REQUEST_CODE_DOODLE);
+            DoodleActivity.start(this, null, REQUEST_CODE_DOODLE);
         }
     }
 
@@ -1628,7 +1632,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSearchResult(int count, int current) {
+    public void onSelectionChanged(int count, int current) {
         searchPreviousButton.setEnabled(count > 0);
         searchNextButton.setEnabled(count > 0);
         searchCountText.setText(current + "/" + count);
@@ -1639,9 +1643,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         if (event instanceof ReminderEvent) {
             onReminderChanged((ReminderEvent) event);
         } else if (event instanceof PresetHolder) {
-            editor.applyPreset(((PresetHolder) event).value);
+            editor.insertEmoji(((PresetHolder) event).preset);
         } else if (event instanceof StringHolder) {
-            editor.removeItem(((StringHolder) event).value);
+            editor.removeImage(((StringHolder) event).text);
             saveHelper.autoSaveDelayed(0);
         } else if (event instanceof ImagePair) {
             ImagePair pair = (ImagePair) event;
@@ -1660,13 +1664,13 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     currentNote.setFontName(fontName);
                     editor.setTypeface(typeface);
                     if (updateStyle) {
-                        inputStyleLayout.setFontName(currentNote.getFontName());
+                        inputStyleLayout.search(currentNote.getFontName());
                     }
                     saveHelper.autoSave();
                 }
             });
         } else if (event instanceof FontDownloadEvent) {
-            inputStyleLayout.setFontName(currentNote.getFontName());
+            inputStyleLayout.search(currentNote.getFontName());
         }
     }
 
@@ -1678,7 +1682,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             }
             if (pendingFocus) {
                 pendingFocus = false;
-                editor.requestFocusDelayed(200);
+                editor.showKeyboardDelayed(200);
             }
             if (isSearchMode()) {
                 showSearch(false);
@@ -1729,7 +1733,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             if (ClickThrottle.allow()) {
                 dismissInputStyle();
                 currentNote.setTitle(editor.getTitle());
-                currentNote.setData(editor.getData());
+                currentNote.setData(editor.getContentText());
                 new NoteEditMoreMenu(this, editor, currentNote).show(view);
             }
         } else if (view.getId() == R.id.edit_emo) {
@@ -1770,13 +1774,13 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             editor.showKeyboard();
         }
         if (view == typefaceButton) {
-            inputStyleLayout.setPage(InputStyleLayout.Page.MAIN);
+            inputStyleLayout.setMode(InputStyleLayout.InputStyleMode.MAIN);
         }
     }
 
     public void insertContent(String first, String second) {
         if (!isDestroyed()) {
-            editor.insertContent(first, second);
+            editor.insertLink(first, second);
         }
     }
 
@@ -1826,11 +1830,11 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 editor.restoreFocus(true);
             } else {
                 pendingFocus = true;
-                editor.requestEditorFocus();
+                editor.restoreFocus();
             }
         }
         if (editor.hasFocusedEditor()) {
-            clipboardPanel.refresh();
+            clipboardPanel.detectClipboard();
         }
     }
 
@@ -1908,7 +1912,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 break;
             case REQUEST_CODE_FONT_STORE:
                 if (resultCode == RESULT_OK && data != null) {
-                    String font = data.getStringExtra(FontStoreActivity.EXTRA_FONT);
+                    String font = data.getStringExtra(FontStoreActivity.EXTRA_FONT_NAME);
                     if (!TextUtils.isEmpty(font)) {
                         EventBus.getInstance().post(new FontChangedEvent(font, true));
                     }

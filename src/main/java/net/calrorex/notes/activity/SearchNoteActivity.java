@@ -118,7 +118,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
         updateListLayout(getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyView(recyclerView, findViewById(R.id.layout_list_empty));
-        emptyView.setIcon(R.mipmap.note_serach_none);
+        emptyView.setEmptyImage(R.mipmap.note_serach_none);
         emptyView.setMessage(getString(R.string.search_note_empty));
 
         searchTypeLayout = findViewById(R.id.search_type_layout);
@@ -438,7 +438,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
             }
         } else if (filterId == -3L) {
             for (SearchItem searchItem : allItems) {
-                if (EntityQueries.hasImage(searchItem.entities)) {
+                if (EntityQueries.hasImage(searchItem.entities, false)) {
                     filtered.add(searchItem);
                 }
             }
@@ -451,7 +451,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
             }
         } else if (filterId == -5L) {
             for (SearchItem searchItem : allItems) {
-                if (EntityQueries.hasRecord(searchItem.entities)) {
+                if (EntityQueries.hasAudio(searchItem.entities)) {
                     filtered.add(searchItem);
                 }
             }
@@ -543,7 +543,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
      * follow the theme at that moment.
      */
     private void showLabels(List<Label> labels) {
-        boolean nightMode = ThemeManager.getInstance().getTheme().isDarkTheme();
+        boolean nightMode = ThemeManager.getInstance().getTheme().isDarkMode();
         labelLayout.removeAllViews();
         for (Label label : labels) {
             if (!TextUtils.isEmpty(label.getTitle())) {

@@ -39,7 +39,7 @@ import app.event.Theme;
 import app.theme2.ThemeConfig;
 import setting.AboutPreference;
 import setting.PrivacyPreference;
-import ui.DialogHelper;
+import app.common.DialogHelper;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity {
     private HotAppPreference reminderSettings;
 
     @Override
-    public void onPermissionResult(int requestCode, List<String> perms) {
+    public void onPermissionsResult(int requestCode, List<String> perms) {
         if (generalSettings != null) {
             generalSettings.handleResult(requestCode, perms);
         }

@@ -62,13 +62,13 @@ public class WelcomeActivity extends BaseActivity {
                 // 初始化基础数据
                 EditorMetrics.getInstance().init(getApplicationContext());
                 // 初始化分享相关
-                ShareUtil.init();
+                ShareUtil.clearShareCache();
                 // 删除已过期的回收站内容
                 NoteDao.getInstance().deleteExpiredTrash();
                 ReminderWork.rescheduleAll(WelcomeActivity.this);
                 CountdownTicker.getInstance().restoreTick();
                 WidgetUtils.refreshAllWidgets(getApplicationContext());
-                NoteChangeNotifier.init(getApplicationContext());
+                NoteChangeNotifier.createShortcuts(getApplicationContext());
                 SyncManager.startSyncAfter(0);
                 EmojiTree.initRoot();
                 long minTime = 1500;

@@ -49,7 +49,7 @@ import net.calrorex.notes.activity.base.BaseActivity;
 import net.calrorex.notes.widget.CreateWidget;
 import net.calrorex.notes.widget.ListWidget;
 
-import catalog.SkinCatalog;
+import skin.SkinCatalog;
 
 public class WidgetActivity extends BaseActivity {
 

@@ -88,7 +88,7 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
         }
     }
 
-    @Override protected void initViews(View rootView, Bundle savedInstanceState) {
+    @Override protected void initView(View rootView, Bundle savedInstanceState) {
         View statusBar = findViewById(R.id.status_bar_space);
         StatusBarHelper.setupStatusBarSpace(statusBar);
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -87,6 +87,10 @@ public class WidgetNoteSelectActivity extends BaseActivity {
     /**
      * No widget id is passed, so a pick is returned through EXTRA_DATA.
      */
+    protected int getWidgetType() {
+        return -1;
+    }
+
     public static void start(BaseActivity activity, int requestCode) {
         Intent intent = new Intent(activity, WidgetNoteSelectActivity.class);
         activity.startActivityForResult(intent, requestCode);
@@ -129,11 +133,11 @@ public class WidgetNoteSelectActivity extends BaseActivity {
         adapter.setViewType(listMode);
     }
 
-    @Override protected void initViews(View rootView, Bundle savedInstanceState) {
+    @Override protected void initView(View rootView, Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             widgetId = intent.getIntExtra("key_widget_id", 0);
-            widgetType = intent.getIntExtra("key_widget_type", -1);
+            widgetType = intent.getIntExtra("key_widget_type", getWidgetType());
         }
         View statusBar = findViewById(R.id.status_bar_space);
         StatusBarHelper.setupStatusBarSpace(statusBar);

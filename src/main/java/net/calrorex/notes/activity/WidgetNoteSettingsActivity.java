@@ -25,7 +25,7 @@ import app.prefs.store.NoteUtils;
 
 import app.common.AppUtils;
 
-import catalog.SkinCatalog;
+import skin.SkinCatalog;
 import app.skin.SkinChangeListener;
 
 import app.notes.ui.AlphaSeekPanel;

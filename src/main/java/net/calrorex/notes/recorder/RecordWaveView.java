@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import lib.res.attrs.Styleable;
+import lib.ui.square.Styleable;
 
 import utils.DensityUtils;
 import com.task.notes.R;
@@ -42,10 +42,10 @@ public class RecordWaveView extends View {
     public RecordWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Index 0 holds the bar color and index 1 the stroke width, which defaults to 2dp.
+        // The bar color, and the stroke width, which defaults to 2dp.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.RECORD_WAVE_VIEW, defStyleAttr, 0);
-        strokeWidth = typedArray.getDimension(1, DensityUtils.dpToPx(context, 2.0F));
-        themeColor = typedArray.getColor(0, context.getResources().getColor(R.color.color_theme));
+        strokeWidth = typedArray.getDimension(Styleable.RecordWaveView_waveWidth, DensityUtils.dpToPx(context, 2.0F));
+        themeColor = typedArray.getColor(Styleable.RecordWaveView_waveColor, context.getResources().getColor(R.color.color_theme));
         typedArray.recycle();
 
         initPaint();

@@ -39,7 +39,7 @@ import app.common.CollectionUtils;
 import util.ColorUtil;
 import utils.DensityUtils;
 
-import widget.NoteUtil;
+import support.NoteUtil;
 
 public class ContentRemoteViewService extends RemoteViewsService {
 
@@ -91,7 +91,7 @@ public class ContentRemoteViewService extends RemoteViewsService {
             isDarkTheme = ColorUtil.isLightColor(textColor);
             // The check icon is measured at two sp below the text size. Size 16 measures 14 sp in
             // pixels.
-            checkSize = TextMeasure.measure(DensityUtils.spToPx(context, textSize - 2));
+            checkSize = TextMeasure.measureTextHeight(DensityUtils.spToPx(context, textSize - 2));
             checkMargin = NoteUtil.getCheckMargin(context, textSize);
             // A missing note or one in the trash (trashDate > 0) falls back to the all-notes note,
             // so the widget never shows deleted content.

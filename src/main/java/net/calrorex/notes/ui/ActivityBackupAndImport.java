@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AndroidUtil;
 import utils.ToastUtils;
-import com.lb.library.dialog.DialogUtils;
+import dialog.DialogUtils;
 import com.task.notes.R;
 
 import app.event.ThemeManager;
@@ -62,13 +62,13 @@ public class ActivityBackupAndImport extends ActivityBase implements View.OnClic
 
     private void showExportResult(String path) {
         File file = new File(path);
-        DialogUtils.DialogParams dialog = BackupActions.createDialogParams(this);
+        DialogUtils.DialogBuilder dialog = BackupActions.createDialogParams(this);
         dialog.title = getString(R.string.menu_export_text);
         // The message shows the file name and its parent directory with a trailing slash.
         dialog.message = getString(R.string.format_exported_file_location, file.getName(),
                 file.getParent() + "/");
         dialog.positiveText = getString(R.string.confirm);
-        DialogUtils.showDialog(this, dialog);
+        DialogUtils.show(this, dialog);
     }
 
     @Override

@@ -9,7 +9,10 @@ import app.core.notes.draw.DrawCallback;
 
 import com.task.notes.R;
 
+import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.ui.base.ActivityBase;
+
+import com.prisario.richeditorlibrary.editor.entity.ImageEntity;
 
 /**
  * Hosts DrawFragment and forwards a finished drawing to the note editor.
@@ -21,7 +24,7 @@ public class ActivityDraw extends ActivityBase implements DrawCallback {
 
     @Override
     public void onDrawResult(String path, boolean current, boolean background) {
-        NoteEditActivity.launchDrawEditor(path, this);
+        NoteEditActivity.startDoodle(this, null, new ImageEntity(path));
     }
 
     @Override

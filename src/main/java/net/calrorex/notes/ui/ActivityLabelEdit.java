@@ -23,8 +23,8 @@ import utils.EditTextUtils;
 import utils.KeyboardUtil;
 import java.util.Objects;
 import utils.ToastUtils;
-import com.lb.library.dialog.CommonDialog;
-import com.lb.library.dialog.DialogManager;
+import app.common.DialogHelper;
+import dialog.DialogUtils;
 import com.task.notes.R;
 
 import java.util.ArrayList;
@@ -340,15 +340,15 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
         @Override
         public void onClick(View v) {
             if (v == leftImage) {
-                CommonDialog.Params params = CommonDialog.Params.create(ActivityLabelEdit.this);
+                DialogUtils.DialogBuilder params = DialogUtils.DialogBuilder.create(ActivityLabelEdit.this);
                 params.messageColor = params.titleColor = ThemeManager.getInstance().getThemeColor();
                 params.background = ActivityLabelEdit.this.getResources()
                         .getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.shape_dialog_fragment_night_bg
                                 : R.drawable.shape_dialog_fragment_bg);
-                params.positiveButtonText = ActivityLabelEdit.this.getString(R.string.confirm);
-                params.negativeButtonText = ActivityLabelEdit.this.getString(R.string.cancel);
-                params.positiveButtonColor = -16003443;
-                params.negativeButtonColor = -16003443;
+                params.positiveText = ActivityLabelEdit.this.getString(R.string.confirm);
+                params.negativeText = ActivityLabelEdit.this.getString(R.string.cancel);
+                params.positiveTextColor = -16003443;
+                params.negativeTextColor = -16003443;
                 // The dialog cannot be cancelled by tapping outside it; only the two buttons close
                 // it.
                 params.cancelable = false;
@@ -357,12 +357,12 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
                 params.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DialogManager.dismissAll();
+                        DialogHelper.dismissAll();
                         adapter.removeLabel(item);
                         ToastUtils.showToast(ActivityLabelEdit.this, R.string.delete_label_toast);
                     }
                 };
-                CommonDialog.show(ActivityLabelEdit.this, params);
+                DialogUtils.show(ActivityLabelEdit.this, params);
             } else if (v == rightImage) {
                 // The right icon toggles. On a row that is not editing it starts editing that row
                 // only. On a row that is editing it confirms the rename.

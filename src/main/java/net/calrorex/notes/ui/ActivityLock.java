@@ -9,19 +9,20 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.passwordui.view.LockView;
-import com.android.passwordui.view.OnVerifyCompleteListener;
+import com.android.passwordui.view.VerifyCompleteListener;
 import com.lb.library.AndroidUtil;
 import utils.ToastUtils;
 import com.task.notes.R;
 
+import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.ui.base.ActivityBase;
 
-import core.app.security.lock.LockCountdown;
-import core.app.security.lock.LockUtil;
+import app.prefs.store.WallpaperPrefs;
+import lib.ui.password.lock.LockManager;
 import app.event.ThemeManager;
 
-public class ActivityLock extends ActivityBase implements OnVerifyCompleteListener, LockCountdown.OnCountdownListener {
+public class ActivityLock extends ActivityBase implements VerifyCompleteListener, LockManager.OnCountdownListener {
 
     private LockView lockView;
 
@@ -38,13 +39,13 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
         applyActionBarHeight();
         lockView = contentView.findViewById(R.id.lock_view);
         lockView.setOnVerifyCompleteListener(this);
-        lockView.setOnForgetPasswordListener(new LockView.OnForgetPasswordListener() {
+        lockView.setOnForgetPasswordListener(new LockView.ForgetPasswordListener() {
             @Override
             public void onForgetPassword() {
                 startQuestionActivity();
             }
         });
-        LockCountdown.getInstance().setListener(this);
+        LockManager.getInstance().setListener(this);
         toolbar = findViewById(R.id.lock_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,13 +84,13 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
     }
 
     @Override
-    public void finishAfterVerify() {
+    public void onVerifySuccess() {
         switch (fromType) {
             case 0:
                 setResult(Activity.RESULT_OK);
                 break;
             case 2:
-                NoteEditActivity.launchEditor(this, this.note, false);
+                NoteEditActivity.startEditor(this, NoteEditActivity.getNoteIntent(this, this.note), false);
                 break;
             case 5:
                 setResult(Activity.RESULT_OK);
@@ -100,10 +101,9 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
         AndroidUtil.end(this);
     }
 
-    @Override
     public void onVerifyFailed() {
         lockView.resetState();
-        LockCountdown.getInstance().refresh();
+        LockManager.getInstance().refresh();
     }
 
     @Override
@@ -120,13 +120,13 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
                 break;
             case 1025:
             case 1026:
-                if (resultCode == Activity.RESULT_OK && LockUtil.isPasswordSet()) {
+                if (resultCode == Activity.RESULT_OK && WallpaperPrefs.isPasswordSet()) {
                     setResult(Activity.RESULT_OK);
                     AndroidUtil.end(this);
                 }
                 break;
             case 1049:
-                if (resultCode == Activity.RESULT_OK && LockUtil.isPasswordSet()) {
+                if (resultCode == Activity.RESULT_OK && WallpaperPrefs.isPasswordSet()) {
                     setResult(Activity.RESULT_OK);
                     AndroidUtil.end(this);
                 }
@@ -135,7 +135,7 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
                 if (resultCode == Activity.RESULT_OK && data != null
                         && data.getStringExtra("key_verify_state") != null) {
                     lockView.suspend();
-                    LockCountdown.getInstance().refresh();
+                    LockManager.getInstance().refresh();
                     this.fromType = 4;
                     ToastUtils.show(ActivityLock.this, R.string.forget_password_try_again);
                 }
@@ -165,7 +165,7 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
     }
 
     @Override
-    public void startPasswordSetup() {
+    public void onPasswordSet() {
         Intent intent = new Intent(this, ActivityQuestion.class);
         intent.putExtra("key_operation_type", 0);
         intent.putExtra("show_skip", true);

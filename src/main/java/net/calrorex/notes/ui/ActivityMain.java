@@ -55,7 +55,8 @@ import app.notes.core.dialog.backup.BackupDialog;
 import app.notes.core.dialog.color.ColorDialog;
 import app.notes.core.event.NoteListChangedEvent;
 import app.notes.core.event.NoteSyncEvent;
-import lib.common.lock.util.LockPreferences;
+import app.prefs.store.AppSettings;
+import app.prefs.store.WallpaperPrefs;
 import app.event.ThemeManager;
 
 import java.lang.reflect.Field;
@@ -64,9 +65,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.entity.WidgetEntity;
-import net.calrorex.notes.tool.AppEventBus;
+import app.bus.MainThreadBus;
 import net.calrorex.notes.tool.DisplayUtils;
 import net.calrorex.notes.tool.ExportPaths;
 import net.calrorex.notes.tool.NoteIntentHelper;
@@ -227,8 +229,7 @@ public class ActivityMain extends ActivityBase
                 listIntent.putExtra("KEY_IS_NEW_CREATE", true);
                 intent = listIntent;
               } else {
-                NoteEditActivity.launchEditor(
-                    ActivityMain.this, note, true);
+                NoteEditActivity.startCreate(ActivityMain.this, null, 2);
                 return;
               }
             } else if ((position == 2)) {
@@ -243,8 +244,7 @@ public class ActivityMain extends ActivityBase
                 textIntent.putExtra("KEY_IS_NEW_CREATE", true);
                 intent = textIntent;
               } else {
-                NoteEditActivity.launchEditor(
-                    ActivityMain.this, note, true);
+                NoteEditActivity.startCreate(ActivityMain.this, null, 1);
                 return;
               }
             } else {
@@ -352,7 +352,7 @@ public class ActivityMain extends ActivityBase
 
           @Override
           public void onDrawerOpened(View view) {
-            appWallSidebar.playAnim();
+            appWallSidebar.playAnimation();
           }
         });
 
@@ -644,9 +644,9 @@ public class ActivityMain extends ActivityBase
     if (requestCode == 1001) {
       labelAdapter.reload();
     } else if (requestCode == 1648) {
-      if (LockPreferences.isLockEnabled()) {
+      if (WallpaperPrefs.isPasswordSet()) {
         if ((resultCode == RESULT_OK)) {
-          toastLayout.setVisibility(LockPreferences.isTipHidden() ? View.GONE : View.VISIBLE);
+          toastLayout.setVisibility(!AppSettings.getInstance().isPrivacyTipEnabled() ? View.GONE : View.VISIBLE);
           currentFolder = 5;
           noteAdapter.setFolder(currentFolder, -1);
           toolbarTitle.setText(R.string.main_left_menu_privacy);
@@ -991,7 +991,7 @@ public class ActivityMain extends ActivityBase
     super.onCreate(bundle);
     setContentView(R.layout.activity_main);
     refreshWidgets();
-    AppEventBus.getInstance().register(this);
+    MainThreadBus.getInstance().register(this);
     // A LAUNCHER/MAIN intent that does not start a new task root means the app is already running.
     // Finishing here brings back the existing task instead of stacking a second main screen.
     // Registration with AppEventBus happens before this early return, so the unregister call in
@@ -1042,7 +1042,7 @@ public class ActivityMain extends ActivityBase
           toolbarTitle.setText(R.string.main_left_menu_trash);
           return;
         case 5:
-          toastLayout.setVisibility(LockPreferences.isTipHidden() ? View.GONE : View.VISIBLE);
+          toastLayout.setVisibility(!AppSettings.getInstance().isPrivacyTipEnabled() ? View.GONE : View.VISIBLE);
           toolbarTitle.setText(R.string.main_left_menu_privacy);
           return;
         case 6:
@@ -1060,7 +1060,7 @@ public class ActivityMain extends ActivityBase
   @Override
   protected void onDestroy() {
     // Matches the register call in onCreate.
-    AppEventBus.getInstance().unregister(this);
+    MainThreadBus.getInstance().unregister(this);
     super.onDestroy();
   }
 
@@ -1265,7 +1265,7 @@ public class ActivityMain extends ActivityBase
   protected void onResume() {
     super.onResume();
     refreshAds();
-    AppEventBus.getInstance().post(new NoteListChangedEvent());
+    MainThreadBus.getInstance().post(new NoteListChangedEvent());
     StateRefresher.getInstance().refresh();
     PopupWindow popupWindow = moreMenuPopup;
     if ((popupWindow != null) && (popupWindow.isShowing())) {

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import net.calrorex.notes.tool.AppEventBus;
+import app.bus.MainThreadBus;
 import net.calrorex.notes.tool.ViewUtils;
 import net.calrorex.notes.ui.base.ActivityBase;
 import image.ImageLoader;
@@ -89,7 +89,7 @@ public class ActivityNotePicShow extends ActivityBase implements View.OnClickLis
                 break;
             case R.id.delete_btn:
                 String path = picPaths.remove(viewPager.getCurrentItem());
-                AppEventBus.getInstance().post(new PictureEvent(path, false));
+                MainThreadBus.getInstance().post(new PictureEvent(path, false));
                 if (picPaths.size() == 0) {
                     finish();
                 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import core.app.security.lock.SecrecyPreference;
+import app.prefs.store.SettingsStore;
 
 import com.lb.library.AndroidUtil;
 import utils.KeyboardUtil;
@@ -61,8 +61,8 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
         questions = getResources().getStringArray(R.array.secrecy_question_array_new);
         List<String> questions = new ArrayList<String>(Arrays.asList(this.questions));
         // 防止问题数组中不包含设置的密保问题
-        if (!questions.contains(SecrecyPreference.getInstance().getQuestion()) && SecrecyPreference.getInstance().getQuestion() != null) {
-            questions.add(0, SecrecyPreference.getInstance().getQuestion());
+        if (!questions.contains(SettingsStore.getInstance().getSecrecyQuestion()) && SettingsStore.getInstance().getSecrecyQuestion() != null) {
+            questions.add(0, SettingsStore.getInstance().getSecrecyQuestion());
             this.questions = new String[questions.size()];
             questions.toArray(this.questions);
         }
@@ -90,7 +90,7 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
         // 初始化界面，根据不同的操作类型显示界面
         if (operationType == 1) {
             tipTextView.setText(R.string.secrecy_tip_1);
-            questionInput.setText(SecrecyPreference.getInstance().getQuestion());
+            questionInput.setText(SettingsStore.getInstance().getSecrecyQuestion());
             questionInput.setEnabled(false);
             questionInput.setFocusable(false);
             secrecyMore.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
         String question = questionInput.getText().toString().trim();
         String answer = answerInput.getText().toString().trim();
         if (operationType == 1) {
-            String secrecyAnswer = SecrecyPreference.getInstance().getAnswer();
+            String secrecyAnswer = SettingsStore.getInstance().getSecrecyAnswer();
             if (TextUtils.isEmpty(answer)) {
                 ToastUtils.show(this, R.string.input_error);
                 return;
@@ -172,8 +172,8 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
                 return;
             }
             ToastUtils.show(this, R.string.secrecy_successed);
-            SecrecyPreference.getInstance().setQuestion(question);
-            SecrecyPreference.getInstance().setAnswer(answer);
+            SettingsStore.getInstance().setSecrecyQuestion(question);
+            SettingsStore.getInstance().setSecrecyAnswer(answer);
             setResult(Activity.RESULT_OK);
         }
         AndroidUtil.end(this);

@@ -16,9 +16,9 @@ import com.prisario.privacy.PrivacyPolicy;
 import com.lb.library.AndroidUtil;
 import utils.StatusBarHelper;
 import com.lb.library.dialog.common.DialogConfig;
-import com.lb.library.permission.PermissionDialog;
-import com.lb.library.permission.PermissionRequest;
-import com.lb.library.permission.PermissionUtil;
+import permissions.PermissionRequest;
+import permissions.PermissionUtils;
+import permissions.SettingsDialog;
 import com.task.notes.R;
 
 import java.util.List;
@@ -53,22 +53,22 @@ public class WelcomeActivity extends ActivityBase {
 
                         @Override
                         public void onAgreed() {
-                            if (!PermissionUtil.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
+                            if (!PermissionUtils.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
                                 // Request code 12306 is shared by this request, the rationale
                                 // dialog and onActivityResult. All three must use the same value.
                                 PermissionRequest.Builder builder = new PermissionRequest.Builder(WelcomeActivity.this, 12306, storagePermissions2);
                                 builder.setDialogConfig(PermissionTips.createDialogConfig(WelcomeActivity.this));
-                                PermissionUtil.request(builder.build());
+                                PermissionUtils.requestPermissions(builder.build());
                             } else {
                                 goToMain();
                             }
                         }
                     });
                 } else {
-                    if (!PermissionUtil.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
+                    if (!PermissionUtils.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
                         PermissionRequest.Builder builder = new PermissionRequest.Builder(WelcomeActivity.this, 12306, storagePermissions2);
                         builder.setDialogConfig(PermissionTips.createDialogConfig(WelcomeActivity.this));
-                        PermissionUtil.request(builder.build());
+                        PermissionUtils.requestPermissions(builder.build());
                     } else {
                         goToMain();
                     }
@@ -99,21 +99,20 @@ public class WelcomeActivity extends ActivityBase {
         });
     }
 
-    @Override
     public void showPermissionRationale(int requestCode, List<String> perms) {
         DialogConfig config = PermissionTips.createDialogConfig(this);
         config.message = getResources().getString(R.string.permissions_storage_msg);
-        PermissionDialog.Builder builder = new PermissionDialog.Builder(this);
+        SettingsDialog.Builder builder = new SettingsDialog.Builder(this);
         builder.setDialogConfig(config);
         builder.setRequestCode(12306);
         builder.build().show();
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    public void onPermissionsResult(int requestCode, List<String> perms) {
         // Rechecks the whole permission set, since this callback may cover only part of the
         // request.
-        if (PermissionUtil.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
+        if (PermissionUtils.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
             goToMain();
         } else {
             showPermissionRationale(requestCode, perms);
@@ -125,7 +124,7 @@ public class WelcomeActivity extends ActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
         // Continues only if storage is granted; otherwise this activity ends.
         if (requestCode == 12306) {
-            if (PermissionUtil.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
+            if (PermissionUtils.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
                 goToMain();
             } else {
                 AndroidUtil.end(WelcomeActivity.this);
@@ -161,6 +160,6 @@ public class WelcomeActivity extends ActivityBase {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the results to PermissionUtil with this activity as the receiver of its callbacks.
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionUtils.dispatchResult(requestCode, permissions, grantResults, this);
     }
 }

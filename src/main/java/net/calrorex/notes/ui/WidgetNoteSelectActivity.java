@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.tool.DisplayUtils;
 import net.calrorex.notes.tool.NoteSorter;

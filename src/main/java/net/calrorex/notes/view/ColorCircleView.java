@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import res.style.attrs.Styleable;
+import lib.ui.square.Styleable;
 
 /**
  * 自定义颜色圆环View
@@ -24,19 +24,18 @@ public class ColorCircleView extends View {
 
     public ColorCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indexes 0 to 4 are positions in the Styleable.COLOR_CIRCLE_VIEW array. They must follow
-        // that array's order.
+        // Attributes are read through the Styleable.ColorCircleView_* indexes.
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.COLOR_CIRCLE_VIEW);
         //获取颜色
-        circleColor = a.getColor(0, 0xFFFF0000);
+        circleColor = a.getColor(Styleable.ColorCircleView_circleColor, 0xFFFF0000);
         //获取描边颜色
-        strokeColor = a.getColor(3, 0xFF888888);
+        strokeColor = a.getColor(Styleable.ColorCircleView_circleStrokeColor, 0xFF888888);
         //获取半径
-        radius = a.getDimension(1, 48);
+        radius = a.getDimension(Styleable.ColorCircleView_circleRadius, 48);
         //获取描边的宽度
-        strokeWidth = a.getDimension(4, 1);
+        strokeWidth = a.getDimension(Styleable.ColorCircleView_circleStrokeWidth, 1);
         //获取图标
-        int iconResId = a.getResourceId(2, 0);
+        int iconResId = a.getResourceId(Styleable.ColorCircleView_circleIcon, 0);
         // A resource id of 0 means no icon. icon then stays null and drawSelected skips it.
         if (iconResId != 0) {
             icon = AppCompatResources.getDrawable(context, iconResId);

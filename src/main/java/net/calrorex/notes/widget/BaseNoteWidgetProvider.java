@@ -143,7 +143,7 @@ public abstract class BaseNoteWidgetProvider extends AppWidgetProvider {
             } else {
                 remoteViews.setViewVisibility(R.id.widget_lock, View.GONE);
                 remoteViews.setViewVisibility(R.id.widget_list_view, View.VISIBLE);
-                Pair<String, Integer> thumb = EntityQueries.getFirstMedia(noteItem);
+                Pair<String, Boolean> thumb = EntityQueries.getFirstMedia(noteItem);
                 if (thumb != null) {
                     Bitmap bitmap = NoteUtil.loadBitmap(context, thumb.first);
                     if (bitmap != null) {

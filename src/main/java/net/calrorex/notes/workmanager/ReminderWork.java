@@ -28,7 +28,7 @@ import notes.common.core.data.NoteDataManager;
 import java.util.concurrent.TimeUnit;
 
 import net.calrorex.notes.entity.Note;
-import net.calrorex.notes.tool.AppEventBus;
+import app.bus.MainThreadBus;
 import net.calrorex.notes.tool.NoteTitleFormatter;
 import net.calrorex.notes.tool.ViewUtils;
 import net.calrorex.notes.ui.NoteEditActivity;
@@ -195,10 +195,10 @@ StorageNotLow：指定设备上可用空间是否不宜过低。
 
         // Events are posted after the update, so listeners see the new alert date.
         app.notes.core.event.NoteListChangedEvent notesEvent = new app.notes.core.event.NoteListChangedEvent();
-        AppEventBus.getInstance().post(notesEvent);
+        MainThreadBus.getInstance().post(notesEvent);
 
         app.notes.core.event.NoteSyncEvent notifyEvent = new app.notes.core.event.NoteSyncEvent();
-        AppEventBus.getInstance().post(notifyEvent);
+        MainThreadBus.getInstance().post(notifyEvent);
 
         //Indicate whether the work finished successfully with the Result
         Data.Builder builder = new Data.Builder();

@@ -263,7 +263,7 @@ public class RichEditText extends AppCompatEditText {
 
         // Paragraph state is computed only for a cursor. A range selection always reports left
         // alignment with list, indent and outdent disabled.
-        editorAction.align = TextAlignment.ALIGN_LEFT;
+        editorAction.align = com.prisario.richeditorlibrary.editor.TextAlignment.ALIGN_LEFT;
         editorAction.listEnabled = false;
         editorAction.indentEnabled = false;
         editorAction.outdentEnabled = false;
@@ -276,11 +276,11 @@ public class RichEditText extends AppCompatEditText {
                 // counts as left.
                 Layout.Alignment align = alignSpans[alignSpans.length - 1].getAlignment();
                 if (align == Layout.Alignment.ALIGN_CENTER) {
-                    editorAction.align = TextAlignment.ALIGN_CENTER;
+                    editorAction.align = com.prisario.richeditorlibrary.editor.TextAlignment.ALIGN_CENTER;
                 } else if (align == Layout.Alignment.ALIGN_OPPOSITE) {
-                    editorAction.align = TextAlignment.ALIGN_RIGHT;
+                    editorAction.align = com.prisario.richeditorlibrary.editor.TextAlignment.ALIGN_RIGHT;
                 } else {
-                    editorAction.align = TextAlignment.ALIGN_LEFT;
+                    editorAction.align = com.prisario.richeditorlibrary.editor.TextAlignment.ALIGN_LEFT;
                 }
             }
 
@@ -295,8 +295,8 @@ public class RichEditText extends AppCompatEditText {
             editorAction.listEnabled = length() > 0 && listEnabled && originalEntity.isNormal();
             // Indentation is offered only for left-aligned lines, because setParagraphAlign drops
             // indentation for other alignments.
-            editorAction.indentEnabled = indent < EditorMetrics.getInstance().getCharsPerLine() && editorAction.align == TextAlignment.ALIGN_LEFT;
-            editorAction.outdentEnabled = indent > 0 && editorAction.align == TextAlignment.ALIGN_LEFT;
+            editorAction.indentEnabled = indent < EditorMetrics.getInstance().getCharsPerLine() && editorAction.align == com.prisario.richeditorlibrary.editor.TextAlignment.ALIGN_LEFT;
+            editorAction.outdentEnabled = indent > 0 && editorAction.align == com.prisario.richeditorlibrary.editor.TextAlignment.ALIGN_LEFT;
         }
         return editorAction;
     }
@@ -715,7 +715,7 @@ public class RichEditText extends AppCompatEditText {
         this.spanListener = spanChangedListener;
     }
 
-    public void setParagraphAlign(TextAlignment align) {
+    public void setParagraphAlign(com.prisario.richeditorlibrary.editor.TextAlignment align) {
         int[] lineRange = RichEditorHelper.getCurrentLineRange(this, true);
         int start = lineRange[0], end = lineRange[1];
 
@@ -723,7 +723,7 @@ public class RichEditText extends AppCompatEditText {
         boolean updated = false;
 
         // Indentation exists only on left-aligned paragraphs, so any other alignment clears it.
-        if (align != TextAlignment.ALIGN_LEFT) { // 非缺省段落对齐的话，就缩进0
+        if (align != com.prisario.richeditorlibrary.editor.TextAlignment.ALIGN_LEFT) { // 非缺省段落对齐的话，就缩进0
             IndentSpan[] spans = text.getSpans(start, end, IndentSpan.class);
             if (spans.length > 0) {
                 updated = true;
@@ -735,7 +735,7 @@ public class RichEditText extends AppCompatEditText {
 
         // Left alignment is represented by the absence of an AlignSpan.
         SpanUtils.removeSpans(text, start, end, AlignSpan.class); // 所有对齐格式都清除
-        if (align != TextAlignment.ALIGN_LEFT) {
+        if (align != com.prisario.richeditorlibrary.editor.TextAlignment.ALIGN_LEFT) {
             text.setSpan(new AlignSpan(align), start, end, Spanned.SPAN_PARAGRAPH);
         }
         // Only removing an indent needs a new layout pass. The listener is notified even if

@@ -20,7 +20,7 @@ import app.permission.NotificationPermission;
 import app.permission.RecordAudioPermission;
 import app.permission.StoragePermission;
 
-import permissions.PermissionHelper;
+import permissions.PermissionUtils;
 
 import app.common.EventBus;
 
@@ -28,7 +28,7 @@ import app.ads.AppLockManager;
 
 import app.locale.LocaleHelper;
 
-import overlay.DialogHelper;
+import app.common.DialogHelper;
 
 import app.message.BaseTask;
 
@@ -47,7 +47,7 @@ import net.calrorex.notes.activity.AppLockVerifyActivity;
 import net.calrorex.notes.activity.WelcomeActivity;
 
 public abstract class BaseActivity extends BActivity implements
-        PermissionHelper.PermissionCallback, EventBus.Listener, ViewThemer {
+        PermissionUtils.PermissionCallback, EventBus.Listener, ViewThemer {
 
     private ActivityResultListener resultListener;
     protected List<BaseBottomSheetDialog> selectedItems = new ArrayList<>();
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends BActivity implements
         // has timed out.
         restored = savedInstanceState != null;
         LocaleHelper.applyLocale(this, savedInstanceState);
-        AdManager.handleIntent(getIntent());
+        AdManager.handleIntentAds(getIntent());
 
         // The app is not ready: relaunch through WelcomeActivity with a copy of the intent and
         // this class name. Returning true stops this activity's own creation.
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends BActivity implements
         LocaleHelper.updateLocale(this, newConfig);
         // Pending tasks and all dialogs are dropped on any configuration change.
         BaseTask.cancelTasks(this);
-        DialogHelper.removeAllDialog();
+        DialogHelper.dismissAll();
     }
 
     @Override
@@ -218,14 +218,14 @@ public abstract class BaseActivity extends BActivity implements
 
     @Override
     protected void onNewIntent(Intent intent) {
-        AdManager.handleIntent(intent);
+        AdManager.handleIntentAds(intent);
         super.onNewIntent(intent);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.dispatchResult(requestCode, permissions, grantResults, this);
+        PermissionUtils.dispatchResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.prisario.base.activity.BApplication;
 
 import app.locale.LocaleHelper;
 
-import bootstrap.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 import app.message.BaseTask;
 
@@ -35,7 +35,7 @@ public class MyApplication extends BApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Installed after super so the base context is already attached.
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

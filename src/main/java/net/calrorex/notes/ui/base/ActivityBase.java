@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import utils.ScreenUtils;
 import utils.StatusBarHelper;
-import com.lb.library.permission.PermissionUtils;
+import permissions.PermissionUtils;
 import com.task.notes.R;
 
 import app.event.ThemeManager;
@@ -28,7 +28,7 @@ import net.calrorex.notes.tool.NoteIntentHelper;
  * Base activity. It applies the day or night theme, passes the launch intent to NoteIntentHelper,
  * and follows theme changes until it is destroyed.
  */
-public abstract class ActivityBase extends AppCompatActivity implements PermissionUtils.PermissionCallbacks, ThemeManager.ThemeListener {
+public abstract class ActivityBase extends AppCompatActivity implements PermissionUtils.PermissionCallback, ThemeManager.ThemeListener {
     protected View contentView;
 
     private static final String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -94,7 +94,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Permissi
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    public void onPermissionsResult(int requestCode, List<String> perms) {
 
     }
 

@@ -33,7 +33,7 @@ class FontSearchTask implements Runnable {
                 layout.selectedIndex = CollectionUtils.indexOf(fonts, new CollectionUtils.ItemMatcher<FontManager2.FontData>() {
                     @Override
                     public boolean matches(FontManager2.FontData font) {
-                        return StringUtils.contains(font.getId(), keyword);
+                        return StringUtils.contains(font.getName(), keyword);
                     }
                 });
             } else {

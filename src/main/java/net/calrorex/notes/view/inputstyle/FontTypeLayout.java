@@ -243,7 +243,7 @@ public class FontTypeLayout extends FrameLayout {
             // Clicks are ignored until setActivity has been called.
             if (activity != null) {
                 FontTypeLayout.this.scrollToItem(adapter.getItemCount() - 1, true);
-                FontStoreActivity.open(activity, 12001);
+                FontStoreActivity.start(activity, 12001);
             }
         }
     }
@@ -284,7 +284,7 @@ public class FontTypeLayout extends FrameLayout {
             if (selectedIndex != position) {
                 adapter.setSelectedIndex(position);
                 scrollToItem(position, true);
-                EventBus.getInstance().post(new TitledFlag(font.getId(), false));
+                EventBus.getInstance().post(new TitledFlag(font.getName(), false));
             }
         }
     }

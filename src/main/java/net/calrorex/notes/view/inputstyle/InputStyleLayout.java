@@ -129,9 +129,9 @@ public class InputStyleLayout extends FrameLayout {
      */
     public void setMode(InputStyleMode mode) {
         if (mode == InputStyleMode.MAIN) {
-            AppUtils.setViewVisibility(mainLayout, VISIBLE);
+            AppUtils.setVisibility(mainLayout, VISIBLE);
         } else {
-            AppUtils.setViewVisibility(mainLayout, GONE);
+            AppUtils.setVisibility(mainLayout, GONE);
         }
     }
 
@@ -156,7 +156,7 @@ public class InputStyleLayout extends FrameLayout {
 
         // NoteEditActivity is told about every visibility change, including hide.
         if (activity instanceof NoteEditActivity) {
-            ((NoteEditActivity) activity).onInputStyleVisibility(this, visibility == VISIBLE);
+            ((NoteEditActivity) activity).onInputStyleVisibilityChanged(this, visibility == VISIBLE);
         }
     }
 }

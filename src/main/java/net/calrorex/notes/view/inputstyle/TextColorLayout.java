@@ -105,7 +105,7 @@ public class TextColorLayout extends LinearLayout implements View.OnClickListene
             textStyleOutSideLayout.setFontColor(color);
         }
         if (activity instanceof NoteEditActivity) {
-            ((NoteEditActivity) activity).onTextColorSelected(this, color);
+            ((NoteEditActivity) activity).onFontColorSelected(this, color);
         }
     }
 

@@ -108,7 +108,7 @@ public class TextStyleLayout extends LinearLayout implements View.OnClickListene
         if (tempIndex != fontSizeIndex) {
             updateFontSizeText();
             if (activity instanceof NoteEditActivity) {
-                ((NoteEditActivity) activity).onHighlightSelected(this, fontSizes[fontSizeIndex]);
+                ((NoteEditActivity) activity).onFontSizeSelected(this, fontSizes[fontSizeIndex]);
             }
         }
     }
@@ -266,7 +266,7 @@ public class TextStyleLayout extends LinearLayout implements View.OnClickListene
     public void setTextBackgroundColor(int color) {
         updateBgColorIcon(color);
         if (activity instanceof NoteEditActivity) {
-            ((NoteEditActivity) activity).onParagraphStyleSelected(this, color);
+            ((NoteEditActivity) activity).onBackgroundColorSelected(this, color);
         }
     }
 }

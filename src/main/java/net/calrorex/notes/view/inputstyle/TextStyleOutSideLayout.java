@@ -75,7 +75,7 @@ public class TextStyleOutSideLayout extends TextStyleLayout implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.font) {
             if (activity instanceof NoteEditActivity) {
-                ((NoteEditActivity) activity).showTextColorPanel(this, fontColor);
+                ((NoteEditActivity) activity).onTextColorPanelToggle(this, fontColor);
             }
         } else {
             super.onClick(v);

@@ -58,7 +58,7 @@ public class TitleStyleLayout extends LinearLayout implements View.OnClickListen
         subtitleView.setSelected(index == 2);
         subtitle1View.setSelected(index == 3);
         if (dispatch && activity instanceof NoteEditActivity) {
-            ((NoteEditActivity) activity).onColorChosen(this, index);
+            ((NoteEditActivity) activity).onHeadlineSelected(this, index);
         }
     }
 

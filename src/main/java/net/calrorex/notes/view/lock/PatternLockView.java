@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.attrs.StyleableIds;
+import app.resource2.StyleableIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -315,23 +315,23 @@ public class PatternLockView extends View {
     public PatternLockView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by position in StyleableIds.PATTERN_LOCK_VIEW.
+        // Attributes are read through the StyleableIds.PatternLockView_* indexes.
         TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.PATTERN_LOCK_VIEW);
 
-        this.gridSize = array.getInt(9, 3);
-        this.defaultColor = array.getColor(1, 0xFF999999);
-        this.selectedFillColor = array.getColor(10, 0xFFF89B31);
-        this.selectedColor = array.getColor(11, 0xFFFA931D);
+        this.gridSize = array.getInt(StyleableIds.PatternLockView_gridSize, 3);
+        this.defaultColor = array.getColor(StyleableIds.PatternLockView_normalColor, 0xFF999999);
+        this.selectedFillColor = array.getColor(StyleableIds.PatternLockView_selectedFillColor, 0xFFF89B31);
+        this.selectedColor = array.getColor(StyleableIds.PatternLockView_selectedStrokeColor, 0xFFFA931D);
         // Read after selectedColor, so an attribute override of selectedColor also becomes the
         // default for arrows and lines.
-        this.arrowColor = array.getColor(0, selectedColor);
-        this.lineColor = array.getColor(7, selectedColor);
-        this.errorFillColor = array.getColor(3, 0xFFED3B3B);
-        this.errorColor = array.getColor(5, 0xFFED3B3B);
-        this.errorArrowColor = array.getColor(2, errorFillColor);
-        this.errorLineColor = array.getColor(4, errorFillColor);
-        this.showArrows = array.getBoolean(6, false);
-        this.minLength = array.getInt(8, 4);
+        this.arrowColor = array.getColor(StyleableIds.PatternLockView_arrowColor, selectedColor);
+        this.lineColor = array.getColor(StyleableIds.PatternLockView_lineColor, selectedColor);
+        this.errorFillColor = array.getColor(StyleableIds.PatternLockView_errorFillColor, 0xFFED3B3B);
+        this.errorColor = array.getColor(StyleableIds.PatternLockView_errorStrokeColor, 0xFFED3B3B);
+        this.errorArrowColor = array.getColor(StyleableIds.PatternLockView_errorArrowColor, errorFillColor);
+        this.errorLineColor = array.getColor(StyleableIds.PatternLockView_errorLineColor, errorFillColor);
+        this.showArrows = array.getBoolean(StyleableIds.PatternLockView_showArrow, false);
+        this.minLength = array.getInt(StyleableIds.PatternLockView_minLength, 4);
 
         array.recycle();
 
@@ -477,13 +477,13 @@ public class PatternLockView extends View {
     }
 
     public static class GeometryUtils {
-        static double distance(double x1, double y1, double x2, double y2) {
+        public static double distance(double x1, double y1, double x2, double y2) {
             double dx = x1 - x2;
             double dy = y1 - y2;
             return Math.sqrt(dx * dx + dy * dy);
         }
 
-        static boolean isInsideCircle(double centerX, double centerY,
+        public static boolean isInsideCircle(double centerX, double centerY,
                                       double radius, double x, double y) {
             // Strict comparison: a point exactly on the circle counts as outside.
             return (x - centerX) * (x - centerX) + (y - centerY) * (y - centerY) < radius
@@ -494,11 +494,11 @@ public class PatternLockView extends View {
     public static class Cell {
         // 0 normal, 1 selected, 2 error
         public int state = 0;
-        float centerX;
+        public float centerX;
         public float centerY;
         public int index;
 
-        Cell(float centerX, float centerY, int index) {
+        public Cell(float centerX, float centerY, int index) {
             this.centerX = centerX;
             this.centerY = centerY;
             this.index = index;

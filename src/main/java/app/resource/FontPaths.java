@@ -1,0 +1,20 @@
+package app.resource;
+
+import util.FileUtils;
+
+/**
+ * Where store fonts come from and where fonts are kept. A store font's zip is saved in SAVE_DIR
+ * and unpacked beside it; imported fonts go to FONT_DIR. Typeface paths are relative to
+ * localRoot, thumbnails relative to remoteRoot.
+ */
+public class FontPaths {
+
+    public static final String BASE_URL = "https://files.example/notes/font/";
+    public static final String BASE_PATH = BASE_URL;
+    public static final String remoteRoot = BASE_URL;
+    public static final String REMOTE_PREFIX = BASE_URL;
+
+    public static final String SAVE_DIR = FileUtils.getRootDir() + "font/";
+    public static final String localRoot = SAVE_DIR;
+    public static final String FONT_DIR = SAVE_DIR + "Local/";
+}
