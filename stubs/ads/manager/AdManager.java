@@ -7,4 +7,8 @@ public class AdManager {
     public static AdRequest getAdRequest() {
         return new AdRequest.Builder().build();
     }
+
+    /** The SDK's own rate prompt when the store review can't be shown; there is none here. */
+    public static void onRateFallback() {
+    }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.prisario.oldnotes.editor.entity.BaseEntity;
 import com.prisario.oldnotes.entity.Note;
-import com.prisario.oldnotes.entity.WidgetEntity;
+import net.calrorex.notes.entity.WidgetEntity;
 import com.task.notes.R;
 
 import app.util.DbUtils;

@@ -10,7 +10,7 @@ import com.prisario.oldnotes.entity.MaterialEntity;
 import com.prisario.oldnotes.entity.Note;
 import com.prisario.oldnotes.entity.NoteFolder;
 import com.prisario.oldnotes.entity.NoteFolderPairs;
-import com.prisario.oldnotes.entity.WidgetEntity;
+import net.calrorex.notes.entity.WidgetEntity;
 
 import app.common.CollectionUtils;
 import app.util.DbUtils;

@@ -157,13 +157,13 @@ public class NotePdfAdapter extends PrintDocumentAdapter {
         audioStyle.color = context.getResources().getColor(R.color.color_theme);
         audioStyle.typeface = Typeface.DEFAULT;
         audioStyle.backgroundColor = 0xFFF5F5F5;
-        audioStyle.offsetX = 0;
-        audioStyle.iconLeft = DensityUtils.dp2px(context, 8);
-        audioStyle.iconTop = DensityUtils.dp2px(context, 15);
+        audioStyle.leftMargin = 0;
+        audioStyle.paddingStart = DensityUtils.dp2px(context, 8);
+        audioStyle.paddingEnd = DensityUtils.dp2px(context, 15);
         audioStyle.iconGap = DensityUtils.dp2px(context, 5);
-        audioStyle.waveWidth = DensityUtils.dp2px(context, 70);
-        audioStyle.waveHeight = DensityUtils.dp2px(context, 21);
-        audioStyle.rowHeight = DensityUtils.dp2px(context, 36);
+        audioStyle.iconWidth = DensityUtils.dp2px(context, 70);
+        audioStyle.iconHeight = DensityUtils.dp2px(context, 21);
+        audioStyle.height = DensityUtils.dp2px(context, 36);
 
         /* 6. File attachment row style */
         TitleStyle fileStyle = new TitleStyle(textStyle);
@@ -191,14 +191,14 @@ public class NotePdfAdapter extends PrintDocumentAdapter {
         /* 7. Image style */
         ImageStyle imageStyle = new ImageStyle();
         audioStyle.padding = textPadding;
-        imageStyle.videoIcon = AppCompatResources.getDrawable(context, R.drawable.vector_note_item_video);
-        imageStyle.background = AppCompatResources.getDrawable(context, R.drawable.note_editor_image_bg);
-        imageStyle.bounds = textPadding;
+        imageStyle.badge = AppCompatResources.getDrawable(context, R.drawable.vector_note_item_video);
+        imageStyle.placeholder = AppCompatResources.getDrawable(context, R.drawable.note_editor_image_bg);
+        imageStyle.padding = textPadding;
         imageStyle.columns = 2;
-        imageStyle.spacingX = DensityUtils.dp2px(context, 0);
-        imageStyle.spacingY = DensityUtils.dp2px(context, 8);
-        imageStyle.cellPadding = DensityUtils.dp2px(context, 8);
-        imageStyle.minCellSize = DensityUtils.dp2px(context, 48);
+        imageStyle.sidePadding = DensityUtils.dp2px(context, 0);
+        imageStyle.columnGap = DensityUtils.dp2px(context, 8);
+        imageStyle.rowGap = DensityUtils.dp2px(context, 8);
+        imageStyle.badgeSize = DensityUtils.dp2px(context, 48);
 
         /* 8. Paint objects */
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -215,7 +215,7 @@ public class NotePdfAdapter extends PrintDocumentAdapter {
         int contentWidth = pageInfo.getPageWidth() - textPadding.left - textPadding.right;
         imageStyle.cellSize = NoteRenderer.calcGridCellSize(textPadding,
                 pageInfo.getPageWidth(), pageInfo.getPageHeight(),
-                imageStyle.spacingX, imageStyle.spacingY, imageStyle.columns);
+                imageStyle.sidePadding, imageStyle.columnGap, imageStyle.columns);
 
         try {
             Log.v("myout", "PDF-PageWidth = " + pageInfo.getPageWidth()
@@ -329,7 +329,7 @@ public class NotePdfAdapter extends PrintDocumentAdapter {
                         // A false return means the row does not fit; the item is retried on a
                         // fresh page. The caller advances y by the row height.
                         if (NoteRenderer.drawAudioItem(context, page, audioStyle, textPaint, dataEntity, 0, point[1])) {
-                            point[1] += audioStyle.rowHeight;
+                            point[1] += audioStyle.height;
                             finished = true;
                             wrapEntity = false;
                         } else {

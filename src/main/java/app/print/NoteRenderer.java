@@ -389,7 +389,7 @@ public class NoteRenderer {
             // Vertically centres the text: ascent is negative. With height 40, ascent -20 and
             // descent 5, the baseline is (40-5+20)/2 = 27.5.
             float startY = (style.height - paint.descent() - paint.ascent()) / 2;
-            paint.setColor(style.textColor);
+            paint.setColor(style.color);
             canvas.drawText(time, startX, startY, paint);
 
             Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.vector_audio_wave);

@@ -13,7 +13,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import app.util.ActivityUtils;
 import app.util.Logger2;
 
-import ads.AdManager;
+import ads.manager.AdManager;
 
 /**
  * Shows the Play in-app review, and calls AdManager.onRateFallback when the review can't be shown.

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.prisario.oldnotes.entity.Note;
 import com.prisario.oldnotes.entity.NoteFolder;
-import com.prisario.oldnotes.entity.WidgetEntity;
+import net.calrorex.notes.entity.WidgetEntity;
 
 /**
  * Column indexes are used unchecked, so every column read here except "count" must be in the

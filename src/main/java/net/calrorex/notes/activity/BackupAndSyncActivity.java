@@ -22,7 +22,7 @@ import app.cloudsync.SyncManager;
 import app.common.AppStorage;
 import app.common.AppUtils;
 import app.common.DialogHelper;
-import app.common.TextExporter;
+import app.common.NoteExporter;
 import app.util.AppHolder;
 import utils.StatusBarHelper;
 import utils.ToastUtils;
@@ -59,7 +59,7 @@ public class BackupAndSyncActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 String fileName = AppStorage.getExportDir() + "QuickNotes_" + AppUtils.createTimestampName() + ".txt";
-                final boolean success = TextExporter.writeText(BackupAndSyncActivity.this, fileName);
+                final boolean success = NoteExporter.exportNotesToFile(BackupAndSyncActivity.this, fileName);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -149,7 +149,7 @@ import ui.dialog.ThemedDialog;
 
 import image.ImageLoader;
 
-import wallpaper.BackgroundPresets;
+import app.theme2.MaterialCatalog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -1417,7 +1417,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 ImageLoader.loadCustomBackground(mainBgImage, path);
                 editorLayout.setPadding(0, 0, 0, 0);
             } else {
-                applyBackground(BackgroundPresets.DEFAULT_BACKGROUND);
+                applyBackground(MaterialCatalog.defaultMaterial);
             }
         }
         if (save) {

@@ -9,6 +9,8 @@ import android.os.Parcelable;
  */
 public class WidgetEntity implements Parcelable {
 
+    private long id;
+
     private long note_id;
 
     private int widget_id;
@@ -100,6 +102,38 @@ public class WidgetEntity implements Parcelable {
      */
     public void setWidget_type(int widget_type) {
         this.widget_type = widget_type;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getNoteId() {
+        return note_id;
+    }
+
+    public void setNoteId(long noteId) {
+        this.note_id = noteId;
+    }
+
+    public int getWidgetId() {
+        return widget_id;
+    }
+
+    public void setWidgetId(int widgetId) {
+        this.widget_id = widgetId;
+    }
+
+    public int getWidgetType() {
+        return widget_type;
+    }
+
+    public void setWidgetType(int widgetType) {
+        this.widget_type = widgetType;
     }
 
 }

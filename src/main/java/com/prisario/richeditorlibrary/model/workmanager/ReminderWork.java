@@ -28,7 +28,9 @@ import java.util.concurrent.TimeUnit;
 import app.cloudsync.SyncManager;
 import app.common.EventBus;
 import app.common.IntentUtils;
+import app.common.RingtonePlayer;
 import app.dao.NoteDao;
+import app.prefs.store.AppSettings;
 import app.prefs.store.PlainTextExporter;
 import events.ReminderEvent;
 
@@ -179,6 +181,9 @@ public class ReminderWork extends Worker {
             return Result.success();
         }
         showNotification(note);
+        // The channel is silent; the ringtone picked in the reminder dialog plays on the alarm
+        // stream instead, and opening the note stops it.
+        RingtonePlayer.getInstance().playRingtone(getApplicationContext(), AppSettings.getInstance().getRingtoneUri());
 
         long newAlertDate = getNextAlertDate(note.getAlertDate(), note.getRepeatType());
         note.setAlertDate(newAlertDate);
