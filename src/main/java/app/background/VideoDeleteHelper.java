@@ -9,8 +9,6 @@ import com.task.notes.R;
 
 import utils.ToastUtils;
 
-import data.DataManager;
-
 import app.common.DialogHelper;
 import app.common.EventBus;
 
@@ -45,7 +43,7 @@ public class VideoDeleteHelper {
                 String path = video.getPath();
                 EventBus.getInstance().post(new VideoRemovedEvent(path));
                 ToastUtils.show(baseActivity, R.string.delete_success);
-                DataManager.getInstance().notifyDataChanged();
+                EventBus.getInstance().notifyStart();
                 BActivity activity = baseActivity;
                 // Only the player screen finishes, since the video it shows was just deleted.
                 if (activity instanceof VideoPlayActivity) {

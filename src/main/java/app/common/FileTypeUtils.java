@@ -45,6 +45,31 @@ public class FileTypeUtils {
     }
 
     /**
+     * Saves the stickers as a PNG image at path off the main thread, then hands the bitmap to the
+     * callback on the UI thread (null when the file could not be written).
+     */
+    public static void saveStickerImage(Activity activity, StickerView stickerView, String path, Consumer<Bitmap> callback) {
+        Bitmap bitmap = stickerView.createBitmap();
+        ThreadPools.getIoExecutor().execute(() -> {
+            boolean saved = false;
+            OutputStream outputStream = null;
+            try {
+                FileUtils.prepareFile(path, true);
+                outputStream = new FileOutputStream(path);
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                IoUtils.closeQuietly(outputStream);
+            }
+            Bitmap result = saved ? bitmap : null;
+            if (callback != null) {
+                activity.runOnUiThread(() -> callback.accept(result));
+            }
+        });
+    }
+
+    /**
      * 获取画板路径
      *
      * @param notePath 笔记路径

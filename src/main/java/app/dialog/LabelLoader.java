@@ -11,6 +11,7 @@ import java.util.Set;
 import net.calrorex.notes.entity.Label;
 
 import app.dao.LabelDao;
+import app.executor.MainThreadHandler;
 
 /**
  * Background step: reads every label title, then hands the set to the UI thread. This class
@@ -39,6 +40,6 @@ class LabelLoader implements Runnable {
             labelTitles.add(label.getTitle());
         }
 
-        dialog.activity.runOnUiThread(new LabelChipsUpdater(this, labelTitles));
+        MainThreadHandler.getHandler().post(new LabelChipsUpdater(this, labelTitles));
     }
 }

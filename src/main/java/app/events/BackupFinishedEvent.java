@@ -1,7 +1,8 @@
 package app.events;
 
 /**
- * Posted on EventBus when a local or Drive backup has been written.
+ * Posted on EventBus when a local or Drive backup has been written. It is a RefreshEvent, so the
+ * backup list shown reloads and lists the new file.
  */
-public class BackupFinishedEvent {
+public class BackupFinishedEvent extends RefreshEvent {
 }

@@ -34,13 +34,13 @@ import java.util.List;
 
 import net.calrorex.notes.activity.base.BaseActivity;
 
-import ui.dialog.ThemedBottomFragment;
+import ui.dialog.ThemedListFragment;
 
 /**
  * Grid of doodle backgrounds for one type. Each cell downloads its background on demand, and the
  * fragment tracks which cell is selected in selectedIndex.
  */
-public class DoodleBgFragment extends ThemedBottomFragment {
+public class DoodleBgFragment extends ThemedListFragment {
 
     /**
      * The type is stored under "type". initViews reads it back with 0 as the fallback.

@@ -59,13 +59,13 @@ import net.calrorex.notes.entity.Cover;
 
 import image.ImageLoader;
 
-import ui.dialog.ThemedBottomFragment;
+import ui.dialog.ThemedListFragment;
 
 /**
  * Note covers the user has picked from their images. Picking opens the media picker and then the
  * image editor. Dragging a cover onto the bar deletes it.
  */
-public class GalleryFragment extends ThemedBottomFragment implements View.OnClickListener {
+public class GalleryFragment extends ThemedListFragment implements View.OnClickListener {
 
     private RecyclerView galleryList;
     private View addView;

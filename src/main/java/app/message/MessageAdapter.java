@@ -151,7 +151,8 @@ public abstract class MessageAdapter<T extends BActivity> extends BaseAdapter im
      * Builds the items, the content view and the popup window.
      */
     protected void initContent() {
-        buildItems();
+        // Subclasses that override buildItems return their list without storing it.
+        items = buildItems();
         computeCount(items);
         int layoutResId = getLayoutResId();
         if (layoutResId != 0) {

@@ -49,11 +49,17 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Only the first Application is kept and registered for activity callbacks.
+     * The Application is kept and registered for activity callbacks. A new Application means a new
+     * process, so what the holder knew of the old one is dropped.
      */
     public void init(Application application) {
-        if (this.application == null && application != null) {
+        if (application != null && this.application != application) {
             this.application = application;
+            activities.clear();
+            listeners.clear();
+            startedCount = 0;
+            resumedCount = 0;
+            initialized = false;
             application.registerActivityLifecycleCallbacks(this);
         }
     }

@@ -90,7 +90,7 @@ public class NoteMarkup {
         if (content == null) content = "内容为空";
         List<String> segments = new ArrayList<>();
         // Image and list tags match only when they end in "/>.
-        Pattern pattern = Pattern.compile("(<img.*?src=\"(.*?)\"/>)|(<ijoysoft-note-list.*?checkBox=(true|false).*?content=\"(.*?)\"/>)|(<ijoysoft-note-line.*?>)");
+        Pattern pattern = Pattern.compile("(<img.*?src=\"(.*?)\"/>)|(<prisario-note-list.*?checkBox=(true|false).*?content=\"(.*?)\"/>)|(<prisario-note-line.*?>)");
         Matcher matcher = pattern.matcher(content);
         int lastMatchEnd = 0;
         while (matcher.find()) {

@@ -285,7 +285,7 @@ public class NotePicShowActivity extends BaseActivity implements View.OnClickLis
         } else {
             titleText.setText("0/0");
         }
-        if (!CollectionUtils.isValidIndex(imageEntities, position)) {
+        if (CollectionUtils.isValidIndex(imageEntities, position)) {
             // Doodles are edited in the doodle screen instead of being cropped
             if (imageEntities.get(position).isDoodle()) {
                 cropButton.setVisibility(View.GONE);

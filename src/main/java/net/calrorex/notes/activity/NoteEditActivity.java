@@ -145,7 +145,7 @@ import note.edit.task.ImageReplaceTask;
 import note.edit.task.MediaResultTask;
 import note.edit.task.MediaSelectTask;
 
-import ui.dialog.ThemedDialog;
+import ui.dialog.BaseBottomSheetDialog;
 
 import image.ImageLoader;
 
@@ -358,9 +358,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         DialogHelper.dismissDialog(this, "DialogInsertLinks");
         DialogHelper.dismissDialog(this, "DialogReminder");
         DialogHelper.dismissDialog(this, "DialogDateEdit");
-        if (!showingDialogs.isEmpty()) {
-            for (Iterator iterator = new ArrayList<>(showingDialogs).iterator(); iterator.hasNext(); ) {
-                ThemedDialog dialog = (ThemedDialog) iterator.next();
+        if (!selectedItems.isEmpty()) {
+            for (Iterator iterator = new ArrayList<>(selectedItems).iterator(); iterator.hasNext(); ) {
+                BaseBottomSheetDialog dialog = (BaseBottomSheetDialog) iterator.next();
                 dialog.dismiss();
             }
         }

@@ -128,7 +128,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
         setupTypeLayout(getResources().getConfiguration());
 
         // This starts the first background load, whose results arrive in onDataLoaded.
-        onDataChanged(0);
+        onProgress(0);
     }
 
     public void updateListLayout(Configuration configuration) {
@@ -181,7 +181,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
      * Any data change reloads everything, whatever the position.
      */
     @Override
-    public void onDataChanged(int position) {
+    public void onProgress(int position) {
         reloadData();
     }
 

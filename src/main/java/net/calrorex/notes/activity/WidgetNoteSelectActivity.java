@@ -162,7 +162,7 @@ public class WidgetNoteSelectActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyView(recyclerView, findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(getString(R.string.note_all_list_empty));
-        onDataChanged(0);
+        onProgress(0);
     }
 
     @Override protected int getLayoutId() {
@@ -185,7 +185,7 @@ public class WidgetNoteSelectActivity extends BaseActivity {
         return new NoteListState(labels, notes);
     }
 
-    @Override public void onDataChanged(int type) {
+    @Override public void onProgress(int type) {
         reloadData();
     }
 

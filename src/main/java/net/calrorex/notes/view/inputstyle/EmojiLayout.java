@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.task.notes.R;
 
-import emoji.EmojiPage;
+import input.EmojiPageHolder;
 
 import pager.RecyclingPagerAdapter;
 
@@ -72,17 +72,17 @@ public class EmojiLayout extends LinearLayout {
         }
 
         /**
-         * createItem only ever returns an EmojiPage, so this cast holds.
+         * createItem only ever returns an EmojiPageHolder, so this cast holds.
          */
         @Override
         public void bindItem(PageHolder holder) {
-            ((EmojiPage) holder).bindPage();
+            ((EmojiPageHolder) holder).loadData();
         }
 
         @Override
         public PageHolder createItem(ViewGroup parent, int position) {
             View itemView = inflater.inflate(R.layout.layout_input_style_emoji_page, parent, false);
-            return new EmojiPage(context, itemView);
+            return new EmojiPageHolder(context, itemView);
         }
 
         @Override

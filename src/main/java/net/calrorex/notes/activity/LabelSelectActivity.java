@@ -1,4 +1,4 @@
-package net.calrorex.notes.ui;
+package net.calrorex.notes.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -32,40 +32,48 @@ import utils.ToastUtils;
 import com.task.notes.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import app.cloudsync.SyncManager;
+import app.common.CollectionUtils;
+import app.common.EventBus;
+import app.dao.LabelDao;
 import app.event.ThemeManager;
-import app.notes.data.db.NoteDataManager;
+import app.events.LabelsChangedEvent;
+import app.events.NotesChangedEvent;
+import app.prefs.store.LabelFactory;
+import app.prefs.store.NoteSorter;
+import net.calrorex.notes.activity.base.BaseActivity;
+import net.calrorex.notes.entity.Label;
 import net.calrorex.notes.entity.Note;
-import net.calrorex.notes.entity.NoteFolder;
-import net.calrorex.notes.tool.ViewUtils;
-import net.calrorex.notes.ui.base.ActivityBase;
 import net.calrorex.notes.view.CustomToolbarLayout;
 
 /**
  * Picks labels for a single note or a batch of notes, and can create new labels from the title
  * field. The checked set is applied and returned only when back is pressed.
  */
-public class ActivityLabelSelect extends ActivityBase
+public class LabelSelectActivity extends BaseActivity
         implements View.OnFocusChangeListener, TextWatcher, View.OnClickListener {
 
     /**
      * In batch mode nothing starts checked. On back, each note gets the same checked list.
      */
-    public static void launch(Activity activity, ArrayList<Note> noteDataList, int requestCode) {
-        Intent intent = new Intent(activity, ActivityLabelSelect.class);
-        intent.putExtra("KEY_NOTES", noteDataList);
+    public static void launchForResult(Activity activity, List<Note> notes, int requestCode) {
+        Intent intent = new Intent(activity, LabelSelectActivity.class);
+        intent.putParcelableArrayListExtra("LabelSelectActivity_key_notes", new ArrayList<>(notes));
         activity.startActivityForResult(intent, requestCode);
     }
 
     /**
-     * selectedFolderList marks which rows start checked, matched by folder id.
+     * The note's stored labels start checked.
      */
-    public static void launchForNote(Activity activity, Note note,
-                                     ArrayList<NoteFolder> selectedFolderList, int requestCode) {
-        Intent intent = new Intent(activity, ActivityLabelSelect.class);
-        intent.putExtra("KEY_NOTE", note);
-        intent.putExtra("KEY_SELECTED_FOLDER", selectedFolderList);
+    public static void open(Activity activity, Note note, int requestCode) {
+        Intent intent = new Intent(activity, LabelSelectActivity.class);
+        intent.putExtra("LabelSelectActivity_key_note", note);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -75,12 +83,6 @@ public class ActivityLabelSelect extends ActivityBase
     private EditText nameEdit;
     private TextView createLabelText;
     private View createView;
-
-    @Override
-    public void applyNightMode(boolean isNightMode) {
-        super.applyNightMode(isNightMode);
-        toolbar.unbindToolbar();
-    }
 
     @Override
     public void afterTextChanged(Editable s) {
@@ -101,28 +103,36 @@ public class ActivityLabelSelect extends ActivityBase
             ((View) nameEdit.getParent()).requestFocus();
         } else {
             // The result follows list order, which puts newly created labels first.
-            ArrayList<NoteFolder> selectedFolders = new ArrayList<>();
-            for (SelectFolderItem folderItem : this.adapter.items) {
-                if (folderItem.selected) {
-                    selectedFolders.add(folderItem.folder);
+            ArrayList<Label> selectedLabels = new ArrayList<>();
+            Set<Long> labelIds = new LinkedHashSet<>();
+            for (SelectLabelItem labelItem : this.adapter.items) {
+                if (labelItem.selected) {
+                    selectedLabels.add(labelItem.label);
+                    labelIds.add(labelItem.label.getId());
                 }
             }
-            if (getIntent().hasExtra("KEY_NOTE")) {
-                Note note = getIntent().getParcelableExtra("KEY_NOTE");
-                // A note with id 0 or less is not saved yet, so its folders travel only in the
+            Map<Long, Set<Long>> noteLabels = new HashMap<>();
+            if (getIntent().hasExtra("LabelSelectActivity_key_note")) {
+                Note note = getIntent().getParcelableExtra("LabelSelectActivity_key_note");
+                // A note with id 0 or less is not saved yet, so its labels travel only in the
                 // result.
                 if (note.getId() > 0) {
-                    NoteDataManager.getInstance().updateNoteFolders(note, selectedFolders);
+                    noteLabels.put(note.getId(), labelIds);
                 }
-            } else if (getIntent().hasExtra("KEY_NOTES")) {
-                List<Note> notes = getIntent().getParcelableArrayListExtra("KEY_NOTES");
+            } else if (getIntent().hasExtra("LabelSelectActivity_key_notes")) {
+                List<Note> notes = getIntent().getParcelableArrayListExtra("LabelSelectActivity_key_notes");
                 for (Note note : notes) {
-                    NoteDataManager.getInstance().updateNoteFolders(note, selectedFolders);
+                    noteLabels.put(note.getId(), labelIds);
                 }
+            }
+            if (!noteLabels.isEmpty()) {
+                LabelDao.getInstance().saveNoteLabels(noteLabels);
+                EventBus.getInstance().post(new NotesChangedEvent());
+                SyncManager.startSyncDefault();
             }
 
             Intent intent = new Intent();
-            intent.putExtra("KEY_SELECTED_FOLDER", selectedFolders);
+            intent.putParcelableArrayListExtra("LabelSelectActivity_key_labels", selectedLabels);
             // Always RESULT_OK with the checked list, even when that list is empty.
             setResult(RESULT_OK, intent);
             super.onBackPressed();
@@ -136,32 +146,52 @@ public class ActivityLabelSelect extends ActivityBase
         if (v.getId() == R.id.recycler_view_parent) {
             KeyboardUtil.hideSoftInput(nameEdit, this);
         } else {
-            String name = EditTextUtils.getText(nameEdit, false);
-            if (TextUtils.isEmpty(name)) {
-                ToastUtils.showToast(ActivityLabelSelect.this, R.string.input_empty);
+            if (!createLabel()) {
                 return;
             }
-            // Cleared before the duplicate check, so a rejected name is dropped from the field.
-            nameEdit.setText("");
-            if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                ToastUtils.showToastText(this, this.getResources().getString(R.string.label_tip));
-                return;
-            }
-
-            KeyboardUtil.hideSoftInput(nameEdit, this);
-            NoteFolder noteFolder = new NoteFolder();
-            noteFolder.setCreatedDate(System.currentTimeMillis());
-            noteFolder.setModifiedDate(noteFolder.getCreatedDate());
-            noteFolder.setTitle(name);
-            adapter.addLabel(new SelectFolderItem(noteFolder));
         }
         ((View) nameEdit.getParent()).requestFocus();
     }
 
+    /**
+     * Creates a label from the name field. Returns false when the name is empty or already used.
+     */
+    private boolean createLabel() {
+        String name = EditTextUtils.getText(nameEdit, false);
+        if (TextUtils.isEmpty(name)) {
+            ToastUtils.showToast(LabelSelectActivity.this, R.string.input_empty);
+            return false;
+        }
+        // Cleared before the duplicate check, so a rejected name is dropped from the field.
+        nameEdit.setText("");
+        if (LabelDao.getInstance().isTitleExists(name)) {
+            ToastUtils.showToastText(this, this.getResources().getString(R.string.label_tip));
+            return false;
+        }
+
+        KeyboardUtil.hideSoftInput(nameEdit, this);
+        Label label = LabelFactory.createNamedLabel(name);
+        if (LabelDao.getInstance().createLabel(label)) {
+            EventBus.getInstance().post(new LabelsChangedEvent());
+            addLabel(label);
+        }
+        return true;
+    }
+
+    /**
+     * Adds a stored label to the top of the list, checked, so it is applied when back is pressed.
+     */
+    public void addLabel(Label label) {
+        adapter.addLabel(new SelectLabelItem(label));
+    }
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_label_select);
+    protected int getLayoutId() {
+        return R.layout.activity_label_select;
+    }
+
+    @Override
+    protected void initView(View root, Bundle savedInstanceState) {
         toolbar = findViewById(R.id.custom_toolbar_layout);
         toolbar.setupBackButton(this, "");
         View toolbarView = getLayoutInflater().inflate(R.layout.layout_label_select_title, null);
@@ -185,23 +215,9 @@ public class ActivityLabelSelect extends ActivityBase
                 // The listener always returns false, so the editor's default Done handling runs
                 // after this too.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String name = EditTextUtils.getText(nameEdit, false);
-                    if (TextUtils.isEmpty(name)) {
-                        ToastUtils.showToast(ActivityLabelSelect.this, R.string.input_empty);
-                        return false;
+                    if (createLabel()) {
+                        ((View) nameEdit.getParent()).requestFocus();
                     }
-                    nameEdit.setText("");
-                    if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                        ToastUtils.showToastText(ActivityLabelSelect.this, ActivityLabelSelect.this.getResources().getString(R.string.label_tip));
-                        return false;
-                    }
-                    KeyboardUtil.hideSoftInput(nameEdit, ActivityLabelSelect.this);
-                    NoteFolder noteFolder = new NoteFolder();
-                    noteFolder.setCreatedDate(System.currentTimeMillis());
-                    noteFolder.setModifiedDate(noteFolder.getCreatedDate());
-                    noteFolder.setTitle(name);
-                    adapter.addLabel(new SelectFolderItem(noteFolder));
-                    ((View) nameEdit.getParent()).requestFocus();
                 }
                 return false;
             }
@@ -216,37 +232,28 @@ public class ActivityLabelSelect extends ActivityBase
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new LabelSelectAdapter();
 
-        List<NoteFolder> folderList = NoteDataManager.getInstance().getAllFolders();
-        List<SelectFolderItem> qItemList = new ArrayList<>(folderList.size());
-        for (NoteFolder folder : folderList) {
-            qItemList.add(new SelectFolderItem(folder));
+        List<Label> labelList = NoteSorter.sortLabels(LabelDao.getInstance().getLabelsWithNoteCount());
+        List<SelectLabelItem> qItemList = new ArrayList<>(labelList.size());
+        for (Label label : labelList) {
+            qItemList.add(new SelectLabelItem(label));
         }
 
-        if (getIntent().hasExtra("KEY_NOTE")) {
-            ArrayList<NoteFolder> noteFolders = getIntent().getParcelableArrayListExtra("KEY_SELECTED_FOLDER");
+        if (getIntent().hasExtra("LabelSelectActivity_key_note")) {
+            Note note = getIntent().getParcelableExtra("LabelSelectActivity_key_note");
+            List<Long> noteLabelIds = note.getId() > 0
+                    ? LabelDao.getInstance().getLabelIdsByNote(note.getId()) : new ArrayList<Long>();
             if (Logger2.DEBUG) {
-                Log.e("ActivityLabelSelect", "existsNoteFolders: folders->" + noteFolders.size());
+                Log.e("LabelSelectActivity", "existsNoteLabels: labels->" + noteLabelIds.size());
             }
 
-            // Matched by id rather than by equals, because folders read from the Intent are new
-            // unparcelled objects.
-            if (noteFolders != null) {
-                for (SelectFolderItem qItem : qItemList) {
-                    for (NoteFolder noteFolder : noteFolders) {
-                        if (qItem.folder.getId() == noteFolder.getId()) {
-                            qItem.selected = true;
-                            break;
-                        }
-                    }
-                }
+            // Matched by id, because the stored mappings hold only label ids.
+            for (SelectLabelItem qItem : qItemList) {
+                qItem.selected = noteLabelIds.contains(qItem.label.getId());
             }
         }
 
         adapter.setItems(qItemList);
         recyclerView.setAdapter(adapter);
-
-
-        applyNightMode(ThemeManager.getInstance().isNightMode());
     }
 
 
@@ -269,13 +276,13 @@ public class ActivityLabelSelect extends ActivityBase
         createLabelText.setText(getString(R.string.create_new_labels) + " \"" + s + "\"");
     }
 
-    private static class SelectFolderItem {
+    private static class SelectLabelItem {
 
-        NoteFolder folder;
+        Label label;
         boolean selected;
 
-        public SelectFolderItem(NoteFolder folder) {
-            this.folder = folder;
+        public SelectLabelItem(Label label) {
+            this.label = label;
         }
 
         @Override
@@ -283,9 +290,9 @@ public class ActivityLabelSelect extends ActivityBase
             if (this == obj) {
                 return true;
             }
-            if (obj != null && SelectFolderItem.class == obj.getClass()) {
-                SelectFolderItem item = (SelectFolderItem) obj;
-                return Objects.equals(folder, item.folder);
+            if (obj != null && SelectLabelItem.class == obj.getClass()) {
+                SelectLabelItem item = (SelectLabelItem) obj;
+                return Objects.equals(label, item.label);
             }
             return false;
         }
@@ -293,7 +300,7 @@ public class ActivityLabelSelect extends ActivityBase
 
     private class LabelSelectAdapter extends RecyclerView.Adapter<LabelSelectHolder> {
 
-        private List<SelectFolderItem> items;
+        private List<SelectLabelItem> items;
 
         @NonNull
         @Override
@@ -303,24 +310,23 @@ public class ActivityLabelSelect extends ActivityBase
 
         @Override
         public void onBindViewHolder(@NonNull LabelSelectHolder holder, int position) {
-            SelectFolderItem item = items.get(position);
+            SelectLabelItem item = items.get(position);
             holder.bind(item);
         }
 
         @Override
         public int getItemCount() {
-            return ViewUtils.size(items);
+            return CollectionUtils.size(items);
         }
 
         @SuppressLint("NotifyDataSetChanged")
-        public void setItems(List<SelectFolderItem> items) {
+        public void setItems(List<SelectLabelItem> items) {
             this.items = items;
             notifyDataSetChanged();
         }
 
         @SuppressLint("NotifyDataSetChanged")
-        public void addLabel(SelectFolderItem item) {
-            NoteDataManager.getInstance().createFolder(item.folder);
+        public void addLabel(SelectLabelItem item) {
             if (this.items != null) {
                 // A label created here starts checked, so it is applied when back is pressed.
                 item.selected = true;
@@ -334,7 +340,7 @@ public class ActivityLabelSelect extends ActivityBase
 
         private CheckBox checkBox;
         private TextView nameView;
-        private SelectFolderItem item;
+        private SelectLabelItem item;
 
         public LabelSelectHolder(@NonNull View itemView) {
             super(itemView);
@@ -343,7 +349,7 @@ public class ActivityLabelSelect extends ActivityBase
             ImageView image = itemView.findViewById(R.id.item_label_select_image);
         }
 
-        public void bind(SelectFolderItem item) {
+        public void bind(SelectLabelItem item) {
             ThemeManager.getInstance().applyTheme(itemView);
             this.item = item;
             // setChecked fires the listener. Detaching it during bind keeps binding itself from
@@ -351,7 +357,7 @@ public class ActivityLabelSelect extends ActivityBase
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(item.selected);
             checkBox.setOnCheckedChangeListener(this);
-            nameView.setText(this.item.folder.getTitle());
+            nameView.setText(this.item.label.getTitle());
         }
 
         @Override
