@@ -3,6 +3,11 @@ package net.calrorex.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.core.view.GravityCompat;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import app.notes.list.MoreFragment;
 import app.notes.list.NoteListFragment2;
 
+import java.time.Duration;
+
 /** A1: the launcher start reaches the main screen with the drawer menu and the note list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +38,9 @@ public class StartTest {
         assertNotNull(menu);
         assertEquals(NoteListFragment2.class, main.getCurrentFragment().getClass());
         main.openDrawer();
-        ProgramStart.idle();
+        // Lets the drawer's opening animation run before the screenshot.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getDrawerLayout().isDrawerOpen(GravityCompat.START));
         assertTrue(ProgramStart.screenshot(main, "start").length() > 0);
     }
 }
