@@ -58,6 +58,15 @@ public class AppStorage {
         return doodleDir;
     }
 
+    /**
+     * The doodle screen's undo snapshots; emptied when a doodle session starts or ends.
+     */
+    public static String getDoodleCacheDir() {
+        String doodleCacheDir = FileUtils.getRootDir() + "doodle_cache/";
+        ensureDir(doodleCacheDir);
+        return doodleCacheDir;
+    }
+
     public static String getExportDir() {
         String exportDir = getQuickNotesRoot() + "export/";
         ensureDir(exportDir);

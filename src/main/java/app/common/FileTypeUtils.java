@@ -26,7 +26,7 @@ public class FileTypeUtils {
         // getDoodleDir recreates it on its next call.
         ThreadPools.getIoExecutor().execute(() -> {
             try {
-                FileUtils.delete(new File(AppStorage.getDoodleDir()));
+                FileUtils.delete(new File(AppStorage.getDoodleCacheDir()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -85,7 +85,7 @@ public class FileTypeUtils {
         } catch (Exception e) {
             indexStr = "" + index;
         }
-        return AppStorage.getDoodleDir() + notePath + "-" + indexStr;
+        return AppStorage.getDoodleCacheDir() + notePath + "-" + indexStr;
     }
 
     public static Bitmap captureView(View view, @ColorInt int backgroundColor) {

@@ -120,7 +120,7 @@ public class FontManager2 {
                 if ("Local".equals(font.getType()))
                     fonts.add(new FontData(path, font.getThumb(), true));
                 else
-                    fonts.add(new FontData(path, FontPaths.remoteRoot + font.getThumb()));
+                    fonts.add(new FontData(path, FontPaths.getRemoteRoot() + font.getThumb()));
             }
             String[] fontPaths = ThemeConfig.fontPaths;
             String[] thumbUrls = ThemeConfig.thumbUrls;

@@ -70,10 +70,10 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,Paint.ANTI_ALIAS_FLAG));
         canvas.setBitmap(canvasBitmap);
         drawLock = new ReentrantLock();
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
         // Capped at one eighth of the max heap, counted in bytes. For example, a 256 MB heap gives
         // 32 MB; a 1080x1080 snapshot takes 1080×1080×4 ≈ 4.7 MB, so about 6 fit.
-        bitmapCache = new LruCache<ImageKey, Bitmap>(maxMemory / 8){
+        bitmapCache = new LruCache<ImageKey, Bitmap>((int) (maxMemory / 8)){
             @Override
             protected void entryRemoved(boolean evicted, ImageKey key, Bitmap oldValue, Bitmap newValue) {
                 // Runs on eviction, remove and replace, so a bitmap taken from the cache must not

@@ -60,7 +60,7 @@ public class FontDao {
         // downloadable, and its remote, save and file paths are all built from the file name of
         // the remote path.
         if (!"Local".equals(fontEntity.getLanguage())) {
-            fontEntity.setRemotePath(FontPaths.REMOTE_PREFIX + fontEntity.getFontPath());
+            fontEntity.setRemotePath(FontPaths.getRemoteRoot() + fontEntity.getFontPath());
             fontEntity.setSavePath(FontPaths.SAVE_DIR + FileUtils.getFileName(fontEntity.getRemotePath(), true));
             fontEntity.setFilePath(FontPaths.SAVE_DIR + FileUtils.getFileName(fontEntity.getRemotePath(), false));
             return;

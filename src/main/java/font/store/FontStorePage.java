@@ -224,7 +224,7 @@ public class FontStorePage extends BasePanel {
                 if (FileUtils.exists(font.getUnzipPath())) {
                     FontImageLoader.loadLocal(activity, font.getUnzipPath() + "/preview", preview);
                 } else {
-                    FontImageLoader.loadUrl(activity, FontPaths.BASE_URL + font.getPreviewPath(), preview);
+                    FontImageLoader.loadUrl(activity, FontPaths.getRemoteRoot() + font.getPreviewPath(), preview);
                     FontDownloadHelper.unzip(font.getSavePath(), font.getUnzipPath(), new Runnable() {
                         @Override
                         public void run() {
@@ -233,7 +233,7 @@ public class FontStorePage extends BasePanel {
                     });
                 }
             } else {
-                FontImageLoader.loadUrl(activity, FontPaths.BASE_URL + font.getPreviewPath(), preview);
+                FontImageLoader.loadUrl(activity, FontPaths.getRemoteRoot() + font.getPreviewPath(), preview);
             }
             updateState(position);
         }

@@ -57,7 +57,7 @@ public class EncryptedPathProvider {
         // V4 signing needs the region, so setRegion must stay after the client is built.
         config.setSignVersion(SignVersion.V4);
 
-        String endPoint = "https://notesencrypt.example/";
+        String endPoint = ResourceUpdater.resolveServer("https://notesencrypt.example/");
         client = new OSSClient(context, endPoint, credential, config);
         String region = "us-west-1";
         client.setRegion(region);

@@ -25,8 +25,33 @@ import java.util.List;
 // 资源在线更新
 public class ResourceUpdater {
 
+    /**
+     * An origin such as "http://127.0.0.1:8080"; set, it takes the place of the scheme, host and
+     * port of every remote resource address (store fonts, wallpapers, doodles).
+     */
+    public static final String SERVER_PROPERTY = "notes.resource.server";
+
     private static DoodleKeySource urlResolver;
     private static DoodleUrlSource locator;
+
+    /**
+     * The address on the server that SERVER_PROPERTY names, keeping the path; without the setting
+     * the address itself. For example "https://files.example/notes/font/a.zip" becomes
+     * "http://127.0.0.1:8080/notes/font/a.zip".
+     */
+    public static String resolveServer(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            return url;
+        }
+        int path = url.indexOf('/', scheme + 3);
+        String origin = server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+        return origin + (path < 0 ? "/" : url.substring(path));
+    }
 
     /**
      * Maps a wallpaper key to its local cache path through the shared resolver.

@@ -88,7 +88,7 @@ public class FontDownloadDialog extends ThemedBottomFragment implements View.OnC
         View root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ad_download, null);
         root.findViewById(R.id.close_dialog).setOnClickListener(this);
         ImageView imageView = root.findViewById(R.id.iv_download_icon);
-        FontImageLoader.load(activity, FontPaths.BASE_PATH + font.getThumbPath(), imageView, 8);
+        FontImageLoader.load(activity, FontPaths.getRemoteRoot() + font.getThumbPath(), imageView, 8);
         statusText = root.findViewById(R.id.tv_download_text);
         progressBar = root.findViewById(R.id.download_progress_bar);
         View dividerView = root.findViewById(R.id.divider);

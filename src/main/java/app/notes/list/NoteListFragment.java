@@ -209,6 +209,12 @@ public abstract class NoteListFragment extends ThemedListFragment {
     }
 
     @Override
+    public void onProgress(int progress) {
+        // EventBus.notifyProgress carries the load mode: notifyStart reloads, 2 keeps selection.
+        loadData(progress);
+    }
+
+    @Override
     public void handleEvent(Object event) {
         // CountHolder carries a new per-row count, and the layout is rebuilt with it.
         if (event instanceof CountHolder) {

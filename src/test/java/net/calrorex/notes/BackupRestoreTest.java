@@ -125,12 +125,13 @@ public class BackupRestoreTest {
         }
         DataEntity picture = new DataEntity(EntityType.IMAGE);
         picture.setMediaPath(image.getAbsolutePath());
-        Note withImage = newNote("Beach trip", Arrays.asList(text("Beach trip"), picture), travel);
+        newNote("Beach trip", Arrays.asList(text("Beach trip"), picture), travel);
         Note locked = newNote("Secret soup", Collections.singletonList(text("Secret soup")), recipes);
         NoteDao.getInstance().setLockDate(locked, 1234L);
 
         // drawer -> sync and backup -> local backup -> back up
         BackupAndSyncActivity sync = openBackupAndSync(main);
+        ProgramStart.screenshot(sync, "backup_sync");
         sync.findViewById(R.id.pref_local_backup_notes).performClick();
         BackupLocalActivity backups = next(sync, BackupLocalActivity.class);
         backups.findViewById(R.id.backup_text).performClick();
@@ -321,28 +322,11 @@ public class BackupRestoreTest {
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                Dialog d = ShadowDialog.getLatestDialog();
-                throw new AssertionError("timed out; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; backups " + BackupFiles.listLocalBackups().size() + " in " + AppStorage.getBackupDir()
-                        + ", dialog " + (d == null ? null : d.getClass() + " showing " + d.isShowing() + " " + dump(d.getWindow().getDecorView())));
-            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static String dump(View view) {
-        if (view instanceof TextView) {
-            return "[" + ((TextView) view).getText() + "]";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(dump(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 
     private static List<TextView> findText(Dialog dialog, String text) {

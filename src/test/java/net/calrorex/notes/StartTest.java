@@ -37,8 +37,7 @@ public class StartTest {
         Fragment menu = main.getSupportFragmentManager().findFragmentByTag(MoreFragment.class.getSimpleName());
         assertNotNull(menu);
         assertEquals(NoteListFragment2.class, main.getCurrentFragment().getClass());
-        main.openDrawer();
-        // Lets the drawer's opening animation run before the screenshot.
+        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(main.getDrawerLayout().isDrawerOpen(GravityCompat.START));
         assertTrue(ProgramStart.screenshot(main, "start").length() > 0);

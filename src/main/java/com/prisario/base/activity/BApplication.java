@@ -3,8 +3,8 @@ package com.prisario.base.activity;
 import android.app.Application;
 
 /**
- * Application base. onCreate runs initApplication once; subclasses put their start-up work there
- * after calling super.
+ * Application base. onCreate runs initApplication; subclasses put their start-up work there after
+ * calling super.
  */
 public abstract class BApplication extends Application {
     private static volatile boolean initialized;
@@ -24,9 +24,7 @@ public abstract class BApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (!initialized) {
-            initApplication(this);
-        }
+        initApplication(this);
     }
 
     public void initApplication(Application application) {

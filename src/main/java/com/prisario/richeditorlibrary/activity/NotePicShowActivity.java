@@ -190,8 +190,8 @@ public class NotePicShowActivity extends BaseActivity implements View.OnClickLis
                     String folder = "QuickNotes_save_" + AppUtils.createTimestampName();
                     String fileName = AppStorage.getQuickNotesPublicFile(folder + ".jpg");
                     ImageSaver.SaveRequest request = new ImageSaver.SaveRequest();
-                    request.setFolder(folder);
-                    request.setFileName(fileName);
+                    request.setFolder(fileName);
+                    request.setFileName(folder);
                     request.setMimeType("image/jpeg");
                     ImageSaver.getInstance().saveIfIdle(this, request, new ImageSaver.Callback() {
                         @Override
