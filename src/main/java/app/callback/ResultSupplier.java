@@ -1,10 +1,10 @@
 package app.callback;
 
-import app.function.Producer;
+import kotlin.Function;
 
 /**
  * Represents a producer of a result object.
  * @param <R> the output type
  */
-public interface ResultSupplier<R> extends Producer<R> {
+public interface ResultSupplier<R> extends Function<R> {
 }

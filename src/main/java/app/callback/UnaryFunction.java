@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.function.Producer;
+import kotlin.Function;
 
 /**
  * Represents a function of one argument.
@@ -8,7 +8,7 @@ import app.function.Producer;
  * @param <P1> the type of the first argument
  * @param <R>  the return type
  */
-public interface UnaryFunction<P1, R> extends Producer<R> {
+public interface UnaryFunction<P1, R> extends Function<R> {
 
     /**
      * Transforms the given value

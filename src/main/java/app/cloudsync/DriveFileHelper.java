@@ -33,7 +33,9 @@ public class DriveFileHelper {
         // own Drive folder.
         GoogleAccountCredential usingOAuth2 = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(GoogleAuthHelper.driveScope.getScopeUri()));
         usingOAuth2.setSelectedAccount(account2.getAccount());
-        return new Drive.Builder(new NetHttpTransport.Builder().build(), GsonFactory.getDefaultInstance(), usingOAuth2).setApplicationName(context.getString(R.string.note_books)).build();
+        // The Drive server's address is a setting (system property drive.rootUrl); the local
+        // replacement server in stubs/ sets it when it starts.
+        return new Drive.Builder(new NetHttpTransport.Builder().build(), GsonFactory.getDefaultInstance(), usingOAuth2).setRootUrl(System.getProperty("drive.rootUrl", "http://127.0.0.1:8765/")).setApplicationName(context.getString(R.string.note_books)).build();
     }
 
     /**

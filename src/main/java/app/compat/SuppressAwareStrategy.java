@@ -1,12 +1,14 @@
 package app.compat;
 
-import x9.g_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import util.internal.ThrowableHelper;
 
 /**
  * Chooses how a suppressed exception is attached, depending on the Android SDK level seen at
  * runtime.
  */
-public class SuppressAwareStrategy extends r9.a_2 {
+public class SuppressAwareStrategy extends ThrowableHelper {
     private static final class SdkIntHolder {
 
         public static final SdkIntHolder INSTANCE = new SdkIntHolder();
@@ -37,15 +39,15 @@ public class SuppressAwareStrategy extends r9.a_2 {
     }
 
     @Override
-    public void a(Throwable thisRef, Throwable exception) {
-        g_2.e(thisRef, "cause");
-        g_2.e(exception, "exception");
+    public void addSuppressed(Throwable thisRef, Throwable exception) {
+        Intrinsics.checkNotNullParameter(thisRef, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // addSuppressed needs API 19; on older devices the superclass handles the exception
         // instead.
         if (isAtLeastSdk(19)) {
             thisRef.addSuppressed(exception);
         } else {
-            super.a(thisRef, exception);
+            super.addSuppressed(thisRef, exception);
         }
     }
 }

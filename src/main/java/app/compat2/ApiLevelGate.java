@@ -1,17 +1,17 @@
 package app.compat2;
 
 import app.compat.SuppressAwareStrategy;
-import app.random.RandomBase;
-import app.random.impl.DefaultProvider;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 public class ApiLevelGate extends SuppressAwareStrategy {
 
     @Override
-    public RandomBase createProvider() {
+    public Random createDelegate() {
         if (isAtLeastSdk(34)) {
-            return new DefaultProvider();
+            return new PlatformThreadLocalRandom();
         }
-        return super.createProvider();
+        return super.createDelegate();
     }
 
     // An SDK level that cannot be read counts as new enough.

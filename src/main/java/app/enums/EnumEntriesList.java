@@ -4,12 +4,13 @@ import java.io.Serializable;
 
 import kotlin.collections.AbstractList;
 import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only list over enum constants, where each constant's index is its ordinal.
  */
-final class EnumEntriesList<T extends Enum<T>> extends AbstractList implements EnumEntries<T>, Serializable {
+final class EnumEntriesList<T extends Enum<T>> extends AbstractList implements EnumEntries, Serializable {
    private final T[] entries;
 
    public EnumEntriesList(T[] entries) {

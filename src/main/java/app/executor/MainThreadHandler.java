@@ -18,7 +18,7 @@ public class MainThreadHandler extends Handler {
      */
     private final static MainThreadHandler instance = new MainThreadHandler();
     private static final KeyRegistry keyRegistry = new KeyRegistry();
-    private static int nextId = 0;
+    private static int nextId = 1;
 
     private MainThreadHandler() {
         super(Looper.getMainLooper());
@@ -106,8 +106,8 @@ public class MainThreadHandler extends Handler {
 
         public KeyEntry(String key) {
             this.key = key;
-            // Ids count up from 0 and are never reused, so they do not meet the -2 used for null
-            // keys.
+            // Ids count up from 1 and are never reused, so they meet neither the -2 used for null
+            // keys nor the what 0 of plain post(Runnable) messages, which removeMessages would drop.
             this.id = nextId++;
         }
 

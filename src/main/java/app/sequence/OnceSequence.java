@@ -3,7 +3,8 @@ package app.sequence;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * Wraps a sequence so that only the first iterator() call succeeds, and every later call throws.
@@ -13,7 +14,7 @@ public final class OnceSequence<T> implements Sequence<T> {
     private final AtomicReference<Sequence<T>> sequenceRef;
 
     public OnceSequence(Sequence<? extends T> sequence) {
-        Checks.checkParameterNotNull(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         // Unchecked cast: the sequence is only read from, so elements of a subtype are handed out
         // as T.
         this.sequenceRef = new AtomicReference<>((Sequence<T>) sequence);

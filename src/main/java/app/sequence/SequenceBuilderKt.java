@@ -2,16 +2,17 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class SequenceBuilderKt extends SequenceBase {
+class SequenceBuilderKt {
 
     /**
      * The iterator can be walked only once, so the result is constrained to a single iterator()
      * call rather than handing back an exhausted iterator.
      */
     public static <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {
-        Checks.checkParameterNotNull(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         return constrainOnce(new Sequence<T>() {
             @Override
             public Iterator<T> iterator() {
@@ -22,7 +23,7 @@ class SequenceBuilderKt extends SequenceBase {
 
 
     public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> sequence) {
-        Checks.checkParameterNotNull(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // An existing OnceSequence is returned as is, so repeated calls never nest wrappers.
         return sequence instanceof OnceSequence ? (Sequence<T>) sequence : new OnceSequence<>(sequence);
     }

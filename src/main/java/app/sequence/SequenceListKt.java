@@ -4,25 +4,26 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.collections.ArrayUtil;
-import app.lang.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class SequenceListKt extends CollectionBase {
+class SequenceListKt {
 
     /**
      * Drains the sequence's single iterator into a list.
      */
     public static <T> List<T> toList(Sequence<? extends T> sequence) {
-        Checks.checkParameterNotNull(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         Iterator<? extends T> iterator = sequence.iterator();
         // An empty sequence or a single element takes a shortcut list. Only two or more elements
         // produce a new ArrayList, so callers must not assume the result is mutable.
         if (!iterator.hasNext()) {
-            return ArrayUtil.emptyList();
+            return CollectionsKt.emptyList();
         }
         T element = iterator.next();
         if (!iterator.hasNext()) {
-            return (List<T>) ArrayUtil.singletonList(element);
+            return (List<T>) CollectionsKt.listOf(element);
         }
         ArrayList<T> result = new ArrayList<>();
         result.add(element);

@@ -2,17 +2,18 @@ package util.internal;
 
 import java.lang.reflect.Method;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
-
-import app.collections.f_2;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 /**
  * Calls Throwable.addSuppressed through a Method that is looked up once, by reflection.
  */
 public class ThrowableHelper {
 
-    public y9.c_2 createDelegate() {
-        return new y9.b_2();
+    public Random createDelegate() {
+        return new FallbackThreadLocalRandom();
     }
 
     /**
@@ -63,9 +64,9 @@ public class ThrowableHelper {
                 if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = method.getParameterTypes();
                     Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
-                    // Takes the first addSuppressed overload whose parameter check with f_2.i
+                    // Takes the first addSuppressed overload whose single parameter
                     // equals Throwable.class. If there is none, the method stays null.
-                    if (Intrinsics.areEqual(f_2.i(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         break;
                     }
                 }

@@ -8,12 +8,15 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * There is no Play Store here. The client connects at once and always answers "unpaid": no
  * purchases are owned, a purchase flow fails with BILLING_UNAVAILABLE, and product details are
- * empty unless a test offers some through setOfferedProducts. Answers arrive on the main thread.
+ * empty unless a test offers some through setOfferedProducts. Only a test's own call to
+ * setOwnedPurchases makes a purchase owned. Answers arrive on the main thread.
  */
 public class BillingClient {
     public @interface BillingResponseCode {
@@ -26,6 +29,7 @@ public class BillingClient {
 
     private static final List<ProductDetails> offeredProducts = new ArrayList<>();
     private static final List<SkuDetails> offeredSkus = new ArrayList<>();
+    private static final Map<String, List<Purchase>> ownedPurchases = new HashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -44,6 +48,15 @@ public class BillingClient {
         }
         if (skuDetails != null) {
             offeredSkus.addAll(skuDetails);
+        }
+    }
+
+    /** Lets a test stand in for a buyer's account: the purchases of a type ("subs"/"inapp") later queries answer with. */
+    public static synchronized void setOwnedPurchases(String productType, List<Purchase> purchases) {
+        if (purchases == null) {
+            ownedPurchases.remove(productType);
+        } else {
+            ownedPurchases.put(productType, new ArrayList<>(purchases));
         }
     }
 
@@ -102,7 +115,14 @@ public class BillingClient {
 
     public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
         BillingResult result = connectionResult();
-        handler.post(() -> listener.onQueryPurchasesResponse(result, new ArrayList<>()));
+        List<Purchase> owned = new ArrayList<>();
+        synchronized (BillingClient.class) {
+            List<Purchase> set = ownedPurchases.get(productType);
+            if (connected && set != null) {
+                owned.addAll(set);
+            }
+        }
+        handler.post(() -> listener.onQueryPurchasesResponse(result, owned));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

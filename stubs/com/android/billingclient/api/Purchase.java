@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Nothing here is ever bought, so the client hands out none; the class exists for the callers' types. */
+/** Nothing here is ever bought: the client hands out only the purchases a test itself sets. */
 public class Purchase {
     private final String originalJson;
     private final String signature;

@@ -1,29 +1,30 @@
 package app.kotlin.coroutine;
 
-import app.kotlin.coroutine.i_2;
-import app.callback.l_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ContextKey<B extends i_2.b_2, E extends B> implements i_2.c_2<E> {
-    private final i_2.c_2<?> topKey;
-    private final l_2<i_2.b_2, E> safeCast;
+public abstract class ContextKey<B extends CoroutineContext.Element, E extends B> implements CoroutineContext.Key<E> {
+    private final CoroutineContext.Key<?> topKey;
+    private final Function1<CoroutineContext.Element, E> safeCast;
 
-    public ContextKey(i_2.c_2<B> key, l_2<? super i_2.b_2, ? extends E> unaryFunction) {
-        x9.g_2.e(key, "baseKey");
-        x9.g_2.e(unaryFunction, "safeCast");
+    public ContextKey(CoroutineContext.Key<B> key, Function1<? super CoroutineContext.Element, ? extends E> unaryFunction) {
+        Intrinsics.checkNotNullParameter(key, "baseKey");
+        Intrinsics.checkNotNullParameter(unaryFunction, "safeCast");
         // Unchecked cast that widens the function type. cast returns whatever it yields.
-        this.safeCast = (l_2<i_2.b_2, E>) (l_2) unaryFunction;
+        this.safeCast = (Function1<CoroutineContext.Element, E>) (Function1) unaryFunction;
         // Chains collapse to one root: C built on B built on A stores A.
         this.topKey = key instanceof ContextKey ? ((ContextKey<?, ?>) key).topKey : key;
     }
 
-    public final boolean isSubKey(i_2.c_2<?> key) {
-        x9.g_2.e(key, "key");
+    public final boolean isSubKey(CoroutineContext.Key<?> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         // Matches this key or the root key, by identity.
         return key == this || this.topKey == key;
     }
 
-    public final E cast(i_2.b_2 element) {
-        x9.g_2.e(element, "element");
-        return this.safeCast.d(element);
+    public final E cast(CoroutineContext.Element element) {
+        Intrinsics.checkNotNullParameter(element, "element");
+        return this.safeCast.invoke(element);
     }
 }

@@ -1,13 +1,13 @@
 package app.kotlin.coroutine;
 
-import app.kotlin.coroutine.i_2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Result holder resumed through resumeWith, with a context from getContext.
  */
 public interface Continuation<T> {
 
-    i_2 getContext();
+    CoroutineContext getContext();
 
     void resumeWith(Object result);
 }

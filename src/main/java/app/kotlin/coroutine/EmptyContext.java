@@ -2,28 +2,29 @@ package app.kotlin.coroutine;
 
 import java.io.Serializable;
 
-import app.kotlin.coroutine.i_2;
-import app.callback.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton context with no elements. Fold returns initial, lookup returns null, removal returns
  * itself, and combining returns the other context unchanged.
  */
-public final class EmptyContext implements i_2, Serializable {
+public final class EmptyContext implements CoroutineContext, Serializable {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
     private EmptyContext() {
     }
 
     @Override
-    public <R> R s0(R initial, p_2<? super R, ? super i_2.b_2, ? extends R> operation) {
-        x9.g_2.e(operation, "operation");
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
     @Override
-    public <E extends i_2.b_2> E e(i_2.c_2<E> key) {
-        x9.g_2.e(key, "key");
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -36,14 +37,14 @@ public final class EmptyContext implements i_2, Serializable {
     }
 
     @Override
-    public i_2 w(i_2.c_2<?> key) {
-        x9.g_2.e(key, "key");
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
-    public i_2 D(i_2 coroutineContext) {
-        x9.g_2.e(coroutineContext, "context");
+    public CoroutineContext plus(CoroutineContext coroutineContext) {
+        Intrinsics.checkNotNullParameter(coroutineContext, "context");
         return coroutineContext;
     }
 

@@ -1,5 +1,8 @@
 package app.kotlin.intrinsics;
 
+import app.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+
 public enum CoroutineState {
     COROUTINE_SUSPENDED,
     UNDECIDED,
@@ -9,5 +12,5 @@ public enum CoroutineState {
     /**
      * Built once from values(), so it covers every constant in declaration order.
      */
-    private static final q9.a_2 stateMap = q9.b_2.a(values());
+    private static final EnumEntries<CoroutineState> stateMap = EnumEntriesKt.enumEntries(values());
 }
