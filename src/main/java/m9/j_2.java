@@ -2,17 +2,19 @@ package m9;
 
 import java.util.NoSuchElementException;
 
-class j_2 extends i_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+class j_2 {
     // Index of the last element.
     public static final <T> int f(T[] array) {
-        x9.g_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         // An empty array gives -1, so a loop up to this index runs zero times.
         return array.length - 1;
     }
 
     // Element at the index, or null when the index is out of range.
     public static <T> T g(T[] array, int i) {
-        x9.g_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         if (i < 0 || i >= array.length) {
             return null;
         }
@@ -21,7 +23,7 @@ class j_2 extends i_2 {
 
     // The only element; throws when the array is empty or has more than one element.
     public static char h(char[] array) {
-        x9.g_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         int length = array.length;
         if (length != 0) {
             if (length != 1) {
@@ -34,7 +36,7 @@ class j_2 extends i_2 {
 
     // The only element, or null when the array does not have exactly one element.
     public static <T> T i(T[] array) {
-        x9.g_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         // Empty and multi-element arrays both give null, as does a single null element, so callers
         // cannot tell these cases apart.
         if (array.length == 1) {

@@ -2,27 +2,31 @@ package m9;
 
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 class n_2 extends m_2 {
     // Index of the last element.
     public static final <T> int d(List<? extends T> list) {
-        x9.g_2.e(list, "<this>");
+        Intrinsics.checkNotNullParameter(list, "<this>");
         // An empty list gives -1.
         return list.size() - 1;
     }
 
     public static <T> List<T> c() {
-        return x_2.c;
+        return CollectionsKt.emptyList();
     }
 
     public static <T> List<T> e(T... elements) {
-        x9.g_2.e(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         // No elements gives the shared list from c() instead of a new one.
-        return elements.length > 0 ? i_2.b(elements) : c();
+        return elements.length > 0 ? ArraysKt.asList(elements) : c();
     }
 
     // Replaces empty and single-element lists with compact immutable ones.
     public static final <T> List<T> f(List<? extends T> list) {
-        x9.g_2.e(list, "<this>");
+        Intrinsics.checkNotNullParameter(list, "<this>");
         switch (list.size()) {
             case 0:
                 return c();

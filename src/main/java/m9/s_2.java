@@ -2,11 +2,13 @@ package m9;
 
 import java.util.Collection;
 
-class s_2 extends r_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+class s_2 {
     // Adds all elements and reports whether the collection changed.
     public static <T> boolean i(Collection<? super T> collection, Iterable<? extends T> iterable) {
-        x9.g_2.e(collection, "<this>");
-        x9.g_2.e(iterable, "elements");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "elements");
         // Collections go through one addAll call; other iterables are added element by element.
         if (iterable instanceof Collection) {
             return collection.addAll((Collection) iterable);

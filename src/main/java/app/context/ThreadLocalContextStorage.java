@@ -3,31 +3,33 @@ package app.context;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-final class ThreadLocalContextStorage extends Context2.ContextStorage {
+import io.grpc.Context;
+
+final class ThreadLocalContextStorage extends Context.Storage {
     private static final Logger LOGGER = Logger.getLogger(ThreadLocalContextStorage.class.getName());
     /**
-     * ROOT is stored as null, and getContext maps null back to ROOT.
+     * ROOT is stored as null, and current maps null back to ROOT.
      */
-    static final ThreadLocal<Context2> contextHolder = new ThreadLocal<Context2>();
+    static final ThreadLocal<Context> contextHolder = new ThreadLocal<Context>();
 
     @Override
-    public Context2 getContext() {
-        Context2 current = contextHolder.get();
+    public Context current() {
+        Context current = contextHolder.get();
         if (current == null) {
-            return Context2.ROOT;
+            return Context.ROOT;
         } else {
             return current;
         }
     }
 
     @Override
-    public void restore(Context2 theEffectContext, Context2 toContext) {
+    public void detach(Context theEffectContext, Context toContext) {
         // A mismatch is only logged with a stack trace. The restore still happens.
-        if (getContext() != theEffectContext) {
+        if (current() != theEffectContext) {
             LOGGER.log(Level.SEVERE, "Context was not attached when detaching",
                     new Throwable().fillInStackTrace());
         }
-        if (toContext != Context2.ROOT) {
+        if (toContext != Context.ROOT) {
             contextHolder.set(toContext);
         } else {
             contextHolder.set(null);
@@ -35,9 +37,9 @@ final class ThreadLocalContextStorage extends Context2.ContextStorage {
     }
 
     @Override
-    public Context2 attach(Context2 toContext) {
-        // Returns the previous context so the caller can pass it to restore later.
-        Context2 current = getContext();
+    public Context doAttach(Context toContext) {
+        // Returns the previous context so the caller can pass it to detach later.
+        Context current = current();
         contextHolder.set(toContext);
         return current;
     }

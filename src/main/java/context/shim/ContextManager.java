@@ -1,8 +1,8 @@
 package context.shim;
 
-import f9.k_2;
-import f9.l_2;
-import f9.q_2;
+import io.opencensus.internal.Provider;
+import io.opencensus.trace.ContextHandle;
+import io.opencensus.trace.Span;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -12,30 +12,30 @@ public class ContextManager {
     private static final Logger logger = Logger.getLogger(ContextManager.class.getName());
 
     /**
-     * Resolved once at class initialization with l_2's class loader, so every static method shares
-     * this single manager.
+     * Resolved once at class initialization with the opencensus ContextManager's class loader, so
+     * every static method shares this single manager.
      */
-    private static final l_2 manager
-            = loadManager(l_2.class.getClassLoader());
+    private static final io.opencensus.trace.ContextManager manager
+            = loadManager(io.opencensus.trace.ContextManager.class.getClassLoader());
 
     private ContextManager() {
     }
 
-    public static k_2 current() {
-        return manager.c();
+    public static ContextHandle current() {
+        return manager.currentContext();
     }
 
-    public static q_2 getSpan(k_2 context) {
-        return manager.a(context);
+    public static Span getSpan(ContextHandle context) {
+        return manager.getValue(context);
     }
 
     // Uses the OpenTelemetry shim when it can be loaded, else the built-in manager.
-    private static l_2 loadManager(ClassLoader classLoader) {
+    private static io.opencensus.trace.ContextManager loadManager(ClassLoader classLoader) {
         try {
             Class<?> contextImpl =
                     Class.forName(
                             "io.opentelemetry.opencensusshim.OpenTelemetryContextManager", true, classLoader);
-            return e9.a_2.a(contextImpl, l_2.class);
+            return Provider.createInstance(contextImpl, io.opencensus.trace.ContextManager.class);
         } catch (ClassNotFoundException e) {
             logger.log(
                     Level.FINE,
@@ -45,7 +45,7 @@ public class ContextManager {
         return new DefaultContextManager();
     }
 
-    public static k_2 withSpan(k_2 context, q_2 span) {
-        return manager.b(context, span);
+    public static ContextHandle withSpan(ContextHandle context, Span span) {
+        return manager.withValue(context, span);
     }
 }

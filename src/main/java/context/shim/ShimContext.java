@@ -1,30 +1,30 @@
 package context.shim;
 
-import app.context.b_2;
-import f9.k_2;
+import io.grpc.Context;
+import io.opencensus.trace.ContextHandle;
 
-class ShimContext implements k_2 {
+class ShimContext implements ContextHandle {
 
-    private final b_2 context;
+    private final Context context;
 
-    public ShimContext(b_2 context) {
+    public ShimContext(Context context) {
         this.context = context;
     }
 
     @Override
-    public k_2 a() {
-        return new ShimContext(context.e());
+    public ContextHandle attach() {
+        return new ShimContext(context.attach());
     }
 
     @Override
-    public void b(k_2 other) {
-        // Only ShimContext instances may be passed here; any other k_2 implementation throws
+    public void detach(ContextHandle other) {
+        // Only ShimContext instances may be passed here; any other ContextHandle implementation throws
         // ClassCastException.
         ShimContext shimContext = (ShimContext) other;
-        context.D(shimContext.context);
+        context.detach(shimContext.context);
     }
 
-    b_2 getContext() {
+    Context getContext() {
         return context;
     }
 }

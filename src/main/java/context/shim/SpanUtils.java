@@ -1,20 +1,21 @@
 package context.shim;
 
-import app.context.b_2;
-import f9.j_2;
-import f9.q_2;
+import io.grpc.Context;
+import io.opencensus.internal.Utils;
+import io.opencensus.trace.BlankSpan;
+import io.opencensus.trace.Span;
 
 @Deprecated
 public final class SpanUtils {
-    private static final b_2.d_2<q_2> spanKey = b_2.U("opencensus-trace-span-key");
+    private static final Context.Key<Span> spanKey = Context.key("opencensus-trace-span-key");
 
-    public static q_2 getSpan(b_2 context) {
-        q_2 span = spanKey.a(e9.b_2.b(context, "context"));
-        // A missing span yields the j_2.e default, so callers never receive null.
-        return span == null ? j_2.e : span;
+    public static Span getSpan(Context context) {
+        Span span = spanKey.get(Utils.checkNotNull(context, "context"));
+        // A missing span yields the BlankSpan default, so callers never receive null.
+        return span == null ? BlankSpan.INSTANCE : span;
     }
 
-    public static b_2 withSpan(b_2 context, q_2 span) {
-        return e9.b_2.b(context, "context").n0(spanKey, span);
+    public static Context withSpan(Context context, Span span) {
+        return Utils.checkNotNull(context, "context").withValue(spanKey, span);
     }
 }

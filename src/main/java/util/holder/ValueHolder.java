@@ -1,6 +1,6 @@
 package util.holder;
 
-import checks.NullChecks;
+import java.util.Objects;
 
 import core.Holder;
 
@@ -9,7 +9,7 @@ public class ValueHolder<T> implements Holder<T> {
 
     public ValueHolder(T value) {
         // The value must be non-null because getValueClass reads its runtime class.
-        this.value = NullChecks.checkNotNull(value);
+        this.value = Objects.requireNonNull(value);
     }
 
     @Override

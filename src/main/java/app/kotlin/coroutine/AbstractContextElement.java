@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Element with a fixed key returned by getKey. Every other method passes this element to the
- * CoroutineContext.Element.a_2 helpers.
+ * CoroutineContext.Element.DefaultImpls helpers.
  */
 public abstract class AbstractContextElement implements CoroutineContext.Element {
     private final CoroutineContext.Key<?> key;
 
     public AbstractContextElement(CoroutineContext.Key<?> key) {
-        // The key goes through x9.g_2.e with its parameter name before being stored.
+        // The key is null-checked with its parameter name before being stored.
         Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }

@@ -1,0 +1,316 @@
+package net.calrorex.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.LocalSignInActivity;
+import com.prisario.richeditorlibrary.editor.EntityType;
+import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
+import com.prisario.richeditorlibrary.editor.entity.DataEntity;
+import com.task.notes.R;
+
+import net.calrorex.notes.activity.BackupAndSyncActivity;
+import net.calrorex.notes.activity.BackupLocalActivity;
+import net.calrorex.notes.activity.MainActivity;
+import net.calrorex.notes.entity.Label;
+import net.calrorex.notes.entity.Note;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.backup3.DriveBackup;
+import app.backup3.LocalBackup;
+import app.backup3.RestoreTask;
+import app.cloudsync.DriveFileHelper;
+import app.cloudsync.GoogleAuthHelper;
+import app.cloudsync.SyncManager;
+import app.common.AppStorage;
+import app.dao.LabelDao;
+import app.dao.NoteDao;
+import app.database.upgrade.DbManager;
+import app.util.AppHolder;
+import driveserver.LocalDriveServer;
+
+/**
+ * A25: signed in to the local account, notes are backed up to the local Drive server, deleted and
+ * restored from the cloud list; a sync then pushes a changed note to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DriveTest {
+    private LocalDriveServer server;
+
+    @Before
+    public void resetSingletons() throws Exception {
+        for (Class<?> c : Arrays.asList(DbManager.class, NoteDao.class, LabelDao.class, app.dao.CoverDao.class,
+                app.dao.LabelWidgetDao.class, app.dao.NoteWidgetDao.class, LocalBackup.class, RestoreTask.class, DriveBackup.class)) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        for (String name : Arrays.asList("account", "drive")) {
+            Field f = DriveFileHelper.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field account = GoogleAuthHelper.class.getDeclaredField("account");
+        account.setAccessible(true);
+        account.set(null, null);
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        Field root = AppStorage.class.getDeclaredField("documentsRoot");
+        root.setAccessible(true);
+        root.set(null, null);
+        AppHolder holder = AppHolder.getInstance();
+        Field application = AppHolder.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(holder, null);
+        Field activities = AppHolder.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((List<?>) activities.get(holder)).clear();
+        holder.init(RuntimeEnvironment.getApplication());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+        server = LocalDriveServer.start(Files.createTempDirectory("drive").toFile(), 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signInBackUpRestoreSync() throws Exception {
+        MainActivity main = ProgramStart.startMain();
+        Label travel = newLabel("Travel");
+        newNote("Beach trip", travel);
+        newNote("Mountain hike", travel);
+
+        // drive account row -> the local sign-in returns the one local account
+        BackupAndSyncActivity sync = openBackupAndSync(main);
+        sync.findViewById(R.id.pref_google_account).performClick();
+        Intent signIn = shadowOf(sync).getNextStartedActivityForResult().intent;
+        ActivityController<LocalSignInActivity> picker = Robolectric.buildActivity(LocalSignInActivity.class, signIn).create();
+        shadowOf(sync).receiveResult(signIn, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        ProgramStart.idle();
+        assertTrue(GoogleAuthHelper.isSignedIn());
+        ProgramStart.screenshot(sync, "drive_signed_in");
+
+        // cloud backup -> back up: the backup lands in the server's folder and is listed
+        sync.findViewById(R.id.pref_cloud_backup_notes).performClick();
+        BackupLocalActivity backups = next(sync, BackupLocalActivity.class);
+        backups.findViewById(R.id.backup_text).performClick();
+        waitFor(() -> !findText(ShadowDialog.getLatestDialog(), backups.getString(R.string.back_up_succeed)).isEmpty());
+        com.google.api.services.drive.model.File stored = null;
+        for (com.google.api.services.drive.model.File f : server.files()) {
+            if (f.getName().endsWith(".nbkp")) {
+                stored = f;
+            }
+        }
+        assertNotNull(stored);
+        assertTrue(new File(server.getFolder(), stored.getId() + ".bin").length() > 0);
+        RecyclerView list = backups.findViewById(R.id.recyclerView);
+        backups.reloadBackupList();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        ProgramStart.screenshot(backups, "drive_backup_list");
+
+        // delete the notes, then item menu -> restore -> confirm
+        List<Note> all = new ArrayList<>();
+        for (long id : ids("select _id from notes2")) {
+            all.add(NoteDao.getInstance().getNote(id));
+        }
+        NoteDao.getInstance().batchDelete(all);
+        assertEquals(0, count("select count(*) from notes2"));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickMenuItem(ShadowDialog.getLatestDialog(), 0);
+        clickText(ShadowDialog.getLatestDialog(), backups.getString(R.string.restore));
+        waitFor(() -> count("select count(*) from notes2 where title in ('Beach trip', 'Mountain hike')") == 2);
+
+        // a changed note, then sync: the cloud config equals the last synced copy, so the local change
+        // is uploaded (the note's title is in the config) and the local row keeps it
+        Note beach = NoteDao.getInstance().getNote(ids("select _id from notes2 where title = 'Beach trip'").get(0));
+        beach.setTitle("Beach trip, day two");
+        beach.setData(NoteRawJsonUtil.toJson(Collections.singletonList(text("Beach trip, day two"))));
+        beach.setModifiedDate(System.currentTimeMillis());
+        NoteDao.getInstance().updateNote(beach);
+        sync.findViewById(R.id.pref_sync).performClick();
+        waitFor(() -> SyncManager.getState() == 1 && configText().contains("day two"));
+        assertEquals(1, SyncManager.getState());
+        assertEquals(1, count("select count(*) from notes2 where title = 'Beach trip, day two'"));
+    }
+
+    private String configText() throws Exception {
+        for (com.google.api.services.drive.model.File f : server.files()) {
+            if ("backup_sync_config.json".equals(f.getName())) {
+                return new String(Files.readAllBytes(new File(server.getFolder(), f.getId() + ".bin").toPath()), "UTF-8");
+            }
+        }
+        return "";
+    }
+
+    private static Note newNote(String title, Label label) {
+        Note note = new Note();
+        note.setTitle(title);
+        note.setData(NoteRawJsonUtil.toJson(Collections.singletonList(text(title))));
+        note.setDataVersion(1);
+        NoteDao.getInstance().createNote(note, Collections.singletonList(label.getId()));
+        return note;
+    }
+
+    private static BackupAndSyncActivity openBackupAndSync(MainActivity main) {
+        main.openDrawer();
+        ProgramStart.idle();
+        main.findViewById(R.id.left_menu_backup).performClick();
+        return next(main, BackupAndSyncActivity.class);
+    }
+
+    private static Label newLabel(String title) {
+        Label label = new Label();
+        label.setTitle(title);
+        assertTrue(LabelDao.getInstance().createLabel(label));
+        return label;
+    }
+
+    private static DataEntity text(String s) {
+        DataEntity entity = new DataEntity(EntityType.TEXT);
+        entity.setText(s);
+        return entity;
+    }
+
+    private static long count(String sql) {
+        SQLiteDatabase db = DbManager.getInstance().open();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            DbManager.getInstance().close();
+        }
+    }
+
+    private static List<Long> ids(String sql) {
+        List<Long> ids = new ArrayList<>();
+        SQLiteDatabase db = DbManager.getInstance().open();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        } finally {
+            DbManager.getInstance().close();
+        }
+        return ids;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        ProgramStart.idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ProgramStart.idle();
+        return activity;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static List<TextView> findText(Dialog dialog, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), text, found);
+        }
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** Clicks the button showing the text (the last match: a title may show the same word). */
+    private static void clickText(Dialog dialog, String text) {
+        ProgramStart.idle();
+        List<TextView> found = findText(dialog, text);
+        assertFalse("no '" + text + "' in the dialog", found.isEmpty());
+        found.get(found.size() - 1).performClick();
+        ProgramStart.idle();
+    }
+
+    private static void clickMenuItem(Dialog dialog, int position) {
+        ProgramStart.idle();
+        ListView listView = findList(dialog.getWindow().getDecorView());
+        assertNotNull(listView);
+        listView.measure(0, 0);
+        listView.layout(0, 0, 1080, 1920);
+        listView.performItemClick(listView.getChildAt(position), position, position);
+        ProgramStart.idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
