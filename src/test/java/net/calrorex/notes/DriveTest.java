@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.calrorex.notes.ProgramStart.clickMenuItem;
+import static net.calrorex.notes.ProgramStart.clickText;
+import static net.calrorex.notes.ProgramStart.findText;
+import static net.calrorex.notes.ProgramStart.next;
+import static net.calrorex.notes.ProgramStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -238,79 +243,5 @@ public class DriveTest {
             DbManager.getInstance().close();
         }
         return ids;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        ProgramStart.idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from, intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ProgramStart.idle();
-        return activity;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static List<TextView> findText(Dialog dialog, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), text, found);
-        }
-        return found;
-    }
-
-    private static void collect(View view, String text, List<TextView> found) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text, found);
-            }
-        }
-    }
-
-    /** Clicks the button showing the text (the last match: a title may show the same word). */
-    private static void clickText(Dialog dialog, String text) {
-        ProgramStart.idle();
-        List<TextView> found = findText(dialog, text);
-        assertFalse("no '" + text + "' in the dialog", found.isEmpty());
-        found.get(found.size() - 1).performClick();
-        ProgramStart.idle();
-    }
-
-    private static void clickMenuItem(Dialog dialog, int position) {
-        ProgramStart.idle();
-        ListView listView = findList(dialog.getWindow().getDecorView());
-        assertNotNull(listView);
-        listView.measure(0, 0);
-        listView.layout(0, 0, 1080, 1920);
-        listView.performItemClick(listView.getChildAt(position), position, position);
-        ProgramStart.idle();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

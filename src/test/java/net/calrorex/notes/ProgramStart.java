@@ -1,14 +1,22 @@
 package net.calrorex.notes;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.activity.WelcomeActivity;
@@ -23,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the program the way the launcher does: the Application from the manifest, then the
@@ -105,5 +116,81 @@ public final class ProgramStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    // Steps shared by the screen tests: the next started activity, waiting, and dialog rows.
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        ProgramStart.idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ProgramStart.idle();
+        return activity;
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    public static List<TextView> findText(Dialog dialog, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), text, found);
+        }
+        return found;
+    }
+
+    public static void collect(View view, String text, List<TextView> found) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** Clicks the button showing the text (the last match: a title may show the same word). */
+    public static void clickText(Dialog dialog, String text) {
+        ProgramStart.idle();
+        List<TextView> found = findText(dialog, text);
+        assertFalse("no '" + text + "' in the dialog", found.isEmpty());
+        found.get(found.size() - 1).performClick();
+        ProgramStart.idle();
+    }
+
+    public static void clickMenuItem(Dialog dialog, int position) {
+        ProgramStart.idle();
+        ListView listView = findList(dialog.getWindow().getDecorView());
+        assertNotNull(listView);
+        listView.measure(0, 0);
+        listView.layout(0, 0, 1080, 1920);
+        listView.performItemClick(listView.getChildAt(position), position, position);
+        ProgramStart.idle();
+    }
+
+    public static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
