@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static net.calrorex.notes.ProgramStart.clickMenuItem;
 import static net.calrorex.notes.ProgramStart.clickText;
+import static net.calrorex.notes.ProgramStart.count;
 import static net.calrorex.notes.ProgramStart.findText;
+import static net.calrorex.notes.ProgramStart.ids;
 import static net.calrorex.notes.ProgramStart.next;
 import static net.calrorex.notes.ProgramStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -280,28 +282,6 @@ public class BackupRestoreTest {
         note.setDataVersion(1);
         NoteDao.getInstance().createNote(note, Collections.singletonList(label.getId()));
         return note;
-    }
-
-    private static long count(String sql) {
-        SQLiteDatabase db = DbManager.getInstance().open();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getLong(0) : -1;
-        } finally {
-            DbManager.getInstance().close();
-        }
-    }
-
-    private static List<Long> ids(String sql) {
-        List<Long> ids = new ArrayList<>();
-        SQLiteDatabase db = DbManager.getInstance().open();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                ids.add(c.getLong(0));
-            }
-        } finally {
-            DbManager.getInstance().close();
-        }
-        return ids;
     }
 
     private static String textOf(String sql) {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.activity.WelcomeActivity;
 
 import androidx.work.Configuration;
+
+import app.database.upgrade.DbManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -192,5 +196,29 @@ public final class ProgramStart {
             }
         }
         return null;
+    }
+
+    // Reads of the program's database by SQL.
+
+    public static long count(String sql) {
+        SQLiteDatabase db = DbManager.getInstance().open();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            DbManager.getInstance().close();
+        }
+    }
+
+    public static List<Long> ids(String sql) {
+        List<Long> ids = new ArrayList<>();
+        SQLiteDatabase db = DbManager.getInstance().open();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        } finally {
+            DbManager.getInstance().close();
+        }
+        return ids;
     }
 }
