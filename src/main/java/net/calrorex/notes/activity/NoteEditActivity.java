@@ -103,7 +103,7 @@ import app.event.Theme;
 import app.event.ThemeManager;
 import app.event.ViewThemer;
 
-import app.events.FontChangedEvent;
+import app.events.TitledFlag;
 import app.events.FontDownloadEvent;
 import app.events.ImagePair;
 import app.events.PresetHolder;
@@ -1654,10 +1654,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         } else if (event instanceof VideoRemovedEvent) {
             editor.removeVideo(((VideoRemovedEvent) event).value);
             saveHelper.autoSaveDelayed(0);
-        } else if (event instanceof FontChangedEvent) {
-            FontChangedEvent fontEvent = (FontChangedEvent) event;
-            final String fontName = fontEvent.getFontName();
-            final boolean updateStyle = fontEvent.isUpdateStyle();
+        } else if (event instanceof TitledFlag) {
+            TitledFlag fontEvent = (TitledFlag) event;
+            final String fontName = fontEvent.getTitle();
+            final boolean updateStyle = fontEvent.isChecked();
             FontManager2.getInstance().loadTypefaceAsync(this, fontName, new FontManager2.FontCallback() {
                 @Override
                 public void onLoaded(Typeface typeface) {
@@ -1914,7 +1914,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 if (resultCode == RESULT_OK && data != null) {
                     String font = data.getStringExtra(FontStoreActivity.EXTRA_FONT_NAME);
                     if (!TextUtils.isEmpty(font)) {
-                        EventBus.getInstance().post(new FontChangedEvent(font, true));
+                        EventBus.getInstance().post(new TitledFlag(font, true));
                     }
                 }
                 break;
