@@ -32,6 +32,10 @@ public class ResourceFileServer {
         return new ResourceFileServer(root);
     }
 
+    public static void main(String[] args) throws IOException {
+        System.out.println("Resource server at " + start(new File(args[0])).getOrigin());
+    }
+
     public String getOrigin() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

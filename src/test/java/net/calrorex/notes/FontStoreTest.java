@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
@@ -34,40 +32,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.dao.NoteDao;
+import app.theme2.ThemeConfig;
 import app.rendanex.FontDao;
 import notes.resource.ResourceUpdater;
 import resserver.ResourceFileServer;
 
-/** A23: a store font downloaded from the (local) font server, unpacked, recorded and used by a note. */
+/** A23: a panel font and a store font from the shipped catalogue, downloaded from the (local) font server, used by a note. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontStoreTest {
 
     private ResourceFileServer server;
 
-    /** Starts the font server; the editor's save pool is started afresh (see BackgroundTest). */
+    /** Starts the font server on the shipped font files; the editor's save pool is started afresh (see BackgroundTest). */
     @Before
     public void startServer() throws Exception {
         Field pool = NoteSaveHelper.class.getDeclaredField("sharedExecutor");
         pool.setAccessible(true);
         pool.set(null, null);
-        server = ResourceFileServer.start(Files.createTempDirectory("font-server").toFile());
+        server = ResourceFileServer.start(new File("stubs/resserver/files"));
         System.setProperty(ResourceUpdater.SERVER_PROPERTY, server.getOrigin());
     }
 
@@ -79,47 +71,37 @@ public class FontStoreTest {
 
     @Test
     public void storeFontOnNote() throws Exception {
-        // The server holds one English font: its zip ("font" and "preview") and its thumbnail;
-        // the catalogue row names them.
-        File store = new File(server.getRoot(), "notes/font/English");
-        store.mkdirs();
-        fontZip(new File(store, "Plain.zip"), "fonts/Merriweather.ttf");
-        Files.copy(preview().toPath(), new File(store, "Plain.png").toPath());
-        FontEntity row = new FontEntity();
-        row.setFontPath("English/Plain.zip");
-        row.setLanguage("English");
-        row.setThumbPath("English/Plain.png");
-        row.setSort(1);
-        FontDao.getInstance().insertFont(row);
         Note delta = note("Delta");
-
         MainActivity main = ProgramStart.startMain();
         NoteEditActivity editor = openFromList(main, "Delta");
-        // The keyboard has been up (it sets the panel's height), then the typeface button.
-        editor.onKeyboardChanged(600, editor.getWindow().getDecorView().getHeight());
-        press(editor.findViewById(R.id.edit_typeface));
-        RecyclerView fonts = editor.findViewById(R.id.input_style_text_size_layout).findViewById(R.id.edit_size_recycle);
-        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() > 1);
+        RecyclerView fonts = fontPanel(editor);
+
+        // A built-in font picked in the panel (row 1, after "system") is applied and saved.
+        press(fonts.findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> ThemeConfig.fontPaths[0].equals(NoteDao.getInstance().getNote(delta.getId()).getFontName()));
+        assertEquals(ThemeConfig.fontPaths[0], NoteDao.getInstance().getNote(delta.getId()).getFontName());
+        ProgramStart.screenshot(editor, "font-panel");
+
+        // The panel's last row opens the store.
         fonts.scrollToPosition(fonts.getAdapter().getItemCount() - 1);
         waitFor(() -> fonts.findViewHolderForAdapterPosition(fonts.getAdapter().getItemCount() - 1) != null);
-        ProgramStart.screenshot(editor, "font-panel");
         press(fonts.findViewHolderForAdapterPosition(fonts.getAdapter().getItemCount() - 1).itemView);
         Intent open = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(FontStoreActivity.class.getName(), open.getComponent().getClassName());
 
-        // In the store: the English page lists the font; a tap downloads and unpacks it.
+        // In the store: the English page lists the shipped catalogue; a tap downloads and unpacks its first font.
         FontStoreActivity shop = Robolectric.buildActivity(FontStoreActivity.class, open).setup().get();
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> {
             ViewPager pager = shop.findViewById(R.id.viewPager);
             list[0] = pager.getChildCount() == 0 ? null : pager.getChildAt(0).findViewById(R.id.rv_font);
-            return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
+            return list[0] != null && list[0].findViewHolderForAdapterPosition(1) != null;
         });
-        assertEquals(1, list[0].getAdapter().getItemCount());
+        assertEquals(2, list[0].getAdapter().getItemCount());
         View item = list[0].findViewHolderForAdapterPosition(0).itemView;
         item.performClick();
         FontEntity font = FontDao.getInstance().getFontsByLanguage("English").get(0);
-        assertEquals(server.getOrigin() + "/notes/font/English/Plain.zip", font.getDownloadUrl());
+        assertEquals(server.getOrigin() + "/notes/font/English/Arvo.zip", font.getDownloadUrl());
         waitFor(() -> new File(font.getUnzipPath(), "font").exists());
         assertTrue(new File(font.getSavePath()).exists());
         assertTrue(new File(font.getUnzipPath(), "font").exists());
@@ -129,18 +111,31 @@ public class FontStoreTest {
         item.performClick();
         assertTrue(shop.isFinishing());
         Intent chosen = shadowOf(shop).getResultIntent();
-        assertEquals("Plain/font", chosen.getStringExtra(FontStoreActivity.EXTRA_FONT_NAME));
-        List<FontEntity> installed = FontDao.getInstance().getAllFonts();
-        assertEquals(1, installed.size());
+        assertEquals("Arvo/font", chosen.getStringExtra(FontStoreActivity.EXTRA_FONT_NAME));
         TextView body = editor.findViewById(R.id.recyclerView).findViewById(R.id.edit_text);
         Typeface before = body.getTypeface();
         shadowOf(editor).receiveResult(open, shadowOf(shop).getResultCode(), chosen);
         waitFor(() -> body.getTypeface() != before);
         assertNotSame(before, body.getTypeface());
-        ProgramStart.screenshot(editor, "font-note");
         press(editor.findViewById(R.id.menu_save));
-        waitFor(() -> "Plain/font".equals(NoteDao.getInstance().getNote(delta.getId()).getFontName()));
-        assertEquals("Plain/font", NoteDao.getInstance().getNote(delta.getId()).getFontName());
+        waitFor(() -> "Arvo/font".equals(NoteDao.getInstance().getNote(delta.getId()).getFontName()));
+        assertEquals("Arvo/font", NoteDao.getInstance().getNote(delta.getId()).getFontName());
+
+        // Reopened, the panel shows the note's font chosen (row 1: downloaded fonts follow "system").
+        NoteEditActivity reopened = openFromList(main, "Delta");
+        ProgramStart.screenshot(reopened, "font-note");
+        RecyclerView again = fontPanel(reopened);
+        waitFor(() -> again.findViewHolderForAdapterPosition(1) != null && again.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        assertTrue(again.findViewHolderForAdapterPosition(1).itemView.isSelected());
+    }
+
+    /** The keyboard has been up (it sets the panel's height), then the typeface button: the panel's font list. */
+    private static RecyclerView fontPanel(NoteEditActivity editor) throws Exception {
+        editor.onKeyboardChanged(600, editor.getWindow().getDecorView().getHeight());
+        press(editor.findViewById(R.id.edit_typeface));
+        RecyclerView fonts = editor.findViewById(R.id.input_style_text_size_layout).findViewById(R.id.edit_size_recycle);
+        waitFor(() -> fonts.getAdapter() != null && fonts.findViewHolderForAdapterPosition(1) != null);
+        return fonts;
     }
 
     private static Note note(String title) {
@@ -149,27 +144,6 @@ public class FontStoreTest {
         note.setData(NoteRawJsonUtil.toJson(EditorContentFactory.createTextList(title)));
         NoteDao.getInstance().createNote(note, new ArrayList<>());
         return note;
-    }
-
-    /** A store font's zip: the typeface as "font" and a picture as "preview". */
-    private static void fontZip(File zip, String asset) throws Exception {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-             InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
-            out.putNextEntry(new ZipEntry("font"));
-            in.transferTo(out);
-            out.putNextEntry(new ZipEntry("preview"));
-            out.write(Files.readAllBytes(preview().toPath()));
-        }
-    }
-
-    private static File preview() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.png");
-        Bitmap bitmap = Bitmap.createBitmap(120, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.LTGRAY);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** Taps the list row of the note with this title and opens the editor it starts. */
