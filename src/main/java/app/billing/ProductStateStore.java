@@ -193,7 +193,7 @@ public class ProductStateStore {
                     ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetail = details.getOneTimePurchaseOfferDetails();
                     if (oneTimePurchaseOfferDetail != null) {
                         record.setPriceMicros(oneTimePurchaseOfferDetail.getPriceAmountMicros());
-                        record.setBillingPeriod(oneTimePurchaseOfferDetail.getFormattedPrice());
+                        record.setOriginalFormattedPrice(oneTimePurchaseOfferDetail.getFormattedPrice());
                         record.setPriceCurrencyCode(oneTimePurchaseOfferDetail.getPriceCurrencyCode());
                         record.setOriginalPriceMicros(oneTimePurchaseOfferDetail.getPriceAmountMicros());
                         record.setOriginalPriceCurrencyCode(oneTimePurchaseOfferDetail.getPriceCurrencyCode());

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import app.prefs.store.AdManager;
@@ -57,9 +58,10 @@ public class RemoveAdsTest {
     @Test
     public void buyingEndsUnpaidUntilTheTestSetsAPurchase() throws Exception {
         ProductDetails.PricingPhase phase = new ProductDetails.PricingPhase("$1.99", 1_990_000L, "USD", "P1M", 1);
-        BillingClient.setOfferedProducts(Collections.singletonList(new ProductDetails("quicknotes_subs_month", "subs",
+        BillingClient.setOfferedProducts(Arrays.asList(new ProductDetails("quicknotes_subs_month", "subs",
                 "Monthly", "", null, Collections.singletonList(new ProductDetails.SubscriptionOfferDetails(null, "offer",
-                        Collections.singletonList(phase))))), null);
+                        Collections.singletonList(phase)))), new ProductDetails("quicknotes_lifetime_vip", "inapp", "Lifetime", "",
+                new ProductDetails.OneTimePurchaseOfferDetails("$4.99", 4_990_000L, "USD"), null)), null);
         MainActivity main = ProgramStart.startMain();
         assertTrue(ThemeConfig.enabled);
         TextView row = main.findViewById(R.id.remove_ads_text);
@@ -73,6 +75,8 @@ public class RemoveAdsTest {
         RemoveAdsActivity page = openRemoveAds(main);
         assertEquals("$1.99", ((TextView) page.findViewById(R.id.month_price_text)).getText().toString());
         assertEquals(0, ((ViewFlipper) page.findViewById(R.id.subscribe_view_flipper)).getDisplayedChild());
+        assertEquals("$4.99", ((TextView) page.findViewById(R.id.permanently_price_text)).getText().toString());
+        assertEquals(0, ((ViewFlipper) page.findViewById(R.id.permanent_view_flipper)).getDisplayedChild());
         ProgramStart.screenshot(page, "remove_ads_unpaid");
 
         page.findViewById(R.id.subscribe_layout).performClick();
