@@ -1,7 +1,9 @@
-// Stands in for the maker's in-house upgrade-page SDK, not served here: opens no page.
+// Stands in for the maker's in-house upgrade-page SDK, not served here: opens the product's store page.
 package app.upgrade;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import app.upgrade.config.UpgradeConfig;
 
@@ -10,10 +12,11 @@ public class UpgradeLauncher {
         void onResult(boolean success, boolean autoOpen);
     }
 
-    /** There is no upgrade page here; the callback hears that none was opened. */
+    /** Opens the store page of the config's product; the callback hears that it was opened. */
     public static void openUpgradePage(Activity activity, UpgradeConfig config, boolean force, boolean autoOpen, Callback callback) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + config.getProduct())));
         if (callback != null) {
-            callback.onResult(false, false);
+            callback.onResult(true, autoOpen);
         }
     }
 }

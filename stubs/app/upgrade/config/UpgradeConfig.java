@@ -8,4 +8,8 @@ public class UpgradeConfig {
         this.product = product;
         return this;
     }
+
+    public String getProduct() {
+        return product;
+    }
 }

@@ -83,4 +83,14 @@ public class SettingsTest {
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(label, subtitle(again, R.id.pref_time_format));
     }
+
+    /** A32: Settings, Rate us opens the app's store page. */
+    @Test
+    public void rateUsOpensTheStorePage() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.pref_rate_us).performClick();
+        Intent page = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("market://details?id=com.task.notes", page.getDataString());
+    }
 }
