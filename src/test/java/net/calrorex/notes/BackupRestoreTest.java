@@ -212,6 +212,9 @@ public class BackupRestoreTest {
         Intent pick = shadowOf(sync).getNextStartedActivityForResult().intent;
         assertNotNull(pick);
         shadowOf(sync).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ProgramStart.idle();
+        ProgramStart.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "restore_confirm");
+        assertEquals(1, findText(ShadowDialog.getLatestDialog(), "Restore your notes from this backup?").size());
         clickText(ShadowDialog.getLatestDialog(), sync.getString(R.string.restore));
         waitFor(() -> count("select count(*) from notes2 where title = 'Seeds'") == 1);
         assertEquals(2000L, count("select show_date from notes2 where title = 'Seeds'"));

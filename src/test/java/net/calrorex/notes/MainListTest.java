@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +82,11 @@ public class MainListTest {
         assertEquals(work.getId(), ((NoteListFragment2) main.getCurrentFragment()).getLabel().getId());
         // Label lists keep their own sort setting, by default the last modified first.
         assertEquals(Arrays.asList("Elder", "Banana"), listedTitles(main));
+
+        // With nothing selected, a bottom-bar action asks for a selection.
+        ListSteps.menu(main, R.id.menu_more, R.string.select);
+        ListSteps.click(main, R.id.bottom_menu_delete);
+        assertEquals("Select at least one note", ShadowToast.getTextOfLatestToast());
     }
 
     private static Note note(String title, Label label) throws InterruptedException {

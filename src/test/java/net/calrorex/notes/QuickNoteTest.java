@@ -52,6 +52,8 @@ public class QuickNoteTest {
         assertEquals(1, runStartedService(app, manager));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("New note", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("New checklist", notification.actions[0].title.toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NoteEditActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra("createMode", 0));
