@@ -171,6 +171,7 @@ public class PrivacyTest {
         type(setting, "1234");
         back(setting, verify);
         QuestionActivity question = next(verify, QuestionActivity.class);
+        ProgramStart.screenshot(question, "privacy_question");
         answer(question, "Rex");
         back(question, verify);
         back(verify, main);

@@ -71,6 +71,7 @@ public class SettingsTest {
         ProgramStart.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = findList(dialog.getWindow().getDecorView());
+        ProgramStart.screenshot(dialog.getWindow().getDecorView(), "settings-time-format");
         list.performItemClick(list.getChildAt(1), 1, 1);
         ProgramStart.idle();
 

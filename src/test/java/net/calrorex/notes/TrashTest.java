@@ -37,6 +37,7 @@ public class TrashTest {
         MainActivity main = ProgramStart.startMain();
         longClickRow(main, "Apple");
         clickRow(main, "Banana");
+        ProgramStart.screenshot(main, "listops-selected");
         click(main, R.id.bottom_menu_delete);
         confirm(R.string.delete);
         assertEquals(Collections.singletonList("Cherry"), listedTitles(main));
