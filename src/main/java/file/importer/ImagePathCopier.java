@@ -27,8 +27,8 @@ import java.util.List;
 
 public class ImagePathCopier {
     /**
-     * Copies the file into the image dir as <millis>.gif or <millis>.jpg. It returns the new path,
-     * or null on any failure.
+     * Copies the file into the image dir as <millis>.gif or <millis>.jpg, or <n>_<millis>.jpg when
+     * that name is taken. It returns the new path, or null on any failure.
      */
     public static String copyImagePath(final String path) {
         InputStream fis = null;
@@ -48,6 +48,9 @@ public class ImagePathCopier {
                 fileName = System.currentTimeMillis() + ".jpg";
             }
             File outFile = new File(AppStorage.getImagesDir(), fileName);
+            for (int i = 1; outFile.exists(); i++) {
+                outFile = new File(AppStorage.getImagesDir(), i + "_" + fileName);
+            }
             //文件复制
             FileUtils.createFile(outFile.getAbsolutePath(), true);
             fos = new FileOutputStream(outFile);

@@ -48,6 +48,10 @@ public class UriImageCopier {
                 fileName = System.currentTimeMillis() + ".jpg";
             }
             File outFile = new File(AppStorage.getImagesDir(), fileName);
+            // Copies made in the same millisecond get a number ahead, so none overwrites another.
+            for (int i = 1; outFile.exists(); i++) {
+                outFile = new File(AppStorage.getImagesDir(), i + "_" + fileName);
+            }
             //文件复制
             FileUtils.createFile(outFile.getAbsolutePath(), true);
             fos = new FileOutputStream(outFile);

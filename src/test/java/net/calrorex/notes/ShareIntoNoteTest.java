@@ -1,7 +1,7 @@
 package net.calrorex.notes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,11 +26,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.common.AppStorage;
 import app.dao.NoteDao;
 
-/** A5: a shared text and a shared image each become a note when the editor is left. */
+/** A5: a shared text, a shared image and two images shared at once each become a note when the editor is left. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareIntoNoteTest {
@@ -44,24 +48,42 @@ public class ShareIntoNoteTest {
         Note textNote = shareAndLeave(text);
         assertTrue(textNote.getData().contains("shared from the browser"));
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("shared.png", Color.RED, 40, 30);
         Intent image = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
-        Note imageNote = shareAndLeave(image);
-        String copy = null;
-        for (DataEntity entity : NoteRawJsonUtil.flatten(NoteRawJsonUtil.parse(imageNote.getData()))) {
+        List<String> copies = imagePaths(shareAndLeave(image));
+        assertEquals(1, copies.size());
+        assertTrue(copies.get(0).startsWith(AppStorage.getImagesDir()));
+        assertEquals(picture.length(), new File(copies.get(0)).length());
+
+        // Two pictures at once: each keeps a file of its own with its own bytes.
+        File second = picture("second.png", Color.BLUE, 30, 50);
+        Intent images = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(Uri.fromFile(picture), Uri.fromFile(second))));
+        copies = imagePaths(shareAndLeave(images));
+        assertEquals(2, copies.size());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(Paths.get(copies.get(0))));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(Paths.get(copies.get(1))));
+    }
+
+    private static File picture(String name, int color, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static List<String> imagePaths(Note note) {
+        List<String> paths = new ArrayList<>();
+        for (DataEntity entity : NoteRawJsonUtil.flatten(NoteRawJsonUtil.parse(note.getData()))) {
             if (entity.isImage() && entity.getMediaPath() != null) {
-                copy = entity.getMediaPath();
+                paths.add(entity.getMediaPath());
             }
         }
-        assertNotNull("no image in " + imageNote.getData(), copy);
-        assertTrue(copy.startsWith(AppStorage.getImagesDir()));
-        assertEquals(picture.length(), new File(copy).length());
+        return paths;
     }
 
     /** Starts the editor with a share intent, waits for its content, presses save, returns the new row. */
@@ -73,7 +95,7 @@ public class ShareIntoNoteTest {
         ProgramStart.screenshot(editor, "share-" + share.getType().replace('/', '-'));
         EditorTest.press(editor.findViewById(R.id.menu_save));
         EditorTest.waitFor(() -> NoteDao.getInstance().queryNotesByLabel(Label.ALL_NOTE).size() > before);
-        java.util.List<Note> notes = NoteDao.getInstance().queryNotesByLabel(Label.ALL_NOTE);
+        List<Note> notes = NoteDao.getInstance().queryNotesByLabel(Label.ALL_NOTE);
         assertEquals(before + 1, notes.size());
         Note newest = notes.get(0);
         for (Note note : notes) {
