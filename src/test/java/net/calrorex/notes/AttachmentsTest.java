@@ -28,6 +28,7 @@ import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.view.crop.CropImageView;
 import com.prisario.richeditorlibrary.activity.DoodleActivity;
 import com.prisario.richeditorlibrary.activity.NotePicShowActivity;
+import com.prisario.richeditorlibrary.activity.VideoPlayActivity;
 import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.SearchManager;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
@@ -87,8 +88,7 @@ public class AttachmentsTest {
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> mediaPaths(editor).size() == 1);
 
-        // Gallery, one picture a time (the copier names a copy by the millisecond, and two small
-        // pictures of one pick are copied within the same one here).
+        // Gallery, one picture a time.
         pickPicture(editor, writePicture(new File(cache(), "a.png"), Color.GREEN, 200, 160));
         waitFor(() -> mediaPaths(editor).size() == 2);
         pickPicture(editor, writePicture(new File(cache(), "b.png"), Color.BLUE, 30, 80));
@@ -157,6 +157,30 @@ public class AttachmentsTest {
         ProgramStart.screenshot(editor, "attach-file");
         TextView fileTitle = holderAt(editor, 2).itemView.findViewById(R.id.file_title);
         assertEquals("report.pdf", fileTitle.getText().toString());
+
+        // A video: tapped in the note it plays; the player shares it and deletes it from the note.
+        File clip = new File(cache(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[64]);
+        }
+        chooseAttachment(editor, 2);
+        Intent pickVideo = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pickVideo, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        waitFor(() -> mediaPaths(editor).size() == 5);
+        RecyclerView videos = holderAt(editor, 3).itemView.findViewById(R.id.recyclerView_group);
+        press(videos.getChildAt(0).findViewById(R.id.overlay));
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertEquals("clip", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        ProgramStart.screenshot(player, "attach-video");
+        press(player.findViewById(R.id.menu_share));
+        Intent shared = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        press(player.findViewById(R.id.menu_delete));
+        press(lastWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.delete)));
+        waitFor(() -> player.isFinishing() && mediaPaths(editor).size() == 4);
+        assertTrue(player.isFinishing());
+        assertEquals(attached, mediaPaths(editor).get(3));
 
         // Saved and reopened: the photo, the two pictures (one cropped) and the file are in the note.
         Note note = leave(editor, "Pictures");
