@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -187,6 +189,29 @@ public class AttachmentsTest {
         NoteEditActivity reopened = open(NoteEditActivity.getEditIntent(RuntimeEnvironment.getApplication(), note.getId()));
         assertEquals(List.of(paths.get(0), cropped, paths.get(2), attached), mediaPaths(reopened));
         ProgramStart.screenshot(reopened, "attach-reopened");
+    }
+
+    @Test
+    public void photoShortcutTakesAPicture() throws Exception {
+        MainActivity main = ProgramStart.startMain();
+        Intent shortcut = null;
+        for (ShortcutInfo info : RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (info.getId().equals("shortcut_create_note_attachment")) {
+                shortcut = info.getIntent();
+            }
+        }
+        forgetStarted(main);
+        NoteEditActivity editor = open(shortcut);
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePicture(new File(AppStorage.getCameraUriPath()), Color.RED, 60, 40);
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> mediaPaths(editor).size() == 1);
+        ProgramStart.screenshot(editor, "attach-shortcut-photo");
+        holderText(editor, 0).setText("Snapshot");
+        Note note = leave(editor, "Snapshot");
+        String photo = NoteRawJsonUtil.flatten(NoteRawJsonUtil.parse(note.getData())).get(1).getMediaPath();
+        assertTrue(photo, photo.startsWith(AppStorage.getImagesDir()) && new File(photo).isFile());
     }
 
     @Test

@@ -601,7 +601,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             if (isCreate) {
                 if (intent.getIntExtra("createMode", 1) == 3) {
                     if (intent.getBooleanExtra("fromShortcut", false)) {
-                        onChoose(R.string.take_photo, true);
+                        // No row holds the cursor while the note is bound: the photo goes under the title.
+                        editor.resetCursorInfo();
+                        AppUtils.openCamera(this, REQUEST_CODE_OPEN_CAMERA);
                     } else {
                         NoteDialogs.showInsertMenuDialog(this, new NoteDialogs.ItemChooser() {
                             @Override
