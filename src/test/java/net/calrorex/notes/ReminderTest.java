@@ -58,7 +58,7 @@ public class ReminderTest {
     static Note createNote(String title) {
         Note note = NoteUtils.createNote();
         note.setTitle(title);
-        List<DataEntity> content = EditorContentFactory.createTextList("at six");
+        List<DataEntity> content = EditorContentFactory.createTextList("bring the insurance card");
         content.get(0).setText(title);
         note.setData(NoteRawJsonUtil.toJson(content));
         NoteDao.getInstance().createNote(note, new ArrayList<>());
@@ -138,6 +138,7 @@ public class ReminderTest {
         Notification notification = shadowOf(manager).getNotification((int) note.getId());
         assertNotNull(notification);
         assertEquals("Dentist", shadowOf(notification).getContentTitle().toString());
+        assertEquals("bring the insurance card", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NoteEditActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(note.getId(), open.getLongExtra("noteId", -1));

@@ -127,7 +127,7 @@ public class ReminderWork extends Worker {
 
         // With a title, the plain text of the content becomes the body. Without one, the content
         // is the title, or the no-details string when the content is empty too.
-        CharSequence text = new PlainTextExporter(context, note).getPreview();
+        CharSequence text = new PlainTextExporter(context, note).buildSpannedContent();
         String title;
         if (!TextUtils.isEmpty(note.getTitle())) {
             title = note.getTitle();
