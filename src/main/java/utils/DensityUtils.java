@@ -28,10 +28,6 @@ public class DensityUtils {
         return dp2px(context, dp);
     }
 
-    public static int toPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     /**
      * Not rounded, for text sizes and spacings.
      */

@@ -138,19 +138,6 @@ public class StatusBarHelper {
         decorView.setSystemUiVisibility(flags);
     }
 
-    /**
-     * Old screens: the status bar is made transparent and the content drawn behind it.
-     */
-    public static void applyStatusBar(Activity activity) {
-        setTranslucent(activity, true, false);
-    }
-
-    public static void setStatusBarLightMode(Activity activity, boolean light) {
-        View decorView = activity.getWindow().getDecorView();
-        decorView.setSystemUiVisibility(setFlag(decorView.getSystemUiVisibility(),
-                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light));
-    }
-
     private static int setFlag(int flags, int flag, boolean on) {
         return on ? flags | flag : flags & ~flag;
     }

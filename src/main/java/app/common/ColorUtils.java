@@ -187,10 +187,6 @@ public class ColorUtils {
         return shape(color, radius);
     }
 
-    public static Drawable makeMeasureSpec(float radius, int color) {
-        return shape(color, radius);
-    }
-
     /**
      * A SeekBar progress drawable: the track colour, and the progress colour clipped to the level.
      */

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.prisario.adv.request.AdmobIdGroup;
 import com.prisario.adv.request.RequestBuilder;
 
-import app.util.AppHolder;
-import app.util.Logger2;
+import utils.AppHolder;
+import utils.Logger2;
 
 import java.util.Map;
 

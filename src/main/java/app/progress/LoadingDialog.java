@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.lb.library.progress.CommenProgressView;
 
-import app.common.ColorUtils;
-import utils.DensityUtils;
+import app.utils.ColorUtils;
+import app.utils.DensityUtils;
 
 import app.dialog.DialogHelper;
 

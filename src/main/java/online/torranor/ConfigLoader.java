@@ -3,9 +3,9 @@ package online.torranor;
 import android.util.Log;
 
 import d8.CancelToken;
-import app.util.ExceptionFormatter;
-import app.util.Logger2;
-import app.executor.MainThreadHandler;
+import d8.ExceptionFormatter;
+import d8.Logger2;
+import d8.MainHandler;
 
 import app.executor.ThreadPools;
 
@@ -44,7 +44,7 @@ public class ConfigLoader<A, B> {
             }
         };
         if (loaderConfig.isCallbackOnMain()) {
-            MainThreadHandler.getInstance().post(task);
+            MainHandler.getInstance().post(task);
         } else {
             task.run();
         }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.bumptech.glide.Glide;
+import c.b.a.i;
 
 import com.example.richeditorlibrary.adapter.RichEditorAdapter;
 import com.example.richeditorlibrary.audio.AudioPlayerManager;
@@ -55,7 +55,7 @@ import com.kevin.richedittext.DataImageView;
 import com.kevin.richedittext.edit.HtmlParser;
 import com.kevin.richedittext.edit.RichEditText;
 import com.kevin.richedittext.edit.StyleState;
-import app.executor.ThreadPools;
+import com.lb.library.ThreadExecutor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -494,8 +494,8 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
             if (view != null && "image".equals(view.getTag())) {
                 final DataImageView imgView = (DataImageView) view.findViewById(R.id.riv_img);
                 // The timestamp key forces the image to be reloaded instead of taken from cache
-                Glide.with(getContext()).load(imgPath)
-                        .signature(new TimestampKey(System.currentTimeMillis())).into(imgView);
+                ((i) c.b.a.c_2.t(getContext()).p(imgPath)
+                        .Z(new TimestampKey(System.currentTimeMillis()))).s0(imgView);
             } else {
                 adapter.notifyItemChanged(index);
             }
@@ -999,7 +999,7 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
      * fresh view holder, measured at the list width with unspecified height.
      */
     public void generateLongImage(final Bitmap topBitmap, final Bitmap bottomBitmap, final int startPos, final int endPos, final int bgColor, final int maxHeight, final LongImageCallback callback) {
-        ThreadPools.getIoExecutor().execute(new Runnable() {
+        ThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -23,7 +23,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.resource2.StyleableIds;
+import app.attrs.StyleableIds;
 
 import com.prisario.richeditorlibrary.editor.EditorMovementMethod;
 import com.kevin.richedittext.edit.span.KevinBulletSpan;
@@ -64,14 +64,14 @@ public class KevinEditText extends AppCompatEditText implements TextWatcher {
     private void readAttributes(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableIds.KEVIN_EDIT_TEXT);
         int defaultColor = context.getResources().getColor(R.color.color_theme);
-        // Indices are the StyleableIds.KevinEditText_* constants; the gap, indent and width sizes
+        // Indices are positions in StyleableIds.KEVIN_EDIT_TEXT; the gap, indent and width sizes
         // default to 10 px.
-        themeColor = typedArray.getColor(StyleableIds.KevinEditText_themeColor, defaultColor);
-        bulletGap = typedArray.getDimensionPixelSize(StyleableIds.KevinEditText_bulletGap, 10);
-        bulletIndent = typedArray.getDimensionPixelSize(StyleableIds.KevinEditText_bulletIndent, 10);
-        quoteColor = typedArray.getColor(StyleableIds.KevinEditText_quoteColor, defaultColor);
-        quoteGap = typedArray.getDimensionPixelSize(StyleableIds.KevinEditText_quoteGap, 10);
-        quoteWidth = typedArray.getDimensionPixelSize(StyleableIds.KevinEditText_quoteWidth, 10);
+        themeColor = typedArray.getColor(0, defaultColor);
+        bulletGap = typedArray.getDimensionPixelSize(2, 10);
+        bulletIndent = typedArray.getDimensionPixelSize(1, 10);
+        quoteColor = typedArray.getColor(6, defaultColor);
+        quoteGap = typedArray.getDimensionPixelSize(7, 10);
+        quoteWidth = typedArray.getDimensionPixelSize(5, 10);
         // Must come after all reads, as the array cannot be used once recycled.
         typedArray.recycle();
         // Read by index 0 to 4 in onTextChanged, in the order given above.

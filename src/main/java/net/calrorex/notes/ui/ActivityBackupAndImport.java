@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AndroidUtil;
-import utils.ToastUtils;
-import dialog.DialogUtils;
+import com.lb.library.ToastUtil;
+import com.lb.library.dialog.DialogUtils;
 import com.task.notes.R;
 
-import app.event.ThemeManager;
+import lib.ui.theme.ThemeManager;
 
 import app.core.notes.file.backup.BackupHelper;
 import app.core.notes.file.export.TextExporter;
@@ -56,19 +56,19 @@ public class ActivityBackupAndImport extends ActivityBase implements View.OnClic
         if (historyFilePath != null) {
             showExportResult(historyFilePath);
         } else {
-            ToastUtils.show(this, R.string.failed_sdcard_export);
+            ToastUtil.show(this, R.string.failed_sdcard_export);
         }
     }
 
     private void showExportResult(String path) {
         File file = new File(path);
-        DialogUtils.DialogBuilder dialog = BackupActions.createDialogParams(this);
+        DialogUtils.DialogParams dialog = BackupActions.createDialogParams(this);
         dialog.title = getString(R.string.menu_export_text);
         // The message shows the file name and its parent directory with a trailing slash.
         dialog.message = getString(R.string.format_exported_file_location, file.getName(),
                 file.getParent() + "/");
         dialog.positiveText = getString(R.string.confirm);
-        DialogUtils.show(this, dialog);
+        DialogUtils.showDialog(this, dialog);
     }
 
     @Override

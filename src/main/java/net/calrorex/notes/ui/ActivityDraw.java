@@ -9,10 +9,7 @@ import app.core.notes.draw.DrawCallback;
 
 import com.task.notes.R;
 
-import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.ui.base.ActivityBase;
-
-import com.prisario.richeditorlibrary.editor.entity.ImageEntity;
 
 /**
  * Hosts DrawFragment and forwards a finished drawing to the note editor.
@@ -24,7 +21,7 @@ public class ActivityDraw extends ActivityBase implements DrawCallback {
 
     @Override
     public void onDrawResult(String path, boolean current, boolean background) {
-        NoteEditActivity.startDoodle(this, null, new ImageEntity(path));
+        NoteEditActivity.launchDrawEditor(path, this);
     }
 
     @Override
@@ -38,9 +35,9 @@ public class ActivityDraw extends ActivityBase implements DrawCallback {
         // The callback is set before the fragment is attached, so results come back to this
         // activity.
         drawFragment.setCallback(this);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.activity_draw_container, drawFragment);
-        transaction.commit();
+        FragmentTransaction transaction = B().a();
+        transaction.o(R.id.activity_draw_container, drawFragment);
+        transaction.i();
     }
 
     @Override

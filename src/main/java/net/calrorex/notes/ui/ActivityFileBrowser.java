@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.notes.file.browse.FileNavigator;
 
-import utils.DensityUtils;
+import com.lb.library.DensityUtil;
 import com.lb.library.StorageUtil;
 import com.task.notes.R;
 
-import app.event.ThemeManager;
+import lib.ui.theme.ThemeManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class ActivityFileBrowser extends ActivityBase implements View.OnClickLis
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.file_browser_recycler);
         recyclerView.setHasFixedSize(true);
 
-        int padding = DensityUtils.dpToPx(this, 4.0F);
+        int padding = DensityUtil.dpToPx(this, 4.0F);
         recyclerView.setPadding(0, padding, 0, padding);
 
         RecyclerDecoration.Builder build = new DividerDecorations.DividerBuilder(this);

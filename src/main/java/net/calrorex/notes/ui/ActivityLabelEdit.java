@@ -19,18 +19,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AndroidUtil;
-import utils.EditTextUtils;
-import utils.KeyboardUtil;
-import java.util.Objects;
-import utils.ToastUtils;
-import app.common.DialogHelper;
-import dialog.DialogUtils;
+import com.lb.library.EditTextUtil;
+import com.lb.library.KeyboardUtil;
+import com.lb.library.ObjectUtil;
+import com.lb.library.ToastUtil;
+import com.lb.library.dialog.CommonDialog;
+import com.lb.library.dialog.DialogManager;
 import com.task.notes.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.ThemeManager;
+import app.theme.skin.ThemeManager;
 import app.notes.data.db.NoteDataManager;
 import net.calrorex.notes.entity.NoteFolder;
 import net.calrorex.notes.tool.ViewUtils;
@@ -80,9 +80,9 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
             KeyboardUtil.hideSoftInput(nameEdit, this);
             nameEdit.setText("");
         } else if (v == rightImage) {
-            String name = EditTextUtils.getText(nameEdit, false);
+            String name = EditTextUtil.getText(nameEdit, false);
             if (TextUtils.isEmpty(name)) {
-                ToastUtils.showToast(this, R.string.input_empty);
+                ToastUtil.showToast(this, R.string.input_empty);
                 return;
             }
             // The field is cleared before the duplicate check, so a rejected name is gone from the
@@ -90,7 +90,7 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
             nameEdit.setText("");
             // Any existing folder that countFolderByName reports for this name blocks creation.
             if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                ToastUtils.showToastText(this, this.getResources().getString(R.string.label_tip));
+                ToastUtil.showToastText(this, this.getResources().getString(R.string.label_tip));
                 return;
             }
 
@@ -136,14 +136,14 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
                 // Only the Done action is handled. An empty name returns false, so the editor's
                 // default Done handling still runs. A duplicate name consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String name = EditTextUtils.getText(nameEdit, false);
+                    String name = EditTextUtil.getText(nameEdit, false);
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils.showToast(ActivityLabelEdit.this, R.string.input_empty);
+                        ToastUtil.showToast(ActivityLabelEdit.this, R.string.input_empty);
                         return false;
                     }
                     nameEdit.setText("");
                     if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                        ToastUtils.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
+                        ToastUtil.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
                         return true;
                     }
                     KeyboardUtil.hideSoftInput(nameEdit, ActivityLabelEdit.this);
@@ -190,7 +190,7 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
             }
             if (obj != null && FolderItem.class == obj.getClass()) {
                 FolderItem item = (FolderItem) obj;
-                return Objects.equals(folder, item.folder);
+                return ObjectUtil.equals(folder, item.folder);
             }
             return false;
         }
@@ -324,9 +324,9 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
          * Empty text shows a toast, stores nothing and leaves the row in edit mode.
          */
         public void saveName() {
-            String name = EditTextUtils.getText(nameEdit, false);
+            String name = EditTextUtil.getText(nameEdit, false);
             if (TextUtils.isEmpty(name)) {
-                ToastUtils.showToast(ActivityLabelEdit.this, R.string.input_empty);
+                ToastUtil.showToast(ActivityLabelEdit.this, R.string.input_empty);
                 return;
             }
             item.folder.setModifiedDate(System.currentTimeMillis());
@@ -340,15 +340,15 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
         @Override
         public void onClick(View v) {
             if (v == leftImage) {
-                DialogUtils.DialogBuilder params = DialogUtils.DialogBuilder.create(ActivityLabelEdit.this);
+                CommonDialog.Params params = CommonDialog.Params.create(ActivityLabelEdit.this);
                 params.messageColor = params.titleColor = ThemeManager.getInstance().getThemeColor();
                 params.background = ActivityLabelEdit.this.getResources()
                         .getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.shape_dialog_fragment_night_bg
                                 : R.drawable.shape_dialog_fragment_bg);
-                params.positiveText = ActivityLabelEdit.this.getString(R.string.confirm);
-                params.negativeText = ActivityLabelEdit.this.getString(R.string.cancel);
-                params.positiveTextColor = -16003443;
-                params.negativeTextColor = -16003443;
+                params.positiveButtonText = ActivityLabelEdit.this.getString(R.string.confirm);
+                params.negativeButtonText = ActivityLabelEdit.this.getString(R.string.cancel);
+                params.positiveButtonColor = -16003443;
+                params.negativeButtonColor = -16003443;
                 // The dialog cannot be cancelled by tapping outside it; only the two buttons close
                 // it.
                 params.cancelable = false;
@@ -357,31 +357,31 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
                 params.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DialogHelper.dismissAll();
+                        DialogManager.dismissAll();
                         adapter.removeLabel(item);
-                        ToastUtils.showToast(ActivityLabelEdit.this, R.string.delete_label_toast);
+                        ToastUtil.showToast(ActivityLabelEdit.this, R.string.delete_label_toast);
                     }
                 };
-                DialogUtils.show(ActivityLabelEdit.this, params);
+                CommonDialog.show(ActivityLabelEdit.this, params);
             } else if (v == rightImage) {
                 // The right icon toggles. On a row that is not editing it starts editing that row
                 // only. On a row that is editing it confirms the rename.
                 if (!v.isSelected()) {
                     adapter.setSelectedItem(item, nameEdit);
                 } else {
-                    String name = EditTextUtils.getText(nameEdit, false);
+                    String name = EditTextUtil.getText(nameEdit, false);
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils.showToast(ActivityLabelEdit.this, R.string.input_empty);
+                        ToastUtil.showToast(ActivityLabelEdit.this, R.string.input_empty);
                         return;
                     }
                     if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
-                        ToastUtils.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
+                        ToastUtil.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
                         return;
                     }
                     item.folder.setModifiedDate(System.currentTimeMillis());
                     item.folder.setTitle(name);
                     NoteDataManager.getInstance().updateFolder(item.folder);
-                    ToastUtils.showToast(ActivityLabelEdit.this, R.string.rename_folder_succeed);
+                    ToastUtil.showToast(ActivityLabelEdit.this, R.string.rename_folder_succeed);
                     setEditing(false);
                     // The row leaves edit mode without a list refresh; clearing the flag keeps
                     // later binds consistent.

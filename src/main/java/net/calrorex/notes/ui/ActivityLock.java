@@ -9,20 +9,19 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.passwordui.view.LockView;
-import com.android.passwordui.view.VerifyCompleteListener;
+import com.android.passwordui.view.OnVerifyCompleteListener;
 import com.lb.library.AndroidUtil;
-import utils.ToastUtils;
+import com.lb.library.ToastUtil;
 import com.task.notes.R;
 
-import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.ui.base.ActivityBase;
 
-import app.prefs.store.WallpaperPrefs;
-import lib.ui.password.lock.LockManager;
-import app.event.ThemeManager;
+import core.app.security.lock.LockCountdown;
+import core.app.security.lock.LockUtil;
+import core.app.theme.ThemeManager;
 
-public class ActivityLock extends ActivityBase implements VerifyCompleteListener, LockManager.OnCountdownListener {
+public class ActivityLock extends ActivityBase implements OnVerifyCompleteListener, LockCountdown.OnCountdownListener {
 
     private LockView lockView;
 
@@ -39,13 +38,13 @@ public class ActivityLock extends ActivityBase implements VerifyCompleteListener
         applyActionBarHeight();
         lockView = contentView.findViewById(R.id.lock_view);
         lockView.setOnVerifyCompleteListener(this);
-        lockView.setOnForgetPasswordListener(new LockView.ForgetPasswordListener() {
+        lockView.setOnForgetPasswordListener(new LockView.OnForgetPasswordListener() {
             @Override
             public void onForgetPassword() {
                 startQuestionActivity();
             }
         });
-        LockManager.getInstance().setListener(this);
+        LockCountdown.getInstance().setListener(this);
         toolbar = findViewById(R.id.lock_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,13 +83,13 @@ public class ActivityLock extends ActivityBase implements VerifyCompleteListener
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void finishAfterVerify() {
         switch (fromType) {
             case 0:
                 setResult(Activity.RESULT_OK);
                 break;
             case 2:
-                NoteEditActivity.startEditor(this, NoteEditActivity.getNoteIntent(this, this.note), false);
+                NoteEditActivity.launchEditor(this, this.note, false);
                 break;
             case 5:
                 setResult(Activity.RESULT_OK);
@@ -101,9 +100,10 @@ public class ActivityLock extends ActivityBase implements VerifyCompleteListener
         AndroidUtil.end(this);
     }
 
+    @Override
     public void onVerifyFailed() {
         lockView.resetState();
-        LockManager.getInstance().refresh();
+        LockCountdown.getInstance().refresh();
     }
 
     @Override
@@ -120,13 +120,13 @@ public class ActivityLock extends ActivityBase implements VerifyCompleteListener
                 break;
             case 1025:
             case 1026:
-                if (resultCode == Activity.RESULT_OK && WallpaperPrefs.isPasswordSet()) {
+                if (resultCode == Activity.RESULT_OK && LockUtil.isPasswordSet()) {
                     setResult(Activity.RESULT_OK);
                     AndroidUtil.end(this);
                 }
                 break;
             case 1049:
-                if (resultCode == Activity.RESULT_OK && WallpaperPrefs.isPasswordSet()) {
+                if (resultCode == Activity.RESULT_OK && LockUtil.isPasswordSet()) {
                     setResult(Activity.RESULT_OK);
                     AndroidUtil.end(this);
                 }
@@ -135,9 +135,9 @@ public class ActivityLock extends ActivityBase implements VerifyCompleteListener
                 if (resultCode == Activity.RESULT_OK && data != null
                         && data.getStringExtra("key_verify_state") != null) {
                     lockView.suspend();
-                    LockManager.getInstance().refresh();
+                    LockCountdown.getInstance().refresh();
                     this.fromType = 4;
-                    ToastUtils.show(ActivityLock.this, R.string.forget_password_try_again);
+                    ToastUtil.show(ActivityLock.this, R.string.forget_password_try_again);
                 }
                 break;
         }
@@ -165,7 +165,7 @@ public class ActivityLock extends ActivityBase implements VerifyCompleteListener
     }
 
     @Override
-    public void onPasswordSet() {
+    public void startPasswordSetup() {
         Intent intent = new Intent(this, ActivityQuestion.class);
         intent.putExtra("key_operation_type", 0);
         intent.putExtra("show_skip", true);
@@ -173,7 +173,7 @@ public class ActivityLock extends ActivityBase implements VerifyCompleteListener
         if (fromType == 0) {
             requestCode = 1024;
         } else if (fromType == 4) {
-            ToastUtils.show(ActivityLock.this, R.string.modified_successfully);
+            ToastUtil.show(ActivityLock.this, R.string.modified_successfully);
             setResult(Activity.RESULT_OK);
             AndroidUtil.end(this);
             return;

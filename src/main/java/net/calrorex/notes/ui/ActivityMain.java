@@ -40,10 +40,10 @@ import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.AppWallSidebarAnimLayout;
 import com.prisario.appwall.count.AppWallCounter;
 import com.lb.library.AndroidUtil;
-import utils.DensityUtils;
-import app.executor.MainThreadHandler;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import com.lb.library.DensityUtil;
+import com.lb.library.HandlerUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.ToastUtil;
 import com.task.notes.R;
 
 import app.notes.core.adapter.LabelAdapter;
@@ -55,9 +55,8 @@ import app.notes.core.dialog.backup.BackupDialog;
 import app.notes.core.dialog.color.ColorDialog;
 import app.notes.core.event.NoteListChangedEvent;
 import app.notes.core.event.NoteSyncEvent;
-import app.prefs.store.AppSettings;
-import app.prefs.store.WallpaperPrefs;
-import app.event.ThemeManager;
+import lib.common.lock.util.LockPreferences;
+import lib.common.theme.ThemeManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -65,10 +64,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.entity.WidgetEntity;
-import app.bus.MainThreadBus;
+import net.calrorex.notes.tool.AppEventBus;
 import net.calrorex.notes.tool.DisplayUtils;
 import net.calrorex.notes.tool.ExportPaths;
 import net.calrorex.notes.tool.NoteIntentHelper;
@@ -229,7 +227,8 @@ public class ActivityMain extends ActivityBase
                 listIntent.putExtra("KEY_IS_NEW_CREATE", true);
                 intent = listIntent;
               } else {
-                NoteEditActivity.startCreate(ActivityMain.this, null, 2);
+                NoteEditActivity.launchEditor(
+                    ActivityMain.this, note, true);
                 return;
               }
             } else if ((position == 2)) {
@@ -244,7 +243,8 @@ public class ActivityMain extends ActivityBase
                 textIntent.putExtra("KEY_IS_NEW_CREATE", true);
                 intent = textIntent;
               } else {
-                NoteEditActivity.startCreate(ActivityMain.this, null, 1);
+                NoteEditActivity.launchEditor(
+                    ActivityMain.this, note, true);
                 return;
               }
             } else {
@@ -269,16 +269,16 @@ public class ActivityMain extends ActivityBase
     LinearLayout.LayoutParams navigationParams =
         (LinearLayout.LayoutParams) navigationFrameLayout.getLayoutParams();
     if ((ViewUtils.isCompactScreen(this))) {
-      layoutParams.width = DensityUtils.dp2px(this, 280.0f);
-      navigationParams.height = DensityUtils.dp2px(this, 158.0f);
+      layoutParams.width = DensityUtil.dp2px(this, 280.0f);
+      navigationParams.height = DensityUtil.dp2px(this, 158.0f);
       if ((Build.VERSION.SDK_INT <= 19)) {
         height = 134.0f;
-        navigationParams.height = DensityUtils.dp2px(this, height);
+        navigationParams.height = DensityUtil.dp2px(this, height);
       }
     } else {
-      layoutParams.width = DensityUtils.dp2px(this, 320.0f);
+      layoutParams.width = DensityUtil.dp2px(this, 320.0f);
       height = 180.0f;
-      navigationParams.height = DensityUtils.dp2px(this, height);
+      navigationParams.height = DensityUtil.dp2px(this, height);
     }
     frameLayout.setLayoutParams(layoutParams);
     navigationFrameLayout.setLayoutParams(navigationParams);
@@ -296,22 +296,22 @@ public class ActivityMain extends ActivityBase
     drawerLayout = findViewById(R.id.main_drawer_layout);
     drawerLayout.setFocusableInTouchMode(true);
     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-    drawerLayout.addDrawerListener(
-        new DrawerLayout.DrawerListener() {
+    drawerLayout.a(
+        new DrawerLayout.d_2() {
 
           @Override
-          public void onDrawerStateChanged(int i) {
+          public void a(int i) {
           }
 
           @Override
-          public void onDrawerSlide(View view, float offset) {
+          public void b(View view, float offset) {
           }
 
           // Scrolls mainScroll to the top and applies the per-folder visibility of the
           // archive/unarchive actions, add menu and search. Search is hidden only in the trash
           // (4).
           @Override
-          public void onDrawerClosed(View view) {
+          public void d(View view) {
             mainScroll.scrollTo(0, 0);
 
             switch (ActivityMain.this.currentFolder) {
@@ -351,8 +351,8 @@ public class ActivityMain extends ActivityBase
           }
 
           @Override
-          public void onDrawerOpened(View view) {
-            appWallSidebar.playAnimation();
+          public void c(View view) {
+            appWallSidebar.playAnim();
           }
         });
 
@@ -511,37 +511,37 @@ public class ActivityMain extends ActivityBase
     ThemeManager.getInstance().applyToolbar(trashEditModeTitleBar);
 
     ViewUtils.setCompoundDrawable(
-        DensityUtils.dp2px(this, 24.0f),
+        DensityUtil.dp2px(this, 24.0f),
         this,
         noteListTrash,
         night ? R.drawable.ic_menu_item_trash_whlite : R.drawable.ic_menu_item_trash,
         true);
     ViewUtils.setCompoundDrawable(
-        DensityUtils.dp2px(this, 24.0f),
+        DensityUtil.dp2px(this, 24.0f),
         this,
         noteListLabels,
         night ? R.drawable.ic_note_add_label_whlite : R.drawable.ic_note_add_label,
         true);
     ViewUtils.setCompoundDrawable(
-        DensityUtils.dp2px(this, 24.0f),
+        DensityUtil.dp2px(this, 24.0f),
         this,
         noteListArchive,
         night ? R.drawable.ic_menu_item_archive_whlite : R.drawable.ic_menu_item_archive,
         true);
     ViewUtils.setCompoundDrawable(
-        DensityUtils.dp2px(this, 24.0f),
+        DensityUtil.dp2px(this, 24.0f),
         this,
         noteListUnarchive,
         night ? R.drawable.ic_menu_item_unarchive_whilte : R.drawable.ic_menu_item_unarchive,
         true);
     ViewUtils.setCompoundDrawable(
-        DensityUtils.dp2px(this, 24.0f),
+        DensityUtil.dp2px(this, 24.0f),
         this,
         noteListSetColor,
         night ? R.drawable.ic_edit_color_whilte : R.drawable.ic_edit_color,
         true);
     ViewUtils.setCompoundDrawable(
-        DensityUtils.dp2px(this, 24.0f),
+        DensityUtil.dp2px(this, 24.0f),
         this,
         noteListMore,
         night ? R.drawable.ic_note_list_more_whilte : R.drawable.ic_note_list_more,
@@ -629,8 +629,8 @@ public class ActivityMain extends ActivityBase
   }
 
   public void closeDrawer() {
-    if ((drawerLayout.isDrawerOpen(GravityCompat.START))) {
-      drawerLayout.closeDrawer(GravityCompat.START);
+    if ((drawerLayout.C(GravityCompat.START))) {
+      drawerLayout.d(GravityCompat.START);
     }
   }
 
@@ -644,9 +644,9 @@ public class ActivityMain extends ActivityBase
     if (requestCode == 1001) {
       labelAdapter.reload();
     } else if (requestCode == 1648) {
-      if (WallpaperPrefs.isPasswordSet()) {
+      if (LockPreferences.isLockEnabled()) {
         if ((resultCode == RESULT_OK)) {
-          toastLayout.setVisibility(!AppSettings.getInstance().isPrivacyTipEnabled() ? View.GONE : View.VISIBLE);
+          toastLayout.setVisibility(LockPreferences.isTipHidden() ? View.GONE : View.VISIBLE);
           currentFolder = 5;
           noteAdapter.setFolder(currentFolder, -1);
           toolbarTitle.setText(R.string.main_left_menu_privacy);
@@ -673,7 +673,7 @@ public class ActivityMain extends ActivityBase
           } else {
             return;
           }
-          ToastUtils.show(this, R.string.toast_locked_successfully);
+          ToastUtil.show(this, R.string.toast_locked_successfully);
           break;
         case 1864:
           if ((resultCode == RESULT_OK)) {
@@ -684,7 +684,7 @@ public class ActivityMain extends ActivityBase
                 NoteDataManager.getInstance().updateNote(note);
                 NoteTitleFormatter.updateWidget(this, note.getId());
               }
-              ToastUtils.show(this, R.string.toast_locked_successfully);
+              ToastUtil.show(this, R.string.toast_locked_successfully);
             }
           }
           break;
@@ -702,7 +702,7 @@ public class ActivityMain extends ActivityBase
           } else {
             return;
           }
-          ToastUtils.show(this, R.string.toast_unlocked_successfully);
+          ToastUtil.show(this, R.string.toast_unlocked_successfully);
           break;
         case 1468:
           if ((resultCode == RESULT_OK)) {
@@ -712,7 +712,7 @@ public class ActivityMain extends ActivityBase
                 NoteDataManager.getInstance().updateNote(note);
                 NoteTitleFormatter.updateWidget(this, note.getId());
               }
-              ToastUtils.show(this, R.string.toast_unlocked_successfully);
+              ToastUtil.show(this, R.string.toast_unlocked_successfully);
             }
           }
           break;
@@ -729,7 +729,7 @@ public class ActivityMain extends ActivityBase
         multiSelectHelper.setSwipeEnabled(true);
         setEditMode(false);
 
-        ToastUtils.show(this, R.string.set_labels_tips);
+        ToastUtil.show(this, R.string.set_labels_tips);
       }
 
     }
@@ -741,8 +741,8 @@ public class ActivityMain extends ActivityBase
    */
   @Override
   public void onBackPressed() {
-    if ((drawerLayout.isDrawerOpen(GravityCompat.START))) {
-      drawerLayout.closeDrawer(GravityCompat.START);
+    if ((drawerLayout.C(GravityCompat.START))) {
+      drawerLayout.d(GravityCompat.START);
     } else if ((satelliteMenu.isExpanded())) {
       satelliteMenu.collapse();
     } else if (normalTitleBar.getVisibility() != View.VISIBLE) {
@@ -881,7 +881,7 @@ public class ActivityMain extends ActivityBase
         if ((noteAdapter.getSelectedNotes().size() > 0)) {
           BackupActions.archive(this, noteAdapter.getSelectedNotes());
         } else {
-          ToastUtils.show(this, R.string.batch_choice_empty_list);
+          ToastUtil.show(this, R.string.batch_choice_empty_list);
         }
         return;
       case R.id.note_list_labels: // 添加至标签
@@ -891,7 +891,7 @@ public class ActivityMain extends ActivityBase
               (ArrayList<Note>) noteAdapter.getSelectedNotes(),
               1003);
         } else {
-          ToastUtils.show(this, R.string.batch_choice_empty_list);
+          ToastUtil.show(this, R.string.batch_choice_empty_list);
           return;
         }
         break;
@@ -900,28 +900,28 @@ public class ActivityMain extends ActivityBase
           moreMenuPopup = new MoreMenuPopup(this, noteAdapter.getSelectedNotes(), currentFolder);
           moreMenuPopup.show(view, Gravity.TOP | Gravity.RIGHT);
         } else {
-          ToastUtils.show(this, R.string.batch_choice_empty_list);
+          ToastUtil.show(this, R.string.batch_choice_empty_list);
         }
         return;
       case R.id.note_list_set_color:
         if ((noteAdapter.getSelectedNotes().size() > 0)) {
           colorDialog.show();
         } else {
-          ToastUtils.show(this, R.string.batch_choice_empty_list);
+          ToastUtil.show(this, R.string.batch_choice_empty_list);
         }
         return;
       case R.id.note_list_trash:
         if ((noteAdapter.getSelectedNotes().size() > 0)) {
           BackupActions.moveToTrash(this, noteAdapter.getSelectedNotes());
         } else {
-          ToastUtils.show(this, R.string.batch_choice_empty_list);
+          ToastUtil.show(this, R.string.batch_choice_empty_list);
         }
         return;
       case R.id.note_list_unarchive:
         if ((noteAdapter.getSelectedNotes().size() > 0)) {
           BackupActions.unarchive(this, noteAdapter.getSelectedNotes());
         } else {
-          ToastUtils.show(this, R.string.batch_choice_empty_list);
+          ToastUtil.show(this, R.string.batch_choice_empty_list);
         }
         return;
       case R.id.recycler_root_view:
@@ -933,14 +933,14 @@ public class ActivityMain extends ActivityBase
         if ((noteAdapter.getSelectedNotes().size() > 0)) {
           BackupActions.deleteForever(this, noteAdapter.getSelectedNotes());
         } else {
-          ToastUtils.show(this, R.string.batch_choice_empty_list);
+          ToastUtil.show(this, R.string.batch_choice_empty_list);
         }
         return;
       case R.id.trash_mode_notes_restore:
         if ((noteAdapter.getSelectedNotes().size() > 0)) {
           BackupActions.restore(this, noteAdapter.getSelectedNotes());
         } else {
-          ToastUtils.show(this, R.string.batch_choice_empty_list);
+          ToastUtil.show(this, R.string.batch_choice_empty_list);
         }
         return;
       default:
@@ -963,7 +963,7 @@ public class ActivityMain extends ActivityBase
     BasePopup viewSort = viewSortPopup;
     if ((viewSort != null) && (viewSort.isShowing())) {
       viewSortPopup.dismiss();
-      MainThreadHandler.getInstance().postDelayed(
+      HandlerUtil.getInstance().postDelayed(
           new Runnable() {
             @Override
             public void run() {
@@ -975,7 +975,7 @@ public class ActivityMain extends ActivityBase
     BasePopup sort = sortPopup;
     if ((sort != null) && (sort.isShowing())) {
       sortPopup.dismiss();
-      MainThreadHandler.getInstance().postDelayed(
+      HandlerUtil.getInstance().postDelayed(
           new Runnable() {
             @Override
             public void run() {
@@ -991,7 +991,7 @@ public class ActivityMain extends ActivityBase
     super.onCreate(bundle);
     setContentView(R.layout.activity_main);
     refreshWidgets();
-    MainThreadBus.getInstance().register(this);
+    AppEventBus.getInstance().register(this);
     // A LAUNCHER/MAIN intent that does not start a new task root means the app is already running.
     // Finishing here brings back the existing task instead of stacking a second main screen.
     // Registration with AppEventBus happens before this early return, so the unregister call in
@@ -1042,7 +1042,7 @@ public class ActivityMain extends ActivityBase
           toolbarTitle.setText(R.string.main_left_menu_trash);
           return;
         case 5:
-          toastLayout.setVisibility(!AppSettings.getInstance().isPrivacyTipEnabled() ? View.GONE : View.VISIBLE);
+          toastLayout.setVisibility(LockPreferences.isTipHidden() ? View.GONE : View.VISIBLE);
           toolbarTitle.setText(R.string.main_left_menu_privacy);
           return;
         case 6:
@@ -1060,7 +1060,7 @@ public class ActivityMain extends ActivityBase
   @Override
   protected void onDestroy() {
     // Matches the register call in onCreate.
-    MainThreadBus.getInstance().unregister(this);
+    AppEventBus.getInstance().unregister(this);
     super.onDestroy();
   }
 
@@ -1083,7 +1083,7 @@ public class ActivityMain extends ActivityBase
                     DisplayUtils.setViewMode(ActivityMain.this, positionId);
                   }
                 },
-                DensityUtils.dp2px(this, 196.0f));
+                DensityUtil.dp2px(this, 196.0f));
         this.viewSortPopup = (ViewSortPopup) viewSortPopup;
         this.viewSortPopup.show(findViewById(R.id.main_menu), Gravity.TOP | Gravity.RIGHT);
         break;
@@ -1133,7 +1133,7 @@ public class ActivityMain extends ActivityBase
                         noteAdapter.setSortOrder(order);
                       }
                     },
-                    DensityUtils.dp2px(this, 196.0f),
+                    DensityUtil.dp2px(this, 196.0f),
                     position,
                     (currentFolder == 0)));
         popup.show(findViewById(R.id.main_menu), Gravity.TOP | Gravity.RIGHT);
@@ -1158,7 +1158,7 @@ public class ActivityMain extends ActivityBase
           noteAdapter.setEditMode(true);
           setEditMode(true);
         } else {
-          ToastUtils.show(this, R.string.note_all_list_empty);
+          ToastUtil.show(this, R.string.note_all_list_empty);
         }
         break;
       case R.id.main_menu_back_up:
@@ -1167,21 +1167,21 @@ public class ActivityMain extends ActivityBase
           BackupDialog backupDialog = new BackupDialog(this);
           backupDialog.show();
         } else {
-          ToastUtils.show(this, R.string.note_all_list_empty);
+          ToastUtil.show(this, R.string.note_all_list_empty);
         }
         break;
       case R.id.main_menu_trash_crush_all:
         if ((noteAdapter.getNotes().size() > 0)) {
           BackupActions.deleteAll(this, noteAdapter.getNotes());
         } else {
-          ToastUtils.show(this, R.string.note_empty_list);
+          ToastUtil.show(this, R.string.note_empty_list);
         }
         break;
       case R.id.main_menu_trash_restore_all:
         if ((noteAdapter.getNotes().size() > 0)) {
           BackupActions.restoreAll(this, noteAdapter.getNotes());
         } else {
-          ToastUtils.show(this, R.string.note_empty_list);
+          ToastUtil.show(this, R.string.note_empty_list);
         }
         break;
     }
@@ -1193,7 +1193,7 @@ public class ActivityMain extends ActivityBase
    * Leaves edit mode, reloads labels and the current folder, and closes any open color dialog or
    * more-menu popup. Then it applies the per-folder visibility.
    */
-  @com.squareup.otto.Subscribe
+  @c.f.a.h
   public void onNoteListChanged(NoteListChangedEvent noteListChangedEvent) {
     setEditMode(false);
     labelAdapter.reload();
@@ -1233,14 +1233,14 @@ public class ActivityMain extends ActivityBase
     }
   }
 
-  @com.squareup.otto.Subscribe
+  @c.f.a.h
   public void onNoteListChanged(NoteSyncEvent noteSyncEvent) {
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem) {
     if ((menuItem.getItemId() == android.R.id.home)) {
-      drawerLayout.openDrawer(GravityCompat.START);
+      drawerLayout.J(GravityCompat.START);
     }
     return super.onOptionsItemSelected(menuItem);
   }
@@ -1265,7 +1265,7 @@ public class ActivityMain extends ActivityBase
   protected void onResume() {
     super.onResume();
     refreshAds();
-    MainThreadBus.getInstance().post(new NoteListChangedEvent());
+    AppEventBus.getInstance().post(new NoteListChangedEvent());
     StateRefresher.getInstance().refresh();
     PopupWindow popupWindow = moreMenuPopup;
     if ((popupWindow != null) && (popupWindow.isShowing())) {
@@ -1391,7 +1391,7 @@ public class ActivityMain extends ActivityBase
       if ((configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)) {
         landscape = false;
       }
-      if ((ScreenUtils.isTablet(this))) {
+      if ((ScreenUtil.isTablet(this))) {
         manager =
             new CatchExceptionGridLayoutManager(this, landscape ? 5 : 4);
       } else {
@@ -1402,7 +1402,7 @@ public class ActivityMain extends ActivityBase
       if ((configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)) {
         landscape = false;
       }
-      if ((ScreenUtils.isTablet(this))) {
+      if ((ScreenUtil.isTablet(this))) {
         manager =
             new CatchExceptionGridLayoutManager(this, landscape ? 4 : 3);
       } else {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lb.library.AndroidUtil;
-import utils.DensityUtils;
-import util.FileUtils;
+import com.lb.library.DensityUtil;
+import com.lb.library.FileUtil;
 import com.lb.library.pager.HolderPagerAdapter;
 import com.task.notes.R;
 
@@ -23,10 +23,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.bus.MainThreadBus;
+import net.calrorex.notes.tool.AppEventBus;
 import net.calrorex.notes.tool.ViewUtils;
 import net.calrorex.notes.ui.base.ActivityBase;
-import image.ImageLoader;
+import core.image.loader.ImageLoader;
 import note.app.main.NoteIntentExtras;
 import note.app.main.event.PictureEvent;
 
@@ -89,7 +89,7 @@ public class ActivityNotePicShow extends ActivityBase implements View.OnClickLis
                 break;
             case R.id.delete_btn:
                 String path = picPaths.remove(viewPager.getCurrentItem());
-                MainThreadBus.getInstance().post(new PictureEvent(path, false));
+                AppEventBus.getInstance().post(new PictureEvent(path, false));
                 if (picPaths.size() == 0) {
                     finish();
                 }
@@ -188,7 +188,7 @@ public class ActivityNotePicShow extends ActivityBase implements View.OnClickLis
         @Override
         protected String doInBackground(String... strings) {
             String path = targetName + ".jpg";
-            FileUtils.createFile(path, true);
+            FileUtil.createFile(path, true);
             ViewUtils.copyFile(sourcePath, path);
             return path;
         }
@@ -197,7 +197,7 @@ public class ActivityNotePicShow extends ActivityBase implements View.OnClickLis
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             ViewUtils.insertImageToGallery(getContentResolver(), ActivityNotePicShow.this, timestamp + "", s);
-            ViewUtils.showToast(ActivityNotePicShow.this, getResources().getString(R.string.save_image), DensityUtils.dp2px(ActivityNotePicShow.this, 40));
+            ViewUtils.showToast(ActivityNotePicShow.this, getResources().getString(R.string.save_image), DensityUtil.dp2px(ActivityNotePicShow.this, 40));
         }
     }
 

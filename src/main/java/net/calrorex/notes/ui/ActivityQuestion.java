@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.prefs.store.SettingsStore;
+import core.app.security.lock.SecrecyPreference;
 
 import com.lb.library.AndroidUtil;
-import utils.KeyboardUtil;
-import utils.ToastUtils;
+import com.lb.library.KeyboardUtil;
+import com.lb.library.ToastUtil;
 import com.task.notes.R;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
 import net.calrorex.notes.tool.ExportPaths;
 import net.calrorex.notes.ui.base.ActivityBase;
 
-import app.event.ThemeManager;
+import core.app.theme.ThemeManager;
 
 /**
  * 密保问题
@@ -61,8 +61,8 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
         questions = getResources().getStringArray(R.array.secrecy_question_array_new);
         List<String> questions = new ArrayList<String>(Arrays.asList(this.questions));
         // 防止问题数组中不包含设置的密保问题
-        if (!questions.contains(SettingsStore.getInstance().getSecrecyQuestion()) && SettingsStore.getInstance().getSecrecyQuestion() != null) {
-            questions.add(0, SettingsStore.getInstance().getSecrecyQuestion());
+        if (!questions.contains(SecrecyPreference.getInstance().getQuestion()) && SecrecyPreference.getInstance().getQuestion() != null) {
+            questions.add(0, SecrecyPreference.getInstance().getQuestion());
             this.questions = new String[questions.size()];
             questions.toArray(this.questions);
         }
@@ -90,7 +90,7 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
         // 初始化界面，根据不同的操作类型显示界面
         if (operationType == 1) {
             tipTextView.setText(R.string.secrecy_tip_1);
-            questionInput.setText(SettingsStore.getInstance().getSecrecyQuestion());
+            questionInput.setText(SecrecyPreference.getInstance().getQuestion());
             questionInput.setEnabled(false);
             questionInput.setFocusable(false);
             secrecyMore.setVisibility(View.GONE);
@@ -151,12 +151,12 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
         String question = questionInput.getText().toString().trim();
         String answer = answerInput.getText().toString().trim();
         if (operationType == 1) {
-            String secrecyAnswer = SettingsStore.getInstance().getSecrecyAnswer();
+            String secrecyAnswer = SecrecyPreference.getInstance().getAnswer();
             if (TextUtils.isEmpty(answer)) {
-                ToastUtils.show(this, R.string.input_error);
+                ToastUtil.show(this, R.string.input_error);
                 return;
             } else if (!answer.equals(secrecyAnswer)) {
-                ToastUtils.show(this, R.string.secrecy_failed);
+                ToastUtil.show(this, R.string.secrecy_failed);
                 return;
             }
             // 获取匹配码后，将匹配状态在回传给主界面
@@ -165,15 +165,15 @@ public class ActivityQuestion extends ActivityBase implements View.OnClickListen
             setResult(Activity.RESULT_OK, intent);
         } else {
             if (TextUtils.isEmpty(question)) {
-                ToastUtils.show(this, R.string.input_error);
+                ToastUtil.show(this, R.string.input_error);
                 return;
             } else if (TextUtils.isEmpty(answer)) {
-                ToastUtils.show(this, R.string.input_error);
+                ToastUtil.show(this, R.string.input_error);
                 return;
             }
-            ToastUtils.show(this, R.string.secrecy_successed);
-            SettingsStore.getInstance().setSecrecyQuestion(question);
-            SettingsStore.getInstance().setSecrecyAnswer(answer);
+            ToastUtil.show(this, R.string.secrecy_successed);
+            SecrecyPreference.getInstance().setQuestion(question);
+            SecrecyPreference.getInstance().setAnswer(answer);
             setResult(Activity.RESULT_OK);
         }
         AndroidUtil.end(this);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.richeditorlibrary.util.RichTextUtil;
 import com.lb.library.AndroidUtil;
-import utils.KeyboardUtil;
+import com.lb.library.KeyboardUtil;
 import com.task.notes.R;
 
 import note.app.main.adapter.NoteAdapter;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.event.ThemeManager;
+import core.app.theme.ThemeManager;
 
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.tool.DisplayUtils;

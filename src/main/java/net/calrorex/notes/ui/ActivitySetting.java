@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.squareup.otto.Subscribe;
+import c.f.a.h;
 
 import com.example.richeditorlibrary.font.TypefaceManager;
 import com.prisario.appwall.AppWallManager;
@@ -23,7 +23,7 @@ import com.prisario.appwall.data.listener.AppWallListener;
 import com.lb.library.AndroidUtil;
 import com.task.notes.R;
 
-import app.event.ThemeManager;
+import lib.skin.core.ThemeManager;
 import lib.font.data.FontItem;
 import lib.font.data.FontManager;
 import app.note.core.listener.FontSizeListener;
@@ -238,7 +238,7 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
         }
     }
 
-    @Subscribe
+    @h
     public void freshLanguEvent(LanguageEvent languageEvent) {
 
     }

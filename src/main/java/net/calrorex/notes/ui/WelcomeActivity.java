@@ -14,11 +14,11 @@ import com.prisario.privacy.PrivacyManager;
 import com.prisario.privacy.PrivacyCallback;
 import com.prisario.privacy.PrivacyPolicy;
 import com.lb.library.AndroidUtil;
-import utils.StatusBarHelper;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.dialog.common.DialogConfig;
-import permissions.PermissionRequest;
-import permissions.PermissionUtils;
-import permissions.SettingsDialog;
+import com.lb.library.permission.PermissionDialog;
+import com.lb.library.permission.PermissionRequest;
+import com.lb.library.permission.PermissionUtil;
 import com.task.notes.R;
 
 import java.util.List;
@@ -53,22 +53,22 @@ public class WelcomeActivity extends ActivityBase {
 
                         @Override
                         public void onAgreed() {
-                            if (!PermissionUtils.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
+                            if (!PermissionUtil.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
                                 // Request code 12306 is shared by this request, the rationale
                                 // dialog and onActivityResult. All three must use the same value.
                                 PermissionRequest.Builder builder = new PermissionRequest.Builder(WelcomeActivity.this, 12306, storagePermissions2);
                                 builder.setDialogConfig(PermissionTips.createDialogConfig(WelcomeActivity.this));
-                                PermissionUtils.requestPermissions(builder.build());
+                                PermissionUtil.request(builder.build());
                             } else {
                                 goToMain();
                             }
                         }
                     });
                 } else {
-                    if (!PermissionUtils.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
+                    if (!PermissionUtil.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
                         PermissionRequest.Builder builder = new PermissionRequest.Builder(WelcomeActivity.this, 12306, storagePermissions2);
                         builder.setDialogConfig(PermissionTips.createDialogConfig(WelcomeActivity.this));
-                        PermissionUtils.requestPermissions(builder.build());
+                        PermissionUtil.request(builder.build());
                     } else {
                         goToMain();
                     }
@@ -99,20 +99,21 @@ public class WelcomeActivity extends ActivityBase {
         });
     }
 
+    @Override
     public void showPermissionRationale(int requestCode, List<String> perms) {
         DialogConfig config = PermissionTips.createDialogConfig(this);
         config.message = getResources().getString(R.string.permissions_storage_msg);
-        SettingsDialog.Builder builder = new SettingsDialog.Builder(this);
+        PermissionDialog.Builder builder = new PermissionDialog.Builder(this);
         builder.setDialogConfig(config);
         builder.setRequestCode(12306);
         builder.build().show();
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Rechecks the whole permission set, since this callback may cover only part of the
         // request.
-        if (PermissionUtils.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
+        if (PermissionUtil.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
             goToMain();
         } else {
             showPermissionRationale(requestCode, perms);
@@ -124,7 +125,7 @@ public class WelcomeActivity extends ActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
         // Continues only if storage is granted; otherwise this activity ends.
         if (requestCode == 12306) {
-            if (PermissionUtils.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
+            if (PermissionUtil.hasPermissions(WelcomeActivity.this, storagePermissions2)) {
                 goToMain();
             } else {
                 AndroidUtil.end(WelcomeActivity.this);
@@ -140,7 +141,7 @@ public class WelcomeActivity extends ActivityBase {
         ViewUtils.ensureDirectory(ExportPaths.BACKUP_DIR);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        StatusBarHelper.applyStatusBar(WelcomeActivity.this);
+        StatusBarUtil.applyStatusBar(WelcomeActivity.this);
         if (!isTaskRoot()) {
             final Intent intent = getIntent();
             // When this is not the task root and the launch only brought the task to the front,
@@ -160,6 +161,6 @@ public class WelcomeActivity extends ActivityBase {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the results to PermissionUtil with this activity as the receiver of its callbacks.
-        PermissionUtils.dispatchResult(requestCode, permissions, grantResults, this);
+        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

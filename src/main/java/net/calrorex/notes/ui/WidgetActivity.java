@@ -25,19 +25,21 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AndroidUtil;
-import utils.DensityUtils;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import com.lb.library.DensityUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.ToastUtil;
 import com.lb.library.GradientUtil;
-import app.util.Logger2;
+import com.lb.library.LogUtil;
+import com.lb.library.ViewBackgroundUtil;
 import com.task.notes.R;
 
-import app.event.ThemeManager;
+import lib.skin.core.ThemeManager;
 import app.note.core.NoteIntentExtras;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.calrorex.notes.tool.DeviceInfo;
 import net.calrorex.notes.tool.SpaceItemDecoration;
 import net.calrorex.notes.ui.dialog.WidgetAddDialog;
 import net.calrorex.notes.ui.base.ActivityBase;
@@ -71,8 +73,8 @@ public class WidgetActivity extends ActivityBase implements View.OnClickListener
         applyNightMode(ThemeManager.getInstance().isNightMode());
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // Spacing between grid cells is 8 dp converted to pixels for this screen's density.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 8.0F)));
-        setGridColumns(ScreenUtils.isWideScreen(this));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 8.0F)));
+        setGridColumns(ScreenUtil.isWideScreen(this));
         WidgetAdapter adapter = new WidgetAdapter(getLayoutInflater());
         // Stable ids come from getItemId, which returns the position.
         adapter.setHasStableIds(true);
@@ -128,7 +130,7 @@ public class WidgetActivity extends ActivityBase implements View.OnClickListener
                 String action = intent.getAction();
                 if (action != null && action.equals("action_widget_add_success")) {
                     // Huawei devices get no follow-up after the pin callback.
-                    if (!Build.MANUFACTURER.toLowerCase().equals("huawei")) {
+                    if (!DeviceInfo.getManufacturer().toLowerCase().equals("huawei")) {
                         // -1 is the fallback when the broadcast carries no widget id.
                         int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
                         AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
@@ -139,13 +141,13 @@ public class WidgetActivity extends ActivityBase implements View.OnClickListener
                             intent1.setComponent(providerInfo.configure);
                             intent1.putExtra(NoteIntentExtras.EXTRA_TYPE, 1);
                             intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                            Logger2.log("mytest1", appWidgetId + "----widgetActivituy");
+                            LogUtil.log("mytest1", appWidgetId + "----widgetActivituy");
                             // NEW_TASK is required because the activity is started from the
                             // application context, not from an activity.
                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.getApplicationContext().startActivity(intent1);
                         } else {
-                            ToastUtils.show(context, R.string.dlg_add_widget_success, Toast.LENGTH_SHORT);
+                            ToastUtil.show(context, R.string.dlg_add_widget_success, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -221,8 +223,8 @@ public class WidgetActivity extends ActivityBase implements View.OnClickListener
                 light = getResources().getColor(R.color.widget_day_color);
                 dark = getResources().getColor(R.color.widget_night_color);
             }
-            int radious = DensityUtils.dpToPx(WidgetActivity.this, 6.0F);
-            itemView.findViewById(R.id.widget_item).setBackground(GradientUtil.create(light, dark, radious));
+            int radious = DensityUtil.dpToPx(WidgetActivity.this, 6.0F);
+            ViewBackgroundUtil.setBackground(itemView.findViewById(R.id.widget_item), GradientUtil.create(light, dark, radious));
         }
 
         public void bind(ProviderItem item) {

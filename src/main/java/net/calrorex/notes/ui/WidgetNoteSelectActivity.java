@@ -20,8 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.Logger2;
-import utils.ScreenUtils;
+import com.lb.library.LogUtils;
+import com.lb.library.ScreenUtils;
 import com.task.notes.R;
 
 import notes.app.core.NoteIntentExtras;
@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.entity.Note;
 import net.calrorex.notes.tool.DisplayUtils;
 import net.calrorex.notes.tool.NoteSorter;
@@ -109,7 +108,7 @@ public class WidgetNoteSelectActivity extends ActivityBase implements View.OnCli
 		if(resultCode == NoteIntentExtras.CODE_EDIT_NOTE) {
 			if (data != null) {
 				Note note = data.getParcelableExtra(NoteIntentExtras.EXTRA_RESULT_NOTE);
-				Logger2.log("xaiochabcahd",note.getContent());
+				LogUtils.log("xaiochabcahd",note.getContent());
 				if (notes == null) {
 					notes = new ArrayList<Note>();
 				}
@@ -257,7 +256,7 @@ public class WidgetNoteSelectActivity extends ActivityBase implements View.OnCli
 		setContentView(R.layout.activity_widget_note_select);
         container = (FrameLayout)findViewById(R.id.layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
+		T(toolbar);
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 		// The window is 4/5 of the screen width, for example 1080 px gives 864 px. Its height

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import com.task.notes.R;
 
-import notes.common.core.data.NoteDataManager;
+import data.core.notes.store.NoteDataManager;
 
 import net.calrorex.notes.ui.ActivityMain;
 import net.calrorex.notes.ui.NoteEditActivity;

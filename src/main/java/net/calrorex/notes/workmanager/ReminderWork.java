@@ -28,7 +28,7 @@ import notes.common.core.data.NoteDataManager;
 import java.util.concurrent.TimeUnit;
 
 import net.calrorex.notes.entity.Note;
-import app.bus.MainThreadBus;
+import net.calrorex.notes.tool.AppEventBus;
 import net.calrorex.notes.tool.NoteTitleFormatter;
 import net.calrorex.notes.tool.ViewUtils;
 import net.calrorex.notes.ui.NoteEditActivity;
@@ -144,9 +144,9 @@ StorageNotLow：指定设备上可用空间是否不宜过低。
         builder1.addTag(noteId + "");
         // The delay is measured from now. An alert at now+60000 ms gives 60000, and a past alert
         // time gives a negative value.
-        builder1.setInitialDelay((alertTimeInMS - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        builder1.f((alertTimeInMS - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         OneTimeWorkRequest localWorkRequest = builder1.build();
-        WorkManager.getInstance().enqueue(localWorkRequest);
+        WorkManager.getInstance().b(localWorkRequest);
     }
 
     @Override
@@ -194,15 +194,15 @@ StorageNotLow：指定设备上可用空间是否不宜过低。
         }
 
         // Events are posted after the update, so listeners see the new alert date.
-        app.notes.core.event.NoteListChangedEvent notesEvent = new app.notes.core.event.NoteListChangedEvent();
-        MainThreadBus.getInstance().post(notesEvent);
+        notes.common.core.event.NotesUpdateEvent notesEvent = new notes.common.core.event.NotesUpdateEvent();
+        AppEventBus.getInstance().post(notesEvent);
 
-        app.notes.core.event.NoteSyncEvent notifyEvent = new app.notes.core.event.NoteSyncEvent();
-        MainThreadBus.getInstance().post(notifyEvent);
+        notes.common.core.event.NotesRefreshEvent notifyEvent = new notes.common.core.event.NotesRefreshEvent();
+        AppEventBus.getInstance().post(notifyEvent);
 
         //Indicate whether the work finished successfully with the Result
         Data.Builder builder = new Data.Builder();
         builder.putString("intent_data_work_input_key", "intent_data_work_input_value");
-        return ListenableWorker.Result.success(builder.build());
+        return ListenableWorker.Result.d(builder.build());
     }
 }

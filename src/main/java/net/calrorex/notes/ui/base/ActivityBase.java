@@ -13,12 +13,12 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import utils.ScreenUtils;
-import utils.StatusBarHelper;
-import permissions.PermissionUtils;
+import com.lb.library.ScreenUtils;
+import com.lb.library.StatusBarUtils;
+import com.lb.library.permission.PermissionUtils;
 import com.task.notes.R;
 
-import app.event.ThemeManager;
+import skin.core.theme.ThemeManager;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import net.calrorex.notes.tool.NoteIntentHelper;
  * Base activity. It applies the day or night theme, passes the launch intent to NoteIntentHelper,
  * and follows theme changes until it is destroyed.
  */
-public abstract class ActivityBase extends AppCompatActivity implements PermissionUtils.PermissionCallback, ThemeManager.ThemeListener {
+public abstract class ActivityBase extends AppCompatActivity implements PermissionUtils.PermissionCallbacks, ThemeManager.ThemeListener {
     protected View contentView;
 
     private static final String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -94,7 +94,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Permissi
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -119,7 +119,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Permissi
     public void applyNightMode(boolean state) {
         ThemeManager.getInstance().applyTo(contentView);
         // The light status bar is on only in day mode.
-        StatusBarHelper.setStatusBarLightMode(this, !state);
+        StatusBarUtils.setStatusBarLightMode(this, !state);
 
         View shadow = findViewById(R.id.activity_toolbar_shadow);
         if(shadow != null) {
