@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -213,7 +214,8 @@ public class BackupRestoreTest {
         assertNotNull(pick);
         shadowOf(sync).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         clickText(ShadowDialog.getLatestDialog(), sync.getString(R.string.restore));
-        waitFor(() -> count("select count(*) from notes2 where title = 'Seeds'") == 1);
+        // the restore thread ends with its toast: none of it is left to run into the next test
+        waitFor(() -> sync.getString(R.string.restore_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2000L, count("select show_date from notes2 where title = 'Seeds'"));
         assertEquals(1, count("select count(*) from note_maps m join labels l on l._id = m.label_id join notes2 n on n._id = m.note_id where l.title = 'Garden' and n.title = 'Seeds'"));
         assertTrue(textOf("select data from notes2 where title = 'Seeds'").contains("Tomatoes and basil"));
