@@ -9,15 +9,13 @@ import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.task.notes.R;
 
-import net.calrorex.notes.activity.NoteEditActivity;
+import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.entity.Label;
 import net.calrorex.notes.entity.Note;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -28,13 +26,12 @@ import app.dao.NoteDao;
 import app.prefs.store.LabelFactory;
 import app.prefs.store.NoteUtils;
 
-/** A19: the editor's "make a copy" adds a new row with the original's content and labels. */
+/** A19: "make a copy" from the list's selection menu adds a new row with the original's content and labels. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyTest {
 
     @Test
-    public void copyKeepsContentAndLabels() {
-        ProgramStart.initWorkManager(RuntimeEnvironment.getApplication());
+    public void copyKeepsContentAndLabels() throws Exception {
         Label work = LabelFactory.createNamedLabel("Work");
         assertTrue(LabelDao.getInstance().createLabel(work));
         Note original = NoteUtils.createNote();
@@ -45,13 +42,12 @@ public class CopyTest {
         NoteDao.getInstance().createNote(original, Collections.singletonList(work.getId()));
         int before = NoteDao.getInstance().queryNotesByLabel(Label.ALL_NOTE).size();
 
-        NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class,
-                NoteEditActivity.getEditIntent(RuntimeEnvironment.getApplication(), original.getId())).setup().get();
-        EditorTest.waitFor(() -> editor.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE);
-        editor.handleMenuAction(R.id.copy_note, null);
+        MainActivity main = ProgramStart.startMain();
+        ListSteps.longClickRow(main, "Plan");
+        ListSteps.menu(main, R.id.bottom_menu_more, R.string.make_a_copy);
         // The copy is done when its toast shows.
-        String done = editor.getString(R.string.copy_successfully);
-        EditorTest.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        String done = main.getString(R.string.copy_successfully);
+        ProgramStart.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 
         List<Note> notes = NoteDao.getInstance().queryNotesByLabel(Label.ALL_NOTE);
         assertEquals(before + 1, notes.size());

@@ -47,7 +47,7 @@ public class LockRulesTest {
     private static <T extends Activity> T open(Class<T> type, java.util.function.Consumer<Activity> launch) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         launch.accept(host);
-        return PrivacyTest.next(host, type);
+        return ProgramStart.next(host, type);
     }
 
     /** Drags across the given cells of the 3x3 pattern grid (cell index = row * 3 + column). */

@@ -1,5 +1,6 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.ProgramStart.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -33,10 +33,8 @@ import net.calrorex.notes.entity.Note;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
@@ -45,9 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.ads.AppLockManager;
 import app.common.CountdownTicker;
@@ -63,8 +59,6 @@ import app.util.AppHolder;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivacyTest {
-
-    private static final Map<Activity, ActivityController<?>> STARTED = new HashMap<>();
 
     /** The lock state lives in process singletons and static counters; each test starts clean. */
     @Before
@@ -94,23 +88,14 @@ public class PrivacyTest {
         }
     }
 
-    /** Starts the activity that FROM asked for, as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        ProgramStart.idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        ProgramStart.idle();
-        STARTED.put(controller.get(), controller);
-        return controller.get();
-    }
-
     /** Closes the finished activity and hands its result back to the one that started it. */
     static void back(Activity done, Activity to) {
         assertTrue(done.isFinishing());
-        ActivityController<?> controller = STARTED.remove(done);
-        controller.pause().stop().destroy();
-        shadowOf(to).receiveResult(controller.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(done);
+        instrumentation.callActivityOnStop(done);
+        instrumentation.callActivityOnDestroy(done);
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         ProgramStart.idle();
     }
 

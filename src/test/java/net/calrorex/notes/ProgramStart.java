@@ -200,19 +200,19 @@ public final class ProgramStart {
 
     // Reads of the program's database by SQL.
 
-    public static long count(String sql) {
+    public static long count(String sql, String... args) {
         SQLiteDatabase db = DbManager.getInstance().open();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getLong(0) : -1;
         } finally {
             DbManager.getInstance().close();
         }
     }
 
-    public static List<Long> ids(String sql) {
+    public static List<Long> ids(String sql, String... args) {
         List<Long> ids = new ArrayList<>();
         SQLiteDatabase db = DbManager.getInstance().open();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 ids.add(c.getLong(0));
             }

@@ -1,5 +1,6 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.ProgramStart.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -121,7 +120,7 @@ public class SyncRulesTest {
         cloud.getNotes().add(made);
         long notes = count("select count(*) from notes2");
         assertEquals(2, store.compareConfigs(synced, cloud, store.loadLocalConfig()));
-        assertEquals(1, count("select count(*) from notes2 where _id = " + hike.getId() + " and title = 'Mountain hike, by bus'"));
+        assertEquals(1, count("select count(*) from notes2 where _id = ? and title = 'Mountain hike, by bus'", String.valueOf(hike.getId())));
         assertEquals(1, count("select count(*) from notes2 where sync_id = 'made-elsewhere'"));
         assertEquals(notes + 1, count("select count(*) from notes2"));
 
@@ -229,15 +228,6 @@ public class SyncRulesTest {
         DataEntity entity = new DataEntity(EntityType.TEXT);
         entity.setText(s);
         return entity;
-    }
-
-    private static long count(String sql) {
-        SQLiteDatabase db = DbManager.getInstance().open();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getLong(0) : -1;
-        } finally {
-            DbManager.getInstance().close();
-        }
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

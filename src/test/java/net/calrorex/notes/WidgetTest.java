@@ -204,5 +204,6 @@ public class WidgetTest {
                 return;
             }
         }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }
