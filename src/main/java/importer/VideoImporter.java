@@ -54,7 +54,11 @@ public class VideoImporter {
         if (extension == null || extension.isEmpty()) {
             extension = ".mp4";
         }
-        File outFile = new File(AppStorage.getVideosDir(), System.currentTimeMillis() + extension);
+        String fileName = System.currentTimeMillis() + extension;
+        File outFile = new File(AppStorage.getVideosDir(), fileName);
+        for (int i = 1; outFile.exists(); i++) {
+            outFile = new File(AppStorage.getVideosDir(), i + "_" + fileName);
+        }
         long size;
         try (OutputStream out = new FileOutputStream(outFile)) {
             size = IoUtils.copy(in, out);

@@ -184,5 +184,6 @@ public class EditorTest {
                 return;
             }
         }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }
