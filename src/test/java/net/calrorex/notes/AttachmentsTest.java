@@ -1,5 +1,12 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.ProgramStart.findList;
+import static net.calrorex.notes.EditorTest.textAt;
+import static net.calrorex.notes.EditorTest.holderAt;
+import static net.calrorex.notes.EditorTest.leave;
+import static net.calrorex.notes.EditorTest.open;
+import static net.calrorex.notes.EditorTest.waitFor;
+import static net.calrorex.notes.EditorTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +45,6 @@ import com.task.notes.R;
 
 import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.activity.NoteEditActivity;
-import net.calrorex.notes.entity.Label;
 import net.calrorex.notes.entity.Note;
 
 import org.junit.Before;
@@ -58,7 +64,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.AppStorage;
-import app.dao.NoteDao;
 
 /** A6-A8: pictures, a file, a recording and a doodle inserted into a note from the editor's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +85,7 @@ public class AttachmentsTest {
     public void picturesViewerCropAndFile() throws Exception {
         MainActivity main = ProgramStart.startMain();
         NoteEditActivity editor = open(createTextNote(main));
-        holderText(editor, 0).setText("Pictures");
+        textAt(editor, 0).setText("Pictures");
 
         // Camera: the editor asks for a photo into its file; the "camera" writes it there.
         chooseAttachment(editor, 0);
@@ -208,7 +213,7 @@ public class AttachmentsTest {
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> mediaPaths(editor).size() == 1);
         ProgramStart.screenshot(editor, "attach-shortcut-photo");
-        holderText(editor, 0).setText("Snapshot");
+        textAt(editor, 0).setText("Snapshot");
         Note note = leave(editor, "Snapshot");
         String photo = NoteRawJsonUtil.flatten(NoteRawJsonUtil.parse(note.getData())).get(1).getMediaPath();
         assertTrue(photo, photo.startsWith(AppStorage.getImagesDir()) && new File(photo).isFile());
@@ -220,7 +225,7 @@ public class AttachmentsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity main = ProgramStart.startMain();
         NoteEditActivity editor = open(createTextNote(main));
-        holderText(editor, 0).setText("Voice");
+        textAt(editor, 0).setText("Voice");
         press(editor.findViewById(R.id.add_record));
         ProgramStart.idle();
         androidx.fragment.app.DialogFragment record = (androidx.fragment.app.DialogFragment)
@@ -252,7 +257,7 @@ public class AttachmentsTest {
     public void doodleSavedAndReopened() throws Exception {
         MainActivity main = ProgramStart.startMain();
         NoteEditActivity editor = open(createTextNote(main));
-        holderText(editor, 0).setText("Sketch");
+        textAt(editor, 0).setText("Sketch");
         forgetStarted(editor);
         press(editor.findViewById(R.id.add_doodle));
         ShadowActivity.IntentForResult start = shadowOf(editor).getNextStartedActivityForResult();
@@ -385,21 +390,6 @@ public class AttachmentsTest {
         return found;
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The media paths the editor holds now, in order. */
     private static List<String> mediaPaths(NoteEditActivity editor) {
         List<String> paths = new ArrayList<>();
@@ -427,62 +417,5 @@ public class AttachmentsTest {
         press(menu.getChildAt(2));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static NoteEditActivity open(Intent intent) {
-        NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, intent).setup().get();
-        waitFor(() -> ((RecyclerView) editor.findViewById(R.id.recyclerView)).getChildCount() > 1);
-        return editor;
-    }
-
-    private static RecyclerView.ViewHolder holderAt(NoteEditActivity editor, int position) {
-        RecyclerView list = editor.findViewById(R.id.recyclerView);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static com.prisario.richeditorlibrary.editor.view.RichEditText holderText(NoteEditActivity editor, int position) {
-        return holderAt(editor, position).itemView.findViewById(R.id.edit_text);
-    }
-
-    private static Note leave(NoteEditActivity editor, String title) {
-        press(editor.findViewById(R.id.menu_save));
-        Note[] found = new Note[1];
-        waitFor(() -> {
-            for (Note note : NoteDao.getInstance().queryNotesByLabel(Label.ALL_NOTE)) {
-                if (title.equals(note.getTitle())) {
-                    found[0] = note;
-                    return editor.isFinishing();
-                }
-            }
-            return false;
-        });
-        assertNotNull("no saved note titled " + title, found[0]);
-        return found[0];
-    }
-
-    /** Clicks past the app's double-tap guard (ClickThrottle), as a person would. */
-    static void press(View view) {
-        long wait = 700;
-        try {
-            java.lang.reflect.Field last = app.common.ClickThrottle.class.getDeclaredField("lastTickTime");
-            last.setAccessible(true);
-            wait = Math.max(wait, last.getLong(null) + 700 - android.os.SystemClock.elapsedRealtime());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(wait));
-        view.performClick();
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -1,5 +1,7 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.EditorTest.waitFor;
+import static net.calrorex.notes.EditorTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,9 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.background.NoteBgDialog;
 import app.common.NoteBackground;
@@ -88,7 +87,7 @@ public class BackgroundTest {
         press(editor.findViewById(R.id.open_background));
         DialogFragment dialog = dialog(editor.getSupportFragmentManager(), "DialogNoteBg");
         pick(dialog, COLOR_TAB, NoteBackground.COLOR4);
-        shot(dialog.getDialog().getWindow().getDecorView(), "background-dialog");
+        ProgramStart.shot(dialog.getDialog().getWindow().getDecorView(), "background-dialog");
         dialog.dismiss();
         press(editor.findViewById(R.id.menu_save));
         waitFor(() -> NoteDao.getInstance().getNote(alpha.getId()).getCoverId() == NoteBackground.COLOR4.getId());
@@ -100,7 +99,7 @@ public class BackgroundTest {
         ImageView background = editor.findViewById(R.id.main_bg);
         waitFor(() -> background.getDrawable() instanceof ColorDrawable && ((ColorDrawable) background.getDrawable()).getColor() == green);
         assertEquals(green, ((ColorDrawable) background.getDrawable()).getColor());
-        Bitmap screen = shot(editor.getWindow().getDecorView(), "background-editor");
+        Bitmap screen = ProgramStart.shot(editor.getWindow().getDecorView(), "background-editor");
         assertEquals(green, screen.getPixel(screen.getWidth() / 2, screen.getHeight() * 3 / 4));
         press(editor.findViewById(R.id.menu_save));
         waitFor(editor::isFinishing);
@@ -120,7 +119,7 @@ public class BackgroundTest {
         assertEquals(NoteBackground.COLOR5.getId(), NoteDao.getInstance().getNote(beta.getId()).getCoverId());
         dialog.dismiss();
         ProgramStart.idle();
-        shot(main.getWindow().getDecorView(), "background-list");
+        ProgramStart.shot(main.getWindow().getDecorView(), "background-list");
     }
 
     @Test
@@ -168,7 +167,7 @@ public class BackgroundTest {
         assertEquals(128, Color.alpha(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)), 2);
         assertTrue("not blurred", isBlurred(saved));
         assertEquals(path, CoverDao.getInstance().queryCoversByType("note").get(0).getPath());
-        shot(dialog.getDialog().getWindow().getDecorView(), "background-custom-dialog");
+        ProgramStart.shot(dialog.getDialog().getWindow().getDecorView(), "background-custom-dialog");
         dialog.dismiss();
         press(editor.findViewById(R.id.menu_save));
         waitFor(() -> path.equals(NoteDao.getInstance().getNote(gamma.getId()).getCoverPath()));
@@ -176,7 +175,7 @@ public class BackgroundTest {
         assertEquals(-1, stored.getCoverId());
         assertEquals(path, stored.getCoverPath());
         ProgramStart.idle();
-        shot(main.getWindow().getDecorView(), "background-custom-list");
+        ProgramStart.shot(main.getWindow().getDecorView(), "background-custom-list");
     }
 
     /** A black left half and a white right half. */
@@ -223,7 +222,7 @@ public class BackgroundTest {
     }
 
     /** Taps the list row of the note with this title and opens the editor it starts. */
-    private static NoteEditActivity openFromList(MainActivity main, String title) {
+    static NoteEditActivity openFromList(MainActivity main, String title) {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // forgets what was started before
         }
@@ -277,48 +276,11 @@ public class BackgroundTest {
         ProgramStart.idle();
     }
 
-    static Bitmap shot(View root, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return bitmap;
-    }
-
-    /** Clicks outside the app's double-tap guard (ClickThrottle), whose time is static. */
-    static void press(View view) {
-        long wait = 700;
-        try {
-            java.lang.reflect.Field last = app.common.ClickThrottle.class.getDeclaredField("lastTickTime");
-            last.setAccessible(true);
-            wait = Math.max(wait, last.getLong(null) + 700 - android.os.SystemClock.elapsedRealtime());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
-        view.performClick();
-    }
-
     /** Lets background work finish and its results (a reloaded list) reach the screen. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             ProgramStart.idle();
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
         }
     }
 }

@@ -14,17 +14,11 @@ import static net.calrorex.notes.ProgramStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,12 +51,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.backup2.BackupFiles;
 import app.backup3.EncodingOutputStream;
@@ -94,8 +86,15 @@ public class BackupRestoreTest {
      */
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : Arrays.asList(DbManager.class, NoteDao.class, LabelDao.class, app.dao.CoverDao.class,
-                app.dao.LabelWidgetDao.class, app.dao.NoteWidgetDao.class, LocalBackup.class, RestoreTask.class)) {
+        resetStores();
+    }
+
+    /** Forgets the stores' singletons (and these classes' own) and an earlier test's Application. */
+    static void resetStores(Class<?>... more) throws Exception {
+        List<Class<?>> stores = new ArrayList<>(Arrays.asList(DbManager.class, NoteDao.class, LabelDao.class, app.dao.CoverDao.class,
+                app.dao.LabelWidgetDao.class, app.dao.NoteWidgetDao.class, LocalBackup.class, RestoreTask.class));
+        stores.addAll(Arrays.asList(more));
+        for (Class<?> c : stores) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
@@ -260,27 +259,27 @@ public class BackupRestoreTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.contains("Pack bags")));
     }
 
-    private static BackupAndSyncActivity openBackupAndSync(MainActivity main) {
+    static BackupAndSyncActivity openBackupAndSync(MainActivity main) {
         main.openDrawer();
         ProgramStart.idle();
         main.findViewById(R.id.left_menu_backup).performClick();
         return next(main, BackupAndSyncActivity.class);
     }
 
-    private static Label newLabel(String title) {
+    static Label newLabel(String title) {
         Label label = new Label();
         label.setTitle(title);
         assertTrue(LabelDao.getInstance().createLabel(label));
         return label;
     }
 
-    private static DataEntity text(String s) {
+    static DataEntity text(String s) {
         DataEntity entity = new DataEntity(EntityType.TEXT);
         entity.setText(s);
         return entity;
     }
 
-    private static Note newNote(String title, List<DataEntity> data, Label label) {
+    static Note newNote(String title, List<DataEntity> data, Label label) {
         Note note = new Note();
         note.setTitle(title);
         note.setData(NoteRawJsonUtil.toJson(data));

@@ -105,7 +105,7 @@ public class CalendarTest {
         waitForList(blocks, 2);
         ProgramStart.idle();
         ((TextView) blocks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_text)).setText("Swim");
-        ReminderTest.press(editor.findViewById(R.id.menu_save));
+        EditorTest.press(editor.findViewById(R.id.menu_save));
         Note created = null;
         for (long end = System.currentTimeMillis() + 5000; created == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             ProgramStart.idle();

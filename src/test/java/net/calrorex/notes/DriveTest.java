@@ -1,7 +1,10 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.BackupRestoreTest.text;
+import static net.calrorex.notes.BackupRestoreTest.newLabel;
+import static net.calrorex.notes.BackupRestoreTest.openBackupAndSync;
+import static net.calrorex.notes.BackupRestoreTest.resetStores;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static net.calrorex.notes.ProgramStart.clickMenuItem;
@@ -13,23 +16,12 @@ import static net.calrorex.notes.ProgramStart.next;
 import static net.calrorex.notes.ProgramStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
-import com.prisario.richeditorlibrary.editor.EntityType;
 import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
-import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.task.notes.R;
 
 import net.calrorex.notes.activity.BackupAndSyncActivity;
@@ -44,33 +36,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.backup3.DriveBackup;
-import app.backup3.LocalBackup;
-import app.backup3.RestoreTask;
 import app.cloudsync.DriveFileHelper;
 import app.cloudsync.GoogleAuthHelper;
 import app.cloudsync.SyncManager;
-import app.common.AppStorage;
-import app.dao.LabelDao;
 import app.dao.NoteDao;
-import app.database.upgrade.DbManager;
-import app.util.AppHolder;
 import driveserver.LocalDriveServer;
 
 /**
@@ -84,15 +66,7 @@ public class DriveTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : Arrays.asList(DbManager.class, NoteDao.class, LabelDao.class, app.dao.CoverDao.class,
-                app.dao.LabelWidgetDao.class, app.dao.NoteWidgetDao.class, LocalBackup.class, RestoreTask.class, DriveBackup.class)) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        resetStores(DriveBackup.class);
         for (String name : Arrays.asList("account", "drive")) {
             Field f = DriveFileHelper.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -101,22 +75,6 @@ public class DriveTest {
         Field account = GoogleAuthHelper.class.getDeclaredField("account");
         account.setAccessible(true);
         account.set(null, null);
-        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
-        Field root = AppStorage.class.getDeclaredField("documentsRoot");
-        root.setAccessible(true);
-        root.set(null, null);
-        AppHolder holder = AppHolder.getInstance();
-        Field application = AppHolder.class.getDeclaredField("application");
-        application.setAccessible(true);
-        application.set(holder, null);
-        Field activities = AppHolder.class.getDeclaredField("activities");
-        activities.setAccessible(true);
-        ((List<?>) activities.get(holder)).clear();
-        holder.init(RuntimeEnvironment.getApplication());
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
-                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
         server = LocalDriveServer.start(Files.createTempDirectory("drive").toFile(), 0);
     }
 
@@ -197,32 +155,7 @@ public class DriveTest {
     }
 
     private static Note newNote(String title, Label label) {
-        Note note = new Note();
-        note.setTitle(title);
-        note.setData(NoteRawJsonUtil.toJson(Collections.singletonList(text(title))));
-        note.setDataVersion(1);
-        NoteDao.getInstance().createNote(note, Collections.singletonList(label.getId()));
-        return note;
-    }
-
-    private static BackupAndSyncActivity openBackupAndSync(MainActivity main) {
-        main.openDrawer();
-        ProgramStart.idle();
-        main.findViewById(R.id.left_menu_backup).performClick();
-        return next(main, BackupAndSyncActivity.class);
-    }
-
-    private static Label newLabel(String title) {
-        Label label = new Label();
-        label.setTitle(title);
-        assertTrue(LabelDao.getInstance().createLabel(label));
-        return label;
-    }
-
-    private static DataEntity text(String s) {
-        DataEntity entity = new DataEntity(EntityType.TEXT);
-        entity.setText(s);
-        return entity;
+        return BackupRestoreTest.newNote(title, Collections.singletonList(text(title)), label);
     }
 
 }

@@ -107,7 +107,7 @@ public class EditorTest {
         return intent;
     }
 
-    private static NoteEditActivity open(Intent intent) {
+    static NoteEditActivity open(Intent intent) {
         NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, intent).setup().get();
         waitFor(() -> {
             RecyclerView list = editor.findViewById(R.id.recyclerView);
@@ -117,7 +117,7 @@ public class EditorTest {
     }
 
     /** Presses the save button and waits for the note with this title to be in the database. */
-    private static Note leave(NoteEditActivity editor, String title) {
+    static Note leave(NoteEditActivity editor, String title) {
         press(editor.findViewById(R.id.menu_save));
         Note[] found = new Note[1];
         waitFor(() -> {
@@ -133,12 +133,12 @@ public class EditorTest {
         return found[0];
     }
 
-    private static RecyclerView.ViewHolder holderAt(NoteEditActivity editor, int position) {
+    static RecyclerView.ViewHolder holderAt(NoteEditActivity editor, int position) {
         RecyclerView list = editor.findViewById(R.id.recyclerView);
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    private static RichEditText textAt(NoteEditActivity editor, int position) {
+    static RichEditText textAt(NoteEditActivity editor, int position) {
         return holderAt(editor, position).itemView.findViewById(R.id.edit_text);
     }
 

@@ -1,14 +1,15 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.BackgroundTest.openFromList;
+import static net.calrorex.notes.EditorTest.waitFor;
+import static net.calrorex.notes.EditorTest.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,9 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.dao.NoteDao;
 import app.theme2.ThemeConfig;
@@ -144,49 +143,5 @@ public class FontStoreTest {
         note.setData(NoteRawJsonUtil.toJson(EditorContentFactory.createTextList(title)));
         NoteDao.getInstance().createNote(note, new ArrayList<>());
         return note;
-    }
-
-    /** Taps the list row of the note with this title and opens the editor it starts. */
-    private static NoteEditActivity openFromList(MainActivity main, String title) throws Exception {
-        RecyclerView list = main.getCurrentFragment().getView().findViewById(R.id.recyclerView);
-        View[] row = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView text = list.getChildAt(i).findViewById(R.id.item_note_title);
-                if (text != null && title.contentEquals(text.getText())) {
-                    row[0] = list.getChildAt(i).findViewById(R.id.foreground);
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertNotNull("no row " + title, row[0]);
-        press(row[0]);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> editor.findViewById(R.id.loading).getVisibility() == View.GONE
-                && ((RecyclerView) editor.findViewById(R.id.recyclerView)).getChildCount() > 1);
-        return editor;
-    }
-
-    /** Clicks outside the app's double-tap guard (ClickThrottle), whose time is static. */
-    private static void press(View view) throws Exception {
-        Field last = app.common.ClickThrottle.class.getDeclaredField("lastTickTime");
-        last.setAccessible(true);
-        long wait = Math.max(700, last.getLong(null) + 700 - android.os.SystemClock.elapsedRealtime());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
-        view.performClick();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

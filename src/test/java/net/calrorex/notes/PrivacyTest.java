@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.os.Looper;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.activity.NoteEditActivity;
 import net.calrorex.notes.activity.QuestionActivity;
 import net.calrorex.notes.activity.base.MyApplication;
-import net.calrorex.notes.entity.Label;
 import net.calrorex.notes.entity.Note;
 
 import org.junit.Before;
@@ -47,6 +45,7 @@ import java.util.List;
 
 import app.ads.AppLockManager;
 import app.common.CountdownTicker;
+import app.common.SimpleTextWatcher;
 import app.dao.NoteDao;
 import app.notes.list.PrivacyNoteFragment;
 import app.prefs.store.NoteUtils;
@@ -117,15 +116,7 @@ public class PrivacyTest {
     /** Records every text the tip shows; a wrong entry's message is replaced once its shake ends. */
     static List<String> watchTip(Activity activity) {
         List<String> shown = new ArrayList<>();
-        ((TextView) activity.findViewById(R.id.password_tip)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        ((TextView) activity.findViewById(R.id.password_tip)).addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 shown.add(s.toString());

@@ -112,6 +112,12 @@ public final class ProgramStart {
 
     /** Draws a window's root view (e.g. a dialog's decor view) into target/screens/NAME.png. */
     public static File screenshot(View root, String name) throws Exception {
+        shot(root, name);
+        return new File("target/screens/" + name + ".png");
+    }
+
+    /** Draws a window's root view into target/screens/NAME.png and returns the drawn bitmap. */
+    public static Bitmap shot(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
@@ -119,7 +125,7 @@ public final class ProgramStart {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
+        return bitmap;
     }
 
     // Steps shared by the screen tests: the next started activity, waiting, and dialog rows.

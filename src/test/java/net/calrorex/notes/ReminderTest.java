@@ -1,5 +1,7 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.ProgramStart.findList;
+import static net.calrorex.notes.EditorTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,13 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.common.ClickThrottle;
 import app.dao.NoteDao;
 import app.dialog.ReminderDialog;
 import app.prefs.store.NoteUtils;
@@ -108,7 +104,7 @@ public class ReminderTest {
         root.findViewById(R.id.reminder_date_tomorrow).performClick();
         root.findViewById(R.id.reminder_time_18).performClick();
         root.findViewById(R.id.set_repeat).performClick();
-        ListView repeats = findListView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView repeats = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         repeats.performItemClick(repeats.getChildAt(1), 1, 1);
         ProgramStart.idle();
         assertEquals(context.getString(R.string.note_reminder_dialog_repeat_daily),
@@ -167,29 +163,5 @@ public class ReminderTest {
             }
         }
         throw new AssertionError("no reminder dialog");
-    }
-
-    /** Clicks outside the app's double-tap guard (ClickThrottle), whose static time may come from an earlier test. */
-    static void press(View view) throws Exception {
-        Field last = ClickThrottle.class.getDeclaredField("lastTickTime");
-        last.setAccessible(true);
-        long wait = Math.max(700, last.getLong(null) + 700 - SystemClock.elapsedRealtime());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
-        view.performClick();
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

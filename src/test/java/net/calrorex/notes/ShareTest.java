@@ -1,12 +1,14 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.BackupRestoreTest.openBackupAndSync;
+import static net.calrorex.notes.LabelsTest.find;
+import static net.calrorex.notes.EditorTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -72,7 +74,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.common.AppStorage;
 import app.dao.NoteDao;
@@ -252,11 +253,7 @@ public class ShareTest {
         saveNote("Alpha", "a1", "a2", "a3");
         saveNote("Beta", "b1", "b2", "b3");
         MainActivity main = ProgramStart.startMain();
-        main.openDrawer();
-        ProgramStart.idle();
-        main.findViewById(R.id.left_menu_backup).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        BackupAndSyncActivity backup = Robolectric.buildActivity(BackupAndSyncActivity.class, next).setup().get();
+        BackupAndSyncActivity backup = openBackupAndSync(main);
         backup.findViewById(R.id.pref_export_text).performClick();
         File dir = new File(AppStorage.getExportDir());
         waitFor(() -> dir.list().length == 1 && dir.listFiles()[0].length() > 0);
@@ -387,25 +384,9 @@ public class ShareTest {
         return false;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks past the app's double-tap guard (ClickThrottle), as a person would. */
     private static void press(View view) {
-        idleFor(700);
-        view.performClick();
+        EditorTest.press(view);
         ProgramStart.idle();
     }
 
@@ -420,17 +401,5 @@ public class ShareTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -1,5 +1,7 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.BackupRestoreTest.openBackupAndSync;
+import static net.calrorex.notes.BackupRestoreTest.text;
 import static net.calrorex.notes.ProgramStart.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +14,7 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
-import com.prisario.richeditorlibrary.editor.EntityType;
 import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
-import com.prisario.richeditorlibrary.editor.entity.DataEntity;
 import com.task.notes.R;
 
 import net.calrorex.notes.activity.BackupAndSyncActivity;
@@ -39,7 +39,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import app.cloudsync.BackupDbSync;
 import app.cloudsync.DriveFileHelper;
@@ -142,13 +141,7 @@ public class SyncRulesTest {
     public void signOutStopsSync() throws Exception {
         MainActivity main = ProgramStart.startMain();
         newNote("Beach trip");
-        main.openDrawer();
-        ProgramStart.idle();
-        main.findViewById(R.id.left_menu_backup).performClick();
-        ProgramStart.idle();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        BackupAndSyncActivity sync = Robolectric.buildActivity(BackupAndSyncActivity.class, open).setup().get();
-        ProgramStart.idle();
+        BackupAndSyncActivity sync = openBackupAndSync(main);
 
         // sign in: with auto-sync on (the default) the first sync uploads the config
         sync.findViewById(R.id.pref_google_account).performClick();
@@ -222,12 +215,6 @@ public class SyncRulesTest {
         note.setData(NoteRawJsonUtil.toJson(Collections.singletonList(text(title))));
         note.setModifiedDate(System.currentTimeMillis() + 1);
         NoteDao.getInstance().updateNote(note);
-    }
-
-    private static DataEntity text(String s) {
-        DataEntity entity = new DataEntity(EntityType.TEXT);
-        entity.setText(s);
-        return entity;
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

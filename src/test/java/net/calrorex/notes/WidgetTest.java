@@ -1,5 +1,6 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.EditorTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.dao.LabelDao;
 import app.dao.NoteDao;
@@ -192,18 +192,5 @@ public class WidgetTest {
             texts.add(((TextView) row.findViewById(textId)).getText().toString());
         }
         return texts;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
