@@ -44,7 +44,7 @@ public class FileItemHolder extends BaseItemHolder implements View.OnClickListen
         layout.findViewById(R.id.more).setOnClickListener(this);
         layout.setOnClickListener(this);
 
-        layout.setBackground(ColorUtils.createSelectorDrawable(0xFFF5F5F5, 0x1A000000, DensityUtils.dp2px(activity, 8.0f)));
+        layout.setBackground(ColorUtils.createSelector(0xFFF5F5F5, 0x1A000000, DensityUtils.dp2px(activity, 8.0f)));
     }
 
     /**

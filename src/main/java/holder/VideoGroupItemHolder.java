@@ -80,7 +80,7 @@ public class VideoGroupItemHolder extends BaseItemHolder {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.image);
             View overlay = itemView.findViewById(R.id.overlay);
-            ViewUtils.setBackground(overlay, ColorUtils.createSelectorDrawable(0x00000000, 0x1AFFFFFF, DensityUtils.dp2px(activity, 8.0f)));
+            ViewUtils.setBackground(overlay, ColorUtils.createSelector(0x00000000, 0x1AFFFFFF, DensityUtils.dp2px(activity, 8.0f)));
             overlay.setOnClickListener(this);
             overlay.setOnLongClickListener(this);
         }

@@ -45,31 +45,6 @@ public class ColorUtils2 {
         return new ColorStateList(states, colors);
     }
 
-    // The same two-colour list under the names its callers use.
-    public static ColorStateList createTintList(int normalColor, int activeColor) {
-        return createColorStateList(normalColor, activeColor);
-    }
-
-    public static ColorStateList createStateList(int normalColor, int activeColor) {
-        return createColorStateList(normalColor, activeColor);
-    }
-
-    public static ColorStateList createSelectedColorList(int normalColor, int activeColor) {
-        return createColorStateList(normalColor, activeColor);
-    }
-
-    public static ColorStateList createSelectorColorList(int normalColor, int activeColor) {
-        return createColorStateList(normalColor, activeColor);
-    }
-
-    public static ColorStateList createPairTintList(int normalColor, int activeColor) {
-        return createColorStateList(normalColor, activeColor);
-    }
-
-    public static ColorStateList mixColor(int normalColor, int activeColor) {
-        return createColorStateList(normalColor, activeColor);
-    }
-
     public static ColorStateList createEnabledColorList(int enabledColor, int disabledColor) {
         return new ColorStateList(new int[][]{{-android.R.attr.state_enabled}, new int[0]},
                 new int[]{disabledColor, enabledColor});
@@ -94,27 +69,6 @@ public class ColorUtils2 {
         }
         drawable.addState(new int[0], normal);
         return drawable;
-    }
-
-    // The same state drawable under the names its callers use.
-    public static Drawable createSelectorDrawable(Drawable normal, Drawable active, Drawable disabled) {
-        return createSelector(normal, active, disabled);
-    }
-
-    public static Drawable createSelectedStateDrawable(Drawable normal, Drawable active, Drawable disabled) {
-        return createSelector(normal, active, disabled);
-    }
-
-    public static Drawable createStateListDrawable(Drawable normal, Drawable active, Drawable disabled) {
-        return createSelector(normal, active, disabled);
-    }
-
-    public static Drawable createStateDrawable(Drawable normal, Drawable active, Drawable disabled) {
-        return createSelector(normal, active, disabled);
-    }
-
-    public static Drawable createSelectedDrawable(Drawable normal, Drawable active, Drawable disabled) {
-        return createSelector(normal, active, disabled);
     }
 
     /**

@@ -93,73 +93,11 @@ public class ColorUtils {
         return selector(normalColor, pressedColor, radius);
     }
 
-    public static Drawable createSelectorDrawable(int normalColor, int pressedColor, float radius) {
-        return selector(normalColor, pressedColor, radius);
-    }
-
-    public static Drawable createRoundRectSelector(int normalColor, int pressedColor, float radius) {
-        return selector(normalColor, pressedColor, radius);
-    }
-
     public static Drawable createCircleDrawable(int normalColor, int pressedColor) {
         return selector(normalColor, pressedColor, -1);
     }
 
-    // The same pressed-state background under the names its callers use.
-    public static Drawable createDrawable(int normalColor, int pressedColor) {
-        return selector(normalColor, pressedColor, 0);
-    }
-
-    public static Drawable createPressedDrawable(int normalColor, int pressedColor) {
-        return selector(normalColor, pressedColor, 0);
-    }
-
-    public static Drawable createStateDrawable(int normalColor, int pressedColor) {
-        return selector(normalColor, pressedColor, 0);
-    }
-
-    public static Drawable createStateColor(int normalColor, int pressedColor) {
-        return selector(normalColor, pressedColor, 0);
-    }
-
-    public static Drawable createStrokeBackground(int normalColor, int pressedColor) {
-        return selector(normalColor, pressedColor, 0);
-    }
-
-    public static Drawable mixColor(int normalColor, int pressedColor) {
-        return selector(normalColor, pressedColor, 0);
-    }
-
-    public static Drawable mixColors(int normalColor, int pressedColor) {
-        return selector(normalColor, pressedColor, 0);
-    }
-
-    // A fill with a border, under the names its callers use.
-    public static Drawable createRoundStrokeDrawable(int fillColor, int strokeColor, float radius) {
-        return stroked(fillColor, strokeColor, radius);
-    }
-
-    public static Drawable roundedBackground(int fillColor, int strokeColor, float radius) {
-        return stroked(fillColor, strokeColor, radius);
-    }
-
-    public static Drawable createRoundedBackground(int fillColor, int strokeColor, float radius) {
-        return stroked(fillColor, strokeColor, radius);
-    }
-
     public static Drawable createRoundedDrawable(int fillColor, int strokeColor, float radius) {
-        return stroked(fillColor, strokeColor, radius);
-    }
-
-    public static Drawable createRoundRect(int fillColor, int strokeColor, float radius) {
-        return stroked(fillColor, strokeColor, radius);
-    }
-
-    public static Drawable createGradient(int fillColor, int strokeColor, float radius) {
-        return stroked(fillColor, strokeColor, radius);
-    }
-
-    public static Drawable createBackground(int fillColor, int strokeColor, float radius) {
         return stroked(fillColor, strokeColor, radius);
     }
 
@@ -175,15 +113,7 @@ public class ColorUtils {
         return shape(color, radius);
     }
 
-    public static Drawable createRoundDrawable(float radius, int color) {
-        return shape(color, radius);
-    }
-
     public static Drawable createRoundedDrawable(float radius, int color) {
-        return shape(color, radius);
-    }
-
-    public static Drawable createSolidRoundRect(float radius, int color) {
         return shape(color, radius);
     }
 
@@ -196,9 +126,5 @@ public class ColorUtils {
         drawable.setId(0, android.R.id.background);
         drawable.setId(1, android.R.id.progress);
         return drawable;
-    }
-
-    public static Drawable createRoundGradient(int trackColor, int progressColor, float radius) {
-        return createSliderDrawable(trackColor, progressColor, radius);
     }
 }

@@ -72,8 +72,8 @@ public class DialogHelper {
         builder.itemIconColor = theme.getIconColor();
         // The chained assignment gives positive, negative and accent the link color.
         builder.positiveTextColor = builder.negativeTextColor = builder.accentColor = theme.getLinkColor();
-        builder.positiveBackground = app.common.ColorUtils.createStateColor(0, theme.getTitleColor());
-        builder.negativeBackground = app.common.ColorUtils.createStateColor(0, theme.getTitleColor());
+        builder.positiveBackground = app.common.ColorUtils.createSelector(0, theme.getTitleColor());
+        builder.negativeBackground = app.common.ColorUtils.createSelector(0, theme.getTitleColor());
         builder.titleTypeface = builder.buttonTypeface = ResourcesCompat.getFont(context, R.font.system_medium);
         ThemeConfig.applyDialogLayout(builder);
         return builder;
@@ -101,8 +101,8 @@ public class DialogHelper {
         builder.positiveTextColor = builder.negativeTextColor = builder.accentColor = theme.getLinkColor();
         builder.iconColor = theme.getIconColor();
         builder.messageColor = theme.getSubtitleColor();
-        builder.positiveBackground = app.common.ColorUtils.createStateColor(0, theme.getTitleColor());
-        builder.negativeBackground = app.common.ColorUtils.createStateColor(0, theme.getTitleColor());
+        builder.positiveBackground = app.common.ColorUtils.createSelector(0, theme.getTitleColor());
+        builder.negativeBackground = app.common.ColorUtils.createSelector(0, theme.getTitleColor());
         builder.titleTypeface = builder.buttonTypeface = ResourcesCompat.getFont(context, R.font.system_medium);
         ThemeConfig.applyDialogLayout(builder);
         return builder;

@@ -55,12 +55,12 @@ public class ToolbarTinter {
                     if (tag != null) {
                         ThemeManager.getInstance().applyTag(child, theme, null, tag);
                     } else if (child instanceof ImageView) {
-                        ViewUtils.setBackground(child, ColorUtils.mixColor(0, theme.getToolbarColor()));
+                        ViewUtils.setBackground(child, ColorUtils.createSelector(0, theme.getToolbarColor()));
                         ImageView imageView = (ImageView) child;
                         ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(theme.getToolbarTextColor()));
                     } else if (child instanceof TextView && child.getId() != 0) {
                         TextView textView = (TextView) child;
-                        ViewUtils.setBackground(child, ColorUtils.mixColor(0, theme.getToolbarColor()));
+                        ViewUtils.setBackground(child, ColorUtils.createSelector(0, theme.getToolbarColor()));
                         textView.setTextColor(theme.getToolbarTextColor());
                         Drawable[] compoundDrawables = textView.getCompoundDrawables();
                         boolean hasCompound = false;

@@ -73,7 +73,7 @@ public class ColorPickerDialog extends ThemedDialog implements ColorChangeListen
         } else if ("Close".equals(tag)) {
             if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.isLightTheme() ? DARK_TITLE_COLOR : LIGHT_TITLE_COLOR);
-                ViewUtils.setBackground(view, ColorUtils.createPressedDrawable(0, theme.getTitleColor()));
+                ViewUtils.setBackground(view, ColorUtils.createSelector(0, theme.getTitleColor()));
             }
             return true;
         }

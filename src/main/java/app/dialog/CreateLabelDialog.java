@@ -90,7 +90,7 @@ public class CreateLabelDialog extends ThemedDialog implements View.OnClickListe
     public boolean applyTo(Theme theme, Object tag, View view) {
 
         if ("editTextBg".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtils.roundedBackground(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5)));
+            ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5)));
             return true;
         }
 
@@ -108,7 +108,7 @@ public class CreateLabelDialog extends ThemedDialog implements View.OnClickListe
             if (view instanceof TextView) {
                 TextView tv = ((TextView) view);
                 tv.setTextColor(theme.isDarkMode() ? 0xFF808080 : 0xFFFFFFFF);
-                ViewUtils.setBackground(view, ColorUtils.roundedBackground(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5)));
+                ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5)));
             }
             return true;
         }

@@ -125,10 +125,10 @@ public class DefaultFontSizeDialog extends ThemedFragment implements View.OnClic
             // Alpha 0x1A is 26 of 255, about 10%.
             int colorSurface = theme.isDark() ? 0x1AFFFFFF : 0x1A000000;
             int titleColor = theme.getTitleColor();
-            Drawable normalDrawable = ColorUtils.roundedBackground(colorSurface, titleColor, radius);
+            Drawable normalDrawable = ColorUtils.createRoundedDrawable(colorSurface, titleColor, radius);
             // Alpha 57 of 255 is about 22%.
             int linkColor = androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 57);
-            Drawable pressedDrawable = ColorUtils.roundedBackground(linkColor, theme.getTitleColor(), radius);
+            Drawable pressedDrawable = ColorUtils.createRoundedDrawable(linkColor, theme.getTitleColor(), radius);
             sizeView.setBackground(ColorUtils2.createSelector(normalDrawable, pressedDrawable, null));
             sizeView.setTextColor(theme.getOnPrimaryColor());
         }

@@ -78,7 +78,7 @@ public class FontBgColorDialog extends ThemedDialog {
         if ("Close".equals(tag)) {
             if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.isLightTheme() ? 0x8A000000 : 0x8AFFFFFF);
-                ViewUtils.setBackground(view, ColorUtils.mixColors(Color.TRANSPARENT, theme.getTitleColor()));
+                ViewUtils.setBackground(view, ColorUtils.createSelector(Color.TRANSPARENT, theme.getTitleColor()));
             }
             return true;
         }

@@ -244,7 +244,7 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
             int backgroundColor = theme.getSurfaceColor();
             Drawable realBgColor = ColorUtils.createRoundRectDrawable(color, backgroundColor, radius);
             Drawable selectedBgColor = ColorUtils.createRoundRectDrawable(theme.getLinkColor(), 0x1a000000, radius);
-            ViewUtils.setBackground(itemView, ColorUtils2.createSelectedStateDrawable(realBgColor, selectedBgColor, null));
+            ViewUtils.setBackground(itemView, ColorUtils2.createSelector(realBgColor, selectedBgColor, null));
         }
 
         public void bind(FontManager2.FontData data, int pos) {

@@ -80,7 +80,7 @@ public class RecordDialog extends ThemedFragment implements View.OnClickListener
     @Override
     public boolean applyTo(Theme theme, Object param, View view) {
         if ("RecordWaveView".equals(param)) {
-            view.setBackground(ColorUtils.createRoundDrawable(
+            view.setBackground(ColorUtils.createRoundedDrawable(
                     DensityUtils.dp2px(activity, 12f),
                     theme.isLightBackground() ? 0x0D000000 : 0x0DFFFFFF));
             return true;
@@ -99,7 +99,7 @@ public class RecordDialog extends ThemedFragment implements View.OnClickListener
             return true;
         } else if ("recordBtnText".equals(param)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils2.createSelectedColorList(theme.isLightBackground() ? 0x66000000 : 0x66FFFFFF, 0xFFFF0000));
+                ((TextView) view).setTextColor(ColorUtils2.createColorStateList(theme.isLightBackground() ? 0x66000000 : 0x66FFFFFF, 0xFFFF0000));
             }
             return true;
         }

@@ -114,7 +114,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
             }
             return true;
         } else if ("editTextBg".equals(param)) {
-            ViewUtils.setBackground(view, ColorUtils.createRoundStrokeDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)));
+            ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)));
             return true;
         } else if ("editTextContent".equals(param)) {
             if (view instanceof TextView) {
@@ -124,10 +124,10 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
         } else if ("selectText".equals(param)) {
             if (view instanceof TextView) {
                 int color = theme.isDarkMode() ? 0xFF808080 : 0xFFFFFFFF;
-                ((TextView) view).setTextColor(ColorUtils2.createSelectedColorList(color, theme.getLinkColor()));
-                Drawable stateListDrawable = ColorUtils2.createSelectedDrawable(
-                        ColorUtils.createRoundStrokeDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)),
-                        ColorUtils.createRoundStrokeDrawable(theme.isDarkMode() ? androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 32) : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)),
+                ((TextView) view).setTextColor(ColorUtils2.createColorStateList(color, theme.getLinkColor()));
+                Drawable stateListDrawable = ColorUtils2.createSelector(
+                        ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)),
+                        ColorUtils.createRoundedDrawable(theme.isDarkMode() ? androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 32) : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)),
                         null
                 );
                 ViewUtils.setBackground(view, stateListDrawable);

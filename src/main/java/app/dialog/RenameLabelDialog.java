@@ -60,7 +60,7 @@ public class RenameLabelDialog extends ThemedBottomFragment implements View.OnCl
         // Returning true marks the view as handled, so the base theming is skipped for that key.
         if ("editTextBg".equals(key)) {
             int layerColor = theme.isDarkMode() ? 0x0c000000 : 0x0cffffff;
-            Drawable drawable = ColorUtils.createRoundedBackground(layerColor, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5));
+            Drawable drawable = ColorUtils.createRoundedDrawable(layerColor, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5));
             ViewUtils.setBackground(view, drawable);
             return true;
         } else if ("editTextContent".equals(key)) {

@@ -53,13 +53,13 @@ public class WidgetTipsDialog extends ThemedBottomFragment implements View.OnCli
         if ("dialogArrow".equals(key)) {
             int color1 = theme.getSecondaryColor();
             int color2 = theme.getIconColor();
-            ColorStateList colorStateList = ColorUtils2.createTintList(color2, color1);
+            ColorStateList colorStateList = ColorUtils2.createColorStateList(color2, color1);
 
             // Views themed with "dialogArrow" must be ImageViews, or this cast fails.
             ImageView imageView = (ImageView) view;
             ImageViewCompat.setImageTintList(imageView, colorStateList);
 
-            Drawable drawable = ColorUtils.createStrokeBackground(0, theme.getTitleColor());
+            Drawable drawable = ColorUtils.createSelector(0, theme.getTitleColor());
             ViewUtils.setBackground(view, drawable);
             return true;
         }
@@ -136,7 +136,7 @@ public class WidgetTipsDialog extends ThemedBottomFragment implements View.OnCli
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView imageView = new AppCompatImageView(activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ColorStateList stateList = ColorUtils2.createPairTintList(
+            ColorStateList stateList = ColorUtils2.createColorStateList(
                     ThemeManager.getInstance().getTheme().getSubtitleColor(),
                     ThemeManager.getInstance().getTheme().getSecondaryColor());
             ImageViewCompat.setImageTintList(imageView, stateList);

@@ -59,7 +59,7 @@ public class ToolbarTinter {
                 } else if (view instanceof ImageView) {
                     // useToolbarColor picks overlay and toolbar text colors; otherwise accent and
                     // hint colors are used.
-                    ViewUtils.setBackground(view, ColorUtils.createDrawable(Color.TRANSPARENT, useToolbarColor ? theme.getOverlayColor() : theme.getAccentColor()));
+                    ViewUtils.setBackground(view, ColorUtils.createSelector(Color.TRANSPARENT, useToolbarColor ? theme.getOverlayColor() : theme.getAccentColor()));
                     ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(useToolbarColor ? theme.getToolbarTextColor() : theme.getHintColor()));
                 } else if (view instanceof TextView) {
                     TextView tv = (TextView) view;
@@ -67,9 +67,9 @@ public class ToolbarTinter {
                         // Clickable text with no text gets the plain drawable; text with content
                         // gets the pressed-state drawable.
                         if (TextUtils.isEmpty(tv.getText())) {
-                            ViewUtils.setBackground(view, ColorUtils.createDrawable(Color.TRANSPARENT, useToolbarColor ? theme.getOverlayColor() : theme.getAccentColor()));
+                            ViewUtils.setBackground(view, ColorUtils.createSelector(Color.TRANSPARENT, useToolbarColor ? theme.getOverlayColor() : theme.getAccentColor()));
                         } else {
-                            ViewUtils.setBackground(view, ColorUtils.createPressedDrawable(Color.TRANSPARENT, useToolbarColor ? theme.getOverlayColor() : theme.getAccentColor()));
+                            ViewUtils.setBackground(view, ColorUtils.createSelector(Color.TRANSPARENT, useToolbarColor ? theme.getOverlayColor() : theme.getAccentColor()));
                         }
                     }
                     // 设置文字及其图标颜色

@@ -110,7 +110,7 @@ public class NoteEditMoreMenu extends TouchListAdapter<NoteEditActivity> impleme
             } else if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getStatusBarColor());
             } else {
-                view.setBackground(ColorUtils.createStateDrawable(Color.TRANSPARENT, theme.getNavigationColor()));
+                view.setBackground(ColorUtils.createSelector(Color.TRANSPARENT, theme.getNavigationColor()));
             }
             return true;
         } else if ("menuItemLock".equals(tag)) {

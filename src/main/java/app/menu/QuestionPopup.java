@@ -91,7 +91,7 @@ public class QuestionPopup extends PopupWindow implements ViewThemer {
         }
         if ("itemBackground".equals(themeKey)) {
             // The second drawable uses the link color at alpha 76 of 255, about 30%.
-            ViewUtils.setBackground(view, SelectorUtils.createSelector(ColorUtils.createDrawable(0, currentTheme.getAccentColor()), ColorUtils.createDrawable(androidx.core.graphics.ColorUtils.setAlphaComponent(currentTheme.getLinkColor(), 76), currentTheme.getAccentColor()), null));
+            ViewUtils.setBackground(view, SelectorUtils.createSelector(ColorUtils.createSelector(0, currentTheme.getAccentColor()), ColorUtils.createSelector(androidx.core.graphics.ColorUtils.setAlphaComponent(currentTheme.getLinkColor(), 76), currentTheme.getAccentColor()), null));
             return true;
         }
         return false;

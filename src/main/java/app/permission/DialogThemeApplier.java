@@ -34,7 +34,7 @@ public class DialogThemeApplier implements ViewThemer {
         } else if ("dialogConfirm".equals(tag)) {
             ((TextView) view).setTextColor(Color.WHITE);
             // 0x33FFFFFF is white at alpha 51/255, about 20%.
-            view.setBackground(ColorUtils.createSelectorDrawable(theme.getLinkColor(), 0x33FFFFFF, 1000));
+            view.setBackground(ColorUtils.createSelector(theme.getLinkColor(), 0x33FFFFFF, 1000));
             return true;
         } else if ("dialogCancel".equals(tag)) {
             // On a light theme, black at 50% (0x80) and 30% (0x4D); on a dark theme, white at 60%

@@ -108,7 +108,7 @@ public class ThemeViewApplier implements ViewThemer {
         } else if ("selectBox".equals(type)) {
             if (view instanceof ImageView) {
                 int color = theme.isDarkMode() ? Color.BLACK : Color.WHITE;
-                ColorStateList stateList = ColorUtils2.createTintList(color, theme.getLinkColor());
+                ColorStateList stateList = ColorUtils2.createColorStateList(color, theme.getLinkColor());
                 ImageViewCompat.setImageTintList((ImageView) view, stateList);
             }
         } else if ("emptyImage".equals(type)) {

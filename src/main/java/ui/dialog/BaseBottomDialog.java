@@ -129,7 +129,7 @@ public abstract class BaseBottomDialog extends BaseBottomSheetFragment<BaseActiv
         if ("dialogSelectBox".equals(namespace)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils2.createStateList(theme.getBorderColor(), theme.getLinkColor()));
+                        ColorUtils2.createColorStateList(theme.getBorderColor(), theme.getLinkColor()));
             }
             return true;
         }
@@ -154,7 +154,7 @@ public abstract class BaseBottomDialog extends BaseBottomSheetFragment<BaseActiv
                 // left untouched.
                 if (background != null) {
                     DrawableCompat.setTintList(DrawableCompat.wrap(background),
-                            ColorUtils2.createTintList(theme.getBorderColor(), theme.getLinkColor()));
+                            ColorUtils2.createColorStateList(theme.getBorderColor(), theme.getLinkColor()));
                 }
             }
             return true;

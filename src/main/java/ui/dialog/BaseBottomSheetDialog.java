@@ -123,7 +123,7 @@ public abstract class BaseBottomSheetDialog extends Dialog implements ViewThemer
         if ("dialogSelectBox".equals(namespace)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils2.createStateList(theme.getSecondaryColor(), theme.getLinkColor()));
+                        ColorUtils2.createColorStateList(theme.getSecondaryColor(), theme.getLinkColor()));
             }
             return true;
         }

@@ -97,7 +97,7 @@ public abstract class ThemedBottomFragment extends BaseDialogFragment<BaseActivi
         if ("dialogSelectBox".equals(namespace)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils2.createStateList(theme.getSecondaryColor(), theme.getLinkColor()));
+                        ColorUtils2.createColorStateList(theme.getSecondaryColor(), theme.getLinkColor()));
             }
             return true;
         }

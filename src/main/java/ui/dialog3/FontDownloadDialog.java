@@ -58,7 +58,7 @@ public class FontDownloadDialog extends ThemedBottomFragment implements View.OnC
 
     @Override
     protected Drawable createBackground() {
-        return ColorUtils.createRoundDrawable(DensityUtils.dp2px(activity, 14.0F), -1);
+        return ColorUtils.createRoundedDrawable(DensityUtils.dp2px(activity, 14.0F), -1);
     }
 
     @Override

@@ -112,10 +112,10 @@ public class FontSizePanel {
                 // background.
                 int mixColor = theme.isDark() ? 452984831 : 436207616;
                 // Background
-                view.setBackground(ColorUtils2.createStateDrawable(ColorUtils.createBackground(mixColor, theme.getAccentColor(), (float) dp2px),
-                        ColorUtils.createBackground(theme.getLinkColor(), theme.getAccentColor(), (float) dp2px), null));
+                view.setBackground(ColorUtils2.createSelector(ColorUtils.createRoundedDrawable(mixColor, theme.getAccentColor(), (float) dp2px),
+                        ColorUtils.createRoundedDrawable(theme.getLinkColor(), theme.getAccentColor(), (float) dp2px), null));
                 // Text Color
-                ((TextView) view).setTextColor(ColorUtils2.mixColor(theme.getHintColor(), -1));
+                ((TextView) view).setTextColor(ColorUtils2.createColorStateList(theme.getHintColor(), -1));
             }
             return true;
         }

@@ -88,8 +88,8 @@ public class ReminderPanel {
         reminderView.setBackgroundResource(color == Color.WHITE ? R.drawable.search_item_selector_night : R.drawable.search_item_selector);
         int base_text_color = color == Color.WHITE ? 0xFF707070 : 0xFF929292;
         int accentColor = ThemeManager.getInstance().getTheme().getLinkColor();
-        ImageViewCompat.setImageTintList(reminderIcon, ColorUtils2.mixColor(base_text_color, accentColor));
-        reminderTime.setTextColor(ColorUtils2.mixColor(base_text_color, accentColor));
+        ImageViewCompat.setImageTintList(reminderIcon, ColorUtils2.createColorStateList(base_text_color, accentColor));
+        reminderTime.setTextColor(ColorUtils2.createColorStateList(base_text_color, accentColor));
     }
 
     /**

@@ -210,19 +210,19 @@ public class ActivityFeedback extends BaseActivity implements ViewThemer {
         // Returns true when the tag is handled here, and false for unknown tags.
         if ("tagItemText".equals(tag)) {
             int textColor = theme.getHintColor();
-            ((TextView) view).setTextColor(ColorUtils2.createSelectedColorList(textColor, -1));
+            ((TextView) view).setTextColor(ColorUtils2.createColorStateList(textColor, -1));
             int selectRadius = DensityUtils.dp2px(view.getContext(), 48f);
 
-            view.setBackground(ColorUtils2.createStateListDrawable(
-                    ColorUtils.createRoundRect(theme.isDarkMode() ? 0x0D000000 : 0x0DFFFFFF, theme.isDarkMode() ? 0x14000000 : 0x1AFFFFFF, selectRadius),
-                    ColorUtils.createRoundRect(theme.getLinkColor(), 0x33FFFFFF, selectRadius),
+            view.setBackground(ColorUtils2.createSelector(
+                    ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0D000000 : 0x0DFFFFFF, theme.isDarkMode() ? 0x14000000 : 0x1AFFFFFF, selectRadius),
+                    ColorUtils.createRoundedDrawable(theme.getLinkColor(), 0x33FFFFFF, selectRadius),
                     null
             ));
             return true;
         }
         if ("editBackground".equals(tag)) {
             int radius = DensityUtils.dp2px(view.getContext(), 10f);
-            view.setBackground(ColorUtils.createSolidRoundRect(radius, theme.isDarkMode() ? -1 : 0x0DFFFFFF));
+            view.setBackground(ColorUtils.createRoundedDrawable(radius, theme.isDarkMode() ? -1 : 0x0DFFFFFF));
             return true;
         } else if ("inputEdit".equals(tag)) {
             EditTextUtils.tintEditText((EditText) view, theme.getHintColor(), theme.getLinkColor());
@@ -238,8 +238,8 @@ public class ActivityFeedback extends BaseActivity implements ViewThemer {
             // A 1000px radius rounds the ends fully for any normal button height. Alpha 128 is
             // about half opacity.
             view.setBackground(ColorUtils2.createPressedDrawable(
-                    ColorUtils.createRoundRect(linkColor, 0x33000000, 1000f),
-                    ColorUtils.createSolidRoundRect(1000f, androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 128))
+                    ColorUtils.createRoundedDrawable(linkColor, 0x33000000, 1000f),
+                    ColorUtils.createRoundedDrawable(1000f, androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 128))
             ));
             ((TextView) view).setTextColor(ColorUtils2.createEnabledColorList(-1, -2130706433 /*0x80FFFFFF*/));
             return true;

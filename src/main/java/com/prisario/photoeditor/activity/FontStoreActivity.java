@@ -236,7 +236,7 @@ public class FontStoreActivity extends BaseActivity {
 
         View importView = view.findViewById(R.id.btn_import_local_fonts);
         // The selector colors are ARGB values.
-        importView.setBackground(ColorUtils.createRoundRectSelector(0xFFF5F5F5, 0x33000000, DensityUtils.dp2px(this, 16.0f)));
+        importView.setBackground(ColorUtils.createSelector(0xFFF5F5F5, 0x33000000, DensityUtils.dp2px(this, 16.0f)));
         importView.setOnClickListener(v -> openFontPicker());
 
         // This must be assigned before both adapters are created, because their counts and

@@ -240,7 +240,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         if ("moreBtn".equals(tag)) {
             if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(new LightingColorFilter(theme.isDarkMode() ? 0xFF6E6E6E : 0x8AFFFFFF, 1));
-                ViewUtils.setBackgroundCompat(view, ColorUtils.createStateDrawable(Color.TRANSPARENT, theme.getHighlightColor()));
+                ViewUtils.setBackgroundCompat(view, ColorUtils.createSelector(Color.TRANSPARENT, theme.getHighlightColor()));
             }
             return true;
         }

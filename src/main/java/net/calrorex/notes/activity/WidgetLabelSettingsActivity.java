@@ -150,11 +150,11 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
                 tv.setTextColor(theme.getLinkColor());
-                ViewUtils.setBackground(view, ColorUtils.createGradient(0, theme.getToolbarColor(), DensityUtils.dp(this, 4.0F)));
+                ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(0, theme.getToolbarColor(), DensityUtils.dp(this, 4.0F)));
             }
         } else if ("seekbar".equals(data)) {
             if (view instanceof SeekBar) {
-                Drawable d = ColorUtils.createRoundGradient(theme.isDarkMode() ? 0x33000000 : 0x33FFFFFF, theme.getLinkColor(), DensityUtils.dp(this, 10.0F));
+                Drawable d = ColorUtils.createSliderDrawable(theme.isDarkMode() ? 0x33000000 : 0x33FFFFFF, theme.getLinkColor(), DensityUtils.dp(this, 10.0F));
                 SeekBar sb = (SeekBar) view;
                 sb.setProgressDrawable(d);
                 sb.setThumbColor(theme.getLinkColor());

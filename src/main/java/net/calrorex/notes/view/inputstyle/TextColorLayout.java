@@ -96,7 +96,7 @@ public class TextColorLayout extends LinearLayout implements View.OnClickListene
         drawables[0] = shaderDrawable;
         drawables[1] = AppCompatResources.getDrawable(context, R.drawable.font_color_select_custom);
         LayerDrawable custom = new LayerDrawable(drawables);
-        Drawable pressDrawable = ColorUtils2.createSelectorDrawable(shaderDrawable, custom, null);
+        Drawable pressDrawable = ColorUtils2.createSelector(shaderDrawable, custom, null);
         this.customColorView.setImageDrawable(pressDrawable);
     }
 

@@ -192,10 +192,10 @@ public class TextStyleLayout extends LinearLayout implements View.OnClickListene
         this.iconColor = theme.isDarkMode() ? 0x8A000000 : 0xFFD2D2D3;
         this.accentColor = theme.isShadowEnabled() ? 0x40000000 : 0x40FFFFFF;
         int accentTextColor = theme.getLinkColor();
-        ImageViewCompat.setImageTintList(boldButton, ColorUtils2.createSelectorColorList(iconColor, accentTextColor));
-        ImageViewCompat.setImageTintList(italicsButton, ColorUtils2.createSelectorColorList(iconColor, accentTextColor));
-        ImageViewCompat.setImageTintList(underlineButton, ColorUtils2.createSelectorColorList(iconColor, accentTextColor));
-        ImageViewCompat.setImageTintList(deleteLineButton, ColorUtils2.createSelectorColorList(iconColor, accentTextColor));
+        ImageViewCompat.setImageTintList(boldButton, ColorUtils2.createColorStateList(iconColor, accentTextColor));
+        ImageViewCompat.setImageTintList(italicsButton, ColorUtils2.createColorStateList(iconColor, accentTextColor));
+        ImageViewCompat.setImageTintList(underlineButton, ColorUtils2.createColorStateList(iconColor, accentTextColor));
+        ImageViewCompat.setImageTintList(deleteLineButton, ColorUtils2.createColorStateList(iconColor, accentTextColor));
         ImageViewCompat.setImageTintList(bgColorButton, ColorStateList.valueOf(iconColor));
         ImageViewCompat.setImageTintList(fontColorButton, ColorStateList.valueOf(iconColor));
         applyThemeColors(theme);

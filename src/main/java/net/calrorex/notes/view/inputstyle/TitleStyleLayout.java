@@ -71,10 +71,10 @@ public class TitleStyleLayout extends LinearLayout implements View.OnClickListen
         int color = theme.isDarkMode() ? 0xFF000000 : 0x00FFFFFF + 0xFF000000;
         int accentTextColor = theme.getLinkColor();
         // Each selector is built from the base color and the theme's link color.
-        titleView.setTextColor(ColorUtils2.createSelectorColorList(color, accentTextColor));
-        headlineView.setTextColor(ColorUtils2.createSelectorColorList(color, accentTextColor));
-        subtitleView.setTextColor(ColorUtils2.createSelectorColorList(color, accentTextColor));
-        subtitle1View.setTextColor(ColorUtils2.createSelectorColorList(color, accentTextColor));
+        titleView.setTextColor(ColorUtils2.createColorStateList(color, accentTextColor));
+        headlineView.setTextColor(ColorUtils2.createColorStateList(color, accentTextColor));
+        subtitleView.setTextColor(ColorUtils2.createColorStateList(color, accentTextColor));
+        subtitle1View.setTextColor(ColorUtils2.createColorStateList(color, accentTextColor));
     }
 
     @Override
