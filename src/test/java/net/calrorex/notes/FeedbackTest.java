@@ -1,5 +1,6 @@
 package net.calrorex.notes;
 
+import static net.calrorex.notes.EditorTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,13 +45,6 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest {
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /**
      * One JVM runs many tests: AppHolder still holds the Application of an earlier test (so files
      * land in its data folder) and FileProvider keeps that folder as its root. Both are pointed at
@@ -89,7 +83,7 @@ public class FeedbackTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        idleUntil(() -> attachments.getAdapter().getItemCount() == 2);
+        waitFor(() -> attachments.getAdapter().getItemCount() == 2);
         assertEquals(2, attachments.getAdapter().getItemCount());
 
         input.setText("The list does not scroll");
