@@ -127,7 +127,12 @@ public final class BackupFiles {
         if (file.exists() && file.length() != 0) {
             writeName(os, name);
             os.write(ByteUtils.longToBytes(file.length()));
-            copyStream(os, new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
+            try {
+                copyStream(os, fis);
+            } finally {
+                IoUtils.close(fis);
+            }
         }
     }
 
