@@ -28,6 +28,7 @@ import app.util.Logger2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -128,6 +129,7 @@ public class BackupVersion20 extends BackupStream<BackupVersion20.BackupVersion2
             // so it goes to at most one folder.
             Map<String, String> presetSyncIds = SyncIds.presetSyncIds(AppHolder.getInstance().getContext());
             long maxFolderId = getMaxFolderId(db);
+            Map<Long, Long> folderIdMap = new HashMap<>();
             for (NoteFolder folder : folders) {
                 final NoteFolder oldFolder = folderMap.get(folder.getTitle());
                 final long folderId = folder.getId();
@@ -166,16 +168,21 @@ public class BackupVersion20 extends BackupStream<BackupVersion20.BackupVersion2
                     relationFolderId = oldFolder.getId();
                 }
 
-                // folderId still holds the backup id from before setId. Pairs are rewritten in
-                // place from that id to the local one.
-                for (NoteFolderPairs pair : pairs) {
-                    if (pair.getFolderId() == folderId) {
-                        pair.setFolderId(relationFolderId);
-                    }
+                // folderId still holds the backup id from before setId. Pairs are rewritten from
+                // that id to the local one after the loop.
+                if (!folderIdMap.containsKey(folderId)) {
+                    folderIdMap.put(folderId, relationFolderId);
+                }
+            }
+            for (NoteFolderPairs pair : pairs) {
+                Long mappedFolderId = folderIdMap.get(pair.getFolderId());
+                if (mappedFolderId != null) {
+                    pair.setFolderId(mappedFolderId);
                 }
             }
 
             long maxNoteId = getMaxNoteId(db);
+            Map<Long, Long> noteIdMap = new HashMap<>();
             Set<String> noteSyncIds = getSyncIds(db);
             for (Note note : notes) {
                 long noteId = note.getId();
@@ -197,10 +204,14 @@ public class BackupVersion20 extends BackupStream<BackupVersion20.BackupVersion2
                     relativeNoteId = 0;
                 }
 
-                for (NoteFolderPairs pair : pairs) {
-                    if (pair.getNoteId() == noteId) {
-                        pair.setNoteId(relativeNoteId);
-                    }
+                if (!noteIdMap.containsKey(noteId)) {
+                    noteIdMap.put(noteId, relativeNoteId);
+                }
+            }
+            for (NoteFolderPairs pair : pairs) {
+                Long mappedNoteId = noteIdMap.get(pair.getNoteId());
+                if (mappedNoteId != null) {
+                    pair.setNoteId(mappedNoteId);
                 }
             }
 
