@@ -29,7 +29,9 @@ import app.util.Logger2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -125,6 +127,7 @@ public class BackupVersion21 extends BackupStream<BackupVersion21.BackupVersion2
             // most one folder.
             Map<String, String> presetSyncIds = SyncIds.presetSyncIds(AppHolder.getInstance().getContext());
             long maxFolderId = getMaxFolderId(db);
+            Set<NoteFolderPairs> folderMappedPairs = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
             for (NoteFolder folder : folders) {
                 final NoteFolder oldFolder = folderMap.get(folder.getTitle());
                 final long folderId = folder.getId();
@@ -164,7 +167,7 @@ public class BackupVersion21 extends BackupStream<BackupVersion21.BackupVersion2
                 // folderId still holds the backup id from before setId. Pairs are rewritten in
                 // place from that id to the local one.
                 for (NoteFolderPairs pair : pairs) {
-                    if (pair.getFolderId() == folderId) {
+                    if (pair.getFolderId() == folderId && folderMappedPairs.add(pair)) {
                         pair.setFolderId(relationFolderId);
                     }
                 }
@@ -172,6 +175,7 @@ public class BackupVersion21 extends BackupStream<BackupVersion21.BackupVersion2
 
             long maxNoteId = getMaxNoteId(db);
             Set<String> noteSyncIds = getSyncIds(db);
+            Set<NoteFolderPairs> noteMappedPairs = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
             for (Note note : notes) {
                 long noteId = note.getId();
                 long relativeNoteId;
@@ -191,7 +195,7 @@ public class BackupVersion21 extends BackupStream<BackupVersion21.BackupVersion2
                 }
 
                 for (NoteFolderPairs pair : pairs) {
-                    if (pair.getNoteId() == noteId) {
+                    if (pair.getNoteId() == noteId && noteMappedPairs.add(pair)) {
                         pair.setNoteId(relativeNoteId);
                     }
                 }
