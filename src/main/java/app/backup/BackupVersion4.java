@@ -29,7 +29,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Backup format 4: three JSON strings (folders, folder pairs, notes) followed by the note picture
@@ -139,6 +141,8 @@ public class BackupVersion4 extends BackupStream<BackupVersion4.BackupVersion4Da
             db.beginTransaction();
             ContentValues values = new ContentValues();
             long nowTime = System.currentTimeMillis();
+            Set<NoteFolderPairs> folderRemapped = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
+            Set<NoteFolderPairs> noteRemapped = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
 
             if (Logger2.enabled) {
                 Logger2.debug("BackupVersion4", "restoreFromStream-->insertDataToDatabase folders:" + folders.size());
@@ -180,7 +184,7 @@ public class BackupVersion4 extends BackupStream<BackupVersion4.BackupVersion4Da
                 for (NoteFolderPairs nfp : folderPairs) {
                     // Pairs still carry ids from the backup; those pointing at this backup folder
                     // are redirected to its database id.
-                    if (nfp.getFolderId() == nf.getId()) {
+                    if (nfp.getFolderId() == nf.getId() && folderRemapped.add(nfp)) {
                         nfp.setFolderId(folderID);
                     }
                 }
@@ -222,7 +226,7 @@ public class BackupVersion4 extends BackupStream<BackupVersion4.BackupVersion4Da
 
                 //Point the pairs of this note at its newly inserted id
                 for (NoteFolderPairs nfp : folderPairs) {
-                    if (nfp.getNoteId() == nd.getId()) {
+                    if (nfp.getNoteId() == nd.getId() && noteRemapped.add(nfp)) {
                         nfp.setNoteId(noteId);
                     }
                 }
@@ -289,7 +293,11 @@ public class BackupVersion4 extends BackupStream<BackupVersion4.BackupVersion4Da
     public long findNoteId(SQLiteDatabase db, Note note) {
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
+            if (note.getTitle() == null) {
+                cursor = db.rawQuery("select max(_id) from notes where title is null", null);
+            } else {
+                cursor = db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
+            }
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
             } else {
