@@ -28,7 +28,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Backup format 5 uses the same stream layout as format 4: folders, pairs and notes as JSON, then
@@ -134,6 +136,8 @@ public class BackupVersion5 extends BackupStream<BackupVersion5.BackupVersion5Da
             db = DbManager.getInstance().open();
             db.beginTransaction();
             ContentValues values = new ContentValues();
+            Set<NoteFolderPairs> folderMapped = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
+            Set<NoteFolderPairs> noteMapped = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
 
             if (Logger2.enabled) {
                 Logger2.debug("BackupVersion5", "restoreFromStream-->insertDataToDatabase folders:" + folders.size());
@@ -165,8 +169,9 @@ public class BackupVersion5 extends BackupStream<BackupVersion5.BackupVersion5Da
                 for (NoteFolderPairs nfp : folderPairs) {
                     // Pairs hold backup-side ids until this point; matching ones are rewritten to
                     // the database id.
-                    if (nfp.getFolderId() == nf.getId()) {
+                    if (!folderMapped.contains(nfp) && nfp.getFolderId() == nf.getId()) {
                         nfp.setFolderId(folderID);
+                        folderMapped.add(nfp);
                     }
                 }
             }
@@ -207,8 +212,9 @@ public class BackupVersion5 extends BackupStream<BackupVersion5.BackupVersion5Da
 
                 //Point the pairs of this note at its newly inserted id
                 for (NoteFolderPairs nfp : folderPairs) {
-                    if (nfp.getNoteId() == nd.getId()) {
+                    if (!noteMapped.contains(nfp) && nfp.getNoteId() == nd.getId()) {
                         nfp.setNoteId(noteId);
+                        noteMapped.add(nfp);
                     }
                 }
             }
@@ -270,7 +276,9 @@ public class BackupVersion5 extends BackupStream<BackupVersion5.BackupVersion5Da
     public long findNoteId(SQLiteDatabase db, Note note) {
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
+            cursor = note.getTitle() == null
+                    ? db.rawQuery("select max(_id) from notes where title is null", null)
+                    : db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
             } else {
