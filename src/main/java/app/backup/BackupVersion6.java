@@ -22,7 +22,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import app.backup3.BackupCallback;
 import app.backup3.BackupStream;
@@ -119,6 +121,8 @@ public class BackupVersion6 extends BackupStream<BackupVersion6.BackupPayload, B
                 Logger2.log("BackupVersion6", "restoreFromStream-->insertDataToDatabase folders:" + folders.size());
             }
             List<NoteFolder> allFolders = dbAdapter.queryFolders(db);
+            Set<NoteFolderPairs> remappedFolders = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
+            Set<NoteFolderPairs> remappedNotes = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
             for (NoteFolder folder : folders) {
                 long folderId;
                 NoteFolder sameFolder = findFolderByTitle(allFolders, folder.getTitle());
@@ -133,7 +137,7 @@ public class BackupVersion6 extends BackupStream<BackupVersion6.BackupPayload, B
                     folderId = sameFolder.getId();
                 }
                 for (NoteFolderPairs folderPair : folderPairs) {
-                    if (folderPair.getFolderId() == folder.getId()) {
+                    if (folderPair.getFolderId() == folder.getId() && remappedFolders.add(folderPair)) {
                         folderPair.setFolderId(folderId);
                     }
                 }
@@ -165,7 +169,7 @@ public class BackupVersion6 extends BackupStream<BackupVersion6.BackupPayload, B
                 db.insert("notes", null, values);
                 long noteId = findNoteId(db, note);
                 for (NoteFolderPairs folderPair : folderPairs) {
-                    if (folderPair.getNoteId() == note.getId()) {
+                    if (folderPair.getNoteId() == note.getId() && remappedNotes.add(folderPair)) {
                         folderPair.setNoteId(noteId);
                     }
                 }
@@ -215,7 +219,9 @@ public class BackupVersion6 extends BackupStream<BackupVersion6.BackupPayload, B
     public long findNoteId(SQLiteDatabase db, Note note) {
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
+            cursor = note.getTitle() == null
+                    ? db.rawQuery("select max(_id) from notes where title is null", null)
+                    : db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
             }
