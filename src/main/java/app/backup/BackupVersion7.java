@@ -127,6 +127,7 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
                 Logger2.log("BackupVersion7", "restoreFromStream-->insertDataToDatabase folders:" + folders.size());
             }
             List<NoteFolder> allFolders = dbAdapter.queryFolders(db);
+            boolean[] folderMapped = new boolean[folderPairs.size()];
             for (NoteFolder folder : folders) {
                 long folderId;
                 NoteFolder sameFolder = findFolderByTitle(allFolders, folder.getTitle());
@@ -140,8 +141,10 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
                 } else {
                     folderId = sameFolder.getId();
                 }
-                for (NoteFolderPairs folderPair : folderPairs) {
-                    if (folderPair.getFolderId() == folder.getId()) {
+                for (int i = 0; i < folderPairs.size(); i++) {
+                    NoteFolderPairs folderPair = folderPairs.get(i);
+                    if (!folderMapped[i] && folderPair.getFolderId() == folder.getId()) {
+                        folderMapped[i] = true;
                         folderPair.setFolderId(folderId);
                     }
                 }
@@ -149,6 +152,7 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
             if (Logger2.debug) {
                 Logger2.log("BackupVersion7", "restoreFromStream-->insertDataToDatabase notes:" + notes.size());
             }
+            boolean[] noteMapped = new boolean[folderPairs.size()];
             for (Note note : notes) {
                 values.clear();
                 values.put("title", note.getTitle());
@@ -172,8 +176,10 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
                 values.put("type", note.getType());
                 db.insert("notes", null, values);
                 long noteId = findNoteId(db, note);
-                for (NoteFolderPairs folderPair : folderPairs) {
-                    if (folderPair.getNoteId() == note.getId()) {
+                for (int i = 0; i < folderPairs.size(); i++) {
+                    NoteFolderPairs folderPair = folderPairs.get(i);
+                    if (!noteMapped[i] && folderPair.getNoteId() == note.getId()) {
+                        noteMapped[i] = true;
                         folderPair.setNoteId(noteId);
                     }
                 }
@@ -223,7 +229,10 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
     public long findNoteId(SQLiteDatabase db, Note note) {
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
+            String title = note.getTitle();
+            cursor = title == null
+                    ? db.rawQuery("select max(_id) from notes where title is null", null)
+                    : db.rawQuery("select max(_id) from notes where title = ?", new String[]{title});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
             }
