@@ -9,6 +9,7 @@ import app.backup2.BackupRuntimeError;
 import app.common.ByteUtils;
 import app.common.JsonUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,15 +39,15 @@ public class BackupStreamUtils {
         byte[] buffer = new byte[4096];
         long processed = 0L;
         while (processed < totalBytes) {
-            int readSize = Math.min((int) (totalBytes - processed), 4096);
+            int readSize = (int) Math.min(totalBytes - processed, 4096L);
             int _ret = ins.read(buffer, 0, readSize);
-            if(_ret != readSize) {
+            if(_ret < 0) {
                 throw new IOException();
             }
             if(ous != null) {
-                ous.write(buffer, 0, readSize);
+                ous.write(buffer, 0, _ret);
             }
-            processed += readSize;
+            processed += _ret;
             if(cancelSignal != null && cancelSignal.isCancelled()) {
                 throw new BackupRuntimeError();
             }
@@ -97,7 +98,7 @@ public class BackupStreamUtils {
 
             // size
             byte[] buf = new byte[8];
-            ins.read(buf);
+            new DataInputStream(ins).readFully(buf);
             long size = ByteUtils.bytesToLong(buf);
 
             File file = new File(targetDir + name);
