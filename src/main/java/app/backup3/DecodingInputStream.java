@@ -24,7 +24,8 @@ public class DecodingInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        return ins.read();
+        int b = ins.read();
+        return b == -1 ? b : (b ^ 0xF0);
     }
 
     @Override
