@@ -100,9 +100,10 @@ public class NoteMediaPaths {
         String videoDir = AppStorage.getVideosDir();
         String imageDir = AppStorage.getImagesDir();
         String fileDir = AppStorage.getFilesDir();
-        // 该标记在各条笔记之间不会重置
+        // 该标记在每条笔记开始时重置
         boolean isUpdated = false;
         for (Note item : allNotes) {
+            isUpdated = false;
             List<DataEntity> dataList = NoteRawJsonUtil.parse(item.getData());
             if (CollectionUtils.size(dataList) > 0) {
                 for (DataEntity entity : dataList) {
