@@ -12,7 +12,7 @@ public class MainThreadBus extends Bus {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static MainThreadBus instance;
+    private static volatile MainThreadBus instance;
 
     private MainThreadBus() {
         super();
