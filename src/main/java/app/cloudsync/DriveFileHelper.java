@@ -11,10 +11,12 @@ import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 import com.task.notes.R;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -110,7 +112,16 @@ public class DriveFileHelper {
      */
     public static List<File> listAppFiles(Drive drive2) {
         try {
-            return drive2.files().list().setQ("trashed = false").setSpaces("appDataFolder").setFields("files(id, name, size, mimeType, parents, createdTime, modifiedTime)").execute().getFiles();
+            List<File> files = new ArrayList<>();
+            String pageToken = null;
+            do {
+                FileList result = drive2.files().list().setQ("trashed = false").setSpaces("appDataFolder").setFields("nextPageToken, files(id, name, size, mimeType, parents, createdTime, modifiedTime)").setPageToken(pageToken).execute();
+                if (result.getFiles() != null) {
+                    files.addAll(result.getFiles());
+                }
+                pageToken = result.getNextPageToken();
+            } while (pageToken != null);
+            return files;
         } catch (Exception e) {
             Logger2.error("CloudSyncTag", "queryAllFileList error: " + e);
             return null;
