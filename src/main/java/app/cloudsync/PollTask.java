@@ -17,6 +17,7 @@ class PollTask implements Runnable {
 
     @Override
     public void run() {
+        final Object polledFile = this.watcher.watchedFile;
         // The Drive call runs on the IO executor to keep network work off the main thread.
         ThreadPools.getIoExecutor().execute(() -> {
             if (this.watcher.watchedFile == null) {
@@ -24,17 +25,24 @@ class PollTask implements Runnable {
             }
             long currentTimeMillis = System.currentTimeMillis();
             File folder = DriveHelper.getFolder(this.watcher.drive, this.watcher.watchedFile);
-            if (folder != null && this.watcher.expectedDescription != null && this.watcher.expectedDescription.equals(folder.getDescription())) {
-                this.watcher.handler.removeCallbacks(this.watcher.pollTask);
-                // The delay subtracts the check's own duration. A check that took 1200 ms
-                // schedules the next poll in 3800 ms, and one of 5000 ms or more schedules it at
-                // once.
-                this.watcher.handler.postDelayed(this.watcher.pollTask, Math.max(0L, 5000L - (System.currentTimeMillis() - currentTimeMillis)));
-                return;
-            }
-            // A missing folder or a changed description stops polling, because nothing is
-            // rescheduled.
-            this.watcher.failed = true;
+            final boolean matches = folder != null && this.watcher.expectedDescription != null && this.watcher.expectedDescription.equals(folder.getDescription());
+            final long elapsed = System.currentTimeMillis() - currentTimeMillis;
+            this.watcher.handler.post(() -> {
+                if (this.watcher.watchedFile != polledFile) {
+                    return;
+                }
+                if (matches) {
+                    this.watcher.handler.removeCallbacks(this.watcher.pollTask);
+                    // The delay subtracts the check's own duration. A check that took 1200 ms
+                    // schedules the next poll in 3800 ms, and one of 5000 ms or more schedules it at
+                    // once.
+                    this.watcher.handler.postDelayed(this.watcher.pollTask, Math.max(0L, 5000L - elapsed));
+                    return;
+                }
+                // A missing folder or a changed description stops polling, because nothing is
+                // rescheduled.
+                this.watcher.failed = true;
+            });
         });
     }
 }
