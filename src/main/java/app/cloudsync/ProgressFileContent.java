@@ -46,7 +46,9 @@ public class ProgressFileContent extends AbstractInputStreamContent {
             @Override
             public int read(byte[] buffer, int offset, int length) throws IOException {
                 int count = super.read(buffer, offset, length);
-                ProgressFileContent.this.bytesRead += count;
+                if (count > 0) {
+                    ProgressFileContent.this.bytesRead += count;
+                }
                 int progress = baseProgress;
                 if (progressRange > 0 && totalLength > 0) {
                     float value = bytesRead * 1.f / totalLength;
