@@ -53,8 +53,8 @@ public class SyncManager {
      * 0 means a sync is running, with progress 0..100. 1 means finished, with progress holding 0
      * or an error code. A sync starts in state 1.
      */
-    private static int state = 1;
-    private static int progress = 0;
+    private static volatile int state = 1;
+    private static volatile int progress = 0;
 
     public static void addListener(SyncListener listener) {
         if (!listeners.contains(listener)) {
