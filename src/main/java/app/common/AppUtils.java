@@ -124,9 +124,13 @@ public class AppUtils {
             int year = calendar.get(Calendar.YEAR);
             int monthOfYear = calendar.get(Calendar.MONTH);
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-            if (month)
+            if (month) {
                 monthOfYear++;
-            else
+                if (monthOfYear > Calendar.DECEMBER) {
+                    monthOfYear = Calendar.JANUARY;
+                    year++;
+                }
+            } else
                 year++;
             // Non-lenient mode makes an impossible date throw instead of rolling over into the
             // next month.
@@ -367,10 +371,12 @@ public class AppUtils {
 
     public static boolean isSameDay(Calendar calendar, long currentTime) {
         calendar.setTimeInMillis(System.currentTimeMillis());
-        int startDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int startYear = calendar.get(Calendar.YEAR);
+        int startDay = calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTimeInMillis(currentTime);
-        int endDay = calendar.get(Calendar.DAY_OF_MONTH);
-        return startDay == endDay;
+        int endYear = calendar.get(Calendar.YEAR);
+        int endDay = calendar.get(Calendar.DAY_OF_YEAR);
+        return startYear == endYear && startDay == endDay;
     }
 
     /**
