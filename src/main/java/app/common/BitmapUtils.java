@@ -90,7 +90,7 @@ public class BitmapUtils {
             bitmap.copyPixelsToBuffer(pixels);
             pixels.position(0);
             for (int i = 0; i < count; i++) {
-                if (pixels.get(i) > threshold) {
+                if ((pixels.get(i) & 0xFFFFFFFFL) > threshold) {
                     return false;
                 }
             }
