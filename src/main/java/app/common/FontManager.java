@@ -20,12 +20,12 @@ public class FontManager {
      * instance is built.
      */
     private int textSize = AppSettings.getInstance().getTextSize();
-    private String fontPath;
+    private volatile String fontPath;
     private Paint paint;
     /**
      * Stays DEFAULT until loadTypeface runs or a setFontPath background load finishes.
      */
-    private Typeface typeface = Typeface.DEFAULT;
+    private volatile Typeface typeface = Typeface.DEFAULT;
 
     private FontManager() {
         int savedTextSize = AppSettings.getInstance().getSettingsTextSize();
@@ -100,11 +100,17 @@ public class FontManager {
      * task finishes. Until then getTypeface returns the previous one.
      */
     public void setFontPath(Context context, String path) {
-        this.fontPath = path;
+        synchronized (this) {
+            this.fontPath = path;
+        }
         AppSettings.getInstance().setFontPath(path);
         ThreadPools.getIoExecutor().execute(() -> {
             Typeface typeface = FontManager2.getInstance().getTypeface(context, path);
-            this.typeface = typeface;
+            synchronized (this) {
+                if (path == null ? fontPath == null : path.equals(fontPath)) {
+                    this.typeface = typeface;
+                }
+            }
         });
     }
 
