@@ -193,7 +193,7 @@ public class NoteChangeNotifier {
         return bitmap;
     }
 
-    private static Bitmap getShortcutIcon(Context context, int resId) {
+    private static synchronized Bitmap getShortcutIcon(Context context, int resId) {
         Bitmap bitmap = iconCache.get(resId);
         // A recycled bitmap is dropped from the cache and rebuilt.
         if (bitmap != null) {
