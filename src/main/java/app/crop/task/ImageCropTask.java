@@ -121,7 +121,7 @@ public class ImageCropTask extends AsyncTask<Void, Void, ImageCropTask.CropResul
         if (src == null || src.isRecycled()) {
             return src;
         }
-        Bitmap dst = Bitmap.createBitmap(src);
+        Bitmap dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dst);
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(src, 0, 0, null);
