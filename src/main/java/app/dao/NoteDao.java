@@ -410,10 +410,10 @@ public class NoteDao extends BaseDao {
             }
 
             long rowId = db.insertOrThrow("notes2", null, values);
-            // A note arriving with id 0 takes the largest _id in notes2 after the insert. rowId is
-            // the fallback only when that query yields no row. A nonzero id is kept as it is.
+            // A note arriving with id 0 takes the row id of the insert. A nonzero id is kept as it
+            // is.
             if (note.getId() == 0) {
-                note.setId(getMaxNoteId(db, rowId));
+                note.setId(rowId);
             }
 
             // folders must not be null. Each mapping is appended after the current highest sort in
