@@ -146,10 +146,10 @@ public class DatabaseUpgrade10 extends SchemaStep {
      */
     public static void appendNoteListItem(StringBuilder result, String item) {
         result.append("<prisario-note-list ");
-        if (item.contains("√ ")) {
+        if (item.startsWith("√ ")) {
             result.append("checkBox=true ");
             item = item.substring(2, item.length());
-        } else if (item.contains("□ ")) {
+        } else if (item.startsWith("□ ")) {
             result.append("checkBox=false ");
             item = item.substring(2, item.length());
         } else {
