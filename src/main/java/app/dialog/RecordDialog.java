@@ -368,7 +368,7 @@ public class RecordDialog extends ThemedFragment implements View.OnClickListener
         if (AudioRecorder.getInstance().hasRecorder()) {
             AudioRecorder.getInstance().stop();
         }
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     /**
