@@ -295,9 +295,9 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
                     NotificationPermission.requestPermission(activity);
                     break;
                 }
-                // Seconds are zeroed only when the alert is more than 10 s away, so truncating
-                // cannot move a near alert into the past. For example, 10:01:25 becomes 10:01:00.
-                if (calendar.getTimeInMillis() - System.currentTimeMillis() > 10_000) {
+                // Seconds are zeroed only when the truncated alert is still more than 10 s away, so
+                // truncating cannot move a near alert into the past. For example, 10:01:25 becomes 10:01:00.
+                if (calendar.getTimeInMillis() - calendar.get(Calendar.SECOND) * 1000L - System.currentTimeMillis() > 10_000) {
                     calendar.set(Calendar.SECOND, 0);
                 }
                 long alertTime = calendar.getTimeInMillis();
@@ -365,7 +365,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A missing cache entry becomes an empty list. In that case date, time and repeat setup
-        // below are skipped.
+        // below still use their defaults.
         noteList = (List<Note>) CacheStore.get("DialogReminder_noteList", true);
         if (noteList == null) {
             noteList = new ArrayList<>();
@@ -414,10 +414,8 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
         view.findViewById(R.id.set_ringtone).setOnClickListener(this);
         ringtoneNameView = view.findViewById(R.id.ringtone_name);
 
-        if (!noteList.isEmpty()) {
-            initDefaultDateTime();
-            initRepeatOptions();
-        }
+        initDefaultDateTime();
+        initRepeatOptions();
         updateRingtone(AppSettings.getInstance().getRingtoneUri(), false);
         return view;
     }
