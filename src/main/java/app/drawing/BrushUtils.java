@@ -119,7 +119,7 @@ public class BrushUtils {
         if(rect == null) {
             rect = new RectF();
         }
-        if (endX > startX && endY < startY) {
+        if (endX >= startX && endY < startY) {
             rect.set(startX, endY, endX, startY);
         } else if (endX < startX && endY < startY) {
             rect.set(endX, endY, startX, startY);
