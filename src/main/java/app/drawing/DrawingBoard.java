@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -96,6 +98,7 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
     public void clearAll() {
         historyManager.clear();
         bitmapCache.evictAll();
+        currentKey = null;
         canvasBitmap.eraseColor(Color.TRANSPARENT);
         BitmapUtils.recycleBitmap(savedBitmap);
         savedBitmap = null;
@@ -106,6 +109,7 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
         // The snapshot is pushed first so the clear can be undone.
         historyManager.push(snapshot());
         canvasBitmap.eraseColor(Color.TRANSPARENT);
+        currentKey = null;
         BitmapUtils.recycleBitmap(savedBitmap);
         savedBitmap = null;
         invalidateView();
@@ -149,7 +153,7 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
     }
 
     /**
-     * For calls from worker threads, such as the file load in apply().
+     * For calls from worker threads.
      */
     private void postInvalidateView(){
         if(this.viewRef != null) {
@@ -208,6 +212,7 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
         this.savedBitmap = bitmap;
         if(bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, 0, 0, null);
+            currentKey = null;
         }
         invalidateView();
     }
@@ -273,7 +278,8 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
     @Override
     public void apply(ImageKey key) {
         this.currentKey = key;
-        // On a miss the state is reloaded from its file on the IO thread, under drawLock.
+        // On a miss the state is reloaded from its file on the IO thread, under drawLock, and drawn
+        // into the canvas on the main thread.
         Bitmap bitmap = bitmapCache.get(key);
         Logger2.log("myout", bitmap == null ? "loading from file": "loading from memory");
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -289,11 +295,18 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
                     // file's pixels into.
                     Bitmap temp = canvasBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     BitmapUtils.loadPixels(temp, key.name);
-                    canvasBitmap.eraseColor(Color.TRANSPARENT);
-                    canvas.drawBitmap(temp, 0, 0, null);
-                    postInvalidateView();
-                    bitmapCache.put(key, temp);
                     drawLock.unlock();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (currentKey == key) {
+                                canvasBitmap.eraseColor(Color.TRANSPARENT);
+                                canvas.drawBitmap(temp, 0, 0, null);
+                                invalidateView();
+                            }
+                            bitmapCache.put(key, temp);
+                        }
+                    });
                 }
             });
         }
