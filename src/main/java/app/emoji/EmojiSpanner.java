@@ -88,6 +88,8 @@ public class EmojiSpanner {
         int codePoint = Character.codePointAt(text, i);
         int invalidStart = start;
         boolean hasEmojiStart = false;
+        EmojiNode lastMatchNode = null;
+        int lastMatchEnd = start;
 
         EmojiNode root = EmojiTree.getRoot();
         EmojiNode currentNode = root;
@@ -95,17 +97,19 @@ public class EmojiSpanner {
             // 补充平面字符为 2，其余为 1
             int charCount = Character.charCount(codePoint);
 
-            // When a match is in progress, the node reached so far is emitted only if it ends an
-            // emoji. i is not advanced, so the failing code point is retried from root. A path
-            // that stops on a node without a resource produces no span.
+            // When a match is in progress, the longest complete emoji matched so far is emitted
+            // and scanning resumes right after it, from root. A path with no complete emoji on it
+            // produces no span.
             if ((node = currentNode.getChild(codePoint)) == null) {
                 // 处理之前找到的Emoji
                 if (hasEmojiStart) {
-                    if (currentNode.hasEmojiResId()) {
+                    if (lastMatchNode != null) {
                         if (spannable == null) {
                             spannable = new SpannableStringBuilder(text);
                         }
-                        addEmojiSpan(context, spannable, invalidStart, i, currentNode, existingSpans);
+                        addEmojiSpan(context, spannable, invalidStart, lastMatchEnd, lastMatchNode, existingSpans);
+                        i = lastMatchEnd;
+                        codePoint = Character.codePointAt(text, i);
                     }
                 } else {
                     // 未找到有效Emoji，移动到下一个字符
@@ -118,11 +122,16 @@ public class EmojiSpanner {
                 invalidStart = i;
                 currentNode = root;
                 hasEmojiStart = false;
+                lastMatchNode = null;
             } else {
                 // 找到字符序列，继续向下遍历
                 currentNode = node;
                 i += charCount;
                 hasEmojiStart = true;
+                if (currentNode.hasEmojiResId()) {
+                    lastMatchNode = currentNode;
+                    lastMatchEnd = i;
+                }
 
                 if (i < end) {
                     codePoint = Character.codePointAt(text, i);
@@ -131,6 +140,17 @@ public class EmojiSpanner {
                         spannable = new SpannableStringBuilder(text);
                     }
                     addEmojiSpan(context, spannable, invalidStart, i, currentNode, existingSpans);
+                } else if (i == end && lastMatchNode != null) {
+                    if (spannable == null) {
+                        spannable = new SpannableStringBuilder(text);
+                    }
+                    addEmojiSpan(context, spannable, invalidStart, lastMatchEnd, lastMatchNode, existingSpans);
+                    i = lastMatchEnd;
+                    codePoint = Character.codePointAt(text, i);
+                    invalidStart = i;
+                    currentNode = root;
+                    hasEmojiStart = false;
+                    lastMatchNode = null;
                 }
             }
         }
