@@ -11,7 +11,7 @@ import java.util.List;
 
 public class EmojiTree {
 
-    private static EmojiNode root;
+    private static volatile EmojiNode root;
 
     // 按 Unicode 码点构建字典树，每条路径对应一个 Emoji
     public static void buildTree(EmojiNode root, List<EmojiPreset> emojiItems) {
@@ -99,6 +99,8 @@ public class EmojiTree {
     public static void initRoot(){
         // The root has code point 0 and no resource. It only holds the first code point of each
         // emoji.
-        EmojiCatalog.registerAll(root = new EmojiNode(0, 0));
+        EmojiNode node = new EmojiNode(0, 0);
+        EmojiCatalog.registerAll(node);
+        root = node;
     }
 }
