@@ -54,11 +54,11 @@ public class CrashLogWriter {
             values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, relativePath);
             values.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
             values.put(MediaStore.Files.FileColumns.SIZE, content.length());
-            values.put(MediaStore.Files.FileColumns.DATE_ADDED, modifyDate);
-            values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, modifyDate);
-            // Sets the expiry one day ahead: 24*60*60*1000 = 86,400,000 ms. IS_PENDING 1 keeps the
+            values.put(MediaStore.Files.FileColumns.DATE_ADDED, modifyDate / 1000);
+            values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, modifyDate / 1000);
+            // Sets the expiry one day ahead: 24*60*60 = 86,400 s. IS_PENDING 1 keeps the
             // entry pending until the write is done.
-            values.put(MediaStore.Files.FileColumns.DATE_EXPIRES, modifyDate + 24 * 60 * 60 * 1000);
+            values.put(MediaStore.Files.FileColumns.DATE_EXPIRES, modifyDate / 1000 + 24 * 60 * 60);
             values.put(MediaStore.Files.FileColumns.IS_PENDING, 1);
 
             final ContentResolver resolver = context.getContentResolver();
@@ -77,13 +77,13 @@ public class CrashLogWriter {
                 IoUtils.copy(inputStream, outputStream, null, null);
             } catch (IOException e) {
                 Logger2.logError("IOUtil", e);
+                throw e;
             } finally {
                 IoUtils.closeQuietly(inputStream);
                 IoUtils.closeQuietly(outputStream);
             }
 
-            // Clears the pending flag and the expiry. This also runs when the copy failed with an
-            // IOException.
+            // Clears the pending flag and the expiry. This runs only when the copy succeeded.
             values.clear();
             values.put(MediaStore.Files.FileColumns.IS_PENDING, 0);
             values.putNull(MediaStore.Files.FileColumns.DATE_EXPIRES);
