@@ -62,7 +62,7 @@ public class FeedbackManager {
             int pid = Process.myPid();
             // Output is limited to this process's pid. Failures are only logged, so sending never
             // depends on log capture.
-            Runtime.getRuntime().exec("logcat -n 200 --pid=" + pid + " -f " + recentLogPath);
+            Runtime.getRuntime().exec("logcat -d -n 200 --pid=" + pid + " -f " + recentLogPath).waitFor();
         } catch (Exception e) {
             Logger2.logError(FeedbackManager.class.getSimpleName(), e);
         }
