@@ -38,8 +38,9 @@ public class FileTypeResolver {
                 // Rechecked under the lock so two threads that both saw null don't each create and
                 // fill a table.
                 if (instance == null) {
-                    instance = new FileTypeResolver();
-                    instance.loadMappings();
+                    FileTypeResolver resolver = new FileTypeResolver();
+                    resolver.loadMappings();
+                    instance = resolver;
                 }
             }
         }
