@@ -20,8 +20,8 @@ import net.calrorex.notes.activity.base.BaseActivity;
 public class FingerprintHelper {
 
     /**
-     * Holds the AuthenticationCallback. It is built on the first authenticate call and reused by
-     * later calls.
+     * Holds the AuthenticationCallback. It is built anew on each authenticate call for that call's
+     * activity and callback.
      */
     private FingerprintManagerCompat.AuthenticationCallback cancellationSignal;
     /**
@@ -65,6 +65,7 @@ public class FingerprintHelper {
             fingerprintCallbackHolder = new CancellationSignal();
         }
 
+        cancellationSignal = null;
         if (cancellationSignal == null) {
             cancellationSignal = new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
