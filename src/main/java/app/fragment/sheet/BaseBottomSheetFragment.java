@@ -62,13 +62,13 @@ public abstract class BaseBottomSheetFragment<T extends BActivity> extends BaseD
     }
 
     /**
-     * With collapseOnBack, dismissal takes two steps. First the sheet is hidden, then the
+     * With collapseOnBack on a hideable sheet, dismissal takes two steps. First the sheet is hidden, then the
      * STATE_HIDDEN callback calls this again and reaches super. If the sheet is already hidden,
      * setting the same state would fire no callback, so it dismisses directly.
      */
     @Override
     protected void dismissAnimated() {
-        if (behavior == null || !collapseOnBack) {
+        if (behavior == null || !collapseOnBack || !behavior.isHideable()) {
             super.dismissAnimated();
             return;
         }
