@@ -29,8 +29,7 @@ public class NoteBackgroundTransform extends BitmapTransformation {
     }
 
     /**
-     * updateDiskCacheKey hashes only this id, so all instances give the same digest bytes, whatever their type or
-     * scale.
+     * updateDiskCacheKey hashes this id together with the type and scale.
      */
     public String getId() {
         return "com.prisario.richeditorlibrary.model.image.transform.NoteBgTransformation";
@@ -38,11 +37,11 @@ public class NoteBackgroundTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(getId().getBytes(Key.CHARSET));
+        messageDigest.update((getId() + ";type=" + this.type + ";scale=" + this.scale).getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected synchronized Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
         int currentType = this.type;
         if (currentType == 1 || currentType == 2) {
             int width = bitmap.getWidth();
