@@ -61,6 +61,16 @@ public class RoundedCornerTransform extends CenterCrop {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornerTransform && ((RoundedCornerTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
+    @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(getId().getBytes(Key.CHARSET));
     }
