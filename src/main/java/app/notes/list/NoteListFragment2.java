@@ -190,10 +190,9 @@ public class NoteListFragment2 extends NoteCreateFragment {
             public void onDragEnd() {
                 if (NoteAdapter.this.dragged) {
                     NoteAdapter.this.dragged = false;
-                    // Re-sorts the adapter list in place by the stored preference for this view,
-                    // then leaves selection mode.
-                    String prefKey = NoteListFragment2.this.label.getType() == 2 ? "pref_all_sort_index" : "pref_label_sort_index";
-                    NoteSorter.sortNotes(AppSettings.getInstance().getInt(prefKey), NoteAdapter.this.notes);
+                    // Re-sorts the adapter list in place by the manual order (index 5) that a move
+                    // stores for this view, then leaves selection mode.
+                    NoteSorter.sortNotes(5, NoteAdapter.this.notes);
                     NoteListFragment2.this.setSelectionMode(false, null);
                     // Item decorations are recomputed only for a staggered grid.
                     if (NoteAdapter.this.recyclerView != null && (NoteListFragment2.this.layoutManager instanceof StaggeredGridLayoutManager)) {
