@@ -138,7 +138,7 @@ public class AdManager {
                 .adUnits(adUnits -> adUnits
                         .addUnit("ADMOB_INTERSTITIAL_MAIN")
                         .addUnit("ADMOB_BANNER")
-
+                        .addUnit("ADMOB_INTERSTITIAL_EXIT")
                         .addUnit("ADMOB_INTERSTITIAL_FEATURES")
                         .addUnit("ADMOB_NATIVE"))
                 .feedbackPage(feedbackPage -> feedbackPage
