@@ -404,7 +404,7 @@ public class NotePdfAdapter extends PrintDocumentAdapter {
 
                 FileOutputStream outputStream = new FileOutputStream(destination.getFileDescriptor());
                 document.writeTo(outputStream);
-                callback.onWriteFinished(pages);
+                callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
             } catch (CancellationException e) {
                 callback.onWriteCancelled();
             } catch (PdfException e) {
