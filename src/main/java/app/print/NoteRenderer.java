@@ -41,6 +41,7 @@ import utils.DensityUtils;
 import util.FileUtils;
 import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.FutureTarget;
 import notes.resource.ResourceUpdater;
 
 import java.util.List;
@@ -640,11 +641,20 @@ public class NoteRenderer {
 
     private static Bitmap loadScaledBitmap(Context context, String path, int targetWidth, int targetHeight) {
         try {
-            return Glide.with(context).asBitmap().load(path).override(targetWidth, targetHeight).centerCrop().submit().get();
+            return fetchCopy(context, Glide.with(context).asBitmap().load(path).override(targetWidth, targetHeight).centerCrop().submit());
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static Bitmap fetchCopy(Context context, FutureTarget<Bitmap> target) throws Exception {
+        try {
+            Bitmap bitmap = target.get();
+            return bitmap.copy(bitmap.getConfig(), false);
+        } finally {
+            Glide.with(context).clear(target);
+        }
     }
 
     /**
@@ -654,21 +664,19 @@ public class NoteRenderer {
     private static Bitmap loadGridImage(Context context, MediaEntry data, int cellSize) {
         try {
             if (data.video) {
-                return Glide.with(context).asBitmap().load(data.mediaPath)
+                return fetchCopy(context, Glide.with(context).asBitmap().load(data.mediaPath)
                         .error(R.drawable.note_editor_image_bg)
                         .transform(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 6)))
                         .override(cellSize)
-                        .submit()
-                        .get();
+                        .submit());
             } else {
-                return Glide.with(context).asBitmap().load(data.mediaPath)
+                return fetchCopy(context, Glide.with(context).asBitmap().load(data.mediaPath)
                         .signature(new ObjectKey(data.mediaTimestamp))
                         .error(R.drawable.note_editor_image_bg)
                         .transform(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 6)))
                         .override(cellSize)
                         .disallowHardwareConfig()
-                        .submit()
-                        .get();
+                        .submit());
             }
         } catch (Exception e) {
             e.printStackTrace();
