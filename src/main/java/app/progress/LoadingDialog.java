@@ -57,9 +57,9 @@ public class LoadingDialog extends DialogHelper {
     @Override
     protected View createContentView(Context context, DialogHelper.Config config) {
         this.config = ((Config) config);
-        // The flag is set only when notTouchModal is false. createDefault sets notTouchModal to
-        // true, so by default touches outside the dialog are not passed to the windows behind it.
-        if (!this.config.notTouchModal) {
+        // The flag is set only when notTouchModal is true. createDefault sets notTouchModal to
+        // true, so by default touches outside the dialog are passed to the windows behind it.
+        if (this.config.notTouchModal) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         }
         LinearLayout linearLayout = new LinearLayout(context);
