@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
@@ -47,7 +48,7 @@ public class RingDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 255 - Color.alpha(paint.getColor());
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
