@@ -141,7 +141,7 @@ public class FontDao {
                 if (sort >= 0 || sort2 >= 0) {
                     return sort < 0 ? -1 : (sort2 < 0 ? 1 : 0);
                 }
-                return new File(fontEntity.getSavePath()).lastModified() > new File(fontEntity2.getSavePath()).lastModified() ? -1 : 1;
+                return Long.compare(new File(fontEntity2.getSavePath()).lastModified(), new File(fontEntity.getSavePath()).lastModified());
             }
         });
         return arrayList;
