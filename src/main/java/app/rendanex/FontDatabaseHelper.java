@@ -46,6 +46,8 @@ public class FontDatabaseHelper extends SQLiteOpenHelper {
                 return false;
             } catch (Exception e) {
                 Logger2.d("RendaNexHelper", e);
+                IoUtils.close(fileOutputStream);
+                databasePath.delete();
                 return true;
             } finally {
                 // Both streams are closed whether the copy succeeded or threw.
