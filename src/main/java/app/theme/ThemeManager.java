@@ -24,10 +24,10 @@ public class ThemeManager implements ThemeProvider {
     public final static ThemeImpl nightTheme = new ThemeImpl(true);
 
     private PreferenceStore prefs;
-    private Theme currentTheme;
+    private volatile Theme currentTheme;
     private final byte[] lock = new byte[0];
     private boolean isSystemDark;
-    private static ThemeManager instance;
+    private static volatile ThemeManager instance;
     private final ThemeViewApplier viewApplier = new ThemeViewApplier();
 
     private ThemeManager() {
