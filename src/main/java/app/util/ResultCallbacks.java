@@ -9,6 +9,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ResultCallbacks<T> {
     private final List<T> listeners = new CopyOnWriteArrayList<>();
 
+    public void add(T listener) {
+        listeners.add(listener);
+    }
+
     public void dispatch(ResultCallback<T> callback) {
         for (T listener : listeners) {
             callback.onResult(listener);
