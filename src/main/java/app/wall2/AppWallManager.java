@@ -80,6 +80,7 @@ public class AppWallManager {
         if (config.isEnabled()) {
             config.setEnabled(false);
             giftRepository.reset();
+            giftRepository.setEnabled(false);
             giftListeners.forEach(listener -> listener.onEnabledChanged(false));
         }
     }
