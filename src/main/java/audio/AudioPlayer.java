@@ -32,12 +32,9 @@ public class AudioPlayer extends PlaybackController<AudioPlayer.AudioPlayerListe
 	private void internalReset(boolean sendState) {
 		synchronized (lock) {
 			try {
-				// Nothing to stop or reset until a prepare has succeeded.
-				if (!isReady()) {
-					return;
-				}
+				// Nothing to stop until a prepare has succeeded; the reset always runs.
 				// 正在播放则先停止
-				if (mediaPlayer.isPlaying()) {
+				if (isReady() && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 				}
 				mediaPlayer.reset();
