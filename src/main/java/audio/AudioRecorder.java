@@ -87,13 +87,18 @@ public class AudioRecorder {
      */
     public static int getFileDuration(String path, int defaultDuration) {
         // prepare runs synchronously. Any failure returns defaultDuration.
+        MediaPlayer player = null;
         try {
-            final MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(path);
             player.prepare();
             return player.getDuration();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (player != null) {
+                player.release();
+            }
         }
         return defaultDuration;
     }
