@@ -300,7 +300,7 @@ public class PatternLockView extends View {
         } else {
             offsetY = (canvasH - canvasW) / 2;
         }
-        float unit = canvasW / (gridSize * 6 + 2);
+        float unit = canvasW / (gridSize * 7 - 1);
         int idx = 0;
         for (int row = 0; row < cells.length; row++) {
             float cy = offsetY + (row * 7 + 3) * unit;
