@@ -135,6 +135,7 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
 
             checkedTint = ColorStateList.valueOf(arr.getColor(R.styleable.RichEditText_check_cb_true_color, Color.BLACK));
             uncheckedTint = ColorStateList.valueOf(arr.getColor(R.styleable.RichEditText_check_cb_false_color, Color.GRAY));
+            arr.recycle();
         } else {
             richTextColor = Color.BLACK;
             hintText = "";
@@ -425,15 +426,15 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
     }
 
     /**
-     * Only the width is scaled to targetWidth. The height stays that of the source and
-     * targetHeight has no effect. Example: a 1440x1000 bitmap with targetWidth 720 gives scaleX
-     * 0.5 and a result of 720x1000.
+     * The width is scaled to targetWidth and the height by the same factor, keeping the aspect
+     * ratio; targetHeight has no effect. Example: a 1440x1000 bitmap with targetWidth 720 gives
+     * scaleX 0.5 and a result of 720x500.
      */
     public Bitmap rotateBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
         if (bitmap == null) return null;
         Matrix matrix = new Matrix();
         float scaleX = (float) targetWidth / bitmap.getWidth();
-        float scaleY = 1.0f; // 固定垂直比例
+        float scaleY = scaleX; // 保持宽高比
         matrix.postScale(scaleX, scaleY);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
@@ -662,7 +663,9 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
                         // then inputStyleRefresh is cleared so later layouts keep the user's
                         // choices.
                         if (inputStyleRefresh) {
-                            setNextInputStyle1(focusEditText);
+                            if (currentStyle == null) {
+                                setNextInputStyle1(focusEditText);
+                            }
                             if (currentStyle != null && focusEditText != null) {
                                 focusEditText.setBold(currentStyle.bold);
                                 focusEditText.setItalic(currentStyle.italic);
@@ -672,6 +675,7 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
                                 focusEditText.setFontColor(currentStyle.fontColor);
                                 focusEditText.setFontSize(currentStyle.fontSize);
                             }
+                            currentStyle = null;
                             inputStyleRefresh = false;
                         }
                     }
@@ -1310,7 +1314,11 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
                     continue;
                 } else if (i - 1 >= 0 && chain) {
                     if (!isBlankEntity(bd) || !isBlankEntity(baseDatas.get(i - 1))) {
+                        int sizeBeforeMerge = baseDatas.size();
                         mergeWithPrevious(baseDatas, i, bd, baseDatas.get(i - 1));
+                        if (baseDatas.size() < sizeBeforeMerge) {
+                            continue;
+                        }
                     } else {
                         baseDatas.remove(i);
                         continue;
@@ -1388,9 +1396,21 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
             }
         });
         recyclerView.addOnItemTouchListener(this);
-        // AudioPlayerManager is a singleton, so only the most recently created editor receives
-        // play state changes.
+        // AudioPlayerManager is a singleton, so only the most recently created or attached editor
+        // receives play state changes; a detached editor unregisters itself.
         AudioPlayerManager.getInstance().setOnPlayStateListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AudioPlayerManager.getInstance().setOnPlayStateListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        AudioPlayerManager.getInstance().setOnPlayStateListener(null);
+        super.onDetachedFromWindow();
     }
 
     /**
