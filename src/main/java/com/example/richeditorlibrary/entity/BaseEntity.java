@@ -159,34 +159,34 @@ public class BaseEntity implements Serializable {
         }
     }
 
-    public static class AudioEntity {
+    public static class AudioEntity implements Serializable {
         public String time;
         public long duration;
     }
 
-    public static class ImageEntity {
+    public static class ImageEntity implements Serializable {
 
     }
 
-    public static class TitleEntity {
+    public static class TitleEntity implements Serializable {
         public int titleForm;
         public boolean isSwitch;
         public int transformFrom;//转换前的类型
     }
 
-    public static class DivideEntity {
+    public static class DivideEntity implements Serializable {
 
     }
 
-    public static class CheckListEntity {
+    public static class CheckListEntity implements Serializable {
         public boolean isChecked;
     }
 
-    public static class PointListEntity {
+    public static class PointListEntity implements Serializable {
 
     }
 
-    public static class NumListEntity {
+    public static class NumListEntity implements Serializable {
         public int serialNumber;
     }
 }
