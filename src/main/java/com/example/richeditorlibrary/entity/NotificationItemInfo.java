@@ -91,19 +91,23 @@ public class NotificationItemInfo implements Parcelable {
         String key = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle extras = getNotificationExtras(location);
-            key = extras.getString(Notification.EXTRA_TEXT, "");
+            key = extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
             // fall back to the next text field while the current one is empty
             if (TextUtils.isEmpty(key)) {
-                key = extras.getString(Notification.EXTRA_SUB_TEXT);
+                key = toStringOrNull(extras.getCharSequence(Notification.EXTRA_SUB_TEXT));
             }
             if (TextUtils.isEmpty(key)) {
-                key = extras.getString(Notification.EXTRA_INFO_TEXT);
+                key = toStringOrNull(extras.getCharSequence(Notification.EXTRA_INFO_TEXT));
             }
             if (TextUtils.isEmpty(key)) {
-                key = extras.getString(Notification.EXTRA_SUMMARY_TEXT);
+                key = toStringOrNull(extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT));
             }
         }
         return key;
+    }
+
+    private static String toStringOrNull(CharSequence text) {
+        return text == null ? null : text.toString();
     }
 
     public Intent getIntent() {
