@@ -93,10 +93,12 @@ public class DataImageView extends AppCompatImageView {
 
     public void setBorderColor(int borderColor) {
         this.borderColor = borderColor;
+        borderPaint.setColor(borderColor);
     }
 
     public void setBorderWidth(int borderWidth) {
         this.borderWidth = borderWidth;
+        borderPaint.setStrokeWidth(borderWidth);
     }
 
     public void setShowBorder(boolean showBorder) {
