@@ -179,10 +179,11 @@ public class RichEditText extends AppCompatEditText {
                     if (extendedFormatOptions.maxWidth < start) {
                         // For a caret, the left part is exclusive at its end so typing there does
                         // not extend the old style.
+                        int leftFlags = spanFlags;
                         if (start == end) {
-                            spanFlags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
+                            leftFlags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
                         }
-                        getEditableText().setSpan(createSpan(extendedFormatOptions), extendedFormatOptions.maxWidth, start, spanFlags);
+                        getEditableText().setSpan(createSpan(extendedFormatOptions), extendedFormatOptions.maxWidth, start, leftFlags);
                     }
                     if (extendedFormatOptions.maxHeight > end) {
                         getEditableText().setSpan(createSpan(extendedFormatOptions), end, extendedFormatOptions.maxHeight, spanFlags);
