@@ -119,7 +119,7 @@ public class BaseEntity implements Serializable {
     /**
      * Identity is the path alone. Title and size take no part in equals or hashCode.
      */
-    public static class VideoEntity implements Parcelable {
+    public static class VideoEntity implements Parcelable, Serializable {
         public String path;
         public String title;
         public long size;
@@ -179,7 +179,7 @@ public class BaseEntity implements Serializable {
         };
     }
 
-    public static class ImageEntity implements Parcelable {
+    public static class ImageEntity implements Parcelable, Serializable {
         public String path;
         public String penPath;
         public String doodleBg;
@@ -297,16 +297,16 @@ public class BaseEntity implements Serializable {
         }
     }
 
-    public static class AudioEntity {
+    public static class AudioEntity implements Serializable {
         public long duration;
         public String time = "";
     }
 
-    public static class CheckListEntity {
+    public static class CheckListEntity implements Serializable {
         public boolean isChecked;
     }
 
-    public static class NumListEntity {
+    public static class NumListEntity implements Serializable {
         public int serialNumber;
     }
 
