@@ -28,6 +28,11 @@ public class MaterialEntity {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return path != null ? path.hashCode() : 0;
+    }
+
     public String getPath() {
         return path;
     }
