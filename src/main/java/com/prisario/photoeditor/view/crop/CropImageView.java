@@ -99,7 +99,6 @@ public class CropImageView extends View {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        imageUri = uri;
         loadTask = new BitmapLoadTask(this, uri);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -109,6 +108,7 @@ public class CropImageView extends View {
         if (result.error == null) {
             // The task reports the sample size in width and the EXIF rotation in height; the
             // bitmap is already upright.
+            imageUri = result.uri;
             sampleSize = Math.max(1, result.width);
             degreesRotated = 0;
             setBitmap(result.bitmap);
@@ -415,6 +415,7 @@ public class CropImageView extends View {
         }
         if (cropTask != null) {
             cropTask.cancel(true);
+            cropTask = null;
         }
     }
 }
