@@ -386,7 +386,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         if (!canPlay) {
             updateVideoLayout(0, 0, ScreenUtils.isPortrait(this));
         } else {
-            updateVideoLayout(video.getWidth(), video.getHeight(), ScreenUtils.isPortrait(this));
+            updateVideoLayout(video.getWidth(), video.getHeight(), ScreenUtils.isLandscape(getResources().getConfiguration()));
         }
         titleView.setText(video.getTitle());
         // Progress and seek bar share the player's position unit, so the maximum is the duration
@@ -469,6 +469,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         TextBlockStyle.getInstance().removeListener(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
