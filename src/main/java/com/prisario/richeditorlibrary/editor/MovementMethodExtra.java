@@ -52,6 +52,9 @@ public class MovementMethodExtra extends ArrowKeyMovementMethod {
             return null;
         }
         int offset = layout.getOffsetForHorizontal(line, x);
+        if (offset > layout.getLineStart(line) && layout.getPrimaryHorizontal(offset) > x) {
+            offset--;
+        }
         URLSpan[] links = buffer.getSpans(offset, offset, URLSpan.class);
         for (URLSpan link : links) {
             // A link ending exactly at the offset lies left of the tap.
