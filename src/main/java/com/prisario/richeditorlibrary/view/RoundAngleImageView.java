@@ -70,13 +70,15 @@ public class RoundAngleImageView extends AppCompatImageView {
     public void draw(Canvas canvas) {
         try {
             // 创建离屏Bitmap
-            if (offscreenBitmap == null) {
-                // The bitmap is sized to the view at the first draw and kept until detach. A zero
+            if (offscreenBitmap == null || offscreenBitmap.getWidth() != getWidth()
+                    || offscreenBitmap.getHeight() != getHeight()) {
+                // The bitmap is sized to the view and created again whenever the view size changes. A zero
                 // width or height makes createBitmap throw, which is handled by the catch below.
                 offscreenBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 offscreenCanvas.setBitmap(offscreenBitmap);
             }
             // 绘制显示内容
+            offscreenCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             super.draw(offscreenCanvas);
             // 绘制圆角
             drawRoundMask(offscreenCanvas);
