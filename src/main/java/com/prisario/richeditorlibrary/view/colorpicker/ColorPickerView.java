@@ -132,7 +132,7 @@ public class ColorPickerView extends LinearLayout implements View.OnTouchListene
             int y = (int) ((1 - brightness) * height);
             float locationWidth = colorLocation.getWidth();
             float locationHeight = colorLocation.getHeight();
-            scrollColorLocation((int) Math.max(0, Math.min(width - locationWidth, x)), (int) Math.max(0, Math.min(height - locationHeight, y)));
+            scrollColorLocation((int) Math.max(0, Math.min(width - locationWidth, x - locationWidth / 2)), (int) Math.max(0, Math.min(height - locationHeight, y - locationHeight / 2)));
 
             int width2 = progressThumb.getWidth();
             int width3 = progress.getWidth();
