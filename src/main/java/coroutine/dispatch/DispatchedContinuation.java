@@ -9,7 +9,7 @@ import internal.ScopeCoroutine;
 import internal.ThreadContexts;
 
 public final class DispatchedContinuation<T> extends ScopeCoroutine<T> {
-    private ThreadLocal<Pair<CoroutineContext, Object>> savedContext;
+    private ThreadLocal<Pair<CoroutineContext, Object>> savedContext = new ThreadLocal<>();
     private volatile boolean threadLocalIsSet;
 
     /**
