@@ -61,6 +61,11 @@ public class FileImporter {
             }
 
             outFile = new File(AppStorage.getFilesDir(), fileName);
+            // An earlier import with the same name keeps its file; this one gets a numbered name.
+            int copyIndex = 1;
+            while (outFile.exists()) {
+                outFile = new File(AppStorage.getFilesDir(), copyIndex++ + "_" + fileName);
+            }
             // The name comes from the provider. Names whose canonical path leaves the file dir,
             // such as ones containing "..", are rejected.
             if (!isInsideDir(new File(AppStorage.getFilesDir(), "."), outFile)) {
