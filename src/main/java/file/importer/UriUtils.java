@@ -123,7 +123,7 @@ public class UriUtils {
                 ClipData.Item item = clipData.getItemAt(i);
                 // The data URI stays first. Clip URIs are appended in order, and ones already
                 // present are skipped.
-                if (item != null && !listUris.contains(item.getUri())) {
+                if (item != null && item.getUri() != null && !listUris.contains(item.getUri())) {
                     listUris.add(item.getUri());
                 }
             }
