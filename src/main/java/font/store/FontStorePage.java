@@ -61,17 +61,18 @@ public class FontStorePage extends BasePanel {
     }
 
     /**
-     * The query runs on the IO thread and fonts is assigned there; the adapter is told only on the
+     * The query runs on the IO thread; fonts is assigned and the adapter is told only on the
      * UI thread. Until then getItemCount reports zero.
      */
     private void loadFonts() {
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                fonts = FontDao.getInstance().getFontsByLanguage(category);
+                final List<FontEntity> loaded = FontDao.getInstance().getFontsByLanguage(category);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        fonts = loaded;
                         adapter.notifyDataSetChanged();
                     }
                 });
