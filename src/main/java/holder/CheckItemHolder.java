@@ -207,8 +207,8 @@ public class CheckItemHolder extends TextItemHolder implements View.OnKeyListene
 
         // Patterns handed to linkify for emails, phone numbers and web links.
         final String email2 = "[a-zA-Z_]{0,}[0-9]{0,}@" +
-                "(([a-zA-z0-9]-*){1,}\\.){1,3}" +
-                "[a-zA-z\\-]{1,}";
+                "(([a-zA-Z0-9]-*){1,}\\.){1,3}" +
+                "[a-zA-Z\\-]{1,}";
 
         final String number2 =
                 "((((13|16)[0-9])|" +
