@@ -263,7 +263,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         notes.addAll(result);
         if (!notes.isEmpty()) {
             // Keys are the day's toString, so several notes on one day give a single mark.
-            // setSchemeDate is called only when there is at least one note.
             Map<String, com.haibin.calendarview.Calendar> map = new HashMap<>();
             for (Note note : notes) {
                 noteCalendar.setTimeInMillis(note.getShowDate());
@@ -276,6 +275,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 map.put(schemeCalendar.toString(), schemeCalendar);
             }
             calendarView.setSchemeDate(map);
+        } else {
+            calendarView.setSchemeDate(new HashMap<String, com.haibin.calendarview.Calendar>());
         }
         // The day list is rebuilt from the fresh notes for the day already selected.
         updateDayNotes();
