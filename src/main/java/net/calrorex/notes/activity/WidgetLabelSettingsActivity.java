@@ -57,6 +57,7 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
     private WidgetTemplatePanel previewView;
     private NestedScrollView scrollView;
     private SettingsState state;
+    private boolean keepStyle;
 
     /**
      * The state is kept so onSaveInstanceState can cache it for recreation.
@@ -117,7 +118,7 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
         } else {
             // On recreation, skin and alpha come from the bundle and override the cached state, so
             // unsaved choices survive. If the cache no longer holds a SettingsState, defaults are
-            // used. No reload happens on this path.
+            // shown and the data is reloaded, keeping the skin and alpha from the bundle.
             widgetId = savedInstanceState.getInt("key_widget_id", 0);
             int widgetSkinId = savedInstanceState.getInt("key_widget_skin", SkinCatalog.SkinDefaults.getId());
             float widgetAlpha = savedInstanceState.getFloat("key_widget_alpha", 1.0F);
@@ -131,6 +132,10 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
             state.widget.setWidgetSkin(widgetSkinId);
             state.widget.setWidgetAlpha(widgetAlpha);
             applyState(state, false);
+            if (!(data instanceof SettingsState)) {
+                keepStyle = true;
+                reloadData();
+            }
         }
     }
 
@@ -197,7 +202,13 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
     }
 
     @Override protected void onDataLoaded(Object newCache, Object loadData) {
-        applyState(((SettingsState) loadData), true);
+        SettingsState loaded = (SettingsState) loadData;
+        if (keepStyle) {
+            keepStyle = false;
+            loaded.widget.setWidgetSkin(state.widget.getWidgetSkin());
+            loaded.widget.setWidgetAlpha(state.widget.getWidgetAlpha());
+        }
+        applyState(loaded, true);
     }
 
     /**
