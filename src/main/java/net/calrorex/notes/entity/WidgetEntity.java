@@ -28,12 +28,13 @@ public class WidgetEntity implements Parcelable {
     }
 
     /**
-     * Read order must match writeToParcel: the long note id first, then the two ints.
+     * Read order must match writeToParcel: the long note id first, then the two ints, then the row id.
      */
     protected WidgetEntity(Parcel in) {
         note_id = in.readLong();
         widget_id = in.readInt();
         widget_type = in.readInt();
+        id = in.readLong();
     }
 
     public static final Creator<WidgetEntity> CREATOR = new Creator<WidgetEntity>() {
@@ -60,6 +61,7 @@ public class WidgetEntity implements Parcelable {
         dest.writeLong(note_id);
         dest.writeInt(widget_id);
         dest.writeInt(widget_type);
+        dest.writeLong(id);
     }
 
     /**
