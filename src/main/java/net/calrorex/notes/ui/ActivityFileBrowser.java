@@ -54,9 +54,10 @@ public class ActivityFileBrowser extends ActivityBase implements View.OnClickLis
         if (path == null) {
             return;
         }
-        // A directory seen for the first time has no entry, so the scroll is left unchanged.
+        // A directory seen for the first time has no entry, so it opens at the top.
         Point scroll = scrollPositions.get(path);
         if (scroll == null) {
+            layoutManager.scrollToPositionWithOffset(0, 0);
             return;
         }
         layoutManager.scrollToPositionWithOffset(scroll.x, scroll.y);
