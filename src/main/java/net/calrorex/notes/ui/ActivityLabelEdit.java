@@ -374,7 +374,8 @@ public class ActivityLabelEdit extends ActivityBase implements View.OnClickListe
                         ToastUtil.showToast(ActivityLabelEdit.this, R.string.input_empty);
                         return;
                     }
-                    if (NoteDataManager.getInstance().countFolderByName(name) > 0) {
+                    if (!name.equals(item.folder.getTitle())
+                            && NoteDataManager.getInstance().countFolderByName(name) > 0) {
                         ToastUtil.showToastText(ActivityLabelEdit.this, ActivityLabelEdit.this.getResources().getString(R.string.label_tip));
                         return;
                     }
