@@ -165,6 +165,12 @@ public class ActivityLock extends ActivityBase implements OnVerifyCompleteListen
     }
 
     @Override
+    protected void onDestroy() {
+        LockCountdown.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void startPasswordSetup() {
         Intent intent = new Intent(this, ActivityQuestion.class);
         intent.putExtra("key_operation_type", 0);
