@@ -442,7 +442,7 @@ public class ActivityMain extends ActivityBase
               translateAnimation.setInterpolator(new DecelerateInterpolator());
               satelliteMenu.startAnimation(translateAnimation);
               satelliteMenu.setVisibility(View.GONE);
-            } else if ((newState == 0)) {
+            } else if ((newState == 0) && (menuParentView.getVisibility() == View.VISIBLE)) {
               translateAnimation =
                   new TranslateAnimation(
                       Animation.RELATIVE_TO_SELF,
