@@ -289,7 +289,7 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
                 return;
         }
         // Retints with the current night mode so the track color matches the new checked state.
-        tintSwitchTrack(quickNotesSwitch, ThemeManager.getInstance().isNightMode());
+        tintSwitchTrack((SwitchCompat) buttonView, ThemeManager.getInstance().isNightMode());
     }
 
     @Override
@@ -334,7 +334,7 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
                 ViewUtils.shareText(ActivitySetting.this, getString(R.string.share_message) + "https://play.google.com/store/apps/details?id=" + getPackageName());
             }
             return;
-            case R.id.setting_font_typeface: {
+            case R.id.setting_font_kind: {
                 dialog = new TypefaceDialog(this, DisplayUtils.getTextTypeIndex(this), textTypeIds, SyncManager.getInstance().getTypefaces(), new TypefaceDialog.OnTypefaceSelectedListener() {
                     @Override
                     public void onTypefaceSelected(int index, Typeface typeface) {
