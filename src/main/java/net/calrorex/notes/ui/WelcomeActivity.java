@@ -150,11 +150,17 @@ public class WelcomeActivity extends ActivityBase {
                 finish();
                 return;
             }
+            splashHandler.sendEmptyMessageDelayed(0, 1500);
         } else {
-            // The splash step runs 1500 ms after creation, and only when this activity is the task
-            // root.
+            // The splash step runs 1500 ms after creation.
             splashHandler.sendEmptyMessageDelayed(0, 1500);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
