@@ -164,7 +164,11 @@ public class WidgetActivity extends ActivityBase implements View.OnClickListener
             receiver = new AddWidgetReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_widget_add_success");
-            registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
         } else {
             if (receiver != null) {
                 unregisterReceiver(receiver);
