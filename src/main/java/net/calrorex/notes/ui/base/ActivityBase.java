@@ -69,7 +69,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Permissi
 
     @Override
     protected void onNewIntent(Intent intent) {
-        NoteIntentHelper.handleIntent(getIntent());
+        NoteIntentHelper.handleIntent(intent);
         super.onNewIntent(intent);
     }
 
