@@ -71,7 +71,7 @@ public class AppWalNumView extends View {
             //绘制文字
             //默认绘制的baseline是在父控件的baseline开始绘制的，需要调整为在自身中心进行绘制
             canvas.drawText(this.text.toString(), getWidth() / 2f, getTextBaseline(paint, getHeight() / 2f) - 0.5f, paint);
-        } else {
+        } else if (text != null) {
             paint.setTextSize(baseTextSize);
             //绘制文字
             //默认绘制的baseline是在父控件的baseline开始绘制的，需要调整为在自身中心进行绘制
