@@ -159,7 +159,8 @@ public class SlidingFloderLayoutView extends CoverRelativeLayout implements
                     menuLayoutParams.rightMargin = maxMenuMargin - diffrentValue;
                     Log.e("dsdecceec---11", diffrentValue + "==");
                     slideMenu(true);
-                } else if (diffrentValue > 0 && Math.abs(diffrentValue) > 10) {
+                } else if (diffrentValue > 0 && Math.abs(diffrentValue) > 10
+                        && menuLayoutParams.rightMargin > maxMenuMargin) {
                     menuLayoutParams.rightMargin = -diffrentValue;
                     Log.e("dsdecceec---134", diffrentValue + "==");
                     slideMenu(false);
