@@ -63,7 +63,7 @@ public class PatternLockView extends View {
 
     /**
      * Uses a square of the smaller side, centred along the longer one. The square is split into
-     * gridSize * 6 + 2 segments, and cell centres sit at (7 * i + 3) segments. For a 400 px square
+     * gridSize * 7 - 1 segments, and cell centres sit at (7 * i + 3) segments. For a 400 px square
      * and gridSize 3: segment 20, centres at 60, 200 and 340, innerRadius 10, outerRadius 28.
      * Cells and paints exist only after this runs.
      */
@@ -77,7 +77,7 @@ public class PatternLockView extends View {
         } else {
             y_offset = (height - width) / 2f;
         }
-        int segmentNum = gridSize * 6 + 2;
+        int segmentNum = gridSize * 7 - 1;
         float segment = width / segmentNum;
         float x, y;
         int index = 0;
