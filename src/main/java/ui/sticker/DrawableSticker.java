@@ -20,6 +20,8 @@ public class DrawableSticker extends Sticker {
 
     public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
+        width = drawable.getIntrinsicWidth();
+        height = drawable.getIntrinsicHeight();
         // Bounds are centred on the origin. For example, intrinsic 100x60 gives (-50,-30,50,30).
         // Integer division drops a pixel on odd sizes: 101 gives -50..50.
         bounds = new Rect(-drawable.getIntrinsicWidth() / 2, -drawable.getIntrinsicHeight() / 2, drawable.getIntrinsicWidth() / 2,
