@@ -12,6 +12,7 @@ import app.common.ByteUtils;
 import app.common.NoteHtmlConverter;
 import app.database.DatabaseUpgrade10;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,7 +83,7 @@ public final class BackupFiles {
                 break;
             }
             byte[] len = new byte[8];
-            is.read(len);
+            new DataInputStream(is).readFully(len);
             long length = ByteUtils.bytesToLong(len);
             File file = new File(getFilePath(name));
             if (!isInsideFilesPath(file)) {
