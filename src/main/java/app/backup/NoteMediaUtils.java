@@ -109,9 +109,8 @@ public class NoteMediaUtils {
         String videoDir = AppStorage.getVideosDir();
         String imageDir = AppStorage.getImagesDir();
 
-        // once set, the flag stays set for the remaining notes
-        boolean flag = false;
         for (Note note : noteList) {
+            boolean flag = false;
             // Entities are changed in place, then serialized back into the note.
             List<BaseEntity> entityList = BaseEntityJson.parseEntities(note.getContent());
             if (CollectionUtils.size(entityList) > 0) {
@@ -172,8 +171,7 @@ public class NoteMediaUtils {
                     }
                 }
             }
-            // Because flag is kept across notes, this also runs for later notes whose own paths
-            // did not change.
+            // Only notes whose own paths changed are written back.
             if (flag) {
                 String newContent = BaseEntityJson.toJson(entityList);
                 note.setContent(newContent);
