@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.span.BoldStyleSpan;
 import com.prisario.richeditorlibrary.editor.span.ItalicStyleSpan;
 import com.prisario.richeditorlibrary.editor.view.RichEditText;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.dao.NoteDao;
@@ -94,6 +96,35 @@ public class EditorTest {
         assertEquals("tickets", textAt(editor, 2).getText().toString());
         assertTrue(!checkBoxAt(editor, 2).isChecked());
         ProgramStart.screenshot(editor, "editor-checklist-reopened");
+    }
+
+    /** A note opened by an id no longer in use (a shortcut to a deleted note) is saved under that id, later edits too; the other notes stay as they were. */
+    @Test
+    public void noteOpenedByFreedIdKeepsItsEdits() throws Exception {
+        ProgramStart.startMain();
+        Note gone = new Note();
+        gone.setTitle("Gone");
+        gone.setData(NoteRawJsonUtil.toJson(Collections.singletonList(BackupRestoreTest.text("Gone"))));
+        gone.setDataVersion(1);
+        NoteDao.getInstance().createNote(gone, Collections.<Long>emptyList());
+        Note kept = new Note();
+        kept.setTitle("Kept");
+        kept.setData(NoteRawJsonUtil.toJson(Collections.singletonList(BackupRestoreTest.text("Kept"))));
+        kept.setDataVersion(1);
+        NoteDao.getInstance().createNote(kept, Collections.<Long>emptyList());
+        NoteDao.getInstance().deleteNote(gone);
+
+        // Typed, saved by the auto-save, typed on and left.
+        NoteEditActivity editor = open(NoteEditActivity.getEditIntent(RuntimeEnvironment.getApplication(), gone.getId()));
+        textAt(editor, 0).setText("Fresh");
+        textAt(editor, 1).setText("first draft");
+        waitFor(() -> NoteDao.getInstance().getNote(gone.getId()) != null);
+        textAt(editor, 1).setText("second draft");
+        Note saved = leave(editor, "Fresh");
+
+        assertEquals(gone.getId(), saved.getId());
+        assertTrue(saved.getData(), saved.getData().contains("second draft"));
+        assertEquals("Kept", NoteDao.getInstance().getNote(kept.getId()).getTitle());
     }
 
     /** Opens the list's create menu and taps item 1 (checklist) or 2 (text); returns the editor intent. */
