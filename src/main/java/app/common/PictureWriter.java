@@ -102,8 +102,8 @@ public class PictureWriter {
         // Placeholder size; updateSize writes the real length once writing ends.
         values.put(MediaStore.Images.Media.SIZE, 1024);
         values.put(MediaStore.Images.Media.MIME_TYPE,mimeType);
-        values.put(MediaStore.Images.Media.DATE_ADDED, now);
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, now);
+        values.put(MediaStore.Images.Media.DATE_ADDED, now / 1000);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, now / 1000);
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 }
