@@ -301,6 +301,33 @@ public class AttachmentsTest {
         assertEquals(0, Color.alpha(strokes.getPixel(200, 200)));
     }
 
+    @Test
+    public void doodleClearRedoneAfterUndo() throws Exception {
+        MainActivity main = ProgramStart.startMain();
+        NoteEditActivity editor = open(createTextNote(main));
+        forgetStarted(editor);
+        press(editor.findViewById(R.id.add_doodle));
+        DoodleActivity doodle = Robolectric.buildActivity(DoodleActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ProgramStart.idle();
+        View canvas = doodle.findViewById(R.id.doodleView);
+        stroke(canvas, 20, 20, 200, 120);
+        stroke(canvas, 30, 200, 250, 60);
+        // Undo the second stroke, clear the page, undo the clear, then redo it: the page is blank again.
+        press(doodle.findViewById(R.id.menu_undo));
+        press(doodle.findViewById(R.id.eraser_reset));
+        press(doodle.findViewById(R.id.menu_undo));
+        ProgramStart.idle();
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(shown));
+        assertTrue("the clear is undone", Color.alpha(shown.getPixel(110, 70)) > 0);
+        press(doodle.findViewById(R.id.menu_redo));
+        ProgramStart.idle();
+        shown.eraseColor(Color.TRANSPARENT);
+        canvas.draw(new android.graphics.Canvas(shown));
+        assertEquals("the clear is redone", 0, Color.alpha(shown.getPixel(110, 70)));
+    }
+
     private static void stroke(View view, float x0, float y0, float x1, float y1) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
