@@ -183,9 +183,8 @@ public class LabelNoteFragment extends NoteCommonFragment {
                 // cleared first.
                 if (sortDirty) {
                     sortDirty = false;
-                    String key = label.getType() == 2 ? "pref_all_sort_index" : "pref_label_sort_index";
-                    int sort = AppSettings.getInstance().getInt(key);
-                    NoteSorter.sortNotes(sort, notes);
+                    // A move stores manual order (index 5), so the list is re-sorted by it.
+                    NoteSorter.sortNotes(5, notes);
                     setSelectionMode(false, null);
                     // Item decorations are refreshed only for a staggered grid after the order
                     // changes.
