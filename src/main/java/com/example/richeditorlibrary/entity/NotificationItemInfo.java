@@ -141,7 +141,7 @@ public class NotificationItemInfo implements Parcelable {
         String key = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle extras = getNotificationExtras(location);
-            key = extras.getString(Notification.EXTRA_TITLE, "");
+            key = extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
         }
         return key;
     }
