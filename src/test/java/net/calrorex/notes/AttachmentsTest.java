@@ -197,6 +197,31 @@ public class AttachmentsTest {
     }
 
     @Test
+    public void twoFilesWithOneNameKeepTheirOwnData() throws Exception {
+        MainActivity main = ProgramStart.startMain();
+        NoteEditActivity editor = open(createTextNote(main));
+        textAt(editor, 0).setText("Two files");
+        for (String content : List.of("first", "second")) {
+            File file = new File(new File(cache(), content), "notes.txt");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(content.getBytes());
+            }
+            int before = mediaPaths(editor).size();
+            chooseAttachment(editor, 3);
+            Intent pickFile = shadowOf(editor).getNextStartedActivityForResult().intent;
+            shadowOf(editor).receiveResult(pickFile, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            waitFor(() -> mediaPaths(editor).size() == before + 1);
+        }
+        List<String> contents = new ArrayList<>();
+        for (String path : mediaPaths(editor)) {
+            contents.add(new String(java.nio.file.Files.readAllBytes(new File(path).toPath())));
+        }
+        contents.sort(null);
+        assertEquals(List.of("first", "second"), contents);
+    }
+
+    @Test
     public void photoShortcutTakesAPicture() throws Exception {
         MainActivity main = ProgramStart.startMain();
         Intent shortcut = null;
