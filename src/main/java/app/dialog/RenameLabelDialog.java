@@ -87,7 +87,7 @@ public class RenameLabelDialog extends ThemedBottomFragment implements View.OnCl
                 if (!TextUtils.isEmpty(name) && !activity.getResources().getText(R.string.lables_start).equals(name)) {
                     // A duplicate title only shows a tip. The dialog stays open so the name can be
                     // edited.
-                    if (LabelDao.getInstance().isTitleExists(name)) {
+                    if (!name.equals(label.getTitle()) && LabelDao.getInstance().isTitleExists(name)) {
                         ToastUtils.show(activity, ((BaseActivity) activity).getResources().getString(R.string.label_tip));
                     } else {
                         label.setModifiedDate(System.currentTimeMillis());
