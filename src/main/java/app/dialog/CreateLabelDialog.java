@@ -90,14 +90,14 @@ public class CreateLabelDialog extends ThemedDialog implements View.OnClickListe
     public boolean applyTo(Theme theme, Object tag, View view) {
 
         if ("editTextBg".equals(tag)) {
-            ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5)));
+            ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isLightMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5)));
             return true;
         }
 
         if ("editTextContent".equals(tag)) {
             if (view instanceof TextView) {
                 TextView tv = ((TextView) view);
-                tv.setTextColor(theme.isDarkMode() ? 0xFF000000 : 0xFFFFFFFF);
+                tv.setTextColor(theme.isLightMode() ? 0xFF000000 : 0xFFFFFFFF);
                 tv.setHintTextColor(0xFF808080);
             }
             return true;
@@ -107,8 +107,8 @@ public class CreateLabelDialog extends ThemedDialog implements View.OnClickListe
 
             if (view instanceof TextView) {
                 TextView tv = ((TextView) view);
-                tv.setTextColor(theme.isDarkMode() ? 0xFF808080 : 0xFFFFFFFF);
-                ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5)));
+                tv.setTextColor(theme.isLightMode() ? 0xFF808080 : 0xFFFFFFFF);
+                ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isLightMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5)));
             }
             return true;
         }

@@ -43,9 +43,9 @@ public class EmojiDialog extends ThemedFragment {
      * Reads divider and tabLayout, so it may run only after createContentView has assigned them.
      */
     public void applyTheme(Theme theme) {
-        divider.setBackgroundColor(theme.isDarkMode() ? 0x1A000000 : 0x1AFFFFFF);
+        divider.setBackgroundColor(theme.isLightMode() ? 0x1A000000 : 0x1AFFFFFF);
         // 0xa000000 and 0xAffffff equal 0x0A000000 and 0x0AFFFFFF, an alpha of 10/255, about 4%.
-        tabLayout.setTabRippleColor(ColorStateList.valueOf(theme.isDarkMode() ? 0xa000000 : 0xAffffff));
+        tabLayout.setTabRippleColor(ColorStateList.valueOf(theme.isLightMode() ? 0xa000000 : 0xAffffff));
     }
 
     @Override

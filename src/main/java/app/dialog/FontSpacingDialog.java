@@ -55,7 +55,7 @@ public class FontSpacingDialog extends ThemedBottomFragment implements View.OnCl
     public boolean applyTo(Theme theme, Object key, View view) {
         if ("message".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkMode() ? 0xff6e6e6e : 0x8affffff);
+                ((TextView) view).setTextColor(theme.isLightMode() ? 0xff6e6e6e : 0x8affffff);
             }
             return true;
         }

@@ -114,20 +114,20 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
             }
             return true;
         } else if ("editTextBg".equals(param)) {
-            ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)));
+            ViewUtils.setBackground(view, ColorUtils.createRoundedDrawable(theme.isLightMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)));
             return true;
         } else if ("editTextContent".equals(param)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkMode() ? 0xFF000000 : 0xFFFFFFFF);
+                ((TextView) view).setTextColor(theme.isLightMode() ? 0xFF000000 : 0xFFFFFFFF);
             }
             return true;
         } else if ("selectText".equals(param)) {
             if (view instanceof TextView) {
-                int color = theme.isDarkMode() ? 0xFF808080 : 0xFFFFFFFF;
+                int color = theme.isLightMode() ? 0xFF808080 : 0xFFFFFFFF;
                 ((TextView) view).setTextColor(ColorUtils2.createColorStateList(color, theme.getLinkColor()));
                 Drawable stateListDrawable = ColorUtils2.createSelector(
-                        ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)),
-                        ColorUtils.createRoundedDrawable(theme.isDarkMode() ? androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 32) : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)),
+                        ColorUtils.createRoundedDrawable(theme.isLightMode() ? 0x0C000000 : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)),
+                        ColorUtils.createRoundedDrawable(theme.isLightMode() ? androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 32) : 0x0CFFFFFF, theme.getTitleColor(), DensityUtils.dp2px(activity, 5.0f)),
                         null
                 );
                 ViewUtils.setBackground(view, stateListDrawable);

@@ -59,15 +59,15 @@ public class RenameLabelDialog extends ThemedBottomFragment implements View.OnCl
     public boolean applyTo(Theme theme, Object key, View view) {
         // Returning true marks the view as handled, so the base theming is skipped for that key.
         if ("editTextBg".equals(key)) {
-            int layerColor = theme.isDarkMode() ? 0x0c000000 : 0x0cffffff;
+            int layerColor = theme.isLightMode() ? 0x0c000000 : 0x0cffffff;
             Drawable drawable = ColorUtils.createRoundedDrawable(layerColor, theme.getTitleColor(), DensityUtils.dpToPx(activity, 5));
             ViewUtils.setBackground(view, drawable);
             return true;
         } else if ("editTextContent".equals(key)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.isDarkMode() ? 0xff000000 : 0xffffffff);
-                textView.setHintTextColor(theme.isDarkMode() ? 0xff808080 : 0xffffffff);
+                textView.setTextColor(theme.isLightMode() ? 0xff000000 : 0xffffffff);
+                textView.setHintTextColor(theme.isLightMode() ? 0xff808080 : 0xffffffff);
             }
             return true;
         }

@@ -25,14 +25,14 @@ public abstract class BaseTheme implements Theme {
 
     @Override
     public int getAccentColor() {
-        // This follows isDarkMode(), which defaults to true, so it gives getPrimaryTint(true) =
+        // This follows isLightMode(), which defaults to true, so it gives getPrimaryTint(true) =
         // 0x1A000000.
-        return ThemeColors.getPrimaryTint(isDarkMode());
+        return ThemeColors.getPrimaryTint(isLightMode());
     }
 
     @Override
     public int getHintColor() {
-        return ThemeColors.getDisabledTint(isDarkMode());
+        return ThemeColors.getDisabledTint(isLightMode());
     }
 
     @Override
@@ -87,19 +87,19 @@ public abstract class BaseTheme implements Theme {
 
     @Override
     public int getCaptionColor() {
-        return ThemeColors.getPressedTint(isDarkMode());
+        return ThemeColors.getPressedTint(isLightMode());
     }
 
     @Override
     public int getMutedColor() {
-        return ThemeColors.getHoverTint(isDarkMode());
+        return ThemeColors.getHoverTint(isLightMode());
     }
 
     @Override
     public int getDividerColor() {
-        // This keys off isDarkMode(), while the separator uses isLightTheme(). The two only differ
+        // This keys off isLightMode(), while the separator uses isLightTheme(). The two only differ
         // when a subclass sets those flags differently.
-        return isDarkMode() ? 0x0D000000 : 0x0DFFFFFF;
+        return isLightMode() ? 0x0D000000 : 0x0DFFFFFF;
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class BaseTheme implements Theme {
     }
 
     @Override
-    public boolean isDarkMode() {
+    public boolean isLightMode() {
         // Many colours above derive from this and the other flags, so overriding only a flag also
         // changes them.
         return true;

@@ -121,7 +121,7 @@ public interface Theme {
     boolean isLightTheme();
 
     /**
-     * 判断是不是深色模式
+     * 判断是不是浅色模式
      */
-    boolean isDarkMode();
+    boolean isLightMode();
 }

@@ -85,7 +85,7 @@ public class QuestionPopup extends PopupWindow implements ViewThemer {
         // Returns true only for the keys handled here; any other key returns false.
         if ("title".equals(themeKey)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(currentTheme.isDarkMode() ? 0xFF333333 : 0xFFFFFFFF);
+                ((TextView) view).setTextColor(currentTheme.isLightMode() ? 0xFF333333 : 0xFFFFFFFF);
             }
             return true;
         }

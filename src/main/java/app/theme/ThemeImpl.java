@@ -17,7 +17,7 @@ import utils.DensityUtils;
 import app.event.BaseTheme;
 
 /**
- * Two shared instances differ only by nightMode. isDark() returns the opposite of isDarkMode().
+ * Two shared instances differ only by nightMode. isDark() returns the opposite of isLightMode().
  * isLightTheme, isLightStatusBar, isLightBackground and isShadowEnabled all return nightMode, so
  * they always flip together.
  */
@@ -54,7 +54,7 @@ public class ThemeImpl extends BaseTheme {
 
     @Override
     public boolean isShadowEnabled() {
-        return isDarkMode();
+        return isLightMode();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ThemeImpl extends BaseTheme {
     }
 
     public int getTitleBackgroundColor() {
-        return isDarkMode() ? Color.WHITE : 0xFF202225;
+        return isLightMode() ? Color.WHITE : 0xFF202225;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ThemeImpl extends BaseTheme {
 
     @Override
     public int getHintColor() {
-        return isDarkMode() ? Color.BLACK : Color.WHITE;
+        return isLightMode() ? Color.BLACK : Color.WHITE;
     }
 
     @Override
@@ -107,21 +107,21 @@ public class ThemeImpl extends BaseTheme {
 
     @Override
     public boolean isLightTheme() {
-        return isDarkMode();
+        return isLightMode();
     }
 
     @Override
     public boolean isLightStatusBar() {
-        return isDarkMode();
+        return isLightMode();
     }
 
     @Override
     public boolean isLightBackground() {
-        return isDarkMode();
+        return isLightMode();
     }
 
     @Override
-    public boolean isDarkMode() {
+    public boolean isLightMode() {
         return nightMode;
     }
 
@@ -142,6 +142,6 @@ public class ThemeImpl extends BaseTheme {
 
     @Override
     public int getCaptionColor() {
-        return isDarkMode() ? 0xFF6E6E6E : 0x8AFFFFFF;
+        return isLightMode() ? 0xFF6E6E6E : 0x8AFFFFFF;
     }
 }

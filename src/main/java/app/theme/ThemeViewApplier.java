@@ -107,23 +107,23 @@ public class ThemeViewApplier implements ViewThemer {
             }
         } else if ("selectBox".equals(type)) {
             if (view instanceof ImageView) {
-                int color = theme.isDarkMode() ? Color.BLACK : Color.WHITE;
+                int color = theme.isLightMode() ? Color.BLACK : Color.WHITE;
                 ColorStateList stateList = ColorUtils2.createColorStateList(color, theme.getLinkColor());
                 ImageViewCompat.setImageTintList((ImageView) view, stateList);
             }
         } else if ("emptyImage".equals(type)) {
             if (view instanceof ImageView) {
                 // The selected state lets the image switch its drawable by theme.
-                view.setSelected(!theme.isDarkMode());
+                view.setSelected(!theme.isLightMode());
             }
         } else if ("divider".equals(type)) {
-            view.setBackgroundColor(theme.isDarkMode() ? 0x1A000000 : 0x1AFFFFFF);
+            view.setBackgroundColor(theme.isLightMode() ? 0x1A000000 : 0x1AFFFFFF);
         } else if ("prefItemIcon".equals(type)) {
             if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.getLinkColor());
             }
         } else if ("prefItemTitle".equals(type)) {
-            // Uses isDark(), not isDarkMode(), which returns the opposite value for the same
+            // Uses isDark(), not isLightMode(), which returns the opposite value for the same
             // theme.
             int color = theme.isDark() ? Color.WHITE : Color.BLACK;
             if (view instanceof TextView) {
@@ -143,14 +143,14 @@ public class ThemeViewApplier implements ViewThemer {
                     // State order matters because the first matching set wins. state_checked must
                     // come before the empty set, which acts as the fallback.
                     ColorStateList stateList = new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}},
-                            new int[]{androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 128), theme.isDarkMode() ? 0x40000000 : 0x80FFFFFF});
+                            new int[]{androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getLinkColor(), 128), theme.isLightMode() ? 0x40000000 : 0x80FFFFFF});
                     androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, stateList);
                 }
                 // Thumb and track may each be absent, so they are tinted independently.
                 drawable = box.getThumbDrawable();
                 if (null != drawable) {
                     ColorStateList stateList = new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}},
-                            new int[]{theme.getLinkColor(), theme.isDarkMode() ? 0xFFF5F5F5 : 0xFFFFFFFF});
+                            new int[]{theme.getLinkColor(), theme.isLightMode() ? 0xFFF5F5F5 : 0xFFFFFFFF});
                     androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, stateList);
                 }
             }

@@ -157,9 +157,9 @@ public class MediaFolderPopup {
         @Override
         public boolean applyTo(Theme theme, Object viewTag, View view) {
             if ("divider".equals(viewTag)) {
-                // Dividers are 0x0A alpha, about 4 percent: black in dark mode, white otherwise.
+                // Dividers are 0x0A alpha, about 4 percent: black in light mode, white otherwise.
                 // Only views tagged "divider" are handled here.
-                int color = theme.isDarkMode() ? 0x0A000000 : 0x0AFFFFFF;
+                int color = theme.isLightMode() ? 0x0A000000 : 0x0AFFFFFF;
                 view.setBackgroundColor(color);
                 return true;
             }

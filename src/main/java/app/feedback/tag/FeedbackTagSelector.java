@@ -146,16 +146,16 @@ public class FeedbackTagSelector {
         @Override
         public boolean applyTo(Theme theme, Object key, View view) {
             if ("itemSelectedTag".equals(key)) {
-                // Background and border colours switch with dark mode.
-                view.setBackground(ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0D000000 : 0x0DFFFFFF, theme.isDarkMode() ? 0x14000000 : 0x1AFFFFFF, 1000));
+                // Background and border colours switch with light mode.
+                view.setBackground(ColorUtils.createRoundedDrawable(theme.isLightMode() ? 0x0D000000 : 0x0DFFFFFF, theme.isLightMode() ? 0x14000000 : 0x1AFFFFFF, 1000));
                 return true;
             } else if ("itemSelectedTagText".equals(key)) {
                 ((TextView) view).setTextColor(theme.getHintColor());
                 return true;
             } else if ("itemSelectedTagIcon".equals(key)) {
                 ImageView icon = (ImageView) view;
-                ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(theme.isDarkMode() ? 0x4D000000 : 0x66FFFFFF));
-                icon.setBackground(ColorUtils.createCircleDrawable(theme.isDarkMode() ? 0x0D000000 : 0x0DFFFFFF, theme.isDarkMode() ? 0x26000000 : 0x33FFFFFF));
+                ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(theme.isLightMode() ? 0x4D000000 : 0x66FFFFFF));
+                icon.setBackground(ColorUtils.createCircleDrawable(theme.isLightMode() ? 0x0D000000 : 0x0DFFFFFF, theme.isLightMode() ? 0x26000000 : 0x33FFFFFF));
                 return true;
             }
             return false;

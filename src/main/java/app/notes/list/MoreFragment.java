@@ -256,11 +256,11 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
         // super.applyTo.
         if ("leftMenuIcon".equals(mode)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createColorStateList(theme.isDarkMode() ? -10525848 : -6710887, theme.getLinkColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createColorStateList(theme.isLightMode() ? -10525848 : -6710887, theme.getLinkColor()));
             }
             return true;
         } else if ("leftMenuText".equals(mode)) {
-            int baseColor = theme.isDarkMode() ? -14671580 : -1;
+            int baseColor = theme.isLightMode() ? -14671580 : -1;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils2.createColorStateList(baseColor, theme.getLinkColor()));
             } else if (view instanceof ImageView) {
@@ -269,7 +269,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
             return true;
         } else {
             if ("divider".equals(mode)) {
-                view.setBackgroundColor(theme.isDarkMode() ? 251658240 : 268435455);
+                view.setBackgroundColor(theme.isLightMode() ? 251658240 : 268435455);
             }
             return super.applyTo(theme, mode, view);
         }

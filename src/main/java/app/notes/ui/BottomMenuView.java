@@ -56,17 +56,17 @@ public class BottomMenuView implements OnClickListener, ViewThemer {
     @Override
     public boolean applyTo(Theme theme, Object tagText, View view) {
         if ("bottomMenuLayout".equals(tagText)) {
-            // Dark mode makes the background fully transparent; otherwise it is opaque dark grey.
-            view.setBackgroundColor(theme.isDarkMode() ? 0x0 : 0xFF303030);
+            // Light mode makes the background fully transparent; otherwise it is opaque dark grey.
+            view.setBackgroundColor(theme.isLightMode() ? 0x0 : 0xFF303030);
             return true;
         }
         if ("bottomMenu".equals(tagText)) {
-            // Dark mode uses black text and icons at alpha 0x8A, about 54 percent; light mode uses
+            // Light mode uses black text and icons at alpha 0x8A, about 54 percent; dark mode uses
             // white.
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkMode() ? 0xFF000000 : 0xFFFFFFFF);
+                ((TextView) view).setTextColor(theme.isLightMode() ? 0xFF000000 : 0xFFFFFFFF);
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.isDarkMode() ? 0x8A000000 : 0xFFFFFFFF);
+                ((ImageView) view).setColorFilter(theme.isLightMode() ? 0x8A000000 : 0xFFFFFFFF);
             }
             return true;
         }

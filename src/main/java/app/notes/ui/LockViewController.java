@@ -55,23 +55,23 @@ public class LockViewController implements PatternLockView.OnPatternListener, Nu
     public boolean applyColorTheme(Theme theme, Object tagText, View view) {
         if ("lockText".equals(tagText)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkMode() ? 0xFF000000 : 0xFFFFFFFF);
+                ((TextView) view).setTextColor(theme.isLightMode() ? 0xFF000000 : 0xFFFFFFFF);
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.isDarkMode() ? 0xFF6E6E6E : 0xFFFFFFFF);
+                ((ImageView) view).setColorFilter(theme.isLightMode() ? 0xFF6E6E6E : 0xFFFFFFFF);
             }
             return true;
         }
         if ("numPwdItem".equals(tagText)) {
             if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.isDarkMode() ? 0x80000000 : 0x80FFFFFF);
+                ((ImageView) view).setColorFilter(theme.isLightMode() ? 0x80000000 : 0x80FFFFFF);
             } else {
-                view.setBackgroundColor(theme.isDarkMode() ? 0x80000000 : 0x80FFFFFF);
+                view.setBackgroundColor(theme.isLightMode() ? 0x80000000 : 0x80FFFFFF);
             }
             return true;
         }
         if ("numButton".equals(tagText)) {
             if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.isDarkMode() ? 0xFF000000 : 0x8AFFFFFF);
+                ((ImageView) view).setColorFilter(theme.isLightMode() ? 0xFF000000 : 0x8AFFFFFF);
                 ViewUtils.setBackground(view, ColorUtils.createSelector(0, theme.getAccentColor()));
             }
             return true;

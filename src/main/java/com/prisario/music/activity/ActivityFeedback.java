@@ -214,7 +214,7 @@ public class ActivityFeedback extends BaseActivity implements ViewThemer {
             int selectRadius = DensityUtils.dp2px(view.getContext(), 48f);
 
             view.setBackground(ColorUtils2.createSelector(
-                    ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x0D000000 : 0x0DFFFFFF, theme.isDarkMode() ? 0x14000000 : 0x1AFFFFFF, selectRadius),
+                    ColorUtils.createRoundedDrawable(theme.isLightMode() ? 0x0D000000 : 0x0DFFFFFF, theme.isLightMode() ? 0x14000000 : 0x1AFFFFFF, selectRadius),
                     ColorUtils.createRoundedDrawable(theme.getLinkColor(), 0x33FFFFFF, selectRadius),
                     null
             ));
@@ -222,7 +222,7 @@ public class ActivityFeedback extends BaseActivity implements ViewThemer {
         }
         if ("editBackground".equals(tag)) {
             int radius = DensityUtils.dp2px(view.getContext(), 10f);
-            view.setBackground(ColorUtils.createRoundedDrawable(radius, theme.isDarkMode() ? -1 : 0x0DFFFFFF));
+            view.setBackground(ColorUtils.createRoundedDrawable(radius, theme.isLightMode() ? -1 : 0x0DFFFFFF));
             return true;
         } else if ("inputEdit".equals(tag)) {
             EditTextUtils.tintEditText((EditText) view, theme.getHintColor(), theme.getLinkColor());
@@ -257,10 +257,10 @@ public class ActivityFeedback extends BaseActivity implements ViewThemer {
             }
             return true;
         } else if ("activityBackgroundColor".equals(tag)) {
-            ViewUtils.setBackground(view, new ColorDrawable(theme.isDarkMode() ? 0xFFF8F8F8 : 0xFF202225));
+            ViewUtils.setBackground(view, new ColorDrawable(theme.isLightMode() ? 0xFFF8F8F8 : 0xFF202225));
             return true;
         } else if ("titleBackgroundColor".equals(tag)) {
-            view.setBackgroundColor(theme.isDarkMode() ? 0xFFF8F8F8 : 0xFF202225);
+            view.setBackgroundColor(theme.isLightMode() ? 0xFFF8F8F8 : 0xFF202225);
             return true;
         }
         return false;

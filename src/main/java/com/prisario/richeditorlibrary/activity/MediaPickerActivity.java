@@ -341,11 +341,11 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean applyTo(Theme theme, Object key, View view) {
         if ("mediaFolderBg".equals(key)) {
-            view.setBackgroundColor(theme.isDarkMode() ? -167772161 : -182443483);
+            view.setBackgroundColor(theme.isLightMode() ? -167772161 : -182443483);
             return true;
         }
         if ("selectTextLayoutBg".equals(key)) {
-            view.setBackgroundColor(theme.isDarkMode() ? -394759 : -13158085);
+            view.setBackgroundColor(theme.isLightMode() ? -394759 : -13158085);
             return true;
         }
         if ("loading".equals(key)) {

@@ -100,7 +100,7 @@ public class AppLockVerifyActivity extends BaseActivity implements LockViewContr
 
     private void updateTipText() {
         tipView.setText(verifyController.isPatternMode() ? R.string.draw_pattern_unlock_app : R.string.enter_number_unlock_app);
-        tipView.setTextColor(theme.isDarkMode() ? Color.BLACK : Color.WHITE);
+        tipView.setTextColor(theme.isLightMode() ? Color.BLACK : Color.WHITE);
     }
 
     @Override
@@ -151,10 +151,10 @@ public class AppLockVerifyActivity extends BaseActivity implements LockViewContr
             TextView resetPwd = findViewById(R.id.reset_pwd);
             resetPwd.setVisibility(View.VISIBLE);
             resetPwd.setOnClickListener(this);
-            resetPwd.setTextColor(theme.isDarkMode() ? 0xff6e6e6e : Color.WHITE);
+            resetPwd.setTextColor(theme.isLightMode() ? 0xff6e6e6e : Color.WHITE);
         }
         gestureHelper = new FingerprintPanel(this, rootView, this);
-        gestureHelper.setNormalColor(theme.isDarkMode() ? 0xff6e6e6e : 0x8affffff);
+        gestureHelper.setNormalColor(theme.isLightMode() ? 0xff6e6e6e : 0x8affffff);
         tipView = findViewById(R.id.password_tip);
         verifyController = new LockViewController(this, savedInstanceState, rootView, this);
         verifyController.setPatternMode(SettingsStore.getInstance().getLockType() == 0);

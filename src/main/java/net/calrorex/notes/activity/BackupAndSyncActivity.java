@@ -212,7 +212,7 @@ public class BackupAndSyncActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean applyTo(Theme theme, Object flag, View view) {
         if ("divider".equals(flag)) {
-            view.setBackgroundColor(theme.isDarkMode() ? 0x0a000000 : 0x0affffff);
+            view.setBackgroundColor(theme.isLightMode() ? 0x0a000000 : 0x0affffff);
             return true;
         }
         return super.applyTo(theme, flag, view);

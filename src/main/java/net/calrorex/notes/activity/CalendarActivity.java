@@ -225,11 +225,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             int color = theme.getLinkColor();
             int disableColor = theme.getHintColor();
             view2.setTextColor(color, disableColor, ColorUtils.setAlphaComponent(disableColor, 80), 0, 0);
-            view2.setWeeColor(theme.isDarkMode() ? 0xFFF8F6F4 : 0xFF121214, 0xFF858585);
+            view2.setWeeColor(theme.isLightMode() ? 0xFFF8F6F4 : 0xFF121214, 0xFF858585);
             return true;
         }
         if ("arrow".equals(tag) && view instanceof ImageView) {
-            view.setBackgroundResource(theme.isDarkMode() ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
+            view.setBackgroundResource(theme.isLightMode() ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
             return true;
         }
         if ("date".equals(tag) && view instanceof TextView) {
@@ -237,7 +237,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             return true;
         }
         if ("emptyBg".equals(tag)) {
-            view.setBackgroundResource(theme.isDarkMode() ? R.drawable.calendar_empty_bg_b : R.drawable.calendar_empty_bg_w);
+            view.setBackgroundResource(theme.isLightMode() ? R.drawable.calendar_empty_bg_b : R.drawable.calendar_empty_bg_w);
             return true;
         }
         return super.applyTo(theme, tag, view);

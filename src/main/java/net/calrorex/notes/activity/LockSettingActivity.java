@@ -90,7 +90,7 @@ public class LockSettingActivity extends BaseActivity
         } else {
             tipView.setText(TextUtils.isEmpty(firstPassword) ? R.string.set_number_password : R.string.confirm_number_password);
         }
-        tipView.setTextColor(theme.isDarkMode() ? Color.BLACK : Color.WHITE);
+        tipView.setTextColor(theme.isLightMode() ? Color.BLACK : Color.WHITE);
     }
 
     private void showError(int resId) {

@@ -108,7 +108,7 @@ public class LockVerifyActivity extends BaseActivity
 
     private void refreshTipText() {
         tipView.setText(verifier.isPatternMode() ? R.string.please_draw_pattern : R.string.please_enter_password);
-        tipView.setTextColor(theme.isDarkMode() ? Color.BLACK : Color.WHITE);
+        tipView.setTextColor(theme.isLightMode() ? Color.BLACK : Color.WHITE);
     }
 
     /**
@@ -176,11 +176,11 @@ public class LockVerifyActivity extends BaseActivity
             TextView resetBtn = findViewById(R.id.reset_pwd);
             resetBtn.setVisibility(View.VISIBLE);
             resetBtn.setOnClickListener(this);
-            resetBtn.setTextColor(theme.isDarkMode() ? 0xFF6E6E6E : Color.WHITE);
+            resetBtn.setTextColor(theme.isLightMode() ? 0xFF6E6E6E : Color.WHITE);
         }
 
         lockView = new FingerprintPanel(this, view, this);
-        lockView.setNormalColor(theme.isDarkMode() ? 0xFF6E6E6E : 0x8AFFFFFF);
+        lockView.setNormalColor(theme.isLightMode() ? 0xFF6E6E6E : 0x8AFFFFFF);
         tipView = (TextView) findViewById(R.id.password_tip);
 
         verifier = new LockViewController(this, savedInstanceState, view, this);

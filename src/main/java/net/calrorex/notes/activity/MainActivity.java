@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity {
     public void applyNavigationBarColor(BaseActivityFragment fragment, boolean isNoteList) {
         if (!shouldApplyTheme() || !(rootView instanceof NavigationBarColorListener))
             return;
-        // A dark bar (0xFF303030) is used only for the note list in a light theme. Everything else
+        // A dark bar (0xFF303030) is used only for the note list in a dark theme. Everything else
         // is transparent.
-        int color = isNoteList && !ThemeManager.getInstance().getTheme().isDarkMode() ? 0xFF303030 : Color.TRANSPARENT;
+        int color = isNoteList && !ThemeManager.getInstance().getTheme().isLightMode() ? 0xFF303030 : Color.TRANSPARENT;
         ((NavigationBarColorListener) rootView).setNavigationBarColor(color);
     }
 

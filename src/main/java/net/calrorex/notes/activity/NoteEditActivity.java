@@ -777,7 +777,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         boolean darkStatusIcons = textColor != Color.WHITE;
         boolean darkNavigationIcons;
         if (keyboard) {
-            darkNavigationIcons = !ThemeManager.getInstance().getCurrentTheme().isDarkMode();
+            darkNavigationIcons = !ThemeManager.getInstance().getCurrentTheme().isLightMode();
         } else {
             darkNavigationIcons = darkStatusIcons;
             keyboardColor = 0;

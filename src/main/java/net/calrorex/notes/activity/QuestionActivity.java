@@ -233,13 +233,13 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     public boolean applyTo(Theme theme, Object tag, View view) {
         if ("secrecyText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkMode() ? 0xFF6E6E6E : 0x8AFFFFFF);
+                ((TextView) view).setTextColor(theme.isLightMode() ? 0xFF6E6E6E : 0x8AFFFFFF);
             }
             return true;
         }
         if ("moreBtn".equals(tag)) {
             if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(new LightingColorFilter(theme.isDarkMode() ? 0xFF6E6E6E : 0x8AFFFFFF, 1));
+                ((ImageView) view).setColorFilter(new LightingColorFilter(theme.isLightMode() ? 0xFF6E6E6E : 0x8AFFFFFF, 1));
                 ViewUtils.setBackgroundCompat(view, ColorUtils.createSelector(Color.TRANSPARENT, theme.getHighlightColor()));
             }
             return true;
@@ -253,27 +253,27 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         }
         if ("skipBtn".equals(tag)) {
             if (view instanceof TextView) {
-                view.setBackground(ColorUtils.createRoundedDrawable(Color.TRANSPARENT, theme.isDarkMode() ? 0x33000000 : 0x1affffff, DensityUtils.dp2px(this, 24)));
-                ((TextView) view).setTextColor(theme.isDarkMode() ? 0xFF666666 : Color.WHITE);
+                view.setBackground(ColorUtils.createRoundedDrawable(Color.TRANSPARENT, theme.isLightMode() ? 0x33000000 : 0x1affffff, DensityUtils.dp2px(this, 24)));
+                ((TextView) view).setTextColor(theme.isLightMode() ? 0xFF666666 : Color.WHITE);
             }
             return true;
         }
         if ("editText1".equals(tag)) {
             if (view instanceof EditText) {
-                ((EditText) view).setHintTextColor(theme.isDarkMode() ? 0xFF6E6E6E : 0x8AFFFFFF);
-                ((EditText) view).setTextColor(theme.isDarkMode() ? Color.BLACK : Color.WHITE);
+                ((EditText) view).setHintTextColor(theme.isLightMode() ? 0xFF6E6E6E : 0x8AFFFFFF);
+                ((EditText) view).setTextColor(theme.isLightMode() ? Color.BLACK : Color.WHITE);
             }
             return true;
         }
         if ("editText1Bg".equals(tag)) {
-            view.setBackgroundResource(theme.isDarkMode() ? R.drawable.edittext_shape : R.drawable.edittext_night_shape);
+            view.setBackgroundResource(theme.isLightMode() ? R.drawable.edittext_shape : R.drawable.edittext_night_shape);
             return true;
         }
         if ("editText2".equals(tag)) {
             if (view instanceof EditText) {
-                ((EditText) view).setHintTextColor(theme.isDarkMode() ? 0xFF6E6E6E : 0x8AFFFFFF);
-                ((EditText) view).setTextColor(theme.isDarkMode() ? Color.BLACK : Color.WHITE);
-                view.setBackgroundResource(theme.isDarkMode() ? R.drawable.edittext_shape : R.drawable.edittext_night_shape);
+                ((EditText) view).setHintTextColor(theme.isLightMode() ? 0xFF6E6E6E : 0x8AFFFFFF);
+                ((EditText) view).setTextColor(theme.isLightMode() ? Color.BLACK : Color.WHITE);
+                view.setBackgroundResource(theme.isLightMode() ? R.drawable.edittext_shape : R.drawable.edittext_night_shape);
             }
             return true;
         }

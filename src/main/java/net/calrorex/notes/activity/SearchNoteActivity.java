@@ -543,7 +543,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
      * follow the theme at that moment.
      */
     private void showLabels(List<Label> labels) {
-        boolean nightMode = ThemeManager.getInstance().getTheme().isDarkMode();
+        boolean nightMode = ThemeManager.getInstance().getTheme().isLightMode();
         labelLayout.removeAllViews();
         for (Label label : labels) {
             if (!TextUtils.isEmpty(label.getTitle())) {

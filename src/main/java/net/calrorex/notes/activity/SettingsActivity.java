@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public boolean applyTo(Theme theme, Object target, View view) {
         if ("divider".equals(target)) {
-            view.setBackgroundColor(theme.isDarkMode() ? 0x0f000000 : 0x0fffffff);
+            view.setBackgroundColor(theme.isLightMode() ? 0x0f000000 : 0x0fffffff);
             return true;
         }
         return super.applyTo(theme, target, view);

@@ -86,7 +86,7 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
             }
             return true;
         } else if ("subscriptionDivider".equals(target)) {
-            view.setBackgroundColor(theme.isDarkMode() ? 0x1A000000 : 0x1AFFFFFF);
+            view.setBackgroundColor(theme.isLightMode() ? 0x1A000000 : 0x1AFFFFFF);
             return true;
         }
         return super.applyTo(theme, target, view);

@@ -146,7 +146,7 @@ public class WidgetActivity extends BaseActivity {
     public boolean applyTo(Theme theme, Object target, View view) {
         if ("widgetItem".equals(target)) {
             int radius = DensityUtils.dpToPx(this, 6);
-            Drawable background = ColorUtils.createRoundedDrawable(theme.isDarkMode() ? 0x10000000 : 0x10ffffff, theme.getAccentColor(), radius);
+            Drawable background = ColorUtils.createRoundedDrawable(theme.isLightMode() ? 0x10000000 : 0x10ffffff, theme.getAccentColor(), radius);
             ViewUtils.setBackground(view, background);
             return true;
         }

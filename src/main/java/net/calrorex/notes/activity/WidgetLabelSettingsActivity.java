@@ -146,11 +146,11 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
     @Override public boolean applyTo(Theme theme, Object data, View view) {
         // Returns true for the tags handled here; any other tag goes to the base class.
         if ("topBackground".equals(data)) {
-            view.setBackgroundColor(theme.isDarkMode() ? 0xFFFAF9F7 : 0x04FFFFFF);
+            view.setBackgroundColor(theme.isLightMode() ? 0xFFFAF9F7 : 0x04FFFFFF);
         } else if ("shadowRound".equals(data)) {
-            view.setBackgroundResource(theme.isDarkMode() ? R.drawable.widget_settings_shadow_round : R.drawable.widget_settings_shadow_round_b);
+            view.setBackgroundResource(theme.isLightMode() ? R.drawable.widget_settings_shadow_round : R.drawable.widget_settings_shadow_round_b);
         } else if ("shadow".equals(data)) {
-            view.setBackgroundResource(theme.isDarkMode() ? R.drawable.widget_settings_shadow : R.drawable.widget_settings_shadow_b);
+            view.setBackgroundResource(theme.isLightMode() ? R.drawable.widget_settings_shadow : R.drawable.widget_settings_shadow_b);
         } else if ("save".equals(data)) {
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
@@ -159,7 +159,7 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
             }
         } else if ("seekbar".equals(data)) {
             if (view instanceof SeekBar) {
-                Drawable d = ColorUtils.createSliderDrawable(theme.isDarkMode() ? 0x33000000 : 0x33FFFFFF, theme.getLinkColor(), DensityUtils.dp(this, 10.0F));
+                Drawable d = ColorUtils.createSliderDrawable(theme.isLightMode() ? 0x33000000 : 0x33FFFFFF, theme.getLinkColor(), DensityUtils.dp(this, 10.0F));
                 SeekBar sb = (SeekBar) view;
                 sb.setProgressDrawable(d);
                 sb.setThumbColor(theme.getLinkColor());

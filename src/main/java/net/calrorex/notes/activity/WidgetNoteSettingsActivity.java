@@ -160,15 +160,15 @@ public class WidgetNoteSettingsActivity extends BaseActivity implements View.OnC
         // Views are themed by tag. Unknown tags go to the base class. "save" and "seekbar" return
         // true even when the view is the wrong type, so the base never handles them.
         if ("topBackground".equals(obj)) {
-            view.setBackgroundColor(theme.isDarkMode() ? -329225 : 83886079);
+            view.setBackgroundColor(theme.isLightMode() ? -329225 : 83886079);
             return true;
         }
         if ("shadowRound".equals(obj)) {
-            view.setBackgroundResource(theme.isDarkMode() ? R.drawable.widget_settings_shadow_round : R.drawable.widget_settings_shadow_round_b);
+            view.setBackgroundResource(theme.isLightMode() ? R.drawable.widget_settings_shadow_round : R.drawable.widget_settings_shadow_round_b);
             return true;
         }
         if ("shadow".equals(obj)) {
-            view.setBackgroundResource(theme.isDarkMode() ? R.drawable.widget_settings_shadow : R.drawable.widget_settings_shadow_b);
+            view.setBackgroundResource(theme.isLightMode() ? R.drawable.widget_settings_shadow : R.drawable.widget_settings_shadow_b);
             return true;
         }
         if ("save".equals(obj)) {
@@ -182,7 +182,7 @@ public class WidgetNoteSettingsActivity extends BaseActivity implements View.OnC
             return super.applyTo(theme, obj, view);
         }
         if (view instanceof SeekBar) {
-            Drawable createSliderDrawable = ColorUtils.createSliderDrawable(theme.isDarkMode() ? 855638016 : 872415231, theme.getLinkColor(), DensityUtils.dpToPx(this, 10.0f));
+            Drawable createSliderDrawable = ColorUtils.createSliderDrawable(theme.isLightMode() ? 855638016 : 872415231, theme.getLinkColor(), DensityUtils.dpToPx(this, 10.0f));
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(createSliderDrawable);
             seekBar.setThumbColor(theme.getLinkColor());

@@ -161,10 +161,10 @@ public abstract class BaseActivity extends BActivity implements
     }
 
     /**
-     * 是否深色状态栏（图标），默认跟随 isDarkMode
+     * 是否深色状态栏（图标），默认跟随 isLightMode
      */
     protected boolean isLightStatusBar(Theme theme) {
-        return theme.isDarkMode();
+        return theme.isLightMode();
     }
 
     /**

@@ -193,8 +193,8 @@ public class FontTypeLayout extends FrameLayout {
                 int radius = DensityUtils.dpToPx(getContext(), 10);
                 // These are the same fill values InputStyleLayout.applyTheme uses for its
                 // sub-panels.
-                int normalColor = theme.isDarkMode() ? 218103808 : 234881023;
-                int selectColor = theme.isDarkMode() ? 167772160 : 184549375;
+                int normalColor = theme.isLightMode() ? 218103808 : 234881023;
+                int selectColor = theme.isLightMode() ? 167772160 : 184549375;
                 ViewUtils.setBackground(view, SelectorUtils.createSelector(DrawableUtils.createGradient(normalColor, selectColor, radius), DrawableUtils.createGradient(855809535, selectColor, radius), null));
                 return true;
             }
@@ -208,7 +208,7 @@ public class FontTypeLayout extends FrameLayout {
             }
             if ("FontTypeAdd".equals(tag)) {
                 if (view instanceof ImageView) {
-                    ((ImageView) view).setImageResource(theme.isDarkMode() ? R.drawable.vector_add_font : R.drawable.vector_add_font_w);
+                    ((ImageView) view).setImageResource(theme.isLightMode() ? R.drawable.vector_add_font : R.drawable.vector_add_font_w);
                 }
                 return true;
             }

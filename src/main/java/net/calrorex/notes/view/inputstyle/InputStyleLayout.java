@@ -80,11 +80,11 @@ public class InputStyleLayout extends FrameLayout {
     }
 
     public void applyTheme(Theme theme) {
-        // Dark mode gets a white panel; other themes get a dark one.
-        backgroundColor = theme.isDarkMode() ? Color.WHITE: 0xFF202225;
+        // Light mode gets a white panel; other themes get a dark one.
+        backgroundColor = theme.isLightMode() ? Color.WHITE: 0xFF202225;
         setBackgroundColor(backgroundColor);
         // Sub-panels get the same translucent fill as the font cells in FontTypeLayout.
-        int backgroundSolid = theme.isDarkMode() ? 218103808 : 234881023;
+        int backgroundSolid = theme.isLightMode() ? 218103808 : 234881023;
         textStyleLayout.setBackgroundColor(backgroundSolid);
         textColorLayout.setBackgroundColor(backgroundSolid);
         titleStyleLayout.setBackgroundColor(backgroundSolid);

@@ -189,7 +189,7 @@ public class TextStyleLayout extends LinearLayout implements View.OnClickListene
      * current colors until updateBgColorIcon or setFontColor runs again.
      */
     public void applyTheme(Theme theme) {
-        this.iconColor = theme.isDarkMode() ? 0x8A000000 : 0xFFD2D2D3;
+        this.iconColor = theme.isLightMode() ? 0x8A000000 : 0xFFD2D2D3;
         this.accentColor = theme.isShadowEnabled() ? 0x40000000 : 0x40FFFFFF;
         int accentTextColor = theme.getLinkColor();
         ImageViewCompat.setImageTintList(boldButton, ColorUtils2.createColorStateList(iconColor, accentTextColor));
@@ -206,11 +206,11 @@ public class TextStyleLayout extends LinearLayout implements View.OnClickListene
      * 0x1A000000 is 0x1AFFFFFF.
      */
     protected void applyThemeColors(Theme theme) {
-        styleDivider.setBackgroundColor(theme.isDarkMode() ? 0x00000000 + 0x1A000000 : 0x00FFFFFF + 0x1A000000);
+        styleDivider.setBackgroundColor(theme.isLightMode() ? 0x00000000 + 0x1A000000 : 0x00FFFFFF + 0x1A000000);
         fontSizeLayout.setBackground(DrawableUtils.createRoundRect(
                 DensityUtils.dp2px(getContext(), 18.0F),
-                theme.isDarkMode() ? 0xFFFFFFFF : 0x00FFFFFF + 0x10000000));
-        fontSizeText.setTextColor(theme.isDarkMode() ? 0xFF000000 : 0x00FFFFFF + 0xFF000000);
+                theme.isLightMode() ? 0xFFFFFFFF : 0x00FFFFFF + 0x10000000));
+        fontSizeText.setTextColor(theme.isLightMode() ? 0xFF000000 : 0x00FFFFFF + 0xFF000000);
     }
 
     @Override

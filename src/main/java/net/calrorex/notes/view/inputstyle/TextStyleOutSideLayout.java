@@ -52,8 +52,8 @@ public class TextStyleOutSideLayout extends TextStyleLayout implements View.OnCl
     public void applyThemeColors(Theme theme) {
         fontSizeLayout.setBackground(DrawableUtils.createRoundRect(
                 DensityUtils.dp2px(getContext(), 18.0F),
-                theme.isDarkMode() ? 0x00000000 + 0x0D000000 : 0x00FFFFFF + 0x10000000));
-        fontSizeText.setTextColor(theme.isDarkMode() ? 0xFF000000 : 0x00FFFFFF + 0xFF000000);
+                theme.isLightMode() ? 0x00000000 + 0x0D000000 : 0x00FFFFFF + 0x10000000));
+        fontSizeText.setTextColor(theme.isLightMode() ? 0xFF000000 : 0x00FFFFFF + 0xFF000000);
     }
 
     /**

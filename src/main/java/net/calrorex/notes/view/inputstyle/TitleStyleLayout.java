@@ -68,7 +68,7 @@ public class TitleStyleLayout extends LinearLayout implements View.OnClickListen
 
     public void applyTheme(Theme theme) {
         // 0x00FFFFFF + 0xFF000000 is opaque white, 0xFFFFFFFF.
-        int color = theme.isDarkMode() ? 0xFF000000 : 0x00FFFFFF + 0xFF000000;
+        int color = theme.isLightMode() ? 0xFF000000 : 0x00FFFFFF + 0xFF000000;
         int accentTextColor = theme.getLinkColor();
         // Each selector is built from the base color and the theme's link color.
         titleView.setTextColor(ColorUtils2.createColorStateList(color, accentTextColor));
