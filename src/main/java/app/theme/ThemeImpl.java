@@ -17,14 +17,14 @@ import utils.DensityUtils;
 import app.event.BaseTheme;
 
 /**
- * Two shared instances differ only by nightMode. isDark() returns the opposite of isLightMode().
- * isLightTheme, isLightStatusBar, isLightBackground and isShadowEnabled all return nightMode, so
+ * Two shared instances differ only by lightMode. isDark() returns the opposite of isLightMode().
+ * isLightTheme, isLightStatusBar, isLightBackground and isShadowEnabled all return lightMode, so
  * they always flip together.
  */
 public class ThemeImpl extends BaseTheme {
 
 
-    protected boolean nightMode;
+    protected boolean lightMode;
     /**
      * Returned as the link color, which ThemeViewApplier uses as the accent for icons, tabs and
      * switches.
@@ -32,13 +32,13 @@ public class ThemeImpl extends BaseTheme {
     private int primaryColor = 0xFF029DFF;
 
     /**
-     * Leaves nightMode false, which gives the same state as the day instance.
+     * Leaves lightMode false, which gives the same state as the dark instance.
      */
     public ThemeImpl() {
     }
 
-    public ThemeImpl(boolean isNight) {
-        this.nightMode = isNight;
+    public ThemeImpl(boolean isLight) {
+        this.lightMode = isLight;
     }
 
 
@@ -68,7 +68,7 @@ public class ThemeImpl extends BaseTheme {
 
     @Override
     public boolean isDark() {
-        return !nightMode;
+        return !lightMode;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ThemeImpl extends BaseTheme {
 
     @Override
     public boolean isLightMode() {
-        return nightMode;
+        return lightMode;
     }
 
     @Override
