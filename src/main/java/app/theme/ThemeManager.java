@@ -20,8 +20,8 @@ public class ThemeManager implements ThemeProvider {
     /**
      * Shared instances, so setThemeMode can detect a change by reference comparison.
      */
-    public final static ThemeImpl dayTheme = new ThemeImpl(false);
-    public final static ThemeImpl nightTheme = new ThemeImpl(true);
+    public final static ThemeImpl darkTheme = new ThemeImpl(false);
+    public final static ThemeImpl lightTheme = new ThemeImpl(true);
 
     private PreferenceStore prefs;
     private volatile Theme currentTheme;
@@ -50,19 +50,19 @@ public class ThemeManager implements ThemeProvider {
     }
 
     /**
-     * Mode 0 and any unknown value give nightTheme, and mode 1 gives dayTheme. Mode 2 follows
+     * Mode 0 and any unknown value give lightTheme, and mode 1 gives darkTheme. Mode 2 follows
      * isSystemDark, but only when the platform supports dark mode.
      */
     private Theme getThemeForMode(int mode) {
         if (mode == 0) {
-            return nightTheme;
+            return lightTheme;
         } else if (mode == 1) {
-            return dayTheme;
+            return darkTheme;
         }
         if (mode == 2 && SdkVersions.supportsDarkMode()) {
-            return isSystemDark ? dayTheme : nightTheme;
+            return isSystemDark ? darkTheme : lightTheme;
         }
-        return nightTheme;
+        return lightTheme;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ThemeManager implements ThemeProvider {
         isSystemDark = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_YES) == Configuration.UI_MODE_NIGHT_YES;
         // mode 2 follows the system setting
         if (null != currentTheme && getThemeMode() == 2) {
-            Theme theme = isSystemDark ? dayTheme : nightTheme;
+            Theme theme = isSystemDark ? darkTheme : lightTheme;
             applyTheme(theme);
         }
     }
