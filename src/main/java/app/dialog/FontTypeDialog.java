@@ -47,8 +47,6 @@ import image.ImageLoader;
 
 import java.util.List;
 
-import net.calrorex.notes.activity.base.BaseActivity;
-
 /**
  * Font picker grid. The list holds one entry per available font plus a trailing item that opens
  * the font store. A tap applies the font immediately; the OK button only closes the dialog.
@@ -223,7 +221,7 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
                 }
                 // Assumes the host activity is a BaseActivity; any other host throws
                 // ClassCastException.
-                FontStoreActivity.startFromFragment((BaseActivity) activity, FontTypeDialog.this, 10101);
+                FontStoreActivity.startFromFragment(activity, FontTypeDialog.this, 10101);
             }
         }
     }
@@ -287,7 +285,7 @@ public class FontTypeDialog extends ThemedFragment implements View.OnClickListen
          * Evaluated when the adapter is constructed, so activity must already be set and be a
          * BaseActivity.
          */
-        private final LayoutInflater inflater = ((BaseActivity) activity).getLayoutInflater();
+        private final LayoutInflater inflater = activity.getLayoutInflater();
         private List<FontManager2.FontData> fonts;
 
         public FontAdapter() {

@@ -47,7 +47,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.calrorex.notes.activity.NoteEditActivity;
-import net.calrorex.notes.activity.base.BaseActivity;
 import net.calrorex.notes.entity.Note;
 
 public class ReminderDialog extends ThemedBottomFragment implements View.OnClickListener, ViewThemer, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
@@ -286,7 +285,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
                 if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
                     // 提示“请选择大于当前时间”
                     initDefaultDateTime();
-                    ToastUtils.showToastText(activity, ((BaseActivity) activity).getResources().getString(R.string.reminder_tip));
+                    ToastUtils.showToastText(activity, activity.getResources().getString(R.string.reminder_tip));
                     break;
                 }
                 // Without notification permission nothing is saved. The request is made and the
@@ -328,7 +327,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
                     EventBus.getInstance().notifyStart();
                 }
                 // 告知用户操作成功
-                ToastUtils.showToastText(activity, ((BaseActivity) activity).getResources().getString(R.string.reminder_success));
+                ToastUtils.showToastText(activity, activity.getResources().getString(R.string.reminder_success));
                 dismiss();
                 break;
             case R.id.dialog_button_cancel:
@@ -355,7 +354,7 @@ public class ReminderDialog extends ThemedBottomFragment implements View.OnClick
                         }
                         EventBus.getInstance().notifyStart();
                         SyncManager.startSyncDefault();
-                        ToastUtils.showToastText(activity, ((BaseActivity) activity).getResources().getString(R.string.reminder_cancel));
+                        ToastUtils.showToastText(activity, activity.getResources().getString(R.string.reminder_cancel));
                     }
                 });
                 break;

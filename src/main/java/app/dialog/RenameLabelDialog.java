@@ -28,7 +28,6 @@ import utils.ViewUtils;
 
 import ui.dialog.ThemedBottomFragment;
 
-import net.calrorex.notes.activity.base.BaseActivity;
 import net.calrorex.notes.entity.Label;
 
 /**
@@ -88,7 +87,7 @@ public class RenameLabelDialog extends ThemedBottomFragment implements View.OnCl
                     // A duplicate title only shows a tip. The dialog stays open so the name can be
                     // edited.
                     if (!name.equals(label.getTitle()) && LabelDao.getInstance().isTitleExists(name)) {
-                        ToastUtils.show(activity, ((BaseActivity) activity).getResources().getString(R.string.label_tip));
+                        ToastUtils.show(activity, activity.getResources().getString(R.string.label_tip));
                     } else {
                         label.setModifiedDate(System.currentTimeMillis());
                         label.setTitle(name);

@@ -32,8 +32,6 @@ import utils.StringUtils;
 
 import java.util.List;
 
-import net.calrorex.notes.activity.base.BaseActivity;
-
 import ui.dialog.ThemedListFragment;
 
 /**
@@ -291,7 +289,7 @@ public class DoodleBgFragment extends ThemedListFragment {
                 progressView.setState(1);
                 DoodleManager.checkUpdate(bg, this);
                 if (ThemeConfig.isEnabled()) {
-                    AdDownloadDialog.newInstance(this.resName, bg.getThumb()).show(((BaseActivity)activity).getSupportFragmentManager(), null);
+                    AdDownloadDialog.newInstance(this.resName, bg.getThumb()).show(activity.getSupportFragmentManager(), null);
                 }
             }
         }

@@ -32,7 +32,6 @@ import utils.ScreenUtils;
 import utils.StringUtils;
 
 import net.calrorex.notes.activity.NoteEditActivity;
-import net.calrorex.notes.activity.base.BaseActivity;
 
 import notes.resource.ResourceUpdater;
 
@@ -343,7 +342,7 @@ public class MaterialFragment extends ThemedListFragment {
                 ResourceUpdater.startDownload(path, urls, this);
                 if (ThemeConfig.isEnabled()) {
                     // This assumes the host activity is a BaseActivity.
-                    AdDownloadDialog.newInstance(path, material.getThumbRes()).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    AdDownloadDialog.newInstance(path, material.getThumbRes()).show(activity.getSupportFragmentManager(), null);
                 }
             }
         }

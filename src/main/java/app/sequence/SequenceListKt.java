@@ -23,7 +23,7 @@ class SequenceListKt {
         }
         T element = iterator.next();
         if (!iterator.hasNext()) {
-            return (List<T>) CollectionsKt.listOf(element);
+            return CollectionsKt.listOf(element);
         }
         ArrayList<T> result = new ArrayList<>();
         result.add(element);

@@ -50,7 +50,6 @@ import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.activity.RemoveAdsActivity;
 import net.calrorex.notes.activity.SettingsActivity;
 import net.calrorex.notes.activity.WidgetActivity;
-import net.calrorex.notes.activity.base.BaseActivity;
 import net.calrorex.notes.entity.Label;
 
 public class MoreFragment extends ThemedListFragment implements View.OnClickListener, DrawerLayout.DrawerListener {
@@ -76,7 +75,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
     private Label selectedLabel = Label.ALL_NOTE;
 
     private void openAllNotes() {
-        ((BaseActivity) activity).showFragment(NoteListFragment2.newInstance(Label.ALL_NOTE), false);
+        activity.showFragment(NoteListFragment2.newInstance(Label.ALL_NOTE), false);
         selectMenu(-1, Label.ALL_NOTE);
         ((MainActivity) activity).closeDrawer();
     }
@@ -243,7 +242,7 @@ public class MoreFragment extends ThemedListFragment implements View.OnClickList
         public void onClick(View v) {
             // Tapping the label already shown opens nothing and only closes the drawer.
             if (!this.iconView.isSelected()) {
-                ((BaseActivity) MoreFragment.this.activity).showFragment(NoteListFragment2.newInstance(this.label), false);
+                MoreFragment.this.activity.showFragment(NoteListFragment2.newInstance(this.label), false);
                 MoreFragment.this.selectMenu(this.position, this.label);
             }
             ((MainActivity) MoreFragment.this.activity).closeDrawer();

@@ -203,21 +203,21 @@ public class RichEditText extends AppCompatEditText {
             editorAction.strikethrough = SpanUtils.hasSpanAt(editable, seletionStart, CustomStrikethroughSpan.class);
             // Sizes are stored in pixels (see setFontSize) and converted back to sp here. Example:
             // 48 px at a scale of 3 gives 16. Without a span, the default text size is shown.
-            fontSizeSpan = (FontSizeSpan) SpanUtils.findSpanAt(editable, seletionStart, FontSizeSpan.class);
+            fontSizeSpan = SpanUtils.findSpanAt(editable, seletionStart, FontSizeSpan.class);
             if (fontSizeSpan != null) {
                 editorAction.fontSize = Math.round(DensityUtils.px2sp(getContext(), fontSizeSpan.getSize()));
             } else {
                 editorAction.fontSize = FontManager.getInstance().getTextSize();
             }
-            fontColorSpan = (FontColorSpan) SpanUtils.findSpanAt(editable, seletionStart, FontColorSpan.class);
+            fontColorSpan = SpanUtils.findSpanAt(editable, seletionStart, FontColorSpan.class);
             if (fontColorSpan != null) {
                 editorAction.fontColor = fontColorSpan.getForegroundColor();
             }
-            fontBgColorSpan = (FontBgColorSpan) SpanUtils.findSpanAt(editable, seletionStart, FontBgColorSpan.class);
+            fontBgColorSpan = SpanUtils.findSpanAt(editable, seletionStart, FontBgColorSpan.class);
             if (fontBgColorSpan != null) {
                 editorAction.fontBgColor = fontBgColorSpan.getBackgroundColor();
             }
-            headlineSpan = (HeadlineSpan) SpanUtils.findSpanAt(editable, seletionStart, HeadlineSpan.class);
+            headlineSpan = SpanUtils.findSpanAt(editable, seletionStart, HeadlineSpan.class);
             if (headlineSpan != null) {
                 editorAction.headline = headlineSpan.getStyle();
             }
