@@ -254,7 +254,7 @@ public class NoteDao extends BaseDao {
                 values.put("sort", note.getSort());
 
                 // type 2 (all notes) keeps its order in the notes table, other labels in the note map
-                if (label.getType() == 2) {
+                if (label.getType() == Label.TYPE_ALL) {
                     db.update("notes2", values, "_id = " + note.getId(), null);
                 } else {
                     // If the note has no mapping row for this label, the update matches nothing
@@ -457,7 +457,7 @@ public class NoteDao extends BaseDao {
             String[] args = null;
 
             // type 1: notes mapped to a user label
-            if (label.getType() == 1) {
+            if (label.getType() == Label.TYPE_LABELS) {
                 sql = "select count(notes._id) from "
                         + "(select note_id from note_maps where label_id = ?) as noteIds"
                         + " inner join "
@@ -469,31 +469,31 @@ public class NoteDao extends BaseDao {
                 // locked include archived notes, favorites exclude them, and type 8 counts
                 // everything outside the trash.
                 switch (label.getType()) {
-                    case 2: // all
+                    case Label.TYPE_ALL: // all
                         sql = "select count(_id) from notes2 where trash_date = 0 and archive_date = 0";
                         break;
-                    case 3: // reminders
+                    case Label.TYPE_REMINDER: // reminders
                         // Only future reminders count. alert_date is compared with the current
                         // time, so a passed alert drops out.
                         sql = "select count(_id) from notes2 where trash_date = 0 and alert_date > ?";
                         args = new String[]{String.valueOf(System.currentTimeMillis())};
                         break;
-                    case 6: // trash
+                    case Label.TYPE_TRASH: // trash
                         // This must match the trash query in queryNotesByLabel, so the count
                         // equals the number of listed notes.
                         sql = "select count(_id) from notes2 where trash_date > ?";
                         args = new String[]{String.valueOf(RetentionConfig.getCutoffTimeMillis())};
                         break;
-                    case 7: // locked
+                    case Label.TYPE_PRIVACY: // locked
                         sql = "select count(_id) from notes2 where trash_date = 0 and lock_date > 0";
                         break;
-                    case 5: // archived
+                    case Label.TYPE_ARCHIVE: // archived
                         sql = "select count(_id) from notes2 where trash_date = 0 and archive_date > 0";
                         break;
-                    case 4: // favorites
+                    case Label.TYPE_FAVORITE: // favorites
                         sql = "select count(_id) from notes2 where trash_date = 0 and archive_date = 0 and favorite_date > 0";
                         break;
-                    case 8: // everything not in trash
+                    case Label.TYPE_SEARCH: // everything not in trash
                         sql = "select count(_id) from notes2 where trash_date = 0";
                         break;
                 }
@@ -528,7 +528,7 @@ public class NoteDao extends BaseDao {
             String[] args = null;
 
             // type 1: notes mapped to a user label
-            if (label.getType() == 1) {
+            if (label.getType() == Label.TYPE_LABELS) {
                 sql = "select notes.*, noteIds.sort note_sort from "
                         + "(select note_id, sort from note_maps where label_id = ?) as noteIds"
                         + " inner join "
@@ -542,30 +542,30 @@ public class NoteDao extends BaseDao {
                 args = new String[]{String.valueOf(label.getId())};
             } else {
                 switch (label.getType()) {
-                    case 2: // all
+                    case Label.TYPE_ALL: // all
                         sql = "select * from notes2 where trash_date = 0 and archive_date = 0";
                         break;
-                    case 3: // reminders
+                    case Label.TYPE_REMINDER: // reminders
                         sql = "select * from notes2 where trash_date = 0 and alert_date > ?";
                         args = new String[]{String.valueOf(System.currentTimeMillis())};
                         break;
-                    case 6: // trash
+                    case Label.TYPE_TRASH: // trash
                         // Only notes trashed after the retention cutoff are listed.
                         // deleteExpiredTrash removes trash_date <= cutoff, so the two conditions
                         // split trashed notes with no overlap.
                         sql = "select * from notes2 where trash_date > ?";
                         args = new String[]{String.valueOf(RetentionConfig.getCutoffTimeMillis())};
                         break;
-                    case 7: // locked
+                    case Label.TYPE_PRIVACY: // locked
                         sql = "select * from notes2 where trash_date = 0 and lock_date > 0";
                         break;
-                    case 5: // archived
+                    case Label.TYPE_ARCHIVE: // archived
                         sql = "select * from notes2 where trash_date = 0 and archive_date > 0";
                         break;
-                    case 4: // favorites
+                    case Label.TYPE_FAVORITE: // favorites
                         sql = "select * from notes2 where trash_date = 0 and archive_date = 0 and favorite_date > 0";
                         break;
-                    case 8: // everything not in trash
+                    case Label.TYPE_SEARCH: // everything not in trash
                         sql = "select * from notes2 where trash_date = 0";
                         break;
                 }
@@ -573,7 +573,7 @@ public class NoteDao extends BaseDao {
                 if (sql != null) {
                     // The trash is ordered by when notes were trashed, and every other view by
                     // modification time.
-                    if (label.getType() == 6) {
+                    if (label.getType() == Label.TYPE_TRASH) {
                         sql += " order by trash_date desc";
                     } else {
                         sql += " order by modified_date desc";

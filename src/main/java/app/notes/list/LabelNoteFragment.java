@@ -61,7 +61,7 @@ public class LabelNoteFragment extends NoteCommonFragment {
         // All notes and labelled notes keep separate sort settings, chosen by whether the label's
         // type is 2.
         List<Note> notes = NoteDao.getInstance().queryNotesByLabel(label);
-        String key = label.getType() == 2 ? "pref_all_sort_index" : "pref_label_sort_index";
+        String key = label.getType() == Label.TYPE_ALL ? "pref_all_sort_index" : "pref_label_sort_index";
         int sort = AppSettings.getInstance().getInt(key);
         return NoteSorter.sortNotes(sort, notes);
     }
@@ -96,7 +96,7 @@ public class LabelNoteFragment extends NoteCommonFragment {
                 }
             }
         });
-        if (label.getType() == 2) {
+        if (label.getType() == Label.TYPE_ALL) {
             titleView.setText(R.string.all_notes);
             emptyHelper.setMessage(getString(R.string.note_list_empty_tips_all));
         } else {
@@ -127,7 +127,7 @@ public class LabelNoteFragment extends NoteCommonFragment {
 
     public boolean isAllNotes() {
         // Reads false while label is null.
-        return label != null && label.getType() == 2;
+        return label != null && label.getType() == Label.TYPE_ALL;
     }
 
     /**

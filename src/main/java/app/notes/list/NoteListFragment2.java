@@ -57,7 +57,7 @@ public class NoteListFragment2 extends NoteCreateFragment {
     }
 
     public boolean isAllNotes() {
-        return this.label.getType() == 2;
+        return this.label.getType() == Label.TYPE_ALL;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class NoteListFragment2 extends NoteCreateFragment {
         List<Note> dbNotes = NoteDao.getInstance().queryNotesByLabel(this.label);
         // The all-notes view and label views keep separate sort preferences, so the same choice of
         // key is repeated wherever sorting happens.
-        String prefKey = this.label.getType() == 2 ? "pref_all_sort_index" : "pref_label_sort_index";
+        String prefKey = this.label.getType() == Label.TYPE_ALL ? "pref_all_sort_index" : "pref_label_sort_index";
         return NoteSorter.sortNotes(AppSettings.getInstance().getInt(prefKey), dbNotes);
     }
 
@@ -77,7 +77,7 @@ public class NoteListFragment2 extends NoteCreateFragment {
     @Override
     protected void initSubViews(View root) {
         super.initSubViews(root);
-        if (this.label.getType() == 2) {
+        if (this.label.getType() == Label.TYPE_ALL) {
             this.titleView.setText(R.string.all_notes);
             this.emptyHelper.setMessage(getString(R.string.note_list_empty_tips_all));
         } else {
@@ -142,7 +142,7 @@ public class NoteListFragment2 extends NoteCreateFragment {
                             @Override
                             public void run() {
                                 String sortIndexKey;
-                                if (NoteListFragment2.this.label.getType() == 2) {
+                                if (NoteListFragment2.this.label.getType() == Label.TYPE_ALL) {
                                     sortIndexKey = "pref_all_sort_index";
                                 } else {
                                     sortIndexKey = "pref_label_sort_index";
@@ -154,7 +154,7 @@ public class NoteListFragment2 extends NoteCreateFragment {
                                 }
                                 NoteDao.getInstance().batchUpdateSort(list, NoteListFragment2.this.label);
                                 // Only the all-notes view sends a widget update.
-                                if (NoteListFragment2.this.label.getType() == 2) {
+                                if (NoteListFragment2.this.label.getType() == Label.TYPE_ALL) {
                                     NoteWidgetIntents.sendWidgetUpdate(activity);
                                 }
                                 SyncManager.startSyncDefault();
@@ -234,7 +234,7 @@ public class NoteListFragment2 extends NoteCreateFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (this.label.getType() == 2) {
+        if (this.label.getType() == Label.TYPE_ALL) {
             updateMainTitle();
         }
     }
@@ -242,7 +242,7 @@ public class NoteListFragment2 extends NoteCreateFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.label.getType() == 2) {
+        if (this.label.getType() == Label.TYPE_ALL) {
             updateMainTitle();
         }
     }

@@ -17,9 +17,9 @@ public class LabelFactory {
      * @return Label对象
      */
     public static Label createAllNotesLabel(Context context) {
-        // This uses the Label(int) constructor with 2, while the other factories call setType(1).
-        // The title comes from resources.
-        Label label = new Label(2);
+        // This uses the Label(int) constructor with TYPE_ALL, while the other factories call
+        // setType(TYPE_LABELS). The title comes from resources.
+        Label label = new Label(Label.TYPE_ALL);
         label.setTitle(context.getString(R.string.all_notes));
         label.setLockDate(0L);
         label.setCoverId(-1);
@@ -33,7 +33,7 @@ public class LabelFactory {
      */
     public static Label createDefaultLabel() {
         Label label = new Label();
-        label.setType(1);
+        label.setType(Label.TYPE_LABELS);
         // The default label gets id -1 and an empty title.
         label.setId(-1L);
         label.setTitle("");
@@ -50,7 +50,7 @@ public class LabelFactory {
      */
     public static Label createNamedLabel(String title) {
         Label label = new Label();
-        label.setType(1); // 普通笔记本类型
+        label.setType(Label.TYPE_LABELS); // 普通笔记本类型
         label.setTitle(title);
         label.setCreatedDate(System.currentTimeMillis());
         // Modified is set to the creation time, so a new label starts with equal dates.

@@ -76,7 +76,7 @@ public class NoteUtils {
      */
     public static Note createNoteForLabel(Label label) {
         Note note = new Note();
-        if (label.getType() == 1) {
+        if (label.getType() == Label.TYPE_LABELS) {
             note.setLabelId(label.getId());
             if (label.getLockDate() > 0) {
                 note.setLockDate(System.currentTimeMillis());

@@ -400,7 +400,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             if (showDate > 0L) {
                 note.setShowDate(showDate);
             }
-            if (label.getType() == 4) {
+            if (label.getType() == Label.TYPE_FAVORITE) {
                 note.setFavoriteDate(System.currentTimeMillis());
             }
             if (intent.getIntExtra("createMode", 1) == 2) {

@@ -191,7 +191,7 @@ public class WidgetLabelSettingsActivity extends BaseActivity implements View.On
         List<Note> notes = noteDao.queryNotesByLabel(label);
         // Labels of type 2 sort by the all-notes preference; every other label uses the label
         // preference.
-        String key = label.getType() == 2 ? "pref_all_sort_index" : "pref_label_sort_index";
+        String key = label.getType() == Label.TYPE_ALL ? "pref_all_sort_index" : "pref_label_sort_index";
         int sortMode = AppSettings.getInstance().getSortMode(key);
         NoteSorter.sortNotes(sortMode, notes);
         return new SettingsState(widget, label, notes);

@@ -179,7 +179,7 @@ public class WidgetNoteSelectActivity extends BaseActivity {
         labels.addAll(LabelDao.getInstance().getLabelsWithNoteCount());
         NoteSorter.sortLabels(labels);
         List<Note> notes = NoteDao.getInstance().queryNotesByLabel(currentLabel);
-        String key = currentLabel.getType() == 2 ? "pref_all_sort_index" : "pref_label_sort_index";
+        String key = currentLabel.getType() == Label.TYPE_ALL ? "pref_all_sort_index" : "pref_label_sort_index";
         int sortMode = AppSettings.getInstance().getSortMode(key);
         NoteSorter.sortNotes(sortMode, notes);
         return new NoteListState(labels, notes);
