@@ -3,6 +3,7 @@ package app.ads;
 import android.os.Handler;
 
 import app.prefs.store.AppSettings;
+import app.util.AppHolder;
 
 import app.prefs.PreferenceStore;
 
@@ -74,7 +75,7 @@ public class AppLockManager {
 
     public void onAppStateChanged(int state) {
         // Mode 1 delays setting the flag. Other modes set it at once and stamp the time.
-        if (state == 0) {
+        if (state == AppHolder.STATE_BACKGROUND) {
             if (lockMode == 1) {
                 handler.postDelayed(relockTask, 60000);
             } else {
