@@ -165,7 +165,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         questions.clear();
         String[] defaultQuestions = getResources().getStringArray(R.array.secrecy_question_array_new);
         for (String q : defaultQuestions) {
-            questions.add(new Question(q, 0));
+            questions.add(new Question(q, Question.KIND_PRESET));
         }
 
         if (savedInstanceState == null) {
@@ -178,7 +178,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
         // The kind 2 entry is appended before the search below, so its text is also treated as
         // known.
-        questions.add(new Question(getString(R.string.secrecy_8), 2));
+        questions.add(new Question(getString(R.string.secrecy_8), Question.KIND_ADD_CUSTOM));
         final String savedQuestion = SettingsStore.getInstance().getSecrecyQuestion();
         // A saved question that is not in the list is a custom one
         if (!TextUtils.isEmpty(savedQuestion) &&
@@ -189,7 +189,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     }
                 }) == -1) {
             // A custom saved question is inserted at index 0 with kind 1.
-            questions.add(0, new Question(savedQuestion, 1));
+            questions.add(0, new Question(savedQuestion, Question.KIND_CUSTOM));
         }
 
         // The field is read-only until selectQuestion picks an editable entry.
