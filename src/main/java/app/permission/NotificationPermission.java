@@ -110,7 +110,7 @@ public class NotificationPermission {
                     dialog.dismiss();
 
                     // If settings cannot be opened, no code is set and a toast is shown instead.
-                    boolean success = SettingsLauncher.getInstance().open(activity, SettingsPage.of(32));
+                    boolean success = SettingsLauncher.getInstance().open(activity, SettingsPage.of(SettingsPage.NOTIFICATION));
                     if (success) {
                         // Sets the code for checkAfterSettings; only a call with 15 will poll.
                         pendingCode = 0x0000000f;

@@ -233,8 +233,8 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
     private void updateUi() {
         messageView.setTextColor(ThemeManager.getInstance().isDarkTheme() ? 0xFFFFFFFF :
                 getResources().getColor(ColorRes.textNormal));
-        // The tip is hidden only in the check state (1).
-        tipText.setVisibility(lockState == 1 ? GONE : VISIBLE);
+        // The tip is hidden only in the check state.
+        tipText.setVisibility(lockState == LOCK_STATE_CHECK ? GONE : VISIBLE);
         if (mode == MODE_NUMBER) {
             savedPassword = SettingsStore.getInstance().getNumberPassword();
             messageView.setText(lockState == LOCK_STATE_CHECK ? StringRes.enterNumberPassword

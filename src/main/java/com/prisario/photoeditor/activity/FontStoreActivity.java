@@ -195,7 +195,7 @@ public class FontStoreActivity extends BaseActivity {
                             Intent data = new Intent();
                             data.setDataAndType(uri, "font/*");
                             ImagePicker.PickParams params = new ImagePicker.PickParams();
-                            params.setMode(1);
+                            params.setMode(ImagePicker.MODE_FILE);
                             params.setOutputPath(destPath);
                             if (ImagePicker.handle(FontStoreActivity.this, data, params).isSuccess()) {
                                 // The file has already been copied at this point, so a rejected

@@ -397,7 +397,7 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
         if (bitmap != null) {
             // Only one sticker is kept; a new pick replaces the earlier one.
             stickerView.removeAllStickers();
-            stickerView.addSticker(new DrawableSticker(bitmap), 1, true);
+            stickerView.addSticker(new DrawableSticker(bitmap), StickerView.POSITION_CENTER, true);
             stickerView.setVisibility(View.VISIBLE);
             titleStickerLayout.setVisibility(View.VISIBLE);
             titleNormalLayout.setVisibility(View.GONE);
