@@ -72,8 +72,7 @@ public final class BackupFiles {
         if (TextUtils.isEmpty(pics)) {
             return null;
         }
-        String[] split = pics.split("&");
-        return split;
+        return pics.split("&");
     }
 
     public static void restoreFiles(InputStream is) throws IOException {

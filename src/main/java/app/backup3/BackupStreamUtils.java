@@ -135,7 +135,6 @@ public class BackupStreamUtils {
     }
 
     public static String readEntryName(InputStream ins) throws IOException {
-        String name;
         // name length
         byte[] buf = new byte[4];
         if(ins.read(buf) != buf.length) {
@@ -148,8 +147,7 @@ public class BackupStreamUtils {
             // 文件提前结束
             return null;
         }
-        name = new String(buf, CHARSET);
-        return name;
+        return new String(buf, CHARSET);
     }
 
     public static void writeFile(OutputStream ous, String targetRelativePath, CancelSignal cancelSignal) throws IOException {

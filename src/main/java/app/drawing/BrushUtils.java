@@ -107,8 +107,7 @@ public class BrushUtils {
         BrushSizes.BrushSize bs  = BrushSizes.sizeFor(brushType);
         int max = (int) (bs.maxSize * baseScale);
         int min = (int) (bs.minSize * baseScale);
-        int middle = (int) (min + (max - min) * 0.8f);
-        return middle;
+        return (int) (min + (max - min) * 0.8f);
     }
 
     /**

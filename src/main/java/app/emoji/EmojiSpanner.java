@@ -176,8 +176,7 @@ public class EmojiSpanner {
         }
 
         try {
-            CharSequence result = applyEmojiSpans(context, text, start, end);
-            return result;
+            return applyEmojiSpans(context, text, start, end);
         } catch (Exception e) {
             // Any failure falls back to the unmodified text.
             return text;

@@ -75,8 +75,7 @@ public class EncryptedPathProvider {
 
         try {
 
-            String path = client.presignConstrainedObjectURL("notesencrypt", "doodle/" + relativePath, 0x0e10L);
-            return path;
+            return client.presignConstrainedObjectURL("notesencrypt", "doodle/" + relativePath, 0x0e10L);
         } catch (Exception exp) {
 
             Logger2.log("NotesLog", "获取阿里加密路径失败 relativePath = " + relativePath);
@@ -92,8 +91,7 @@ public class EncryptedPathProvider {
 
         try {
 
-            String path = client.presignConstrainedObjectURL("notesencrypt", "wallpaper/" + relativePath, 0x0e10L);
-            return path;
+            return client.presignConstrainedObjectURL("notesencrypt", "wallpaper/" + relativePath, 0x0e10L);
         } catch (Exception exp) {
 
             Logger2.log("NotesLog", "获取阿里加密路径失败 relativePath = " + relativePath);
