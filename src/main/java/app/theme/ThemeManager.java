@@ -99,7 +99,7 @@ public class ThemeManager implements ThemeProvider {
         return 0;
     }
 
-    public boolean isLightTheme() {
+    public boolean isDarkTheme() {
         return getTheme().isDark();
     }
 

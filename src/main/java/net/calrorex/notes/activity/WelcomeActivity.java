@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
             finish();
             return;
         }
-        if (ThemeManager.getInstance().isLightTheme()) {
+        if (ThemeManager.getInstance().isDarkTheme()) {
             ((AppCompatImageView) findViewById(R.id.welcome_title)).setImageResource(R.drawable.ic_welcome_color_notes_dark);
         }
         AdManager.applyHideAdExtra(getIntent());
