@@ -543,7 +543,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
      * follow the theme at that moment.
      */
     private void showLabels(List<Label> labels) {
-        boolean nightMode = ThemeManager.getInstance().getTheme().isLightMode();
+        boolean nightMode = ThemeManager.getInstance().getTheme().isDark();
         labelLayout.removeAllViews();
         for (Label label : labels) {
             if (!TextUtils.isEmpty(label.getTitle())) {
