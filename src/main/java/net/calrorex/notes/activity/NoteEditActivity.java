@@ -777,7 +777,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         boolean darkStatusIcons = textColor != Color.WHITE;
         boolean darkNavigationIcons;
         if (keyboard) {
-            darkNavigationIcons = !ThemeManager.getInstance().getCurrentTheme().isLightMode();
+            darkNavigationIcons = !ThemeManager.getInstance().getCurrentTheme().isDark();
         } else {
             darkNavigationIcons = darkStatusIcons;
             keyboardColor = 0;
