@@ -200,7 +200,7 @@ public class RichTextEditor extends RichEditorController {
     }
 
     /**
-     * Enter on a text row. A check item becomes plain text in place. Otherwise the lines reported
+     * Toggles a text row for the check list. A check item becomes plain text in place. Otherwise the lines reported
      * by getLineInfo decide which of four list-boundary cases turns the row, or part of it, into a
      * check item. If no case matches, nothing changes.
      */
@@ -739,11 +739,11 @@ public class RichTextEditor extends RichEditorController {
     }
 
     /**
-     * Enter in the title: if row 1 is text with a bound holder, the cursor goes to its start and
-     * that row is handled like Enter there. Otherwise a new empty check item is inserted at row 1.
-     * Enter in any other row goes to splitTextEntity.
+     * Toggles the current row between plain text and check item. In the title: if row 1 is text
+     * with a bound holder, the cursor goes to its start and that row is toggled. Otherwise a new
+     * empty check item is inserted at row 1. Any other row is toggled by splitTextEntity.
      */
-    public void onEnterPressed() {
+    public void toggleCheckList() {
         final int position = RichEditorHelper.getPositionOf(entities, recyclerView, currentEditor);
         if (position == -1) return;
 

@@ -1094,7 +1094,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             return true;
         }
         if (id == R.id.list_for_check) {
-            editor.onEnterPressed();
+            editor.toggleCheckList();
             return true;
         }
         if (id == R.id.list_for_point) {
