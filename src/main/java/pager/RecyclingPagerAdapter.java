@@ -20,7 +20,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 
     public abstract void bindItem(PageHolder holder);
     public abstract PageHolder createItem(ViewGroup container, int position);
-    public abstract boolean isItemValid(PageHolder holder);
+    public abstract boolean isItemChanged(PageHolder holder);
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -49,9 +49,9 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
             }
             else
             {
-                // Holders for which isItemValid returns true are reported as POSITION_NONE, so the
-                // pager destroys and recreates them.
-                result = isItemValid(holder) ? POSITION_NONE : POSITION_UNCHANGED;
+                // Holders whose entry changed (isItemChanged returns true) are reported as
+                // POSITION_NONE, so the pager destroys and recreates them.
+                result = isItemChanged(holder) ? POSITION_NONE : POSITION_UNCHANGED;
             }
         }
         return result;

@@ -135,7 +135,7 @@ public class EmojiDialog extends ThemedFragment {
         }
 
         @Override
-        public boolean isItemValid(PageHolder holder) {
+        public boolean isItemChanged(PageHolder holder) {
             return false;
         }
 

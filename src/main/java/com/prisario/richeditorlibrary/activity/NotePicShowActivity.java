@@ -301,7 +301,7 @@ public class NotePicShowActivity extends BaseActivity implements View.OnClickLis
         private LayoutInflater inflater = getLayoutInflater();
 
         @Override
-        public boolean isItemValid(PageHolder pageHolder) {
+        public boolean isItemChanged(PageHolder pageHolder) {
             // Compares the list entry at the holder's position with the entity it last bound, by
             // timestamp and path.
             ImageEntity imageEntity = imageEntities.get(pageHolder.getPosition());

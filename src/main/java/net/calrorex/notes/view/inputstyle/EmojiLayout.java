@@ -67,7 +67,7 @@ public class EmojiLayout extends LinearLayout {
         }
 
         @Override
-        public boolean isItemValid(PageHolder view) {
+        public boolean isItemChanged(PageHolder view) {
             return false;
         }
 
