@@ -27,11 +27,11 @@ public class AppLockPreference extends PreferenceItem implements android.view.Vi
     }
 
     /**
-     * The lock can be shown on only when WallpaperPrefs.hasCustomWallpaper is true. Otherwise the
+     * The lock can be shown on only when WallpaperPrefs.hasLockPassword is true. Otherwise the
      * switch is forced off and the row disabled.
      */
     private void refreshState() {
-        if (!WallpaperPrefs.hasCustomWallpaper()) {
+        if (!WallpaperPrefs.hasLockPassword()) {
             switchView.setChecked(false);
             setEnabledState(view, false);
         } else {

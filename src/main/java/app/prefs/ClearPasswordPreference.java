@@ -32,10 +32,10 @@ public class ClearPasswordPreference extends PreferenceItem implements View.OnCl
     }
 
     /**
-     * The row is enabled only when WallpaperPrefs.hasCustomWallpaper is true.
+     * The row is enabled only when WallpaperPrefs.hasLockPassword is true.
      */
     private void refreshState() {
-        setEnabledState(view, WallpaperPrefs.hasCustomWallpaper());
+        setEnabledState(view, WallpaperPrefs.hasLockPassword());
     }
 
     private void clearPasswordData() {
@@ -80,8 +80,8 @@ public class ClearPasswordPreference extends PreferenceItem implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // A click does nothing when hasCustomWallpaper is false.
-        if (WallpaperPrefs.hasCustomWallpaper()) {
+        // A click does nothing when hasLockPassword is false.
+        if (WallpaperPrefs.hasLockPassword()) {
             LockVerifyActivity.start(activity, 1006);
         }
     }

@@ -28,12 +28,12 @@ public class FingerprintPreference extends PreferenceItem implements View.OnClic
 
     /**
      * The row is hidden without fingerprint hardware. With hardware it is enabled only when
-     * hasCustomWallpaper is true, and the switch is forced off otherwise.
+     * hasLockPassword is true, and the switch is forced off otherwise.
      */
     private void refreshState() {
         if (FingerprintHelper.isHardwareDetected(activity)) {
             view.setVisibility(View.VISIBLE);
-            if (!WallpaperPrefs.hasCustomWallpaper()) {
+            if (!WallpaperPrefs.hasLockPassword()) {
                 switchView.setChecked(false);
                 setEnabledState(view, false);
             } else {

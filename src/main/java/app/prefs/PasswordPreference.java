@@ -37,8 +37,8 @@ public class PasswordPreference extends PreferenceItem implements View.OnClickLi
     }
 
     public void updateTitle() {
-        // hasCustomWallpaper() picks this title and also the request code used in onClick.
-        this.titleView.setText(WallpaperPrefs.hasCustomWallpaper() ? R.string.reset_password : R.string.settings_set_psw);
+        // hasLockPassword() picks this title and also the request code used in onClick.
+        this.titleView.setText(WallpaperPrefs.hasLockPassword() ? R.string.reset_password : R.string.settings_set_psw);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -66,7 +66,7 @@ public class PasswordPreference extends PreferenceItem implements View.OnClickLi
     @Override
     public void onClick(View view) {
         // The request codes passed here must match the cases in handleActivityResult.
-        if (!WallpaperPrefs.hasCustomWallpaper()) {
+        if (!WallpaperPrefs.hasLockPassword()) {
 
             LockVerifyActivity.start(this.activity, 1001);
         } else {

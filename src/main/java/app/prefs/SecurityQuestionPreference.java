@@ -25,9 +25,9 @@ public class SecurityQuestionPreference extends PreferenceItem implements View.O
     }
 
     private void updateVisibility() {
-        // The row is enabled only while hasCustomWallpaper() is true, and this is rechecked on
+        // The row is enabled only while hasLockPassword() is true, and this is rechecked on
         // every PreferencesChangedEvent.
-        PreferenceItem.setEnabledState(this.view, WallpaperPrefs.hasCustomWallpaper());
+        PreferenceItem.setEnabledState(this.view, WallpaperPrefs.hasLockPassword());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SecurityQuestionPreference extends PreferenceItem implements View.O
     @Override
     public void onClick(View view) {
         // Taps do nothing without a custom wallpaper, on top of the disabled look.
-        if (WallpaperPrefs.hasCustomWallpaper()) {
+        if (WallpaperPrefs.hasLockPassword()) {
             LockVerifyActivity.startWithForgetOption(this.activity, 1003, false);
         }
 

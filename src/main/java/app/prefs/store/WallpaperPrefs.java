@@ -16,9 +16,10 @@ public class WallpaperPrefs {
     }
 
     /**
-     * Either a stored path or a stored URI counts; isEmpty treats null and "" alike.
+     * Either a stored pattern password or a stored number password counts; isEmpty treats null
+     * and "" alike.
      */
-    public static boolean hasCustomWallpaper() {
+    public static boolean hasLockPassword() {
         return !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperPath())
                 || !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperUri());
     }
@@ -31,7 +32,7 @@ public class WallpaperPrefs {
      * A lock password is set when a pattern or number password is stored.
      */
     public static boolean isPasswordSet() {
-        return hasCustomWallpaper();
+        return hasLockPassword();
     }
 
 }

@@ -241,7 +241,7 @@ public abstract class BaseActivity extends BActivity implements
         AppLockManager.getInstance().setInForeground(true);
         if (shouldCheckAppLock()
                 && AppLockManager.getInstance().isLockRequired()
-                && WallpaperPrefs.hasCustomWallpaper()
+                && WallpaperPrefs.hasLockPassword()
                 && (!restored || AppLockManager.getInstance().isLockTimedOut())) {
             // 33333 is the request code for the verify screen.
             AppLockVerifyActivity.startForVerify(this, 33333);
