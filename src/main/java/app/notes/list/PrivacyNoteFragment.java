@@ -34,7 +34,7 @@ import net.calrorex.notes.entity.Note;
 public class PrivacyNoteFragment extends NoteCommonFragment {
 
     /**
-     * Tip bar. Shown only while no wallpaper title is set and the privacy tip is enabled.
+     * Tip bar. Shown only while no security question is set and the privacy tip is enabled.
      */
     private View toastLayout;
 
@@ -69,7 +69,7 @@ public class PrivacyNoteFragment extends NoteCommonFragment {
                 toastLayout.setVisibility(View.GONE);
             }
         } else {
-            if (!WallpaperPrefs.hasWallpaperTitle() && AppSettings.getInstance().isPrivacyTipEnabled()) {
+            if (!WallpaperPrefs.hasSecurityQuestion() && AppSettings.getInstance().isPrivacyTipEnabled()) {
                 toastLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -115,7 +115,7 @@ public class PrivacyNoteFragment extends NoteCommonFragment {
                 toastLayout.setVisibility(View.GONE);
             }
         });
-        if (!WallpaperPrefs.hasWallpaperTitle() && AppSettings.getInstance().isPrivacyTipEnabled()) {
+        if (!WallpaperPrefs.hasSecurityQuestion() && AppSettings.getInstance().isPrivacyTipEnabled()) {
             toastLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -150,8 +150,8 @@ public class PrivacyNoteFragment extends NoteCommonFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 60001:
-                // The tip is hidden only on RESULT_OK with a wallpaper title now set.
-                if (resultCode == Activity.RESULT_OK && WallpaperPrefs.hasWallpaperTitle()) {
+                // The tip is hidden only on RESULT_OK with a security question now set.
+                if (resultCode == Activity.RESULT_OK && WallpaperPrefs.hasSecurityQuestion()) {
                     toastLayout.setVisibility(View.GONE);
                 }
                 break;

@@ -24,7 +24,7 @@ public class WallpaperPrefs {
                 || !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperUri());
     }
 
-    public static boolean hasWallpaperTitle() {
+    public static boolean hasSecurityQuestion() {
         return !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperTitle());
     }
 

@@ -85,7 +85,7 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
         inflate(getContext(), ScreenUtils.isLandscape(getContext()) ? LayoutRes.lockViewAlternate
                 : LayoutRes.lockView, this);
         hasLock = WallpaperPrefs.isPasswordSet();
-        hasFallback = WallpaperPrefs.hasWallpaperTitle();
+        hasFallback = WallpaperPrefs.hasSecurityQuestion();
         // The check state needs an existing password and neither disabled nor swapped; every other
         // case runs the set flow.
         lockState = hasLock && !disabled && !swapped ? LOCK_STATE_CHECK : LOCK_STATE_FALLBACK;

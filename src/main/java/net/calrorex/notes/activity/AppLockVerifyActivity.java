@@ -147,7 +147,7 @@ public class AppLockVerifyActivity extends BaseActivity implements LockViewContr
         verifying = true;
         StatusBarHelper.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         theme = ThemeManager.getInstance().getTheme();
-        if (WallpaperPrefs.hasWallpaperTitle()) {
+        if (WallpaperPrefs.hasSecurityQuestion()) {
             TextView resetPwd = findViewById(R.id.reset_pwd);
             resetPwd.setVisibility(View.VISIBLE);
             resetPwd.setOnClickListener(this);

@@ -171,8 +171,8 @@ public class LockVerifyActivity extends BaseActivity
         });
 
         // The reset button appears only when the caller allows it and
-        // WallpaperPrefs.hasWallpaperTitle() is true.
-        if (hasForgetPassword && WallpaperPrefs.hasWallpaperTitle()) {
+        // WallpaperPrefs.hasSecurityQuestion() is true.
+        if (hasForgetPassword && WallpaperPrefs.hasSecurityQuestion()) {
             TextView resetBtn = findViewById(R.id.reset_pwd);
             resetBtn.setVisibility(View.VISIBLE);
             resetBtn.setOnClickListener(this);
