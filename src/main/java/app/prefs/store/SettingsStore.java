@@ -3,9 +3,7 @@ package app.prefs.store;
 import app.prefs.PreferenceStore;
 
 /**
- * The lock and backup secrets, kept apart from AppSettings. The wallpaper names are the ones
- * WallpaperPrefs uses for the same keys: type is the lock type, path the pattern password, uri
- * the number password, title the security question and source its answer.
+ * The lock and backup secrets, kept apart from AppSettings.
  */
 public class SettingsStore extends PreferenceStore {
     private static volatile SettingsStore instance;
@@ -66,38 +64,6 @@ public class SettingsStore extends PreferenceStore {
 
     public void setSecrecyAnswer(String answer) {
         putString("secrecy_answer", answer);
-    }
-
-    public void setWallpaperType(int type) {
-        setLockType(type);
-    }
-
-    public String getWallpaperPath() {
-        return getPatternPassword();
-    }
-
-    public void setWallpaperPath(String path) {
-        setPatternPassword(path);
-    }
-
-    public String getWallpaperUri() {
-        return getNumberPassword();
-    }
-
-    public void setWallpaperUri(String uri) {
-        setNumberPassword(uri);
-    }
-
-    public String getWallpaperTitle() {
-        return getSecrecyQuestion();
-    }
-
-    public void setWallpaperTitle(String title) {
-        setSecrecyQuestion(title);
-    }
-
-    public void setWallpaperSource(String source) {
-        setSecrecyAnswer(source);
     }
 
     public void setBackupPassword(String password) {

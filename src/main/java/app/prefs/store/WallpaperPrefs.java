@@ -5,14 +5,14 @@ import android.text.TextUtils;
 public class WallpaperPrefs {
 
     /**
-     * Returns every wallpaper setting to type 0 with no path, URI, source or title.
+     * Clears the lock: lock type 0, no pattern or number password, no security question or answer.
      */
     public static void resetSettings() {
-        SettingsStore.getInstance().setWallpaperType(0);
-        SettingsStore.getInstance().setWallpaperPath(null);
-        SettingsStore.getInstance().setWallpaperUri(null);
-        SettingsStore.getInstance().setWallpaperSource(null);
-        SettingsStore.getInstance().setWallpaperTitle(null);
+        SettingsStore.getInstance().setLockType(0);
+        SettingsStore.getInstance().setPatternPassword(null);
+        SettingsStore.getInstance().setNumberPassword(null);
+        SettingsStore.getInstance().setSecrecyAnswer(null);
+        SettingsStore.getInstance().setSecrecyQuestion(null);
     }
 
     /**
@@ -20,12 +20,12 @@ public class WallpaperPrefs {
      * and "" alike.
      */
     public static boolean hasLockPassword() {
-        return !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperPath())
-                || !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperUri());
+        return !TextUtils.isEmpty(SettingsStore.getInstance().getPatternPassword())
+                || !TextUtils.isEmpty(SettingsStore.getInstance().getNumberPassword());
     }
 
     public static boolean hasSecurityQuestion() {
-        return !TextUtils.isEmpty(SettingsStore.getInstance().getWallpaperTitle());
+        return !TextUtils.isEmpty(SettingsStore.getInstance().getSecrecyQuestion());
     }
 
     /**
