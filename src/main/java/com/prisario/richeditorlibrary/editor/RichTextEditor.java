@@ -61,7 +61,7 @@ import net.calrorex.notes.activity.base.BaseActivity;
  * always somewhere to type below a list.
  */
 public class RichTextEditor extends RichEditorController {
-    private boolean editMode;
+    private boolean readMode;
     /**
      * This list is shared with SearchHelper and returned by getEntities. It is changed in place
      * and never reassigned.
@@ -513,11 +513,11 @@ public class RichTextEditor extends RichEditorController {
     }
 
     /**
-     * Returns the editMode flag. setReadMode2 sets the same flag, and it is saved under
+     * Returns the readMode flag. setReadMode2 sets the same flag, and it is saved under
      * "editMode".
      */
     public boolean isReadMode() {
-        return editMode;
+        return readMode;
     }
 
     /**
@@ -584,11 +584,11 @@ public class RichTextEditor extends RichEditorController {
 
     public void restoreState(Bundle savedInstanceState) {
         // A null bundle gives false.
-        editMode = savedInstanceState != null && savedInstanceState.getBoolean("editMode", false);
+        readMode = savedInstanceState != null && savedInstanceState.getBoolean("editMode", false);
     }
 
     public void saveState(Bundle outState) {
-        outState.putBoolean("editMode", editMode);
+        outState.putBoolean("editMode", readMode);
     }
 
     /**
@@ -621,12 +621,12 @@ public class RichTextEditor extends RichEditorController {
 
     /**
      * Undo history is cleared first, so the loaded content cannot be undone back to earlier
-     * content. When editMode is set, focus is always cleared and the layout is put in read mode.
+     * content. When readMode is set, focus is always cleared and the layout is put in read mode.
      */
     public void setText(String content, boolean clearFocus) {
         clearHistory();
         restoreState(content);
-        if (editMode) {
+        if (readMode) {
             clearFocus = true;
             editorLayout.setReadMode(true);
         }
@@ -656,7 +656,7 @@ public class RichTextEditor extends RichEditorController {
     }
 
     public void setReadMode2(boolean value, boolean refresh) {
-        editMode = value;
+        readMode = value;
         editorLayout.setReadMode(value);
         if (refresh) {
             onStateRestored();
@@ -1331,11 +1331,11 @@ public class RichTextEditor extends RichEditorController {
 
         @Override
         public void onBindViewHolder(BaseItemHolder holder, int position) {
-            // Color, typeface and editMode are set before bind so that bind sees the current
+            // Color, typeface and readMode are set before bind so that bind sees the current
             // values.
             holder.setTextColor(textColor);
             holder.setTypeface(typeface);
-            holder.setFocusReady(editMode);
+            holder.setFocusReady(readMode);
             holder.bind(entities.get(position), position);
         }
     }
