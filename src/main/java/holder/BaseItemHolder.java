@@ -28,7 +28,7 @@ public class BaseItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     protected float textSize;
     protected int textColor = Color.BLACK;
     protected Typeface typeface = Typeface.DEFAULT;
-    protected boolean focusReady;
+    protected boolean readOnly;
 
     private View addItemView;
     private final ImageView addItemIcon;
@@ -86,8 +86,8 @@ public class BaseItemHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
     }
 
-    public void setFocusReady(boolean focusReady) {
-        this.focusReady = focusReady;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     public void setTextColor(int textColor) {

@@ -236,10 +236,10 @@ public class CheckItemHolder extends TextItemHolder implements View.OnKeyListene
         }
 
         editText.setFocusable(false);
-        // When focusReady is false, focus returns on the next frame, together with the focus
+        // When readOnly is false, focus returns on the next frame, together with the focus
         // listener and any focus the entity held. When true, the field stays unfocusable and no
         // focus listener is set here.
-        if (!focusReady) {
+        if (!readOnly) {
             editText.post(() -> {
                 editText.setFocusable(true);
                 editText.setFocusableInTouchMode(true);

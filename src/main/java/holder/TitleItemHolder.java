@@ -38,7 +38,7 @@ public class TitleItemHolder extends TextItemHolder {
         }
 
         editText.setFocusable(false);
-        if (!focusReady) {
+        if (!readOnly) {
             editText.post(() -> {
                 editText.setFocusable(true);
                 editText.setFocusableInTouchMode(true);

@@ -1335,7 +1335,7 @@ public class RichTextEditor extends RichEditorController {
             // values.
             holder.setTextColor(textColor);
             holder.setTypeface(typeface);
-            holder.setFocusReady(readMode);
+            holder.setReadOnly(readMode);
             holder.bind(entities.get(position), position);
         }
     }
