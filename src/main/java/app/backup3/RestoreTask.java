@@ -34,7 +34,7 @@ public class RestoreTask extends ProgressController {
      * source are null. While a restore runs, only a new dialog with its current state is shown,
      * and no second thread is started.
      */
-    private void start2(BaseActivity activity, boolean fromUri, Uri fileUri, Drive drive, File driveFile) {
+    private void startRestore(BaseActivity activity, boolean fromUri, Uri fileUri, Drive drive, File driveFile) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -151,10 +151,10 @@ public class RestoreTask extends ProgressController {
     }
 
     public void restoreFromDrive(BaseActivity activity, Drive drive, File driveFile) {
-        start2(activity, false, null, drive, driveFile);
+        startRestore(activity, false, null, drive, driveFile);
     }
 
     public void restoreFromUri(BaseActivity activity, Uri uri) {
-        start2(activity, true, uri, null, null);
+        startRestore(activity, true, uri, null, null);
     }
 }
