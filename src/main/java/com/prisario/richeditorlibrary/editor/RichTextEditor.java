@@ -513,7 +513,7 @@ public class RichTextEditor extends RichEditorController {
     }
 
     /**
-     * Returns the readMode flag. setReadMode2 sets the same flag, and it is saved under
+     * Returns the readMode flag. setReadMode sets the same flag, and it is saved under
      * "editMode".
      */
     public boolean isReadMode() {
@@ -642,7 +642,7 @@ public class RichTextEditor extends RichEditorController {
     }
 
     public void setReadModeWithRefresh(boolean value) {
-        setReadMode2(value, true);
+        setReadMode(value, true);
     }
 
     @Override
@@ -655,7 +655,7 @@ public class RichTextEditor extends RichEditorController {
         }
     }
 
-    public void setReadMode2(boolean value, boolean refresh) {
+    public void setReadMode(boolean value, boolean refresh) {
         readMode = value;
         editorLayout.setReadMode(value);
         if (refresh) {

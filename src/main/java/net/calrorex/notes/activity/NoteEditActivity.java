@@ -647,7 +647,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         editor.setTypeface(typeface);
         boolean existingNote = intent != null && note.getId() > 0L;
         if (intent != null) {
-            editor.setReadMode2(false, false);
+            editor.setReadMode(false, false);
             updateBottomVisibility();
         }
         editor.setText(currentNote.getData(), existingNote);
