@@ -44,7 +44,7 @@ public class SystemUiHelper {
         }
     }
 
-    public static void setNavigationBarColor2(Activity activity, int color) {
+    public static void setNavigationBarColor(Activity activity, int color) {
         activity.getWindow().setNavigationBarColor(color);
     }
 }

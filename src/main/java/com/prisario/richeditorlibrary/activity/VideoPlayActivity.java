@@ -153,7 +153,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     protected void initView(View rootView, Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SystemUiHelper.setImmersiveSticky(this, true);
-        SystemUiHelper.setNavigationBarColor2(this, Color.BLACK);
+        SystemUiHelper.setNavigationBarColor(this, Color.BLACK);
         Intent intent = getIntent();
         ArrayList<Video> videoList = null;
         int current = 0;
