@@ -77,7 +77,7 @@ public final class ImageSaver {
     private void saveInternal(final Context context, final SaveRequest saveRequest, final Callback callback) {
         final PictureWriter pictureWriter = new PictureWriter();
         try {
-            final OutputStream outputStream = pictureWriter.openOutputStream2(
+            final OutputStream outputStream = pictureWriter.openOutputStream(
                     context, saveRequest.fileName, saveRequest.folder,
                     saveRequest.mimeType);
             callback.writeTo(outputStream);

@@ -54,7 +54,7 @@ public class PictureWriter {
      * The row is inserted before any bytes are written. Either step failing throws
      * RuntimeException, and the row stays recorded in uri.
      */
-    public OutputStream openOutputStream2( Context context, String title, String path,
+    public OutputStream openOutputStream( Context context, String title, String path,
                                           String mimeType) throws FileNotFoundException {
         this.path = path;
         uri = insertImage( context,  title,  path, mimeType);
