@@ -86,7 +86,7 @@ public final class ImageSaver {
         } catch (Exception e) {
             // Any failure while opening, writing or sizing removes the partly written entry before
             // onError is posted.
-            pictureWriter.delete2(context);
+            pictureWriter.delete(context);
             handler.post(() -> callback.onError(saveRequest, e));
         }
     }

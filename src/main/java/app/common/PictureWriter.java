@@ -25,7 +25,7 @@ public class PictureWriter {
     /**
      * Closes the stream before removing the row. With no inserted row, it only closes the stream.
      */
-    public void delete2(Context context) {
+    public void delete(Context context) {
         IoUtils.closeQuietly(outputStream);
         if (uri != null) {
             context.getContentResolver().delete(uri, null, null);
