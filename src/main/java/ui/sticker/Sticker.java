@@ -49,7 +49,7 @@ public abstract class Sticker implements Serializable {
         Matrix rotateMatrix = new Matrix();
         rotateMatrix.setRotate(-getRotation());
         fillCorners(corners);
-        mapPoints2(mappedCorners, corners);
+        mapPoints(mappedCorners, corners);
         rotateMatrix.mapPoints(mappedPoints, mappedCorners);
         rotateMatrix.mapPoints(mappedPoint, point);
 
@@ -129,11 +129,11 @@ public abstract class Sticker implements Serializable {
         getCenter(center);
         tmp1[0] = center.x;
         tmp1[1] = center.y;
-        mapPoints2(tmp0, tmp1);
+        mapPoints(tmp0, tmp1);
         center.set(tmp0[0], tmp0[1]);
     }
 
-    public void mapPoints2(float[] dst, float[] src) {
+    public void mapPoints(float[] dst, float[] src) {
         getMatrix().mapPoints(dst, src);
     }
 
