@@ -46,7 +46,7 @@ public final class ClipboardHelper {
      * Returns only the first item's text. It returns null for a missing service, an empty clip or
      * any exception.
      */
-    public CharSequence getText2() {
+    public CharSequence getText() {
         try {
             ClipboardManager clipboardManager = getClipboardManager();
             if (clipboardManager != null) {

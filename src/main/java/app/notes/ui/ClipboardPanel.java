@@ -41,7 +41,7 @@ public class ClipboardPanel implements OnClickListener {
     // Shows new clipboard text for a few seconds when clipboard detection is on.
     private void showClipboardContent() {
         if (AppSettings.getInstance().isClipboardDetectEnabled()) {
-            CharSequence clipText = clipboardManager.getText2();
+            CharSequence clipText = clipboardManager.getText();
             if (clipboardManager.setIfChanged(clipText)) {
                 SpannableStringBuilder textvalue = new SpannableStringBuilder(clipText);
                 // Size spans are removed so the preview is drawn at the panel's own text size.
