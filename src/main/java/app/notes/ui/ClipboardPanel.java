@@ -26,7 +26,7 @@ public class ClipboardPanel implements OnClickListener {
 
     private View panel;
     private TextView clipboardText;
-    private ClipboardHelper clipboardManager;
+    private ClipboardHelper clipboardHelper;
     private RichTextEditor editor;
     private boolean pendingCheck;
 
@@ -35,14 +35,14 @@ public class ClipboardPanel implements OnClickListener {
         panel = rootView.findViewById(R.id.clipboard_layout);
         clipboardText = panel.findViewById(R.id.clipboard);
         panel.setOnClickListener(this);
-        clipboardManager = new ClipboardHelper(noteEditActivity);
+        clipboardHelper = new ClipboardHelper(noteEditActivity);
     }
 
     // Shows new clipboard text for a few seconds when clipboard detection is on.
     private void showClipboardContent() {
         if (AppSettings.getInstance().isClipboardDetectEnabled()) {
-            CharSequence clipText = clipboardManager.getText();
-            if (clipboardManager.setIfChanged(clipText)) {
+            CharSequence clipText = clipboardHelper.getText();
+            if (clipboardHelper.setIfChanged(clipText)) {
                 SpannableStringBuilder textvalue = new SpannableStringBuilder(clipText);
                 // Size spans are removed so the preview is drawn at the panel's own text size.
                 SpanUtils.removeAllSpans(textvalue, AbsoluteSizeSpan.class);
