@@ -94,14 +94,13 @@ public class RestoreTask extends ProgressController {
     }
 
     /**
-     * driveFile is the Drive client, and file is the Drive file entry, of which only its id is
-     * used.
+     * drive is the Drive client, and file is the Drive file entry, of which only its id is used.
      */
-    private void downloadAndRestore(Context context, Drive driveFile, File file) {
+    private void downloadAndRestore(Context context, Drive drive, File file) {
         BackupFactory.CallbackMainThreadProxy callback = new BackupFactory.CallbackMainThreadProxy(this);
         InputStream is = null;
         try {
-            is = driveFile.files().get(file.getId()).executeMediaAsInputStream();
+            is = drive.files().get(file.getId()).executeMediaAsInputStream();
             BackupFactory.createBackupHandler(callback).restoreFrom(is);
             callback.onProgress(100);
             callback.onFinished(context, false);
