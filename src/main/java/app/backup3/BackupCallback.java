@@ -18,9 +18,9 @@ public interface BackupCallback {
      * 在任务完成后调用，用于收尾 UI 或通知其他组件。
      *
      * @param context 当前调用者提供的上下文。
-     * @param isDbLoaded 由调用方传入的完成标记。
+     * @param cancelled true 表示任务已被取消。
      */
-    void onFinished(Context context, boolean isDbLoaded);
+    void onFinished(Context context, boolean cancelled);
 
     /**
      * 在任务失败时接收异常并执行错误处理。

@@ -73,13 +73,13 @@ public class BackupFactory {
          * 在主线程转发完成回调。
          *
          * @param context 当前调用者提供的上下文。
-         * @param isDbLoaded 由调用方传入的完成标记。
+         * @param cancelled true 表示任务已被取消。
          */
         @Override
-        public void onFinished(Context context, boolean isDbLoaded) {
+        public void onFinished(Context context, boolean cancelled) {
             mainHandler.post(() -> {
                 if (callback != null) {
-                    callback.onFinished(context, isDbLoaded);
+                    callback.onFinished(context, cancelled);
                 }
             });
         }

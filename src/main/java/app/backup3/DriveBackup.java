@@ -163,13 +163,13 @@ public class DriveBackup extends ProgressController {
      * @param activity ac
      */
     public void startBackup(BaseActivity activity, Drive drive) {
-        // A running backup (finishing true) only gets a new dialog with its current cancelled and
+        // A running backup (running true) only gets a new dialog with its current cancelled and
         // progress state; no second thread is started.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (!finishing) {
-            finishing = true;
+        if (!running) {
+            running = true;
             cancelled = false;
             progress = 0;
             driveFile = null;

@@ -155,13 +155,13 @@ public class LocalBackup extends ProgressController {
      * @param activity ac
      */
     public void startBackup(BaseActivity activity) {
-        // Dismiss any showing dialog so two never stack. While a backup runs (finishing true),
+        // Dismiss any showing dialog so two never stack. While a backup runs (running true),
         // only a new dialog is shown with its current cancelled and progress state.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (!finishing) {
-            finishing = true;
+        if (!running) {
+            running = true;
             cancelled = false;
             progress = 0;
             dialog = new BackupProgressDialog(activity, this, true, false, 0);

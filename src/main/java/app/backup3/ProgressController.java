@@ -19,8 +19,8 @@ public abstract class ProgressController
     /** 当前备份或恢复流程是否已收到用户取消请求，用于通知后台任务尽快停止。 */
     protected boolean cancelled;
 
-    /** 当前任务是否仍在等待收尾，完成或失败时清除。 */
-    protected boolean finishing = false;
+    /** 当前任务是否正在运行，完成或失败时清除。 */
+    protected boolean running = false;
 
     /** 当前导出或恢复流程的进度对话框。 */
     protected BackupProgressDialog dialog;
@@ -55,11 +55,11 @@ public abstract class ProgressController
      * 在任务完成后清除等待状态。
      *
      * @param context 当前调用者提供的上下文。
-     * @param isDbLoaded 由调用方传入的完成标记。
+     * @param cancelled true 表示任务已被取消。
      */
     @Override
-    public void onFinished(Context context, boolean isDbLoaded) {
-        finishing = false;
+    public void onFinished(Context context, boolean cancelled) {
+        running = false;
     }
 
     /**
@@ -70,7 +70,7 @@ public abstract class ProgressController
      */
     @Override
     public void onFailed(Context context, Exception exception) {
-        finishing = false;
+        running = false;
         dialog.dismiss();
     }
 

@@ -38,8 +38,8 @@ public class RestoreTask extends ProgressController {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (!finishing) {
-            finishing = true;
+        if (!running) {
+            running = true;
             cancelled = false;
             progress = 0;
             dialog = new BackupProgressDialog(activity, this, false, false, 0);
