@@ -169,15 +169,9 @@ public class BackupVersion20 extends BackupStream<BackupVersion20.BackupVersion2
                 }
 
                 // folderId still holds the backup id from before setId. Pairs are rewritten from
-                // that id to the local one after the loop.
+                // that id to the local one after the note loop.
                 if (!folderIdMap.containsKey(folderId)) {
                     folderIdMap.put(folderId, relationFolderId);
-                }
-            }
-            for (NoteFolderPairs pair : pairs) {
-                Long mappedFolderId = folderIdMap.get(pair.getFolderId());
-                if (mappedFolderId != null) {
-                    pair.setFolderId(mappedFolderId);
                 }
             }
 
@@ -208,7 +202,12 @@ public class BackupVersion20 extends BackupStream<BackupVersion20.BackupVersion2
                     noteIdMap.put(noteId, relativeNoteId);
                 }
             }
+            // Each pair is rewritten once, from its backup ids to the local ones.
             for (NoteFolderPairs pair : pairs) {
+                Long mappedFolderId = folderIdMap.get(pair.getFolderId());
+                if (mappedFolderId != null) {
+                    pair.setFolderId(mappedFolderId);
+                }
                 Long mappedNoteId = noteIdMap.get(pair.getNoteId());
                 if (mappedNoteId != null) {
                     pair.setNoteId(mappedNoteId);
