@@ -293,11 +293,9 @@ public class BackupVersion4 extends BackupStream<BackupVersion4.BackupVersion4Da
     public long findNoteId(SQLiteDatabase db, Note note) {
         Cursor cursor = null;
         try {
-            if (note.getTitle() == null) {
-                cursor = db.rawQuery("select max(_id) from notes where title is null", null);
-            } else {
-                cursor = db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
-            }
+            cursor = note.getTitle() == null
+                    ? db.rawQuery("select max(_id) from notes where title is null", null)
+                    : db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
             } else {

@@ -169,9 +169,8 @@ public class BackupVersion5 extends BackupStream<BackupVersion5.BackupVersion5Da
                 for (NoteFolderPairs nfp : folderPairs) {
                     // Pairs hold backup-side ids until this point; matching ones are rewritten to
                     // the database id.
-                    if (!folderMapped.contains(nfp) && nfp.getFolderId() == nf.getId()) {
+                    if (nfp.getFolderId() == nf.getId() && folderMapped.add(nfp)) {
                         nfp.setFolderId(folderID);
-                        folderMapped.add(nfp);
                     }
                 }
             }
@@ -212,9 +211,8 @@ public class BackupVersion5 extends BackupStream<BackupVersion5.BackupVersion5Da
 
                 //Point the pairs of this note at its newly inserted id
                 for (NoteFolderPairs nfp : folderPairs) {
-                    if (!noteMapped.contains(nfp) && nfp.getNoteId() == nd.getId()) {
+                    if (nfp.getNoteId() == nd.getId() && noteMapped.add(nfp)) {
                         nfp.setNoteId(noteId);
-                        noteMapped.add(nfp);
                     }
                 }
             }

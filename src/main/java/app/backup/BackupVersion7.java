@@ -23,8 +23,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import app.backup3.BackupCallback;
 import app.backup3.BackupStream;
@@ -127,7 +129,7 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
                 Logger2.log("BackupVersion7", "restoreFromStream-->insertDataToDatabase folders:" + folders.size());
             }
             List<NoteFolder> allFolders = dbAdapter.queryFolders(db);
-            boolean[] folderMapped = new boolean[folderPairs.size()];
+            Set<NoteFolderPairs> folderMapped = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
             for (NoteFolder folder : folders) {
                 long folderId;
                 NoteFolder sameFolder = findFolderByTitle(allFolders, folder.getTitle());
@@ -141,10 +143,8 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
                 } else {
                     folderId = sameFolder.getId();
                 }
-                for (int i = 0; i < folderPairs.size(); i++) {
-                    NoteFolderPairs folderPair = folderPairs.get(i);
-                    if (!folderMapped[i] && folderPair.getFolderId() == folder.getId()) {
-                        folderMapped[i] = true;
+                for (NoteFolderPairs folderPair : folderPairs) {
+                    if (folderPair.getFolderId() == folder.getId() && folderMapped.add(folderPair)) {
                         folderPair.setFolderId(folderId);
                     }
                 }
@@ -152,7 +152,7 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
             if (Logger2.debug) {
                 Logger2.log("BackupVersion7", "restoreFromStream-->insertDataToDatabase notes:" + notes.size());
             }
-            boolean[] noteMapped = new boolean[folderPairs.size()];
+            Set<NoteFolderPairs> noteMapped = Collections.newSetFromMap(new IdentityHashMap<NoteFolderPairs, Boolean>());
             for (Note note : notes) {
                 values.clear();
                 values.put("title", note.getTitle());
@@ -176,10 +176,8 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
                 values.put("type", note.getType());
                 db.insert("notes", null, values);
                 long noteId = findNoteId(db, note);
-                for (int i = 0; i < folderPairs.size(); i++) {
-                    NoteFolderPairs folderPair = folderPairs.get(i);
-                    if (!noteMapped[i] && folderPair.getNoteId() == note.getId()) {
-                        noteMapped[i] = true;
+                for (NoteFolderPairs folderPair : folderPairs) {
+                    if (folderPair.getNoteId() == note.getId() && noteMapped.add(folderPair)) {
                         folderPair.setNoteId(noteId);
                     }
                 }
@@ -229,10 +227,9 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
     public long findNoteId(SQLiteDatabase db, Note note) {
         Cursor cursor = null;
         try {
-            String title = note.getTitle();
-            cursor = title == null
+            cursor = note.getTitle() == null
                     ? db.rawQuery("select max(_id) from notes where title is null", null)
-                    : db.rawQuery("select max(_id) from notes where title = ?", new String[]{title});
+                    : db.rawQuery("select max(_id) from notes where title = ?", new String[]{note.getTitle()});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
             }
