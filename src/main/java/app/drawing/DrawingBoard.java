@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,6 +17,7 @@ import app.util.Logger2;
 import app.common.BitmapUtils;
 import app.common.FileTypeUtils;
 import app.common.HistoryStack;
+import app.executor.MainThreadHandler;
 import app.executor.ThreadPools;
 
 import java.lang.ref.WeakReference;
@@ -148,18 +147,6 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
             View view = this.viewRef.get();
             if(view != null) {
                 view.invalidate();
-            }
-        }
-    }
-
-    /**
-     * For calls from worker threads.
-     */
-    private void postInvalidateView(){
-        if(this.viewRef != null) {
-            View view = this.viewRef.get();
-            if(view != null){
-                view.postInvalidate();
             }
         }
     }
@@ -296,7 +283,7 @@ public final class DrawingBoard implements  HistoryStack.HistoryListener<ImageKe
                     Bitmap temp = canvasBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     BitmapUtils.loadPixels(temp, key.name);
                     drawLock.unlock();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    MainThreadHandler.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (currentKey == key) {
