@@ -197,7 +197,7 @@ public class GalleryFragment extends ThemedListFragment implements View.OnClickL
     protected void onBackgroundResult(Object attachment, Object result) {
         List<Cover> covers = (List<Cover>) result;
         adapter.setCovers(covers);
-        MaterialFragment.scrollToPositionCentered(activity, galleryList, adapter.selectedIndex >= 0 ? adapter.selectedIndex + 1 : -1);
+        scrollToSelectedCover();
         this.addView.setVisibility(covers.isEmpty() ? View.VISIBLE : View.GONE);
         this.deleteLayout.setVisibility(!covers.isEmpty() ? View.VISIBLE : View.GONE);
     }
@@ -211,8 +211,13 @@ public class GalleryFragment extends ThemedListFragment implements View.OnClickL
         Cover cover = StringUtils.isEmpty(path) ? null : new Cover("note", this.currentPath);
         if (adapter != null) {
             adapter.setSelectedCover(cover, true);
-            MaterialFragment.scrollToPositionCentered(activity, galleryList, adapter.selectedIndex >= 0 ? adapter.selectedIndex + 1 : -1);
+            scrollToSelectedCover();
         }
+    }
+
+    /** Row 0 of the list is the add button, so a cover's row is its index plus one. */
+    private void scrollToSelectedCover() {
+        MaterialFragment.scrollToPositionCentered(activity, galleryList, adapter.selectedIndex >= 0 ? adapter.selectedIndex + 1 : -1);
     }
 
     @Override
