@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.richeditorlibrary.editor.NoteRawJsonUtil;
 import com.prisario.richeditorlibrary.editor.span.BoldStyleSpan;
 import com.prisario.richeditorlibrary.editor.span.ItalicStyleSpan;
 import com.prisario.richeditorlibrary.editor.view.RichEditText;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.dao.NoteDao;
@@ -102,16 +100,8 @@ public class EditorTest {
     @Test
     public void noteOpenedByFreedIdKeepsItsEdits() throws Exception {
         ProgramStart.startMain();
-        Note gone = new Note();
-        gone.setTitle("Gone");
-        gone.setData(NoteRawJsonUtil.toJson(Collections.singletonList(BackupRestoreTest.text("Gone"))));
-        gone.setDataVersion(1);
-        NoteDao.getInstance().createNote(gone, Collections.<Long>emptyList());
-        Note kept = new Note();
-        kept.setTitle("Kept");
-        kept.setData(NoteRawJsonUtil.toJson(Collections.singletonList(BackupRestoreTest.text("Kept"))));
-        kept.setDataVersion(1);
-        NoteDao.getInstance().createNote(kept, Collections.<Long>emptyList());
+        Note gone = SyncRulesTest.newNote("Gone");
+        Note kept = SyncRulesTest.newNote("Kept");
         NoteDao.getInstance().deleteNote(gone);
 
         // Typed, saved by the auto-save, typed on and left.

@@ -201,7 +201,7 @@ public class SyncRulesTest {
         return "";
     }
 
-    private static Note newNote(String title) {
+    static Note newNote(String title) {
         Note note = new Note();
         note.setTitle(title);
         note.setData(NoteRawJsonUtil.toJson(Collections.singletonList(text(title))));
