@@ -188,6 +188,7 @@ public class BackupVersion6 extends BackupStream<BackupVersion6.BackupPayload, B
             if (Logger2.debug) {
                 e.printStackTrace();
             }
+            throw e;
         } finally {
             DbUtils.endTransaction(db);
             DbManager.getInstance().close();

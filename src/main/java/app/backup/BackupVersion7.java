@@ -196,6 +196,7 @@ public class BackupVersion7 extends BackupStream<BackupVersion7.BackupPayload, B
             if (Logger2.debug) {
                 e.printStackTrace();
             }
+            throw e;
         } finally {
             DbUtils.endTransaction(db);
             DbManager.getInstance().close();
