@@ -246,12 +246,13 @@ public class BackupVersion4 extends BackupStream<BackupVersion4.BackupVersion4Da
             }
 
             // Reached only if every insert succeeded. Any exception skips this call and is
-            // swallowed, so restore reports no failure to its caller.
+            // rethrown, so restore reports the failure to its caller.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             if (Logger2.enabled) {
                 e.printStackTrace();
             }
+            throw e;
         } finally {
             DbUtils.closeDatabase(db);
             DbManager.getInstance().close();
