@@ -31,16 +31,16 @@ public class AlphaSeekPanel implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar2) {
-        // Paired with onStopTrackingTouch, which passes true.
+        // Paired with onStopTrackingTouch, which passes false.
         if (this.activity instanceof SkinChangeListener) {
-            ((SkinChangeListener) this.activity).requestDisallowInterceptTouchEvent(false);
+            ((SkinChangeListener) this.activity).requestDisallowInterceptTouchEvent(true);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar2) {
         if (this.activity instanceof SkinChangeListener) {
-            ((SkinChangeListener) this.activity).requestDisallowInterceptTouchEvent(true);
+            ((SkinChangeListener) this.activity).requestDisallowInterceptTouchEvent(false);
         }
     }
 
