@@ -59,6 +59,7 @@ public class CountdownTicker extends Handler implements Runnable{
     private void start(int time) {
         skipFirstDecrement = true;
         this.remaining = time;
+        removeCallbacks(this);
         post(this);
     }
 

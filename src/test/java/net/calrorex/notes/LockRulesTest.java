@@ -15,6 +15,7 @@ import com.task.notes.R;
 
 import net.calrorex.notes.activity.LockSettingActivity;
 import net.calrorex.notes.activity.LockVerifyActivity;
+import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.activity.QuestionActivity;
 
 import org.junit.Before;
@@ -106,6 +107,24 @@ public class LockRulesTest {
         PrivacyTest.type(verify, "1234");
         assertTrue(verify.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+    }
+
+    @Test
+    public void reopeningTheAppDuringTheCountdownKeepsOneTickASecond() throws Exception {
+        SettingsStore.getInstance().setNumberPassword("1234");
+        SettingsStore.getInstance().setLockType(1);
+        MainActivity main = ProgramStart.startMain();
+        LockVerifyActivity.start(main, 1);
+        LockVerifyActivity verify = ProgramStart.next(main, LockVerifyActivity.class);
+        for (int i = 0; i < 5; i++) {
+            PrivacyTest.type(verify, "1111");
+        }
+        // leaving from the main list and starting again resumes the stored countdown
+        main.onBackPressed();
+        ProgramStart.launchWelcome();
+        int remaining = CountdownTicker.getInstance().getRemaining();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(remaining - 1, CountdownTicker.getInstance().getRemaining());
     }
 
     @Test
