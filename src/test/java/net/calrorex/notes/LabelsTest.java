@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -140,6 +142,27 @@ public class LabelsTest {
         assertNotNull(NoteDao.getInstance().getNote(alpha.getId()));
         assertEquals(allNotes, NoteDao.getInstance().getNoteCount(Label.ALL_NOTE));
         assertTrue(LabelDao.getInstance().getAllNoteMaps().isEmpty());
+    }
+
+    @Test
+    public void droppedLabelRowIsOpaqueAgain() throws Exception {
+        LabelDao.getInstance().createLabel(LabelFactory.createNamedLabel("Errands"));
+        MainActivity main = ProgramStart.startMain();
+        main.openDrawer();
+        main.findViewById(R.id.left_menu_edit_labels).performClick();
+        RecyclerView labels = start(main, LabelEditActivity.class).findViewById(R.id.recyclerView);
+        await(() -> row(labels, "Errands") != null);
+        View errands = row(labels, "Errands");
+        float x = errands.getX() + errands.getWidth() / 2f;
+        float y = errands.getY() + errands.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        // a long press picks the row up, releasing it drops it in place
+        labels.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0.5f, errands.getAlpha(), 0f);
+        labels.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, errands.getAlpha(), 0f);
     }
 
     @Test

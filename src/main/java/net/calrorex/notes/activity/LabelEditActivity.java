@@ -137,12 +137,12 @@ public class LabelEditActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onItemSelected() {
-            itemView.setAlpha(1.0f);
+            itemView.setAlpha(0.5f);
         }
 
         @Override
         public void onItemClear() {
-            itemView.setAlpha(0.5f);
+            itemView.setAlpha(1.0f);
         }
 
         public void bind(Label label, int pos) {
