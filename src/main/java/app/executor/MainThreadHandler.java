@@ -58,11 +58,12 @@ public class MainThreadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        // The id is released before running, so a post with this key made while it runs gets a
+        // fresh id that later posts with the key still find and replace.
+        keyRegistry.removeId(msg.what);
         if (msg.obj instanceof Runnable) {
             ((Runnable) msg.obj).run();
         }
-        // The id is released after running, so the next post with this key gets a fresh id.
-        keyRegistry.removeId(msg.what);
     }
 
     private static class KeyRegistry {
