@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -55,7 +56,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -324,6 +327,29 @@ public class AttachmentsTest {
         board.draw(new android.graphics.Canvas(strokes));
         assertTrue("the first stroke is back", Color.alpha(strokes.getPixel(110, 70)) > 0);
         assertEquals(0, Color.alpha(strokes.getPixel(200, 200)));
+    }
+
+    @Test
+    public void doodleDownloadLandsInQuickNotes() throws Exception {
+        // As on a device, DCIM sits in the storage root.
+        ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        MainActivity main = ProgramStart.startMain();
+        NoteEditActivity editor = open(createTextNote(main));
+        forgetStarted(editor);
+        press(editor.findViewById(R.id.add_doodle));
+        DoodleActivity doodle = Robolectric.buildActivity(DoodleActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ProgramStart.idle();
+        stroke(doodle.findViewById(R.id.doodleView), 20, 20, 200, 120);
+        press(doodle.findViewById(R.id.menu_more));
+        ListView menu = LabelsTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        ShadowContentResolver resolver = shadowOf(doodle.getContentResolver());
+        waitFor(() -> !resolver.getUpdateStatements().isEmpty());
+        ContentValues row = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals("DCIM/QuickNotes/", row.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertTrue(row.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches("QuickNotes_draw_.*\\.jpg"));
     }
 
     @Test

@@ -214,8 +214,8 @@ public class DoodleActivity extends BaseActivity implements View.OnClickListener
                 String folder = "QuickNotes_draw_" + AppUtils.createTimestampName();
                 String path = AppStorage.getQuickNotesPublicFile(folder + ".jpg");
                 ImageSaver.SaveRequest request = new ImageSaver.SaveRequest();
-                request.setFolder(folder);
-                request.setFileName(path);
+                request.setFolder(path);
+                request.setFileName(folder);
                 request.setMimeType("image/jpeg");
                 // saveIfIdle hands off the request only while no other save is running. writeTo
                 // renders doodleLayout as JPEG at quality 90.
