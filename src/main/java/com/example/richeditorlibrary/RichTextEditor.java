@@ -55,7 +55,6 @@ import com.kevin.richedittext.DataImageView;
 import com.kevin.richedittext.edit.HtmlParser;
 import com.kevin.richedittext.edit.RichEditText;
 import com.kevin.richedittext.edit.StyleState;
-import com.lb.library.ThreadExecutor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -997,13 +996,14 @@ public class RichTextEditor extends LinearLayout implements OnItemActionListener
     }
 
     /**
-     * Runs on the ThreadExecutor, so callbacks fire off the main thread. The range is clamped to
-     * the valid positions and finish is never below begin. Items with empty content are skipped.
+     * Posted to the UI thread, as it creates, binds and measures item views and reads the adapter's
+     * data, so callbacks fire on the main thread. The range is clamped to the valid positions and
+     * finish is never below begin. Items with empty content are skipped.
      * Images are decoded at the list width. Every other item is drawn by creating and binding a
      * fresh view holder, measured at the list width with unspecified height.
      */
     public void generateLongImage(final Bitmap topBitmap, final Bitmap bottomBitmap, final int startPos, final int endPos, final int bgColor, final int maxHeight, final LongImageCallback callback) {
-        ThreadExecutor.getInstance().execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 try {
