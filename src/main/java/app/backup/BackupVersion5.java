@@ -230,13 +230,14 @@ public class BackupVersion5 extends BackupStream<BackupVersion5.BackupVersion5Da
                 db.insert("notes_associate", null, values);
             }
 
-            // Skipped when anything above throws. The exception is only printed, and only when
-            // logging is enabled.
+            // Skipped when anything above throws. The exception is printed when logging is
+            // enabled and rethrown to the caller.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             if (Logger2.enabled) {
                 e.printStackTrace();
             }
+            throw e;
         } finally {
             DbUtils.closeDatabase(db);
             DbManager.getInstance().close();
