@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.task.notes.R;
 
+import net.calrorex.notes.activity.AppLockVerifyActivity;
 import net.calrorex.notes.activity.LockSettingActivity;
 import net.calrorex.notes.activity.LockVerifyActivity;
 import net.calrorex.notes.activity.MainActivity;
@@ -144,6 +145,27 @@ public class LockRulesTest {
         setup.findViewById(R.id.skip_btn).performClick();
         assertTrue(setup.isFinishing());
         assertEquals("Lyon", SettingsStore.getInstance().getSecrecyAnswer());
+    }
+
+    @Test
+    public void appLockTakesThePatternSetAfterTheQuestionInPlaceOfTheNumber() throws Exception {
+        SettingsStore.getInstance().setNumberPassword("1234");
+        SettingsStore.getInstance().setLockType(1);
+        SettingsStore.getInstance().setSecrecyQuestion("In which city were you born?");
+        SettingsStore.getInstance().setSecrecyAnswer("Lyon");
+        AppLockVerifyActivity appLock = open(AppLockVerifyActivity.class, host -> AppLockVerifyActivity.startForVerify(host, 1));
+        appLock.findViewById(R.id.reset_pwd).performClick();
+        QuestionActivity question = ProgramStart.next(appLock, QuestionActivity.class);
+        PrivacyTest.answer(question, "Lyon");
+        PrivacyTest.back(question, appLock);
+        LockSettingActivity reset = ProgramStart.next(appLock, LockSettingActivity.class);
+        reset.findViewById(R.id.lock_style).performClick();
+        draw(reset, 0, 1, 2, 5);
+        draw(reset, 0, 1, 2, 5);
+        PrivacyTest.back(reset, appLock);
+        draw(appLock, 0, 1, 2, 5);
+        assertTrue(appLock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(appLock).getResultCode());
     }
 
     @Test

@@ -242,8 +242,8 @@ public class AppLockVerifyActivity extends BaseActivity implements LockViewContr
         } else if (requestCode == 1002) {// 添加密码
             if (resultCode == Activity.RESULT_OK) {
                 errorCount = 0;
-                correctPassword = verifyController.isPatternMode() ? SettingsStore.getInstance().getPatternPassword() : SettingsStore.getInstance().getNumberPassword();
                 verifyController.setPatternMode(SettingsStore.getInstance().getLockType() == 0);
+                correctPassword = verifyController.isPatternMode() ? SettingsStore.getInstance().getPatternPassword() : SettingsStore.getInstance().getNumberPassword();
                 updateTipText();
             }
         }
