@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import net.calrorex.notes.activity.LockSettingActivity;
 import net.calrorex.notes.activity.LockVerifyActivity;
 import net.calrorex.notes.activity.MainActivity;
 import net.calrorex.notes.activity.QuestionActivity;
+import net.calrorex.notes.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +168,15 @@ public class LockRulesTest {
         draw(appLock, 0, 1, 2, 5);
         assertTrue(appLock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(appLock).getResultCode());
+    }
+
+    @Test
+    public void entryScreenOpensNoScreenThatAnotherAppNames() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .putExtra("KEY_TARGET_CLASS_NAME", LockSettingActivity.class.getName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        Intent next = ProgramStart.awaitNextStarted(welcome, 10_000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

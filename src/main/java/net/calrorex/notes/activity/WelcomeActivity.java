@@ -1,6 +1,7 @@
 package net.calrorex.notes.activity;
 
 import android.annotation.SuppressLint;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,10 +93,12 @@ public class WelcomeActivity extends BaseActivity {
     private void executeAfterDataSucceed() {
         Intent intent = ReceiverRegistrar.resolveIntent(getIntent());
         String target = intent.getStringExtra("KEY_TARGET_CLASS_NAME");
+        // A target is followed only when BaseActivity sent it; any other launch goes to the main screen.
+        PendingIntent sender = intent.getParcelableExtra("KEY_TARGET_SENDER");
         if (Logger2.isDebug) {
             Log.e("WelcomeActivity", "executeAfterDataSucceed:" + target);
         }
-        if (target != null) {
+        if (target != null && sender != null && getPackageName().equals(sender.getCreatorPackage())) {
             AppLockManager.getInstance().setUnlocked(true);
             intent.setClassName(this, target);
             startActivity(intent);

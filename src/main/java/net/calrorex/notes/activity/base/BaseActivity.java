@@ -1,6 +1,7 @@
 package net.calrorex.notes.activity.base;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -104,6 +105,9 @@ public abstract class BaseActivity extends BActivity implements
             Intent target = IntentUtils.copyIntent(getIntent());
             target.setClass(this, WelcomeActivity.class);
             target.putExtra("KEY_TARGET_CLASS_NAME", getClass().getName());
+            // Only this app can make a PendingIntent that names it as creator, so WelcomeActivity
+            // follows the class name only when this sender comes with it.
+            target.putExtra("KEY_TARGET_SENDER", PendingIntent.getActivity(this, 0, new Intent(this, WelcomeActivity.class), PendingIntent.FLAG_IMMUTABLE));
             // setFlags replaces any flags copied from the original intent.
             target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(target);
