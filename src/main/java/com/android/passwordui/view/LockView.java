@@ -352,7 +352,7 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
      */
     public void suspend() {
         disabled = true;
-        initViews();
+        reload();
     }
 
     /**
