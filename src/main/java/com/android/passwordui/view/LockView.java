@@ -275,7 +275,8 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
     }
 
     /**
-     * Shows red text and shakes it; input is blocked for the length of the animation.
+     * Shows red text and shakes it; input is blocked for the length of the animation, and once
+     * attempts are exhausted it stays blocked until resetState.
      */
     public void showMessage(String message) {
         messageView.setTextColor(0xffff0000);
@@ -299,11 +300,11 @@ public class LockView extends LinearLayout implements PatternListener, View.OnCl
     public void onAnimationEnd(Animation animation) {
         if (mode == MODE_NUMBER) {
             if (numberLockView != null) {
-                numberLockView.setCanClick(true);
+                numberLockView.setCanClick(errorCount < 5);
             }
             numberPwdView.setProgress(0);
         } else {
-            patternLockView.setInputEnabled(true);
+            patternLockView.setInputEnabled(errorCount < 5);
             // The pattern error mark is cleared once the shake ends.
             patternLockView.reset();
         }
