@@ -54,9 +54,9 @@ public class SettingsIntents {
         }
         Intent intent = new Intent();
         ComponentName comp = new ComponentName(packageName, className);
-        // The explicit component decides the target. NEW_TASK is added on top of the VIEW action.
+        // The explicit component decides the target. It is started for a result, so it stays in
+        // the caller's task: a new task would hand back a cancelled result at once.
         intent.setAction("android.intent.action.VIEW");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(comp);
         return intent;
     }
