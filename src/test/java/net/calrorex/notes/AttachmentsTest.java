@@ -334,13 +334,7 @@ public class AttachmentsTest {
         // As on a device, DCIM sits in the storage root.
         ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
                 .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        MainActivity main = ProgramStart.startMain();
-        NoteEditActivity editor = open(createTextNote(main));
-        forgetStarted(editor);
-        press(editor.findViewById(R.id.add_doodle));
-        DoodleActivity doodle = Robolectric.buildActivity(DoodleActivity.class,
-                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
-        ProgramStart.idle();
+        DoodleActivity doodle = openDoodleOnNewNote();
         stroke(doodle.findViewById(R.id.doodleView), 20, 20, 200, 120);
         press(doodle.findViewById(R.id.menu_more));
         ListView menu = LabelsTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
@@ -354,13 +348,7 @@ public class AttachmentsTest {
 
     @Test
     public void doodleClearRedoneAfterUndo() throws Exception {
-        MainActivity main = ProgramStart.startMain();
-        NoteEditActivity editor = open(createTextNote(main));
-        forgetStarted(editor);
-        press(editor.findViewById(R.id.add_doodle));
-        DoodleActivity doodle = Robolectric.buildActivity(DoodleActivity.class,
-                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
-        ProgramStart.idle();
+        DoodleActivity doodle = openDoodleOnNewNote();
         View canvas = doodle.findViewById(R.id.doodleView);
         stroke(canvas, 20, 20, 200, 120);
         stroke(canvas, 30, 200, 250, 60);
@@ -377,6 +365,18 @@ public class AttachmentsTest {
         shown.eraseColor(Color.TRANSPARENT);
         canvas.draw(new android.graphics.Canvas(shown));
         assertEquals("the clear is redone", 0, Color.alpha(shown.getPixel(110, 70)));
+    }
+
+    /** Opens the doodle screen from the editor of a new text note. */
+    private DoodleActivity openDoodleOnNewNote() throws Exception {
+        MainActivity main = ProgramStart.startMain();
+        NoteEditActivity editor = open(createTextNote(main));
+        forgetStarted(editor);
+        press(editor.findViewById(R.id.add_doodle));
+        DoodleActivity doodle = Robolectric.buildActivity(DoodleActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ProgramStart.idle();
+        return doodle;
     }
 
     private static void stroke(View view, float x0, float y0, float x1, float y1) {
