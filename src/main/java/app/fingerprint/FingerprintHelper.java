@@ -65,35 +65,32 @@ public class FingerprintHelper {
             fingerprintCallbackHolder = new CancellationSignal();
         }
 
-        cancellationSignal = null;
-        if (cancellationSignal == null) {
-            cancellationSignal = new FingerprintManagerCompat.AuthenticationCallback() {
-                @Override
-                public void onAuthenticationFailed() {
-                    if (callback != null) {
-                        callback.onAuthResult(false);
-                    }
-                    ToastUtils.showToast(activity, R.string.fingerprint_fail);
+        cancellationSignal = new FingerprintManagerCompat.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationFailed() {
+                if (callback != null) {
+                    callback.onAuthResult(false);
                 }
+                ToastUtils.showToast(activity, R.string.fingerprint_fail);
+            }
 
-                @Override
-                public void onAuthenticationError(int errorCode, CharSequence errString) {
-                    super.onAuthenticationError(errorCode, errString);
-                    // Only error codes 7 and 9 show the system message. Other errors stay silent
-                    // and never reach callback.
-                    if (errorCode == 7 || errorCode == 9) {
-                        ToastUtils.showToast(activity, errString);
-                    }
+            @Override
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
+                // Only error codes 7 and 9 show the system message. Other errors stay silent
+                // and never reach callback.
+                if (errorCode == 7 || errorCode == 9) {
+                    ToastUtils.showToast(activity, errString);
                 }
+            }
 
-                @Override
-                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
-                    if (callback != null) {
-                        callback.onAuthResult(true);
-                    }
+            @Override
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                if (callback != null) {
+                    callback.onAuthResult(true);
                 }
-            };
-        }
+            }
+        };
         // Passes no crypto object and flags 0.
         fingerprintManager.authenticate(
                 null, 0, fingerprintCallbackHolder, cancellationSignal, null);
