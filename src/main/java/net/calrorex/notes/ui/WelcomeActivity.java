@@ -150,11 +150,9 @@ public class WelcomeActivity extends ActivityBase {
                 finish();
                 return;
             }
-            splashHandler.sendEmptyMessageDelayed(0, 1500);
-        } else {
-            // The splash step runs 1500 ms after creation.
-            splashHandler.sendEmptyMessageDelayed(0, 1500);
         }
+        // The splash step runs 1500 ms after creation.
+        splashHandler.sendEmptyMessageDelayed(0, 1500);
     }
 
     @Override
