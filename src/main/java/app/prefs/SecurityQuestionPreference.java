@@ -54,7 +54,7 @@ public class SecurityQuestionPreference extends PreferenceItem implements View.O
 
     @Override
     public void onClick(View view) {
-        // Taps do nothing without a custom wallpaper, on top of the disabled look.
+        // Taps do nothing without a lock password, on top of the disabled look.
         if (WallpaperPrefs.hasLockPassword()) {
             LockVerifyActivity.startWithForgetOption(this.activity, 1003, false);
         }
